@@ -1,0 +1,17 @@
+package app.ui.keymapping;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.ListView;
+
+import app.gamepad.KeyMapProfile;
+
+/**
+ * Filled in by the settings dialog's click handler before the dialog is shown.
+ */
+public final class KeyMappingDialogHolder {
+    public KeyMapProfile profile;
+    public Dialog dialog;
+    public ListView listView;
+    public Button closeButton;
+}

@@ -1,0 +1,22 @@
+package cyou.joiplay.commons.theme;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+public enum Colors$BackgroundVariant {
+    Day,
+    Night,
+    Amoled;
+
+    private static final EnumEntries $ENTRIES;
+
+    static {
+        // Built once, in declaration order Day, Night, Amoled; every getEntries call shares it.
+        Colors$BackgroundVariant[] $VALUES = values();
+        $ENTRIES = EnumEntriesKt.enumEntries($VALUES);
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

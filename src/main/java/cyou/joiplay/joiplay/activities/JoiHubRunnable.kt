@@ -1,0 +1,22 @@
+package cyou.joiplay.joiplay.activities
+
+/**
+ * The mode picks which JoiHub view update runs. ActivityCallback posts mode 3 to show the
+ * verification-failure text.
+ */
+class JoiHubRunnable(
+    private val activity: JoiHubActivity,
+    private val mode: Int
+) : Runnable {
+    override fun run() {
+        val a = activity
+        when (mode) {
+            0 -> showAppLinkResult(a)
+            1 -> showAppLinkProgress(a)
+            2 -> showAppLinkError(a)
+            else -> {
+                a.infoText.setText("Could not verify the account. Please try again later.")
+            }
+        }
+    }
+}

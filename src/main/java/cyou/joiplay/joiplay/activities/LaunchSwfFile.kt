@@ -1,0 +1,17 @@
+package cyou.joiplay.joiplay.activities
+
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.utilities.LauncherUtils
+import java.io.File
+
+fun MainActivity.launchSwfFile(file: File) {
+    try {
+        val game = Game(file.nameWithoutExtension, file.nameWithoutExtension, file.parentFile.absolutePath, file.name, null, null, "flash", false)
+        LauncherUtils.launchGameWithDefaults(this, game)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    // The activity finishes whether or not the launch succeeded, because launch exceptions are
+    // only printed.
+    finish()
+}

@@ -1,0 +1,26 @@
+package cyou.joiplay.joiplay.activities
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.LauncherUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ShortcutActivity : AppCompatActivity(){
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A missing, blank or unknown id launches nothing.
+        intent.getStringExtra("id")?.takeIf { it.isNotBlank() }?.let { id ->
+            JoiPlay.gameMap.map[id]?.let{game ->
+                CoroutineScope(Dispatchers.Main).launch {
+                    LauncherUtils.launchGameWithDefaults(this@ShortcutActivity, game)
+                }
+            }
+        }
+        finishActivity(0)
+    }
+}

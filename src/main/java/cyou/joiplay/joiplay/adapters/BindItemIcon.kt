@@ -1,0 +1,92 @@
+package cyou.joiplay.joiplay.adapters
+
+import android.util.TypedValue
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.net.toUri
+import coil.dispose
+import coil.load
+import coil.request.CachePolicy
+import coil.size.Scale
+import coil.transition.Transition
+import com.google.android.gms.internal.measurement.G1_2
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.JoiPlay
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import transformations.ColorTransformation
+
+/**
+ * Picks the icon source in order: an http(s) URL as is, the path itself, the path under the game
+ * folder, the path under this id's external files folder, then that folder's icon.png.
+ */
+suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, holder: GLViewHolder) {
+    val separator = File.separator
+    val itemIcon = item.icon
+    val iconPath = if (itemIcon != null && itemIcon.isNotBlank()) {
+        // Matches both http and https prefixes.
+        if (itemIcon.startsWith("http")) {
+            itemIcon
+        } else {
+            val iconFile = File(itemIcon)
+            if (iconFile.exists()) {
+                itemIcon
+            } else {
+                val altIconFile = File(item.folder + File.separator + itemIcon)
+                if (altIconFile.exists()) {
+                    item.folder + File.separator + itemIcon
+                } else {
+                    // Throws when externalFilesDir is null, because of the non-null assertion.
+                    val fallbackPath = JoiPlay.externalFilesDir!!.absolutePath + File.separator + id + File.separator + itemIcon
+                    if (File(fallbackPath).exists()) {
+                        fallbackPath
+                    } else {
+                        JoiPlay.externalFilesDir!!.absolutePath + File.separator + id + File.separator + "icon.png"
+                    }
+                }
+            }
+        }
+    } else {
+        JoiPlay.externalFilesDir!!.absolutePath + separator + id + separator + "icon.png"
+    }
+    // Cancels any earlier request on this view first, so it cannot finish after the new one.
+    withContext(Dispatchers.Main) {
+        iconView.dispose()
+    }
+    if (iconPath.startsWith("http")) {
+        val iconUri = iconPath.toUri()
+        iconView.load(iconUri) {
+            b(CachePolicy.ENABLED)
+            scale(Scale.FILL)
+            transitionFactory(Transition.Factory.NONE)
+            d(2131230951)
+            listener(G1_2(iconView, holder))
+        }
+    } else {
+        val imageFile = File(iconPath)
+        // A missing path and a directory both fall back to the bundled asset icon.
+        if (!imageFile.exists() || !imageFile.isFile) {
+            val fallbackUri =
+                "file:///android_asset/icon/iconwhite.png".toUri()
+
+            iconView.load(fallbackUri) {
+                c(CachePolicy.DISABLED)
+                n = CachePolicy.DISABLED
+                scale(Scale.FILL)
+                transitionFactory(Transition.Factory.NONE)
+                d(2131230951)
+                // Tint the bundled fallback icon with a colour taken from the current theme
+                val typedValue = TypedValue()
+                holder.itemView.context.theme.resolveAttribute(2130969954, typedValue, true)
+                g(ColorTransformation(typedValue.data))
+            }
+        } else {
+            iconView.load(imageFile) {
+                scale(Scale.FILL)
+                transitionFactory(Transition.Factory.NONE)
+                d(2131230951)
+                b(CachePolicy.ENABLED)
+            }
+        }
+    }
+}

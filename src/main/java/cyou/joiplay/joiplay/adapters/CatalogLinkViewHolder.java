@@ -1,0 +1,16 @@
+package cyou.joiplay.joiplay.adapters;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder that carries a fixed catalog URL and passes the view through unchanged.
+ */
+public final class CatalogLinkViewHolder extends RecyclerView.ViewHolder {
+    public final String catalogUrl = "https://games.example/catalog";
+
+    public CatalogLinkViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,11 @@
+package cyou.joiplay.joiplay.adapters
+
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.utilities.FileUtils2
+
+/**
+ * Returns whatever decryptProject reports for this game's folder and type.
+ */
+fun showMenuDecryptProject(item: Game): Boolean {
+    return FileUtils2.decryptProject(item.folder, item.type)
+}

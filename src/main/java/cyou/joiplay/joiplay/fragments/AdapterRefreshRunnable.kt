@@ -1,0 +1,26 @@
+package cyou.joiplay.joiplay.fragments
+
+import cyou.joiplay.joiplay.adapters.GameListAdapter
+import s3.Action
+
+class AdapterRefreshRunnable(
+    val target: Any,
+    val kind: Int,
+) : Runnable {
+    /**
+     * Kind 0 re-sorts the launcher's game list. Any other kind runs target as an Action.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val fragment = target as LauncherFragment
+                val adapter = fragment.gListView.adapter as GameListAdapter
+                adapter.sortGames(fragment.requireContext(), null)
+            }
+            else -> {
+                val action = target as Action
+                action.invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.utilities.FileUtils
+import cyou.joiplay.joiplay.utilities.LauncherUtils
+import app.detect.EngineDetector
+import dialogs.SafeMaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+private fun LauncherFragment.showErrorDialog(
+    progDialog: MaterialDialog,
+    gameType: Ref.ObjectRef<String>
+) {
+    progDialog.dismiss()
+
+    val dialog = MaterialDialog(requireContext())
+    dialog.message(
+        text = requireContext().resources.getString(
+            R.string.app_game_engine_not_supported_error,
+            EngineDetector.getEngineDisplayName(gameType.element)
+        )
+    ).positiveButton(R.string.gen_ok) {
+        dialog.dismiss()
+    }.show()
+}
+
+private fun LauncherFragment.showCopyFailureDialog(progDialog: MaterialDialog) {
+    // Dismissing may throw if the dialog is already gone; swallowing it lets the error dialog
+    // still appear.
+    try {
+        progDialog.dismiss()
+    } catch (e: Exception) {
+        Log.d("JoiPlay", "Dialog is already dismissed.")
+    }
+
+    val errDialog = SafeMaterialDialog(requireContext())
+    errDialog.message(R.string.app_game_copy_error).positiveButton(
+        res = R.string.gen_ok,
+        click = { errDialog.dismiss() }
+    ).show()
+}
+
+private fun LauncherFragment.showDoneSnackbar(progDialog: MaterialDialog) {
+    progDialog.dismiss()
+    LauncherUtils.showSnackbar(requireContext(), requireView(), R.string.app_game_copy_finished)
+}
+
+suspend fun LauncherFragment.copyGameFiles(
+    folder: File,
+    sourceUri: Uri,
+    gameType: Ref.ObjectRef<String>,
+    progDialog: MaterialDialog,
+    gameTitle: String,
+    icon: String,
+    gameVersion: String,
+    rgssaFile: Ref.ObjectRef<File?>
+) {
+    if (!folder.exists())
+        folder.mkdirs()
+
+    try {
+        val millisecondsAtStartOfCopy = System.currentTimeMillis()
+        // API 26 and up copies the tree in parallel, API 24–25 copies files in parallel, and older
+        // versions copy sequentially. If dataStore is null, nothing is copied and detection still
+        // runs.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            JoiPlay.dataStore?.copyTreeInParallel(sourceUri, folder)
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            JoiPlay.dataStore?.copyFilesInParallel(sourceUri, folder)
+        } else {
+            JoiPlay.dataStore?.copyTree(sourceUri, folder)
+        }
+
+        val millisecondsAtEndOfCopy = System.currentTimeMillis()
+        // Integer division truncates, so 1999 ms logs as 1 second.
+        Log.d("JoiFile", "Copying took " + (millisecondsAtEndOfCopy - millisecondsAtStartOfCopy) / 1000 + " seconds")
+    } catch (err: Exception) {
+        Log.d("JoiFile", "Could not copy files" + "\n" + Log.getStackTraceString(err))
+
+        // Try to clean up what we've imported.
+        try {
+            // Removes the whole destination folder, not only the files copied in this run.
+            FileUtils.deleteDirectory(folder)
+        } catch (err2: Exception) {
+        }
+
+        val mainHandler = Handler(Looper.getMainLooper())
+        val myRunnable = Runnable { showCopyFailureDialog(progDialog) }
+        mainHandler.post(myRunnable)
+        // Return so a partial copy is never detected or saved.
+        return
+    }
+
+    val exeFile = File(folder.absolutePath + "/Game.exe")
+    gameType.element = FileUtils.findGameTypeAsync(folder, exeFile)
+    // A blank type only reports the copy as finished; no game entry is saved.
+    if (gameType.element.isBlank())
+    {
+        requireActivity().runOnUiThread { showDoneSnackbar(progDialog) }
+    }
+    else if (!EngineDetector.knownEngineIds.contains(gameType.element)) {
+        requireActivity().runOnUiThread { showErrorDialog(progDialog, gameType) }
+    } else {
+        // saveNewGame writes files and the game map, so it runs on IO; it posts its own UI
+        // refresh.
+        withContext(Dispatchers.IO) {
+            saveNewGame(
+                folder, gameTitle, icon, gameVersion, gameType, rgssaFile
+            )
+        }
+    }
+}

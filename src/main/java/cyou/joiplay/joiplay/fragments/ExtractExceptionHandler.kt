@@ -1,0 +1,46 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.util.Log
+import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.joiplay.utilities.FileUtils2
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Exception handler for extraction coroutines. kind 0 hands over to ArchiveResultAction 0, and any
+ * other kind reports an extraction failure.
+ */
+class ExtractExceptionHandler(
+    private val kind: Int,
+    private val launcherFragment: LauncherFragment,
+    private val progressDialogRef: Ref.ObjectRef<MaterialDialog?>
+) :
+    AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, throwable: Throwable) {
+        when (kind) {
+            0 -> {
+                throwable.printStackTrace()
+                launcherFragment.postToUi(
+                    ArchiveResultAction(0, launcherFragment, progressDialogRef)
+                )
+            }
+
+            else -> {
+                // ArchiveResultAction calls requireContext and requireView, so the failure is only
+                // posted while the fragment is attached and visible. The error is logged either
+                // way.
+                if (launcherFragment.isAdded && launcherFragment.isVisible) {
+                    launcherFragment.postToUi(
+                        ArchiveResultAction(1, launcherFragment, progressDialogRef)
+                    )
+                }
+                FileUtils2.logMessage(
+                    "Could not extract file. " + Log.getStackTraceString(throwable)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cyou.joiplay.joiplay.fragments
+
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.models.SettingsFactory
+
+/**
+ * Persists the layout mode by its enum name under "layoutMode"; on failure the trace is printed
+ * and the mode stays unsaved.
+ */
+internal fun LauncherFragment.saveLayoutMode(tmpLayout: LauncherFragment.LayoutMode) {
+    try {
+        val settings: Settings = JoiPlay.getSettings()
+        settings.app["layoutMode"] = P3.d_2.D(tmpLayout.name)
+        SettingsFactory.save(settings, null)
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

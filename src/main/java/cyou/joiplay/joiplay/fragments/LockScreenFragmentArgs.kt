@@ -1,0 +1,22 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.os.Bundle
+
+data class LockScreenFragmentArgs(
+    val enableSetup: Boolean
+) {
+    companion object {
+        @JvmStatic
+        fun fromBundle(bundle: Bundle): LockScreenFragmentArgs {
+            bundle.classLoader = LockScreenFragmentArgs::class.java.classLoader
+            val enableSetup : Boolean
+            // A missing key defaults to false, which opens unlock mode rather than setup.
+            if (bundle.containsKey("enableSetup")) {
+                enableSetup = bundle.getBoolean("enableSetup")
+            } else {
+                enableSetup = false
+            }
+            return LockScreenFragmentArgs(enableSetup)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package cyou.joiplay.joiplay.fragments
+
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joiplay.models.SettingsFactory
+import primitives.intPrimitive
+
+fun saveBtnScale(settings: Settings, values: List<String>, index: Int) {
+    // The selected entry must parse as an Int; otherwise toInt() throws before the settings are
+    // saved.
+    settings.gamepad["btnScale"] = intPrimitive(StringHelpers.getClamped(1, index, values).toInt())
+    SettingsFactory.save(settings, null)
+}

@@ -1,0 +1,21 @@
+package cyou.joiplay.joiplay.fragments
+
+import converters.primitiveDataOf
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joiplay.models.SettingsFactory
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Only the upper bound is clamped, so a negative index or an empty key list still throws.
+ */
+internal suspend fun CoroutineScope.saveLetterbox(
+    settings0: Ref.ObjectRef<Settings>,
+    letterboxKeys: List<String>,
+    index: Int
+) {
+    // An index past the end falls back to the last key
+    settings0.element.ruffle["letterbox"] =
+        primitiveDataOf(letterboxKeys[index.coerceAtMost(letterboxKeys.size - 1)])
+    SettingsFactory.save(settings0.element, null)
+}

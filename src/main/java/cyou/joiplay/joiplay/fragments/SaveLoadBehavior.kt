@@ -1,0 +1,21 @@
+package cyou.joiplay.joiplay.fragments
+
+import converters.primitiveDataOf
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joiplay.models.SettingsFactory
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Changes the Settings held in the ref in place, so the caller sees the new value before saving.
+ */
+internal suspend fun CoroutineScope.saveLoadBehavior(
+    settings0: Ref.ObjectRef<Settings>,
+    loadBehaviorKeys: List<String>,
+    index: Int
+) {
+    // An index past the end falls back to the last key
+    settings0.element.ruffle["loadBehavior"] =
+        primitiveDataOf(loadBehaviorKeys[index.coerceAtMost(loadBehaviorKeys.size - 1)])
+    SettingsFactory.save(settings0.element, null)
+}

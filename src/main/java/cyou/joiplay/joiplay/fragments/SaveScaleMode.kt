@@ -1,0 +1,21 @@
+package cyou.joiplay.joiplay.fragments
+
+import converters.primitiveDataOf
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joiplay.models.SettingsFactory
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * With three keys, index 5 reads key 2; a negative index or an empty list throws instead.
+ */
+internal suspend fun CoroutineScope.saveScaleMode(
+    settings0: Ref.ObjectRef<Settings>,
+    scaleModeKeys: List<String>,
+    index: Int
+) {
+    // An index past the end falls back to the last key
+    settings0.element.ruffle["scaleMode"] =
+        primitiveDataOf(scaleModeKeys[index.coerceAtMost(scaleModeKeys.size - 1)])
+    SettingsFactory.save(settings0.element, null)
+}

@@ -1,0 +1,657 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.Switch
+import androidx.fragment.app.Fragment
+import color.ColorResolver
+import app.config.GlobalStore
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.textfield.TextInputLayout
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
+import cyou.joiplay.joiplay.activities.LauncherExceptionHandler
+import cyou.joiplay.joiplay.activities.MainActivity
+import cyou.joiplay.joiplay.models.SettingsFactory
+import cyou.joiplay.joiplay.utilities.AppConstants
+import cyou.joiplay.joiplay.utilities.ButtonOptions
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Builds the settings screen. Every section's controls share one settings holder through their
+ * listeners, and loadSettings pushes stored values back into the controls.
+ */
+class SettingsFragment : Fragment() {
+    /**
+     * Empty until onCreateView fills it with the external storage root.
+     */
+    var storagePath: String = ""
+
+    // 游戏设置Tab开关
+    lateinit var gamepadSwitch: Switch
+    lateinit var touchSwitch: Switch
+    lateinit var hideControlsSwitch: Switch
+    lateinit var mouseSwitch: Switch
+    lateinit var keyboardSwitch: Switch
+
+    // 基础Tab开关
+    lateinit var soundSwitch: Switch
+    lateinit var musicSwitch: Switch
+    lateinit var vibrationSwitch: Switch
+    lateinit var smoothScrollSwitch: Switch
+    lateinit var vsyncSwitch: Switch
+    lateinit var showFpsSwitch: Switch
+    lateinit var debugSwitch: Switch
+    lateinit var autoSaveSwitch: Switch
+    lateinit var keepScreenOnSwitch: Switch
+    lateinit var fullscreenSwitch: Switch
+    lateinit var orientationSwitch: Switch
+    lateinit var screenTimeoutButton: Button
+    lateinit var autoRotateSwitch: Switch
+    lateinit var lockSwitch: Switch
+    lateinit var verticalScreenAlignButton: Button
+
+    // 其他Tab开关
+    lateinit var alwaysOnTopSwitch: Switch
+    lateinit var immersiveSwitch: Switch
+    lateinit var logSwitch: Switch
+    lateinit var cacheSwitch: Switch
+    lateinit var windowSizeButton: Button
+    lateinit var speedUpButton: Button
+    lateinit var fontScaleButton: Button
+    var selectedFontScale: Int = 0
+    val defaultKeepScreenOn = true
+    val defaultFullscreen = true
+    val defaultShowControls = true
+    val defaultVibration = true
+    val defaultSound = true
+    val defaultMusic = true
+    val defaultSmoothing = true
+    val defaultCache = true
+    val defaultLogging = true
+    val defaultUpdates = true
+    val defaultNotifications = true
+    /**
+     * Each Ruffle default must remain one of the keys in the matching map in onCreateView:
+     * "opengl" in the renderers, "high" in qualities, "showall" in scale modes, "on" in letterbox
+     * and "streaming" in load behaviours.
+     */
+    val defaultRenderer = "opengl"
+    val defaultRuffleQuality = "high"
+    val defaultRuffleScaleMode = "showall"
+    val defaultRuffleLetterbox = "on"
+    val defaultRuffleLoadBehavior = "streaming"
+    lateinit var saveSwitch: Switch
+    lateinit var backupSwitch: Switch
+    lateinit var updateSwitch: Switch
+    lateinit var smoothingSwitch: Switch
+    lateinit var pixelSwitch: Switch
+    lateinit var notifySwitch: Switch
+    lateinit var debugOverlaySwitch: Switch
+    lateinit var ignoreErrorsSwitch: Switch
+    lateinit var muteSwitch: Switch
+    lateinit var compatSwitch: Switch
+
+    // Ruffle配置按钮（需要在onCreateView中绑定监听器）
+    lateinit var ruffleRendererButton: Button
+    lateinit var ruffleQualityButton: Button
+    lateinit var ruffleScaleModeButton: Button
+    lateinit var ruffleLetterboxButton: Button
+    lateinit var ruffleLoadBehaviorButton: Button
+
+    // 自定义按键按钮
+    lateinit var btnOpacityButton: Button
+    lateinit var btnScaleButton: Button
+
+    // Ruby自定义按钮
+    lateinit var rubyDebugSwitch: Switch
+    lateinit var rubyWarnSwitch: Switch
+
+    // Ruby插件配置
+    lateinit var rubyLogSwitch: Switch
+    lateinit var rubyCacheSwitch: Switch
+    lateinit var cacheBackupSwitch: Switch
+    lateinit var cacheRefreshSwitch: Switch
+
+    // 主题开关
+    lateinit var themeSwitch: Switch
+
+    lateinit var themeButton: Button
+
+    /**
+     * Zero until onCreateView picks a colour from the palette or the theme.
+     */
+    var backgroundColor = 0
+
+    lateinit var xButton: Button
+    lateinit var yButton: Button
+    lateinit var zButton: Button
+    lateinit var aButton: Button
+    lateinit var bButton: Button
+    lateinit var cButton: Button
+
+    lateinit var lButton: Button
+    lateinit var rButton: Button
+    lateinit var clButton: Button
+    lateinit var crButton: Button
+
+    lateinit var xButton1: Button
+    lateinit var yButton1: Button
+    lateinit var zButton1: Button
+    lateinit var aButton1: Button
+    lateinit var bButton1: Button
+    lateinit var cButton1: Button
+
+    lateinit var lButton1: Button
+    lateinit var rButton1: Button
+    lateinit var clButton1: Button
+    lateinit var crButton1: Button
+
+    /**
+     * Reload settings UI from the game's settings, or from the global settings
+     */
+    fun loadSettings(game: Game?) {
+        // A non-null game loads its own settings through SettingsFactory. A null game falls back
+        // to the global settings.
+        val settings = game?.let { SettingsFactory.load(it) } ?: GlobalStore.settings
+
+        // The settings are applied in a later main-thread message, not before this method returns.
+        // Switches still show the old values right after the call.
+        Handler(Looper.getMainLooper()).post(
+            ApplySettingsTask(
+                this,
+                1,
+                settings
+            )
+        )
+    }
+
+    // 当前游戏（用于保存游戏特定设置）
+    private var currentGame: Game? = null
+
+    fun getGame(): Game? {
+        return currentGame
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        (requireActivity() as MainActivity).showSubPageToolbar()
+
+        // 按系统语言设置界面语言
+        val activity = requireActivity()
+        // The language comes from the system resources, not the app's, so the screen follows the
+        // device language. Only the language code is kept, so a regional setting keeps its
+        // language and drops its region. Locale.setDefault changes the process-wide default, which
+        // affects formatting outside this screen too.
+        val language = Resources.getSystem().configuration.locale.language
+        val locale = Locale(language)
+        val configuration = Configuration(activity.resources.configuration)
+        Locale.setDefault(locale)
+        configuration.setLocale(locale)
+        // This must run before the inflate below so that the strings in the inflated layout
+        // resolve in the new locale.
+        activity.baseContext.resources.updateConfiguration(
+            configuration, activity.baseContext.resources.displayMetrics
+        )
+
+        val layout = inflater.inflate(2131492958, container, false)
+        // Every listener below gets this same holder, so whatever is stored in settings.element
+        // later is seen by all of them. It starts as the global settings, not those of a game.
+        val settings = Ref.ObjectRef<Settings>()
+        settings.element = GlobalStore.settings
+
+        // 初始化游戏选择器
+        val gameSelector = layout.findViewById<TextInputLayout>(2131297099)
+
+        // 初始化游戏设置Tab
+        val btn0 = layout.findViewById<LinearLayout>(2131296390)
+        val btn1 = layout.findViewById<RelativeLayout>(2131296391)
+        val btn2 = layout.findViewById<ImageButton>(2131296389)
+        // Settings Folder Chooser
+        val btn3 = layout.findViewById<Button>(2131296577)
+
+        // 主题选择
+        themeButton = layout.findViewById(2131297302)
+        // 屏幕超时
+        screenTimeoutButton = layout.findViewById(2131297194)
+        val btn12 = layout.findViewById<Button>(2131297126)
+        themeSwitch = layout.findViewById(2131296517)
+        keepScreenOnSwitch = layout.findViewById(2131296573)
+        lockSwitch = layout.findViewById(2131296922)
+        fullscreenSwitch = layout.findViewById(2131296676)
+        orientationSwitch = layout.findViewById(2131296548)
+
+        // 设置游戏选择器
+        // 1. 准备下拉列表数据
+        val gameTitles: List<Game> = GlobalStore.gameMap.map.values.toList()
+        // Position 0 of the dropdown is this fixed entry, so dropdown positions are one ahead of
+        // indices in gameTitles. The listener gets the same gameTitles list, so both sides see the
+        // same order.
+        val displayItems: MutableList<String> = mutableListOf(
+            this.resources.getString(2131951654)
+        )
+        for (game in gameTitles) {
+            displayItems.add(game.title)
+        }
+        val adapter = ArrayAdapter<String>(
+            this.requireContext(),
+            2131492907,
+            displayItems.toTypedArray<String>()
+        )
+        (gameSelector.editText as? AutoCompleteTextView)?.setAdapter(adapter)
+        (gameSelector.editText as? AutoCompleteTextView)?.onItemClickListener =
+            GamePickerItemClickListener(
+                this,
+                gameTitles
+            )
+        (gameSelector.editText as? AutoCompleteTextView)?.setText(
+            this.resources.getString(2131951654), false
+        )
+
+        // Toggle语言和游戏版本Tab
+        btn0.visibility = View.GONE
+        // Each collapsible section gets a different index: 0 through 5 across the sections. Its
+        // content is set to GONE just before, so every section starts collapsed.
+        btn1.setOnClickListener(CollapseToggleClickListener(btn0, btn2, 0))
+
+        storagePath = Environment.getExternalStorageDirectory().absolutePath
+        btn3.setOnClickListener(SettingsOptionClickListener(this, 1))
+
+        val rgb = intArrayOf(
+            ColorResolver.getColor(this.requireContext(), 2131099720),
+            ColorResolver.getColor(this.requireContext(), 2131099722),
+            ColorResolver.getColor(this.requireContext(), 2131099716),
+            ColorResolver.getColor(this.requireContext(), 2131099725),
+            ColorResolver.getColor(this.requireContext(), 2131099709),
+            ColorResolver.getColor(this.requireContext(), 2131099713)
+        )
+
+        // A null themeConfig is replaced by a fresh ThemeConfig, so the code below never sees
+        // null.
+        val themeConfig = settings.element.themeConfig ?: ThemeConfig()
+        // rgb[0] is kept unless the theme is amoled, day or night and its primaryColor parses.
+        backgroundColor = rgb[0]
+        when (themeConfig.theme) {
+            "amoled", "day", "night" -> {
+                try {
+                    // 主题色
+                    backgroundColor = themeConfig.primaryColor.let {
+                        // primaryColor is used as hex digits without the leading '#', for example
+                        // "FF8800" becomes "#FF8800". If Color.parseColor throws on a bad value,
+                        // the exception is swallowed and backgroundColor stays at rgb[0].
+                        Color.parseColor("#" + it + "")
+                    }
+                } catch (_: Exception) {
+                }
+            }
+        }
+
+        // mapOf keeps insertion order, so values[i] and titles[i] below describe the same theme,
+        // and this order is the order of the choices. The same pairing holds for the alignment and
+        // Ruffle maps further down.
+        val availableThemes = mapOf(
+            "default" to this.resources.getString(2131951830),
+            "system" to this.resources.getString(2131952307),
+            "wallpaper" to this.resources.getString(2131952352),
+            "day" to this.resources.getString(2131951822),
+            "night" to this.resources.getString(2131952137),
+            "amoled" to this.resources.getString(2131951659),
+        )
+
+        // Both lists come from one map, so an index chosen in one is valid in the other.
+        val values = availableThemes.keys.toList()
+        val titles = availableThemes.values.toList()
+        themeButton.setOnClickListener(
+            SettingsDialogClickListener(this, titles, availableThemes, settings, values)
+        )
+
+        btn12.setOnClickListener(ThemeColorClickListener(this, rgb, themeConfig, settings, 3))
+
+        // Titles and values come from the same map, so their indices line up.
+        val timeoutTitles = AppConstants.AUTO_SAVE_DELAYS.keys.toList()
+        val timeoutValues = AppConstants.AUTO_SAVE_DELAYS.values.toList()
+        screenTimeoutButton.setOnClickListener(
+            SettingsDialogClickListener(
+                this,
+                timeoutValues,
+                settings,
+                timeoutTitles,
+                AppConstants.AUTO_SAVE_DELAYS,
+            )
+        )
+
+        lockSwitch.setOnCheckedChangeListener(FragmentCheckListener(this, 1))
+
+        // 初始化基础Tab开关
+        val btn4 = layout.findViewById<LinearLayout>(2131297147)
+        val btn5 = layout.findViewById<RelativeLayout>(2131297149)
+        val btn6 = layout.findViewById<ImageButton>(2131297148)
+        smoothScrollSwitch = layout.findViewById(2131296402)
+        vsyncSwitch = layout.findViewById(2131296811)
+        showFpsSwitch = layout.findViewById(2131297101)
+        debugSwitch = layout.findViewById(2131297150)
+        soundSwitch = layout.findViewById(2131297145)
+        musicSwitch = layout.findViewById(2131297146)
+        vibrationSwitch = layout.findViewById(2131296641)
+        autoSaveSwitch = layout.findViewById(2131297140)
+
+        // 默认收起基础Tab内容
+        btn4.visibility = View.GONE
+        btn5.setOnClickListener(CollapseToggleClickListener(btn4, btn6, 2))
+
+        // 初始化游戏Tab开关
+        val btn7 = layout.findViewById<LinearLayout>(2131296716)
+        val btn8 = layout.findViewById<RelativeLayout>(2131296718)
+        val btn9 = layout.findViewById<ImageButton>(2131296717)
+        gamepadSwitch = layout.findViewById(2131296919)
+        touchSwitch = layout.findViewById(2131297374)
+        hideControlsSwitch = layout.findViewById(2131297355)
+        mouseSwitch = layout.findViewById(2131296588)
+        keyboardSwitch = layout.findViewById(2131296677)
+
+        // 默认收起游戏Tab内容
+        btn7.visibility = View.GONE
+        btn8.setOnClickListener(CollapseToggleClickListener(btn7, btn9, 3))
+
+        // 初始化其他Tab开关
+        val btn10 = layout.findViewById<LinearLayout>(2131297163)
+        val btn11 = layout.findViewById<RelativeLayout>(2131297165)
+        val btn12_toggle = layout.findViewById<ImageView>(2131297164)
+        val btn13 = layout.findViewById<Button>(2131296567)
+        alwaysOnTopSwitch = layout.findViewById(2131297235)
+        immersiveSwitch = layout.findViewById(2131297372)
+        logSwitch = layout.findViewById(2131296712)
+        cacheSwitch = layout.findViewById(2131297240)
+        // 窗口尺寸按钮
+        windowSizeButton = layout.findViewById(2131297378)
+        speedUpButton = layout.findViewById(2131297244)
+        fontScaleButton = layout.findViewById(2131296703)
+        saveSwitch = layout.findViewById(2131297095)
+        backupSwitch = layout.findViewById(2131297123)
+        updateSwitch = layout.findViewById(2131296667)
+        smoothingSwitch = layout.findViewById(2131297167)
+        pixelSwitch = layout.findViewById(2131296853)
+        notifySwitch = layout.findViewById(2131296554)
+        debugOverlaySwitch = layout.findViewById(2131297354)
+        autoRotateSwitch = layout.findViewById(2131297343)
+        ignoreErrorsSwitch = layout.findViewById(2131297356)
+        muteSwitch = layout.findViewById(2131296646)
+        compatSwitch = layout.findViewById(2131296679)
+        verticalScreenAlignButton = layout.findViewById(2131297358)
+
+        // 默认收起其他Tab内容
+        btn10.visibility = View.GONE
+        btn11.setOnClickListener(ClickDispatcher(btn10, 2, btn12_toggle))
+
+        // 窗口尺寸选择
+        GlobalStore.initialize()
+        windowSizeButton.setOnClickListener(
+            KeyOptionClickListener(this, AppConstants.RESOLUTIONS, settings, 22)
+        )
+
+        // Screen Alignment (top, top-center, center)
+        val alignValues = mapOf(
+            "top" to 2131952313,
+            "top-center" to 2131952314,
+            "center" to 2131951752
+        )
+        val alignKeys = alignValues.keys.toList()
+        // Titles are resolved here, so they follow the locale set at the top of this method.
+        val alignTitles = alignValues.values.toList().map { this.resources.getString(it) }
+
+        verticalScreenAlignButton.setOnClickListener(
+            SettingsChoiceClickListener(
+                this, alignKeys, settings, alignTitles, 5
+            )
+        )
+
+        // 字体缩放选择
+        GlobalStore.initialize()
+        fontScaleButton.setOnClickListener(
+            KeyOptionClickListener(this, AppConstants.SCALES, settings, 23)
+        )
+
+        // 线程数选择
+        GlobalStore.initialize()
+        speedUpButton.setOnClickListener(
+            FragmentClickListener(this, AppConstants.THREAD_COUNTS, settings, 3)
+        )
+
+        btn13.setOnClickListener(FileChooserClickListener(this, settings))
+
+        // 初始化Ruby插件Tab开关
+        val btn14 = layout.findViewById<LinearLayout>(2131297112)
+        val btn15 = layout.findViewById<RelativeLayout>(2131297114)
+        val btn16 = layout.findViewById<ImageButton>(2131297113)
+        cacheBackupSwitch = layout.findViewById(2131297115)
+        rubyLogSwitch = layout.findViewById(2131296825)
+        cacheRefreshSwitch = layout.findViewById(2131297116)
+        rubyCacheSwitch = layout.findViewById(2131296638)
+
+        // 默认收起Ruby插件Tab内容
+        btn14.visibility = View.GONE
+        btn15.setOnClickListener(CollapseToggleClickListener(btn14, btn16, 4))
+
+        // 初始化虚拟手柄Tab按钮
+        val btn17 = layout.findViewById<LinearLayout>(2131296775)
+        val btn18 = layout.findViewById<RelativeLayout>(2131296777)
+        val btn19 = layout.findViewById<ImageButton>(2131296776)
+        xButton = layout.findViewById(2131297388)
+        yButton = layout.findViewById(2131297395)
+        zButton = layout.findViewById(2131297400)
+        aButton = layout.findViewById(2131296271)
+        bButton = layout.findViewById(2131296405)
+        cButton = layout.findViewById(2131296441)
+
+        lButton = layout.findViewById(2131296895)
+        rButton = layout.findViewById(2131297131)
+        clButton = layout.findViewById(2131296523)
+        crButton = layout.findViewById(2131296558)
+
+        xButton1 = layout.findViewById(2131297389)
+        yButton1 = layout.findViewById(2131297396)
+        zButton1 = layout.findViewById(2131297401)
+        aButton1 = layout.findViewById(2131296272)
+        bButton1 = layout.findViewById(2131296406)
+        cButton1 = layout.findViewById(2131296442)
+
+        lButton1 = layout.findViewById(2131296896)
+        rButton1 = layout.findViewById(2131297132)
+        clButton1 = layout.findViewById(2131296524)
+        crButton1 = layout.findViewById(2131296559)
+
+        // 自定义按键透明度和大小按钮
+        btnOpacityButton = layout.findViewById(2131296432)
+        btnScaleButton = layout.findViewById(2131296435)
+
+        // Ruby自定义按钮开关
+        rubyDebugSwitch = layout.findViewById(2131296589)
+        rubyWarnSwitch = layout.findViewById(2131296800)
+
+        // 默认收起虚拟手柄Tab内容（初始不可见）
+        btn17.visibility = View.GONE
+
+        // 展开/折叠点击事件
+        btn18.setOnClickListener(CollapseToggleClickListener(btn17, btn19, 5))
+
+        // 设置虚拟手柄按钮的点击事件
+        val actionKeys = ButtonOptions.ACTIONS
+        // The last argument tells the buttons apart. 0–5 are x, y, z, a, b, c; 6 is l and 7 is r;
+        // 8 is cr and 9 is cl. The second set adds 10 to each. 20 and 21 are opacity and scale,
+        // and 22 and 23 are window size and font scale. All of 0–23 are taken.
+        xButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 0))
+        yButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 1))
+        zButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 2))
+        aButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 3))
+        bButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 4))
+        cButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 5))
+
+        lButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 6))
+        rButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 7))
+        crButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 8))
+        clButton.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 9))
+
+        xButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 10))
+        yButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 11))
+        zButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 12))
+        aButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 13))
+        bButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 14))
+        cButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 15))
+
+        lButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 16))
+        rButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 17))
+        crButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 18))
+        clButton1.setOnClickListener(KeyOptionClickListener(this, actionKeys, settings, 19))
+
+        // btnOpacityButton
+        val opacityOptions = ButtonOptions.OPACITIES
+        btnOpacityButton.setOnClickListener(KeyOptionClickListener(this, opacityOptions, settings, 20))
+
+        // btnScaleButton
+        val scaleOptions = ButtonOptions.SCALES
+        btnScaleButton.setOnClickListener(KeyOptionClickListener(this, scaleOptions, settings, 21))
+
+        // --- Ruffle 配置初始化 ---
+        val ruffleConfig = layout.findViewById<LinearLayout>(2131297183)
+        val ruffleConfigToggle = layout.findViewById<RelativeLayout>(2131297185)
+        val ruffleConfigToggleIcon = layout.findViewById<ImageButton>(2131297184)
+        ruffleRendererButton = layout.findViewById(2131297177)
+        ruffleQualityButton = layout.findViewById(2131297174)
+        ruffleScaleModeButton = layout.findViewById(2131297180)
+        ruffleLetterboxButton = layout.findViewById(2131297168)
+        ruffleLoadBehaviorButton = layout.findViewById(2131297171)
+
+        // 设置默认展开/折叠监听器
+        ruffleConfig.visibility = View.GONE
+        ruffleConfigToggle.setOnClickListener(
+            CollapseToggleClickListener(ruffleConfig, ruffleConfigToggleIcon, 1)
+        )
+
+        // --- Ruffle 选项初始化 ---
+        // Renderer
+        val rendererValues = mapOf(
+            "auto" to 2131951678,
+            "opengl" to 2131952153,
+            "vulkan" to 2131952351
+        )
+        val rendererKeys = rendererValues.keys.toList()
+        val rendererTitles = rendererValues.values.toList().map { this.resources.getString(it) }
+        // SettingsChoiceClickListener indices 0–4 are the five Ruffle options. 5 is vertical
+        // screen alignment.
+        ruffleRendererButton.setOnClickListener(
+            SettingsChoiceClickListener(this, rendererKeys, settings, rendererTitles, 0)
+        )
+
+        // Quality
+        val qualityValues = mapOf(
+            "low" to 2131952023,
+            "medium" to 2131952066,
+            "high" to 2131951962,
+            "best" to 2131951691
+        )
+        val qualityKeys = qualityValues.keys.toList()
+        val qualityTitles = qualityValues.values.toList().map { this.resources.getString(it) }
+        ruffleQualityButton.setOnClickListener(
+            SettingsChoiceClickListener(this, qualityKeys, settings, qualityTitles, 1)
+        )
+
+        // Scale Mode
+        val scaleModeValues = mapOf(
+            "exactfit" to 2131951882,
+            "noborder" to 2131952139,
+            "noscale" to 2131952140,
+            "showall" to 2131952288
+        )
+        val scaleModeKeys = scaleModeValues.keys.toList()
+        val scaleModeTitles = scaleModeValues.values.toList().map { this.resources.getString(it) }
+        ruffleScaleModeButton.setOnClickListener(
+            SettingsChoiceClickListener(this, scaleModeKeys, settings, scaleModeTitles, 2)
+        )
+
+        // Letterbox
+        val letterboxValues = mapOf(
+            "on" to 2131952151,
+            "off" to 2131952149
+        )
+        val letterboxKeys = letterboxValues.keys.toList()
+        val letterboxTitles = letterboxValues.values.toList().map { this.resources.getString(it) }
+        ruffleLetterboxButton.setOnClickListener(
+            SettingsChoiceClickListener(this, letterboxKeys, settings, letterboxTitles, 3)
+        )
+
+        // Load Behavior
+        val loadValues = mapOf(
+            "streaming" to 2131952306,
+            "delayed" to 2131951834,
+            "blocking" to 2131951695
+        )
+        val loadKeys = loadValues.keys.toList()
+        val loadTitles = loadValues.values.toList().map { this.resources.getString(it) }
+        ruffleLoadBehaviorButton.setOnClickListener(
+            SettingsChoiceClickListener(this, loadKeys, settings, loadTitles, 4)
+        )
+
+        val saveButton =
+            layout.findViewById<FloatingActionButton>(2131297187)
+
+        layout.findViewById<Button>(2131297152).setOnClickListener(
+            FileChooserClickListener(
+                settings,
+                this
+            )
+        )
+
+        // The three engine keys are passed along with the button that opened the choice.
+        layout.findViewById<Button>(2131296527).let { storage ->
+            val options = listOf("rpgmxp", "rpgmvx", "rpgmvxace")
+            storage.setOnClickListener(
+                FragmentClickListener(
+                    this,
+                    storage, options, 2
+                )
+            )
+        }
+
+        layout.findViewById<Button>(2131296820).let { btn16 ->
+            btn16.setOnClickListener(SettingsOptionClickListener(this, 2))
+        }
+
+        // 显示当前主题
+        CoroutineScope(Dispatchers.Main).launch(
+            LauncherExceptionHandler(CoroutineExceptionHandler.Key, 6)
+        ) {
+            // This runs on the main dispatcher after onCreateView has returned. A theme key
+            // missing from availableThemes shows the first title, which belongs to "default".
+            // first() cannot throw here because the map is never empty.
+            themeButton.text = availableThemes[themeConfig.theme] ?: titles.first()
+        }
+
+        // Saving is left to SettingsOptionClickListener with index 0. The folder chooser above
+        // uses index 1 and the other button uses index 2.
+        saveButton.setOnClickListener(SettingsOptionClickListener(this, 0))
+
+        return layout
+    }
+}

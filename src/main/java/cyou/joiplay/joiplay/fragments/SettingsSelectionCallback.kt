@@ -1,0 +1,78 @@
+package cyou.joiplay.joiplay.fragments
+
+import com.afollestad.materialdialogs.MaterialDialog
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Single-choice callback: type picks which button label to update and which save method to call.
+ * p2 is the chosen index and p3 its text.
+ */
+class SettingsSelectionCallback(
+    val settingsFragment: SettingsFragment,
+    val settings: Ref.ObjectRef<*>?,
+    val values: Any?,
+    val type: Int
+) : (MaterialDialog, Int, CharSequence) -> Unit {
+    override fun invoke(p1: MaterialDialog, p2: Int, p3: CharSequence) {
+        when (type) {
+            0 -> {
+                // The label changes at once on the calling thread, but the value is saved later on
+                // Dispatchers.Default, so it can show a setting that is not stored yet.
+                settingsFragment.btnScaleButton.setText(p3)
+
+                // This scope belongs to no lifecycle, so the save still runs if the fragment goes
+                // away first.
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveScaleSetting(settings, values as List<String?>?, p2)
+                }
+            }
+            1 -> {
+                settingsFragment.clButton.setText(p3)
+
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveClButton(settings, values as List<String?>?, p2)
+                }
+            }
+            2 -> {
+                settingsFragment.fontScaleButton.setText(p3)
+
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveFontScale(settings, values as List<String?>?, p2)
+                }
+            }
+            3 -> {
+                settingsFragment.clButton1.setText(p3)
+
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveClButton1(settings, values as List<String?>?, p2)
+                }
+            }
+            4 -> {
+                settingsFragment.windowSizeButton.setText(p3)
+
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveWindowSize(settings, values as List<String?>?, p2)
+                }
+            }
+            5 -> {
+                settingsFragment.btnOpacityButton.setText(p3)
+
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveOpacity(settings, values as List<String?>?, p2)
+                }
+            }
+            else -> {
+                // Screen timeout is saved by label: values is a map and p3 is passed instead of
+                // the index.
+                settingsFragment.screenTimeoutButton.setText(p3)
+
+                CoroutineScope(Dispatchers.Default).launch {
+                    settingsFragment.saveScreenTimeout(settings, values as Map<String, String>?, p3)
+                }
+            }
+        }
+    }
+}

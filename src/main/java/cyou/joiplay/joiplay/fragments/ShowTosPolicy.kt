@@ -1,0 +1,21 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.os.Build
+import android.text.Html
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import com.google.android.material.textview.MaterialTextView
+import html.HtmlConverter
+
+public fun showTosPolicy(tosWebview: MaterialTextView, policyText: String) {
+    val spanned: Spanned =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            HtmlConverter.toSpanned(policyText);
+        } else {
+            @Suppress("DEPRECATION")
+            Html.fromHtml(policyText);
+        }
+    tosWebview.text = spanned;
+    // Makes the policy's links tappable.
+    tosWebview.movementMethod = LinkMovementMethod.getInstance();
+}

@@ -1,0 +1,407 @@
+package cyou.joiplay.joiplay.html
+
+import android.app.Activity
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.PixelFormat
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.Window
+import android.view.WindowInsets
+import android.view.WindowManager
+import android.view.inputmethod.BaseInputConnection
+import android.webkit.ConsoleMessage
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.core.view.w0_2
+import androidx.work.impl.model.w
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.files.fileChooser
+import com.fasterxml.jackson.annotation.I_2
+import config.GamepadConfig
+import config.HtmlConfig
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joipad.JoiPad
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.adapters.CacheErrorHandler
+import cyou.joiplay.joiplay.models.SettingsFactory
+import cyou.joiplay.joiplay.utilities.FileUtils
+import cyou.joiplay.joiplay.utilities.LogWriter
+import app.tls.BitmapConverter
+import input.GamepadCallback
+import kotlinx.coroutines.A_2
+import kotlinx.coroutines.J_2
+import kotlinx.coroutines.internal.m_2
+import app.documents.SourceCopyTask
+import theme.ThemeOverlays
+import timeout.ScreenTimeout
+import java.io.File
+import java.util.Locale
+
+class HTMLActivity : Activity() {
+    lateinit var game: Game
+    lateinit var joiPad: JoiPad
+    var screenTimeout: ScreenTimeout? = null
+    lateinit var webLay: FrameLayout
+    lateinit var webview: WebView
+    lateinit var fileResponseFactory: FileResponseFactory
+    var allowExternalModules = false
+    var loggingEnabled = false
+    var pixiJsV5 = false
+    lateinit var logfile: File
+    var useLocalSaves = true
+    var engineType = "rpgmmv"
+    val parentJob = A_2.b()
+    val scope = A_2.a(parentJob + m_2.a)
+    val config = HtmlConfig(
+        cheats = true,
+        screenTimeout = 0,
+        loggingEnabled = false,
+        copyTextEnabled = false,
+        touchControls = true,
+        useLocalSaves = true,
+        compatibilityMode = false,
+        allowExternalModules = false,
+        pixiJsV5 = false,
+        fpsCounter = false,
+        webAudio = true,
+        webGl = true
+    )
+    val state = GamepadConfig()
+    val chromeUserAgent =
+        "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.149 Safari/537.36"
+    val nwjsUserAgent =
+        "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko, Chrome, Safari) NWjs/0.32.0"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val game_state = state
+        val game_config = config
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        window.setFormat(PixelFormat.TRANSLUCENT)
+
+        val window: Window = this.window
+        if (Build.VERSION.SDK_INT >= 30) {
+            w0_2.l(window)
+            window.decorView.windowInsetsController!!.hide(WindowInsets.Type.systemBars())
+            w0_2.x(window.decorView.windowInsetsController!!)
+        } else {
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        }
+
+        val lang = Resources.getSystem().configuration.locale.language
+        val locale = Locale(lang)
+        Locale.setDefault(locale)
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(locale)
+        baseContext.resources.updateConfiguration(configuration, baseContext.resources.displayMetrics)
+
+        ThemeOverlays.applyOverlays(this, JoiPlay.getSettings().themeConfig)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_html)
+
+        WebView.setWebContentsDebuggingEnabled(false)
+        webLay = findViewById(R.id.web_lay)
+        webview = findViewById(R.id.webview)
+        val websurfaceConnection = BaseInputConnection(webview, true)
+        try {
+            game = G3.b_2.d.a(intent.getStringExtra("game")!!, Game.serializer())
+            val settingsJson = intent.getStringExtra("settings")
+            androidx.work.A_2.t(game_state, settingsJson)
+            I_2.H(game_config, settingsJson)
+            loadConfiguration()
+        } catch (e: Exception) {
+            Log.d("HTMLActivity", Log.getStackTraceString(e))
+        }
+        if (config.screenTimeout > 0) {
+            screenTimeout = ScreenTimeout(this, config.screenTimeout)
+        }
+        //Joipad
+        joiPad = JoiPad()
+        joiPad.context = this
+        joiPad.gamepadConfig = game_state
+
+        val gamepadcontroller = w()
+        gamepadcontroller.f = GamepadCallback(4)
+        gamepadcontroller.g = GamepadCallback(5)
+        gamepadcontroller.d = game_state
+        joiPad.gamepad = gamepadcontroller
+        joiPad.cheatsEnabled = config.cheats
+        joiPad.load(game)
+        joiPad.inputCallback = HtmlActivityCallbacks(this)
+        joiPad.gamepad.f = HtmlActivityCallbacks(this)
+        joiPad.gamepad.g = HtmlActivityCallbacks(this)
+        joiPad.exitCallback = HtmlActivityCallbacks(this)
+        joiPad.attach(this, webLay)
+        //End of Joipad
+        joiPad.screenTimeout = screenTimeout
+        engineType = game.type
+        if ((game.type == "electron") or (game.type == "html")) {
+            game.folder = if (File(game.folder + "/app").exists()) {
+                game.folder + "/app"
+            } else if (File(game.folder + "/resources/app").exists()) {
+                game.folder + "/resources/app"
+            } else if (File(game.folder + "/src").exists()) {
+                game.folder + "/src"
+            } else if (File(game.folder + "/WebView2Loader.dll").exists()) {
+                game.folder + "/www"
+            } else {
+                game.folder
+            }
+        }
+
+        var execFile = game.execFile ?: (game.folder + "/index.html")
+        loggingEnabled = config.loggingEnabled
+        useLocalSaves = config.useLocalSaves
+        val copyTextEnabled = config.copyTextEnabled
+        val cheatMenuEnabled = config.cheats
+        pixiJsV5 = config.pixiJsV5
+        allowExternalModules = config.allowExternalModules
+        Log.d("allowExternalModules", allowExternalModules.toString())
+        logfile = if ((Build.VERSION.SDK_INT >= 30) or FileUtils.isExternalPath(game.folder)) File("${game.folder}/log.txt") else File(
+            "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}JoiPlay${File.separator}games${File.separator}${game.id}${File.separator}logs.txt"
+        )
+        if (loggingEnabled) {
+            val job = A_2.u(scope, null, null, {
+                if (logfile.exists())
+                    logfile.delete()
+                LogWriter.append(logfile, "Brand = ${Build.BRAND}")
+                LogWriter.append(logfile, "Model = ${Build.MODEL}")
+                LogWriter.append(logfile, "SDK Version = ${Build.VERSION.SDK_INT}")
+            }, 3)
+            job.J { ex ->
+            }
+        }
+        if (execFile.isBlank() or !execFile.endsWith("html")) {
+            execFile = "index.html"
+        }
+
+        useLocalSaves = if (useLocalSaves) {
+            val savedGame = JoiPlay.getGameList().map[game.id]
+            if (savedGame == null) {
+                true
+            } else {
+                val settings: Settings? = SettingsFactory.load(savedGame)
+                BitmapConverter.getBoolean("uselocalsaves", (settings ?: JoiPlay.getSettings()).html, true)
+            }
+        } else false
+
+        if (engineType.contentEquals("rpgmmz")) {
+            webview.settings.userAgentString = chromeUserAgent
+        }
+        if (engineType.contentEquals("construct") or engineType.contentEquals("twine")) {
+            webview.settings.userAgentString = nwjsUserAgent
+        }
+        if (config.compatibilityMode or game.type.contentEquals("twine")) {
+            webview.settings.userAgentString = chromeUserAgent
+        }
+        webview.settings.apply {
+            javaScriptEnabled = true
+            allowUniversalAccessFromFileURLs = true
+            blockNetworkImage = false
+            blockNetworkLoads = false
+            loadsImagesAutomatically = true
+            allowFileAccess = true
+            allowContentAccess = true
+            allowFileAccessFromFileURLs = true
+            mixedContentMode = 0
+            builtInZoomControls = true
+            displayZoomControls = false
+            domStorageEnabled = true
+            mediaPlaybackRequiresUserGesture = false
+            setRenderPriority(WebSettings.RenderPriority.HIGH)
+            javaScriptCanOpenWindowsAutomatically = true
+            setSupportZoom(true)
+            useWideViewPort = true
+            loadWithOverviewMode = true
+            defaultZoom = WebSettings.ZoomDensity.FAR
+            databaseEnabled = true
+            setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL)
+            setSupportMultipleWindows(true)
+        }
+        webview.isSoundEffectsEnabled = true
+        webview.setDownloadListener(HtmlDownloadListener(this))
+
+        val currentDir: File = (if (engineType.contentEquals("rpgmmv")) {
+            if (game.folder.endsWith("/www")) {
+                File(game.folder).let { if (it.exists()) it else it.parentFile }
+            } else {
+                File("${game.folder}/www").let { if (it.exists()) it else it.parentFile }
+            }
+        } else if (
+            engineType.contentEquals("rpgmmz")
+        ) {
+            File("${game.folder}/js/rmmz_core.js").let {
+                if (it.exists()) {
+                    File(game.folder)
+                } else File("${game.folder}/www")
+            }
+        } else {
+            File(game.folder)
+        })!!
+        val nwjsApi = HtmlGameFiles(this, currentDir, game, game_config)
+        webview.addJavascriptInterface(nwjsApi, "NWJSApi")
+        fileResponseFactory = FileResponseFactory(this, currentDir.absolutePath, game.type)
+        fileResponseFactory.cheatsEnabled = cheatMenuEnabled
+        fileResponseFactory.copyTextEnabled = copyTextEnabled
+        fileResponseFactory.logFile = logfile
+        fileResponseFactory.externalModulesAllowed = allowExternalModules
+        fileResponseFactory.usePixiJsV5 = pixiJsV5
+        if (pixiJsV5) Log.d("JoiPlay", "Using PixiJS v5")
+
+        webview.webChromeClient = object : WebChromeClient() {
+            override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
+                LogWriter.append(
+                    logfile,
+                    consoleMessage!!.message() + " from " + consoleMessage.sourceId() + " line " + consoleMessage.lineNumber()
+                )
+                return true
+            }
+
+            override fun onShowFileChooser(
+                webView: WebView?,
+                filePathCallback: ValueCallback<Array<Uri>>?,
+                fileChooserParams: WebChromeClient.FileChooserParams?
+            ): Boolean {
+                Log.d("HTMLActivity", "onShowFileChooser")
+                MaterialDialog(this@HTMLActivity).show {
+                    fileChooser(context = this@HTMLActivity) { dialog, file ->
+                        filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(file)))
+                    }
+                }
+                return true
+            }
+        }
+        webview.webViewClient = HtmlWebViewClient(this)
+        if (engineType.startsWith("rpgm")) {
+            webview.isVerticalScrollBarEnabled = false
+            webview.isHorizontalScrollBarEnabled = false
+            webview.setOnTouchListener { _, me ->
+                me.action == MotionEvent.ACTION_MOVE
+            }
+        }
+
+// Show caching page before cache completes
+        val sourceCopyTask = SourceCopyTask(this, currentDir, execFile)
+        webview.loadUrl("file:///android_asset/caching.html")
+        val cacheTask = A_2.u(A_2.a(J_2.b), CacheErrorHandler(this, sourceCopyTask), null, {
+            val startTime = System.currentTimeMillis()
+            fileResponseFactory.cacheFiles(File(game.folder))
+            nwjsApi.setCache(fileResponseFactory.cache)
+            if (loggingEnabled) LogWriter.append(
+                logfile,
+                "Path caching took ${System.currentTimeMillis() - startTime}"
+            )
+        }, 2)
+
+        cacheTask.J(LoginClickListener(this, sourceCopyTask))
+
+    }
+
+    fun injectNWJSAPI() {
+        A_2.u(A_2.a(J_2.b), null, null, {
+            Thread.sleep(2000)
+            // Sends a delayed key-down to the web view
+            runOnUiThread {
+                BaseInputConnection(webview, false).sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O))
+            }
+        }, 3)
+    }
+
+    override fun onDestroy() {
+        screenTimeout?.timer?.cancel()
+        parentJob.d(null)
+        JoiPlay.appJob!!.d(null)
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() { /* Nothing */
+    }
+
+    fun loadConfiguration() {
+        val configFile = if (game.folder.startsWith(Environment.getExternalStorageDirectory().absolutePath))
+            "${game.folder}/configuration.json"
+        else
+            "${Environment.getExternalStorageDirectory().absolutePath}/JoiPlay/games/${game.id}/configuration.json"
+        val configuration = File(configFile)
+        if (configuration.exists()) {
+            try {
+                I_2.C(config, configuration)
+            } catch (e: Exception) {
+                Log.d("HTMLActivity", Log.getStackTraceString(e))
+            }
+        }
+    }
+
+    override fun onGenericMotionEvent(event: MotionEvent?): Boolean {
+        event?.let { if (joiPad.handleMotion(it)) return true }
+        return super.onGenericMotionEvent(event)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+        event?.let {
+            joiPad.onUserInput()
+            if (joiPad.gamepad.p(it)) return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        event?.let {
+            joiPad.onUserInput()
+            if (joiPad.gamepad.p(it)) return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+        event?.let {
+            joiPad.onUserInput()
+            if (joiPad.gamepad.p(it)) return true
+        }
+        return super.onKeyUp(keyCode, event)
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (Build.VERSION.SDK_INT >= 30) {
+            w0_2.l(window)
+            val windowInsetsController = window.insetsController
+            windowInsetsController?.let {
+                it.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
+                w0_2.x(it)
+            }
+        } else
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    }
+
+    override fun onPause() {
+        if (engineType.startsWith("rpgm")) webview.evaluateJavascript("try { WebAudio._context.suspend(); } catch(e) { }", null)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        if (engineType.startsWith("rpgm")) webview.evaluateJavascript("try { WebAudio._context.resume(); } catch(e) { }", null)
+        super.onResume()
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}

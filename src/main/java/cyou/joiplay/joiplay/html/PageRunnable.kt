@@ -1,0 +1,59 @@
+package cyou.joiplay.joiplay.html
+
+import android.app.Activity
+import android.webkit.WebView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class PageRunnable(
+    private val activity: Activity,
+    private val payload: Any?,
+    private val kind: Int
+) : Runnable {
+    override fun run() = when (kind) {
+        0 -> {
+            // Injects the compatibility scripts into the page that is starting.
+            val wv = payload as WebView?
+            val act = activity as HTMLActivity
+
+            // Scripts are injected only when useLocalSaves is set. External modules get the node
+            // wrapper; otherwise the NW.js API, globals and WebGL scripts are used.
+            if(act.useLocalSaves){
+                if(act.allowExternalModules){
+                    // Failures here are swallowed, so the page starts without the wrapper. The
+                    // else branch has no catch.
+                    try{
+                    val am = act.resources.assets
+                    val node = am.open("html/node_wrapper/node.js")
+                    val nj = am.open("html/node_wrapper/globals.js")
+                        wv?.evaluateJavascript(node.bufferedReader().readText(),null)
+                        wv?.evaluateJavascript(nj.bufferedReader().readText(),null)
+                    }catch(_:Exception){
+
+                    }
+
+                }else{
+                    wv?.evaluateJavascript(act.assets.open("html/nwjsapi.js").bufferedReader().readText(),null)
+                    wv?.evaluateJavascript(act.assets.open("html/globals.js").bufferedReader().readText(),null)
+                    wv?.evaluateJavascript(act.assets.open("html/webgl.js").bufferedReader().readText(),null)
+                }
+            }
+
+            // The match uses contains, so both "rpgmmv" and "rpgmmz" qualify. injectNWJSAPI runs
+            // on Dispatchers.Default, off the main thread.
+            if(act.engineType.contains("rpgm") or act.engineType.contains("construct")){
+            CoroutineScope(Dispatchers.Default).launch {
+                injectNWJSAPI(act)}
+            }
+            Unit // Evaluate to Unit
+        }
+        else /* 1 */ -> {
+            // Loads the HTML string into the Tyrano webview.
+            val act = activity as TyranoActivity
+            // Relative URLs in the HTML resolve against the loopback address on port 4263.
+            act.webview.loadDataWithBaseURL("http://127.0.0.1:4263/", payload as String, "text/html", "UTF-8", null);
+        }
+
+    }
+}

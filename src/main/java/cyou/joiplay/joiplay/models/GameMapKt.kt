@@ -1,0 +1,18 @@
+package cyou.joiplay.joiplay.models
+
+import cyou.joiplay.joiplay.JoiPlay
+import kotlinx.serialization.json.Json
+import java.io.File
+
+fun GameMap.Companion.getRelativePath(): String {
+    // The leading slash is required because it is appended to absolutePath without a separator.
+    return "/games.json"
+}
+
+/**
+ * Replaces the whole file on every save and writes the map as one JSON object.
+ */
+fun GameMap.save() {
+    File(JoiPlay.getInstallationDir().absolutePath + GameMap.getRelativePath())
+        .writeText(Json.encodeToString(GameMap.serializer(), this))
+}

@@ -1,0 +1,7 @@
+package cyou.joiplay.joiplay.notification;
+
+/**
+ * Declares no members.
+ */
+public final class NotificationHelper {
+}

@@ -1,0 +1,7 @@
+package cyou.joiplay.joiplay.utilities
+
+data class Ad(
+  val bannerImage: String,
+  val interstitialImage: String,
+  val targetUrl: String,
+)

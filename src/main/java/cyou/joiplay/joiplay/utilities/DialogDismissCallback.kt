@@ -1,0 +1,38 @@
+package cyou.joiplay.joiplay.utilities
+
+import com.afollestad.materialdialogs.MaterialDialog
+import dialogs.SafeMaterialDialog
+import functions.Consumer2
+
+/**
+ * dialog is the captured SafeMaterialDialog; arg0 is the event's MaterialDialog and is only read
+ * by kinds 0 and 1.
+ */
+class DialogDismissCallback(val dialog: SafeMaterialDialog, private val kind: Int) : Consumer2 {
+    override fun invoke(arg0: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val _materialDialog: MaterialDialog = arg0 as MaterialDialog
+                return MoveToExternalStorageCallbacks.onMoveFailureDismiss(dialog, _materialDialog)
+            }
+            1 -> {
+                val _materialDialog: MaterialDialog = arg0 as MaterialDialog
+                return MoveToExternalStorageCallbacks.onMoveSuccessDismiss(dialog, _materialDialog)
+            }
+            2 -> {
+                // Kinds 2, 3 and every other value only dismiss the captured dialog and ignore
+                // arg0.
+                dialog.dismiss()
+                return kotlin.Unit
+            }
+            3 -> {
+                dialog.dismiss()
+                return kotlin.Unit
+            }
+            else -> {
+                dialog.dismiss()
+                return kotlin.Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package cyou.joiplay.joiplay.utilities;
+
+import dialogs.SafeMaterialDialog;
+
+public final class DismissRunnable implements Runnable {
+    public final int type;
+    public final SafeMaterialDialog dialog;
+    public final ImportProgressCallback progressCallback;
+
+    public DismissRunnable(SafeMaterialDialog dialog, ImportProgressCallback progressCallback, int type) {
+        this.type = type;
+        this.dialog = dialog;
+        this.progressCallback = progressCallback;
+    }
+
+    @Override
+    public final void run() {
+        // Touches dialogs, so it must run on the main thread. The dismiss comes first, so the
+        // progress dialog is closed before the success dialog opens.
+        switch (this.type) {
+            case 0:
+                this.dialog.dismiss();
+                this.progressCallback.showSuccessDialog();
+                return;
+            default:
+                this.dialog.dismiss();
+                this.progressCallback.showSuccessDialog();
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cyou.joiplay.joiplay.utilities
+
+/**
+ * Installs only the sound font and extracts no RTP archive.
+ */
+fun RTP.extractSoundFont() {
+  installSoundFont()
+}

@@ -1,0 +1,53 @@
+package cyou.joiplay.joiplay.utilities
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import dialogs.SafeMaterialDialog
+
+/**
+ * mode picks the action. 0 and unlisted values post an ExtractResultRunnable, 1 opens game.url,
+ * and 2 posts an RtpDialogRunnable only when t is a failure.
+ */
+class GameDialogCallback(
+    private val progressDialog: SafeMaterialDialog,
+    private val game: RtpManager,
+    private val mode: Int,
+) : (Any?) -> Unit {
+    /**
+     * This constructor always uses mode 1.
+     */
+    constructor(game: RtpManager, progressDialog: SafeMaterialDialog) : this(progressDialog, game, 1)
+
+    override fun invoke(t: Any?) {
+        when (mode) {
+            0 -> {
+                // Results are posted to the main looper because this callback can run on the IO
+                // thread that finished the job.
+                val error = t as Throwable?
+                Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 0))
+            }
+            1 -> {
+                // Opens game.url in an external viewer; failures are ignored
+                try {
+                    val intent = Intent("android.intent.action.VIEW")
+                    intent.data = Uri.parse(game.url)
+                    progressDialog.context.startActivity(intent)
+                } catch (e: Exception) {
+                }
+            }
+            2 -> {
+                // t is null on success, so it is cast to a nullable Throwable.
+                val error = t as Throwable?
+                if (error != null) {
+                    Handler(Looper.getMainLooper()).post(RtpDialogRunnable(progressDialog, game, 0))
+                }
+            }
+            else -> {
+                val error = t as Throwable?
+                Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 1))
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package cyou.joiplay.joiplay.utilities
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.google.android.material.textview.MaterialTextView
+import app.common.BuiltinSerializers
+
+fun loadRuntimeInfo(
+  context: Context,
+  runtimeInfo: RuntimeInfo,
+  infoView: MaterialTextView,
+  htmlToString: (String) -> CharSequence,
+) {
+  try {
+    val runtimeContext = context.createPackageContext(runtimeInfo.packageName, 4)
+    val assets = runtimeContext.assets
+    val infoStream = assets.open("html/info.html")
+    val infoData = BuiltinSerializers.readAll(infoStream)
+    val infoContent = String(infoData)
+    val licenseStream = assets.open("html/license.html")
+    val licenseData = BuiltinSerializers.readAll(licenseStream)
+    val licenseContent = String(licenseData)
+    val mainHandler = Handler(Looper.getMainLooper())
+    mainHandler.post {
+      infoView.text = htmlToString.invoke(infoContent)
+      infoView.append(htmlToString.invoke(licenseContent))
+    }
+  } catch (e: Exception) {
+    e.printStackTrace()
+  }
+}

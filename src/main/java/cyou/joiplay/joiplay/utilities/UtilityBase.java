@@ -1,0 +1,4 @@
+package cyou.joiplay.joiplay.utilities;
+
+public abstract class UtilityBase {
+}
