@@ -1,6 +1,6 @@
 package app.options
 
-import app.data.primitiveDataOf
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.PrimitiveData
 import cyou.joiplay.joiplay.R
