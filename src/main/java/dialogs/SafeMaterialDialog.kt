@@ -1,39 +1,36 @@
 package dialogs
 
 import android.content.Context
+import com.afollestad.materialdialogs.DialogBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.JoiPlay
 
 /**
- * Shows and dismisses only while [JoiPlay.inForeground] is set; failures are printed.
+ * Shows and dismisses only while [JoiPlay.inForeground] is set. MaterialDialog is final in
+ * material-dialogs 3.3.0, so SafeMaterialDialog(context) is a MaterialDialog whose behaviour holds
+ * the guard; Java code names the type MaterialDialog.
  */
-class SafeMaterialDialog(windowContext: Context) :
-    MaterialDialog(windowContext, MaterialDialog.DEFAULT_BEHAVIOR) {
+typealias SafeMaterialDialog = MaterialDialog
+
+fun SafeMaterialDialog(windowContext: Context): MaterialDialog =
+    MaterialDialog(windowContext, SafeDialogBehavior(MaterialDialog.DEFAULT_BEHAVIOR))
+
+class SafeDialogBehavior(private val behavior: DialogBehavior) : DialogBehavior by behavior {
 
     /**
      * While the app is not in the foreground the call is dropped, so the dialog keeps its current
-     * state.
+     * state: MaterialDialog.dismiss returns at once when this gives true.
      */
-    final override fun dismiss() {
-        if (JoiPlay.inForeground) {
-            try {
-                super.dismiss()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
-    }
+    override fun onDismiss(): Boolean =
+        !JoiPlay.inForeground || behavior.onDismiss()
 
     /**
-     * Exceptions thrown while showing are printed, not rethrown.
+     * A dialog shown while the app is not in the foreground is hidden again at once.
      */
-    final override fun show() {
-        if (JoiPlay.inForeground) {
-            try {
-                super.show()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+    override fun onPostShow(dialog: MaterialDialog) {
+        behavior.onPostShow(dialog)
+        if (!JoiPlay.inForeground) {
+            dialog.hide()
         }
     }
 

@@ -37,7 +37,7 @@ object GlobalStore {
     @JvmStatic
     fun getUtility(): AppConstants {
         if (JoiPlay.gameDataManager == null) {
-            JoiPlay.gameDataManager = AppConstants
+            JoiPlay.gameDataManager = AppConstants.INSTANCE
         }
         return JoiPlay.gameDataManager!!
     }
@@ -45,7 +45,7 @@ object GlobalStore {
     @JvmStatic
     fun getGameMap(): GameMap {
         if (JoiPlay.gameMap == null) {
-            JoiPlay.gameMap = GameMapLoader.load()
+            JoiPlay.gameMap = GameMapLoader.INSTANCE.load()
         }
         return JoiPlay.gameMap!!
     }

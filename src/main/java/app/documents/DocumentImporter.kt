@@ -5,13 +5,13 @@ import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import app.logging.ErrorLogger
 import app.results.ResultHandler
-import d.m_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 
 /**
  * host supplies the Context and ContentResolver used for every document read.
  */
-class DocumentImporter(val host: m_2) {
+class DocumentImporter(val host: AppCompatActivity) {
     var treePickedCallback: (Uri) -> Unit = ErrorLogger(3)
     var cancelCallback: () -> Unit = ResultHandler(6)
     var filePickedCallback: (Uri) -> Unit = ErrorLogger(4)

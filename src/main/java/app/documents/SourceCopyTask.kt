@@ -1,30 +1,19 @@
 package app.documents
 
 import androidx.documentfile.provider.DocumentFile
-import cyou.joiplay.joiplay.html.HTMLActivity
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
-import kotlin.jvm.internal.Ref
 
 /**
- * mode picks the action. 1 copies through a stream, 0 uses Files.copy, and any other value loads a
- * URL into the activity's WebView. source and owner are cast back according to mode, so mode must
- * match the constructor that was used.
+ * mode picks the action. 1 copies through a stream, 0 uses Files.copy; loading a URL into the
+ * activity's WebView is GameUrlLoadTask's. source and owner are cast back according to mode.
  */
 class SourceCopyTask : () -> Any? {
     private val source: Any
     private val owner: Any
     private val targetFile: File
     private val mode: Int
-
-    constructor(activity: HTMLActivity, file: File, executableFile: Ref.ObjectRef<String>) {
-        owner = activity
-        source = executableFile
-        targetFile = file
-        mode = 2
-    }
 
     constructor(targetFile: File, owner: DocumentImporter, id: DocumentFile, mode: Int) {
         this.mode = mode
@@ -74,37 +63,8 @@ class SourceCopyTask : () -> Any? {
                 )
             }
 
-            else -> {
-                val flag = HTMLActivity.DEFAULT_FLAG
-                val activity = owner as HTMLActivity
-                val id = source as Ref.ObjectRef<String>
-                // rpgmmv uses www/index.html when that file exists under targetFile. rpgmmz always
-                // uses index.html. For other engines, an existing absolute path has the game
-                // folder prefix removed, and a path relative to the game folder is used unchanged.
-                // Every other case falls back to index.html. All URLs point at local port 4263.
-                val executableFileUri = if (activity.engineType.contentEquals("rpgmmv")) {
-                    if (File("${targetFile.absolutePath}/www/index.html").exists()) "http://127.0.0.1:4263/www/index.html" else "http://127.0.0.1:4263/index.html"
-                } else if (activity.engineType.contentEquals("rpgmmz")) {
-                    "http://127.0.0.1:4263/index.html"
-                } else if (File(id.element).exists()) {
-                    "http://127.0.0.1:4263/${
-                        id.element.replace(
-                            "${activity.game.folder}/",
-                            ""
-                        )
-                    }"
-                } else if (File("${activity.game.folder}${File.separator}${id.element}").exists()) "http://127.0.0.1:4263/${id.element}" else if (File(
-                        "${activity.game.folder}/index.html"
-                    ).exists()
-                ) "http://127.0.0.1:4263/index.html" else "http://127.0.0.1:4263/index.html"
-                FileUtils2.logToFile(activity.logfile, "Executable File URI = $executableFileUri")
-                File(executableFileUri).name
-                if (activity.engineType.contentEquals("rpgmmv")) "www/index.html" else "index.html"
-                val webView = activity.webview
-                // WebView calls must run on the thread that owns the WebView, so this branch must
-                // be invoked there.
-                webView.loadUrl(executableFileUri)
-            }
+            // Mode 2, loading the game's URL into an HTMLActivity, stands in GameUrlLoadTask.
+            else -> Unit
         }
     }
 }

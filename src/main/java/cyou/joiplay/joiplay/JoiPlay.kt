@@ -1,28 +1,26 @@
 package cyou.joiplay.joiplay
 
-import F1.d_2
 import android.app.Application
 import android.content.Context
 import android.util.Log
-import androidx.lifecycle.M_2
-import androidx.lifecycle.w
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import androidx.work.o_2
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.joidec.JoiDec
 import cyou.joiplay.joiplay.models.GameMap
+import cyou.joiplay.joiplay.models.save
 import cyou.joiplay.joiplay.utilities.AppConstants
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
+import app.config.GlobalStore
 import app.documents.DocumentImporter
 import java.io.File
-import kotlinx.coroutines.A_2
-import kotlinx.coroutines.J_2
-import kotlinx.coroutines.internal.e
-import kotlinx.coroutines.internal.m_2
-import kotlinx.coroutines.w0_2
-import okhttp3.x_2
-import okhttp3.y_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import okhttp3.OkHttpClient
 
 internal class JoiPlay : Application() {
     /**
@@ -30,10 +28,10 @@ internal class JoiPlay : Application() {
      * library exist before any lifecycle callback.
      */
     init {
-        appJob = w0_2(null)
+        appJob = Job()
         // read only for its class initialization
-        J_2.a
-        appScope = A_2.a(appJob + m_2.a)
+        Dispatchers.Default
+        appScope = CoroutineScope(appJob + Dispatchers.Main)
         // Throws UnsatisfiedLinkError if the library is missing, which aborts application
         // creation.
         System.loadLibrary("joiplay")
@@ -44,17 +42,17 @@ internal class JoiPlay : Application() {
     }
 
     companion object {
-        val httpClient = y_2(x_2())
-        lateinit var preferenceStore: RuntimeDetector
+        val httpClient = OkHttpClient()
+        var preferenceStore: RuntimeDetector? = null
         var externalFilesDir: File? = null
         var isReady: Boolean = false
         var launchCount: Int? = null
-        lateinit var gameMap: GameMap
-        lateinit var gameDataManager: AppConstants
-        lateinit var dataStore: DocumentImporter
-        lateinit var settings: Settings
-        lateinit var appJob: w0_2
-        lateinit var appScope: e
+        var gameMap: GameMap? = null
+        var gameDataManager: AppConstants? = null
+        var dataStore: DocumentImporter? = null
+        var settings: Settings? = null
+        lateinit var appJob: Job
+        lateinit var appScope: CoroutineScope
         lateinit var appContext: Context
 
         /**
@@ -66,18 +64,17 @@ internal class JoiPlay : Application() {
         internal class GameMapSaveWorker(appContext: Context, workerParams: WorkerParameters) :
             Worker(appContext, workerParams) {
             override fun doWork(): Result {
-                // gameMap is lateinit, so running before it is assigned throws
-                // UninitializedPropertyAccessException.
-                cyou.joiplay.joiplay.models.save(gameMap)
+                // Loaded through GlobalStore when nothing has read it yet.
+                GlobalStore.getGameMap().save()
                 Log.d("JoiPlay", "Saved game map.")
-                return o_2()
+                return Result.success()
             }
         }
     }
 
     override fun onCreate() {
         super.onCreate()
-        M_2.y.v.a(JoiLifecycleObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(JoiLifecycleObserver())
 
         appContext = applicationContext
 
@@ -87,36 +84,36 @@ internal class JoiPlay : Application() {
         getSharedPreferences("Configuration", 0)
 
         preferenceStore = RuntimeDetector(applicationContext)
-        // read only for its class initialization
-        F1.e.a
-        registerActivityLifecycleCallbacks(d_2())
+        // An unnamed library's activity callbacks (F1.d_2, with F1.e read for its class
+        // initialization) were registered here; no code of the app reads what they do.
 
         JoiDec.init()
     }
 
     /**
-     * Only a and g set the flag and only f and h clear it; b and c leave it unchanged.
+     * Only onStart and onResume set the flag and only onStop and onPause clear it; onCreate and
+     * onDestroy leave it unchanged.
      */
-    internal class JoiLifecycleObserver : androidx.lifecycle.e {
-        override fun a(owner: w) {
+    internal class JoiLifecycleObserver : DefaultLifecycleObserver {
+        override fun onStart(owner: LifecycleOwner) {
             inForeground = true
         }
 
-        override fun b(owner: w) {
+        override fun onCreate(owner: LifecycleOwner) {
         }
 
-        override fun c(owner: w) {
+        override fun onDestroy(owner: LifecycleOwner) {
         }
 
-        override fun f(owner: w) {
+        override fun onStop(owner: LifecycleOwner) {
             inForeground = false
         }
 
-        override fun g(owner: w) {
+        override fun onResume(owner: LifecycleOwner) {
             inForeground = true
         }
 
-        override fun h(owner: w) {
+        override fun onPause(owner: LifecycleOwner) {
             inForeground = false
         }
     }

@@ -1,6 +1,8 @@
+@file:JvmName("GameMapKt")
+
 package cyou.joiplay.joiplay.models
 
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import kotlinx.serialization.json.Json
 import java.io.File
 
@@ -13,6 +15,6 @@ fun GameMap.Companion.getRelativePath(): String {
  * Replaces the whole file on every save and writes the map as one JSON object.
  */
 fun GameMap.save() {
-    File(JoiPlay.getInstallationDir().absolutePath + GameMap.getRelativePath())
+    File(GlobalStore.getConfigurationDir().absolutePath + GameMap.getRelativePath())
         .writeText(Json.encodeToString(GameMap.serializer(), this))
 }

@@ -1,6 +1,6 @@
 package cyou.joiplay.joiplay.models;
 
-import json.JsonParser;
+import kotlinx.serialization.json.Json;
 
 import app.config.GlobalStore;
 
@@ -10,8 +10,8 @@ import cyou.joiplay.joiplay.JoiPlay;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import kotlin.io.j_2;
-import kotlin.text.c_2;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 public final class GameMapLoader {
     public static final GameMapLoader INSTANCE = new GameMapLoader();
@@ -27,9 +27,9 @@ public final class GameMapLoader {
         File file = new File(GlobalStore.getConfigurationDir().getAbsolutePath() + GameMapKt.getRelativePath(companion));
         try {
             if (file.exists()) {
-                JsonParser jsonParser = JsonParser.INSTANCE;
-                String content = j_2.O(file, c_2.a);
-                gameMap = (GameMap) jsonParser.decode(content, companion.serializer());
+                Json jsonParser = Json.Default;
+                String content = FilesKt.readText(file, Charsets.UTF_8);
+                gameMap = (GameMap) jsonParser.decodeFromString(companion.serializer(), content);
             } else {
                 gameMap = new GameMap(new LinkedHashMap<String, Game>());
             }

@@ -1,6 +1,8 @@
+@file:JvmName("IntroKt")
+
 package cyou.joiplay.joiplay.models
 
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import kotlinx.serialization.json.Json
 import java.io.File
 
@@ -12,6 +14,6 @@ fun Intro.Companion.getRelativePath(): String {
  * Overwrites intro.json in the installation dir with the current finished flag.
  */
 fun Intro.save() {
-    File(JoiPlay.getInstallationDir().absolutePath + Intro.getRelativePath())
+    File(GlobalStore.getConfigurationDir().absolutePath + Intro.getRelativePath())
         .writeText(Json.encodeToString(Intro.serializer(), this))
 }

@@ -1,6 +1,6 @@
 package cyou.joiplay.joiplay.models;
 
-import json.JsonParser;
+import kotlinx.serialization.json.Json;
 
 import app.config.GlobalStore;
 
@@ -8,8 +8,8 @@ import cyou.joiplay.joiplay.JoiPlay;
 
 import java.io.File;
 
-import kotlin.io.j_2;
-import kotlin.text.c_2;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 public final class IntroLoader {
     public static final IntroLoader INSTANCE = new IntroLoader();
@@ -27,9 +27,9 @@ public final class IntroLoader {
         // There is no try here: read or decode errors propagate to the caller, and a missing file
         // gives Intro(false).
         if (file.exists()) {
-            JsonParser jsonParser = JsonParser.INSTANCE;
-            String content = j_2.O(file, c_2.a);
-            intro = (Intro) jsonParser.decode(content, companion.serializer());
+            Json jsonParser = Json.Default;
+            String content = FilesKt.readText(file, Charsets.UTF_8);
+            intro = (Intro) jsonParser.decodeFromString(companion.serializer(), content);
         } else {
             intro = new Intro(false);
         }

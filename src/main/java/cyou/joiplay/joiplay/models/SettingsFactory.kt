@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Environment
 import app.config.GlobalStore
 import cyou.joiplay.commons.models.Game
+import cyou.joiplay.commons.models.PrimitiveData
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.utilities.FileUtils
 import java.io.File
@@ -12,6 +14,10 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
 
 @Serializable
 object SettingsFactory {
@@ -129,16 +135,27 @@ object SettingsFactory {
     }
 
     return Settings(
-      general = general,
-      style = style,
-      renpy = renpy,
-      web = web,
-      rpgmaker = rpgmaker,
-      fixes = fixes,
-      renderer = renderer,
-      extra = generalExtra
+      app = general.toPrimitiveData(),
+      gamepad = style.toPrimitiveData(),
+      renpy = renpy.toPrimitiveData(),
+      html = web.toPrimitiveData(),
+      rpg = rpgmaker.toPrimitiveData(),
+      essentials = fixes.toPrimitiveData(),
+      ruffle = renderer.toPrimitiveData(),
+      others = generalExtra.toPrimitiveData()
     )
   }
+
+  /** Each JSON string, boolean or number becomes the PrimitiveData of that kind. */
+  private fun Map<String, JsonElement>.toPrimitiveData(): MutableMap<String, PrimitiveData> =
+    mapValuesTo(mutableMapOf()) { (_, value) ->
+      val primitive = value.jsonPrimitive
+      when {
+        primitive.isString -> primitiveDataOf(primitive.content)
+        primitive.booleanOrNull != null -> primitiveDataOf(primitive.boolean)
+        else -> primitiveDataOf(primitive.int)
+      }
+    }
 
   /**
    * With no game, writes to the configuration dir. With a game, writes into its own folder when
