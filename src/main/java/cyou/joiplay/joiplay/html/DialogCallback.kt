@@ -5,12 +5,11 @@ import android.webkit.ValueCallback
 import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import kotlin.jvm.internal.Ref
-import functions.PairHandler
 
 class DialogCallback(
     private val state: Any,
     private val kind: Int,
-) : PairHandler {
+) : (Any?, Any?) -> Any {
 
     /**
      * Kind 0 passes the chosen File and the dialog to deliverChosenFile for the ValueCallback. Any

@@ -1,18 +1,17 @@
 package cyou.joiplay.joiplay.html
 
 import app.documents.SourceCopyTask
-import functions.Consumer2
 
 class ErrorToUiHandler(
     private val activity: HTMLActivity,
     private val callback: SourceCopyTask
-) : Consumer2 {
-    override fun invoke(p1: Any?): Any? {
-        val err = p1 as Throwable
+) : (Throwable?) -> Unit {
+    override fun invoke(p1: Throwable?) {
+        val err = p1
 
-        // Reports the failure to the callback on the UI thread as kind 1.
+        // When the cache job ends, the game page is loaded by the copy task on the UI thread.
         activity.runOnUiThread(
-            UiCallbackRunnable(
+            HtmlActionRunnable(
                 callback, 1
             )
         )

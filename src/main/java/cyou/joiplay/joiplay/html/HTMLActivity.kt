@@ -22,32 +22,35 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
-import androidx.core.view.w0_2
-import androidx.work.impl.model.w
+import android.view.WindowInsetsController
+import androidx.core.view.WindowCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.fileChooser
-import com.fasterxml.jackson.annotation.I_2
-import config.GamepadConfig
 import config.HtmlConfig
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joipad.JoiPad
+import cyou.joiplay.joipad.KeyMapProfile
+import cyou.joiplay.joipad.KeyMapProfileJson
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.adapters.CacheErrorHandler
+import cyou.joiplay.joiplay.adapters.CoroutineErrorHandler
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.utilities.FileUtils
-import cyou.joiplay.joiplay.utilities.LogWriter
-import app.tls.BitmapConverter
+import cyou.joiplay.joiplay.utilities.logUtilsLog4
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import input.GamepadCallback
-import kotlinx.coroutines.A_2
-import kotlinx.coroutines.J_2
-import kotlinx.coroutines.internal.m_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 import app.documents.SourceCopyTask
 import theme.ThemeOverlays
 import timeout.ScreenTimeout
 import java.io.File
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 class HTMLActivity : Activity() {
     lateinit var game: Game
@@ -55,15 +58,15 @@ class HTMLActivity : Activity() {
     var screenTimeout: ScreenTimeout? = null
     lateinit var webLay: FrameLayout
     lateinit var webview: WebView
-    lateinit var fileResponseFactory: FileResponseFactory
+    lateinit var fileResponseFactory: ResourceInterceptor
     var allowExternalModules = false
     var loggingEnabled = false
     var pixiJsV5 = false
     lateinit var logfile: File
     var useLocalSaves = true
     var engineType = "rpgmmv"
-    val parentJob = A_2.b()
-    val scope = A_2.a(parentJob + m_2.a)
+    val parentJob = Job()
+    val scope = CoroutineScope(parentJob + Dispatchers.Main)
     val config = HtmlConfig(
         cheats = true,
         screenTimeout = 0,
@@ -78,7 +81,7 @@ class HTMLActivity : Activity() {
         webAudio = true,
         webGl = true
     )
-    val state = GamepadConfig()
+    val state = KeyMapProfile()
     val chromeUserAgent =
         "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.149 Safari/537.36"
     val nwjsUserAgent =
@@ -96,9 +99,9 @@ class HTMLActivity : Activity() {
 
         val window: Window = this.window
         if (Build.VERSION.SDK_INT >= 30) {
-            w0_2.l(window)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             window.decorView.windowInsetsController!!.hide(WindowInsets.Type.systemBars())
-            w0_2.x(window.decorView.windowInsetsController!!)
+            window.decorView.windowInsetsController!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -120,10 +123,10 @@ class HTMLActivity : Activity() {
         webview = findViewById(R.id.webview)
         val websurfaceConnection = BaseInputConnection(webview, true)
         try {
-            game = G3.b_2.d.a(intent.getStringExtra("game")!!, Game.serializer())
+            game = Json.decodeFromString(Game.serializer(), intent.getStringExtra("game")!!)
             val settingsJson = intent.getStringExtra("settings")
-            androidx.work.A_2.t(game_state, settingsJson)
-            I_2.H(game_config, settingsJson)
+            KeyMapProfileJson.loadFromSettingsJson(game_state, settingsJson!!)
+            game_config.readSettings(settingsJson)
             loadConfiguration()
         } catch (e: Exception) {
             Log.d("HTMLActivity", Log.getStackTraceString(e))
@@ -177,14 +180,14 @@ class HTMLActivity : Activity() {
             "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}JoiPlay${File.separator}games${File.separator}${game.id}${File.separator}logs.txt"
         )
         if (loggingEnabled) {
-            val job = A_2.u(scope, null, null, {
+            val job = scope.launch {
                 if (logfile.exists())
                     logfile.delete()
-                LogWriter.append(logfile, "Brand = ${Build.BRAND}")
-                LogWriter.append(logfile, "Model = ${Build.MODEL}")
-                LogWriter.append(logfile, "SDK Version = ${Build.VERSION.SDK_INT}")
-            }, 3)
-            job.J { ex ->
+                logUtilsLog4(logfile, "Brand = ${Build.BRAND}")
+                logUtilsLog4(logfile, "Model = ${Build.MODEL}")
+                logUtilsLog4(logfile, "SDK Version = ${Build.VERSION.SDK_INT}")
+            }
+            job.invokeOnCompletion { ex ->
             }
         }
         if (execFile.isBlank() or !execFile.endsWith("html")) {
@@ -197,7 +200,7 @@ class HTMLActivity : Activity() {
                 true
             } else {
                 val settings: Settings? = SettingsFactory.load(savedGame)
-                BitmapConverter.getBoolean("uselocalsaves", (settings ?: JoiPlay.getSettings()).html, true)
+                PrimitiveDataReader.getBoolean("uselocalsaves", (settings ?: JoiPlay.getSettings()).html, true)
             }
         } else false
 
@@ -256,17 +259,17 @@ class HTMLActivity : Activity() {
         })!!
         val nwjsApi = HtmlGameFiles(this, currentDir, game, game_config)
         webview.addJavascriptInterface(nwjsApi, "NWJSApi")
-        fileResponseFactory = FileResponseFactory(this, currentDir.absolutePath, game.type)
-        fileResponseFactory.cheatsEnabled = cheatMenuEnabled
+        fileResponseFactory = ResourceInterceptor(this, currentDir.absolutePath, game.type)
+        fileResponseFactory.cheatMenuEnabled = cheatMenuEnabled
         fileResponseFactory.copyTextEnabled = copyTextEnabled
         fileResponseFactory.logFile = logfile
-        fileResponseFactory.externalModulesAllowed = allowExternalModules
-        fileResponseFactory.usePixiJsV5 = pixiJsV5
+        fileResponseFactory.nodeWrapperEnabled = allowExternalModules
+        fileResponseFactory.pixiEnabled = pixiJsV5
         if (pixiJsV5) Log.d("JoiPlay", "Using PixiJS v5")
 
         webview.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                LogWriter.append(
+                logUtilsLog4(
                     logfile,
                     consoleMessage!!.message() + " from " + consoleMessage.sourceId() + " line " + consoleMessage.lineNumber()
                 )
@@ -297,36 +300,36 @@ class HTMLActivity : Activity() {
         }
 
 // Show caching page before cache completes
-        val sourceCopyTask = SourceCopyTask(this, currentDir, execFile)
+        val sourceCopyTask = SourceCopyTask(this, currentDir, Ref.ObjectRef<String>().apply { element = execFile })
         webview.loadUrl("file:///android_asset/caching.html")
-        val cacheTask = A_2.u(A_2.a(J_2.b), CacheErrorHandler(this, sourceCopyTask), null, {
+        val cacheTask = CoroutineScope(Dispatchers.IO).launch(CoroutineErrorHandler(this, sourceCopyTask)) {
             val startTime = System.currentTimeMillis()
             fileResponseFactory.cacheFiles(File(game.folder))
-            nwjsApi.setCache(fileResponseFactory.cache)
-            if (loggingEnabled) LogWriter.append(
+            nwjsApi.setCache(fileResponseFactory.fileIndex)
+            if (loggingEnabled) logUtilsLog4(
                 logfile,
                 "Path caching took ${System.currentTimeMillis() - startTime}"
             )
-        }, 2)
+        }
 
-        cacheTask.J(LoginClickListener(this, sourceCopyTask))
+        cacheTask.invokeOnCompletion(ErrorToUiHandler(this, sourceCopyTask))
 
     }
 
     fun injectNWJSAPI() {
-        A_2.u(A_2.a(J_2.b), null, null, {
+        CoroutineScope(Dispatchers.IO).launch {
             Thread.sleep(2000)
             // Sends a delayed key-down to the web view
             runOnUiThread {
                 BaseInputConnection(webview, false).sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O))
             }
-        }, 3)
+        }
     }
 
     override fun onDestroy() {
         screenTimeout?.timer?.cancel()
-        parentJob.d(null)
-        JoiPlay.appJob!!.d(null)
+        parentJob.cancel()
+        JoiPlay.appJob!!.cancel()
         super.onDestroy()
     }
 
@@ -341,7 +344,7 @@ class HTMLActivity : Activity() {
         val configuration = File(configFile)
         if (configuration.exists()) {
             try {
-                I_2.C(config, configuration)
+                config.readFile(configuration)
             } catch (e: Exception) {
                 Log.d("HTMLActivity", Log.getStackTraceString(e))
             }
@@ -380,11 +383,11 @@ class HTMLActivity : Activity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (Build.VERSION.SDK_INT >= 30) {
-            w0_2.l(window)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             val windowInsetsController = window.insetsController
             windowInsetsController?.let {
                 it.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
-                w0_2.x(it)
+                it.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         } else
             window.decorView.systemUiVisibility =

@@ -17,10 +17,10 @@ public final class HtmlActionRunnable implements Runnable {
         // pairing throws ClassCastException.
         switch (this.type) {
             case 0:
-                HTMLActivity$injectNWJSAPI$1.injectApi((HTMLActivity) this.target);
+                ((HTMLActivity) this.target).injectNWJSAPI();
                 return;
             default:
-                int i = HTMLActivity.CLASS_INIT;
+                int i = HTMLActivity.DEFAULT_FLAG;
                 ((SourceCopyTask) this.target).invoke();
                 return;
         }

@@ -17,10 +17,10 @@ public final class HtmlTouchListener implements View.OnTouchListener {
         // view and taps keep working.
         switch (this.type) {
             case 0:
-                int i = HTMLActivity.CLASS_INIT;
+                int i = HTMLActivity.DEFAULT_FLAG;
                 return motionEvent.getAction() == 2;
             default:
-                int i2 = TyranoActivity.CLASS_INIT;
+                int i2 = TyranoActivity.DEFAULT_CODE;
                 return motionEvent.getAction() == 2;
         }
     }

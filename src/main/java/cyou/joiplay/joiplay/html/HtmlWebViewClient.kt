@@ -7,7 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.logUtilsLog4
 
 class HtmlWebViewClient(private val activity: HTMLActivity): WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -39,7 +39,7 @@ class HtmlWebViewClient(private val activity: HTMLActivity): WebViewClient() {
                 return resp
             } catch (e: Exception) {
                 // On failure the stack trace is logged and the WebView's default handling is used.
-                FileUtils2.logToFile(
+                activity.logUtilsLog4(
                     activity.logfile,
                     e.stackTraceToString()
                 )

@@ -44,7 +44,7 @@ class PageRunnable(
             // on Dispatchers.Default, off the main thread.
             if(act.engineType.contains("rpgm") or act.engineType.contains("construct")){
             CoroutineScope(Dispatchers.Default).launch {
-                injectNWJSAPI(act)}
+                act.injectNWJSAPI()}
             }
             Unit // Evaluate to Unit
         }

@@ -7,9 +7,12 @@ import cyou.joiplay.joiplay.fragments.StringHelpers;
 
 import java.io.File;
 
-import kotlinx.coroutines.A_2;
-import kotlinx.coroutines.J_2;
-import kotlinx.coroutines.u_2;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class PatchUpdater {
     /**
@@ -18,6 +21,10 @@ public final class PatchUpdater {
      */
     public static void updatePatches() {
         String patchesPath = StringHelpers.appendTwoStrings(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()), File.separator, "JoiPlay/patches.json");
-        A_2.u(A_2.a(J_2.b), new LauncherExceptionHandler(u_2.c, 8), null, new Patcher$Companion$updatePatches$2(new File(patchesPath), null), 2);
+        File patchesFile = new File(patchesPath);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), new LauncherExceptionHandler(CoroutineExceptionHandler.Key, 8), CoroutineStart.DEFAULT, (scope, continuation) -> {
+            new PatchesDownloader(patchesFile).download();
+            return Unit.INSTANCE;
+        });
     }
 }

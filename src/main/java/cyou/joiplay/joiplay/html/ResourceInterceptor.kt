@@ -7,7 +7,7 @@ import android.webkit.WebResourceResponse
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.models.MVPlugin
 import cyou.joiplay.joiplay.utilities.FileUtils
-import cyou.joiplay.joiplay.utilities.LogUtils
+import cyou.joiplay.joiplay.utilities.logUtilsLog4
 import cyou.joiplay.joiplay.utilities.UrlDecoder
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -65,7 +65,7 @@ class ResourceInterceptor(
         "greenworks.js",
     )
 
-    // Served as PluginOverrides.js
+    // Served as PluginOverrides.js, and as PluginOverridesMZ.js, the plugin MZ games get
     val patchScript = "!function(){let e=PluginManager._scripts;if(e.includes(\"KMS_Minimap\"))try{let e=SceneManager.changeScene;SceneManager.changeScene=function(){e.call(this);try{SceneManager._scene.children[0]._minimap.children.filter(e=>e.updateBlink).forEach(e=>e.updateBlink=function(){})}catch(e){}}}catch(e){console.log(e.stack)}if(e.includes(\"DKTools\"))try{DKTools.IO.isLocalMode=(()=>!0)}catch(e){console.log(e.stack)}if(e.includes(\"FTKR_GDM_WindowEditor\"))try{Window_Base.prototype.spacing=function(){return 12}}catch(e){console.log(e.stack)}if(e.includes(\"MPP_MessageEX\"))try{MPP.Window_MessageName.prototype.resetTextColor=function(){this.changeTextColor(this.textColor(this._colorIndex||0))}}catch(e){console.log(e.stack)}}();"
 
     companion object {
@@ -204,10 +204,10 @@ class ResourceInterceptor(
                     scriptIndex[lower] = file.absolutePath
                 }
             }
-            LogUtils.logToFile(logFile, count.toString() + " paths are cached.")
+            logFile?.let { activity.logUtilsLog4(it, count.toString() + " paths are cached.") }
         } catch (e: Exception) {
             // An exception stops the walk but keeps the entries indexed before it.
-            LogUtils.logToFile(logFile, "cacheFiles : " + Log.getStackTraceString(e))
+            logFile?.let { activity.logUtilsLog4(it, "cacheFiles : " + Log.getStackTraceString(e)) }
         }
     }
 
@@ -408,7 +408,7 @@ class ResourceInterceptor(
             .replace("//", "/")
         val htmlFile = File(filePath)
         if (!isInsideFolder(htmlFile)) {
-            LogUtils.logToFile(logFile, "Path outside game folder : $filePath")
+            logFile?.let { activity.logUtilsLog4(it, "Path outside game folder : $filePath") }
             return null
         }
 
@@ -499,7 +499,7 @@ class ResourceInterceptor(
             }
 
             // Matched by name only; a file of that name on disk is never read.
-            htmlFile.name == "PluginOverrides.js" -> {
+            htmlFile.name == "PluginOverrides.js" || htmlFile.name == "PluginOverridesMZ.js" -> {
                 val mimeType = FileUtils.getMimeType(htmlFile)
                 val stream = patcher.patchStream(ByteArrayInputStream(patchScript.toByteArray()))
                 WebResourceResponse(mimeType, "UTF-8", stream)
@@ -739,12 +739,12 @@ class ResourceInterceptor(
                     if (htmlFile.extension == "png" || htmlFile.extension == "jpg" || htmlFile.extension == "bmp" || htmlFile.extension == "jpeg"
                         || htmlFile.extension == "gif" || htmlFile.extension == "webp" || htmlFile.extension == "rpgmvp"
                     ) {
-                        LogUtils.logToFile(logFile, "Missing file : " + htmlFile.absolutePath)
+                        logFile?.let { activity.logUtilsLog4(it, "Missing file : " + htmlFile.absolutePath) }
                         WebResourceResponse(FileUtils.getMimeType(htmlFile), "UTF-8", JoiPlay.appContext!!.assets.open("rpgm/null.png"))
                     } else if (htmlFile.extension == "ogg" || htmlFile.extension == "m4a" || htmlFile.extension == "mp3"
                         || htmlFile.extension == "wav" || htmlFile.extension == "opus" || htmlFile.extension == "rpgmvo"
                     ) {
-                        LogUtils.logToFile(logFile, "Missing file : " + htmlFile.absolutePath)
+                        logFile?.let { activity.logUtilsLog4(it, "Missing file : " + htmlFile.absolutePath) }
                         WebResourceResponse(FileUtils.getMimeType(htmlFile), "UTF-8", JoiPlay.appContext!!.assets.open("rpgm/null.ogg"))
                     } else {
                         try {
@@ -758,7 +758,7 @@ class ResourceInterceptor(
                             WebResourceResponse(mimeType, "UTF-8", stream)
                         }
                         catch (_: Exception) {
-                            LogUtils.logToFile(logFile, "File not found : " + htmlFile.absolutePath)
+                            logFile?.let { activity.logUtilsLog4(it, "File not found : " + htmlFile.absolutePath) }
                             null
                         }
                     }

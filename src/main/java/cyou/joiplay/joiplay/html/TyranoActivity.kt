@@ -19,15 +19,15 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.RelativeLayout
 
-import androidx.core.view.w0_2
-import androidx.work.A_2
-import androidx.work.impl.model.m_2
-import androidx.work.impl.model.w
+import android.view.WindowInsetsController
+import androidx.core.view.WindowCompat
 
-import com.google.firebase.b_2
+import config.HtmlConfig
 
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joipad.GamePadActivity
+import cyou.joiplay.joipad.KeyMapProfile
+import cyou.joiplay.joipad.KeyMapProfileJson
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
@@ -36,8 +36,7 @@ import app.config.GlobalStore
 import dialogs.SafeMaterialDialog
 import theme.ThemeOverlays
 import input.InputMapping
-import json.JsonParser
-import keymap.KeyMapProfile
+import kotlinx.serialization.json.Json
 import timing.ActionCallback
 
 import java.io.BufferedReader
@@ -45,7 +44,7 @@ import java.io.File
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TyranoActivity : Activity() {
@@ -56,10 +55,10 @@ class TyranoActivity : Activity() {
     lateinit var joiPad: GamePadActivity
     lateinit var game: Game
 
-    val settings: m_2 = m_2().apply {
-        c = 0
-        d = true
-        f = false
+    val settings: HtmlConfig = HtmlConfig().apply {
+        screenTimeout = 0
+        cheats = true
+        allowExternalModules = false
     }
 
     val settingsStore = KeyMapProfile()
@@ -89,9 +88,9 @@ class TyranoActivity : Activity() {
                                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                                 View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             } else {
-                w0_2.l(this)
+                WindowCompat.setDecorFitsSystemWindows(this, false)
                 decorView.windowInsetsController!!.hide(WindowInsets.Type.systemBars())
-                w0_2.x(decorView.windowInsetsController!!)
+                decorView.windowInsetsController!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
 
@@ -113,20 +112,20 @@ class TyranoActivity : Activity() {
         webview = findViewById(R.id.mainWebView)
 
         // Get the game
-        game = JsonParser.instance.fromString(intent.getStringExtra("game")!!, Game.serializer())
+        game = Json.decodeFromString(Game.serializer(), intent.getStringExtra("game")!!)
 
         try {
             val json = intent.getStringExtra("settings")
-            A_2.t(settingsStore, json)
-            b_2.l(settings, json)
+            KeyMapProfileJson.loadFromSettingsJson(settingsStore, json!!)
+            settings.readSettings(json)
             loadConfiguration()
         } catch (e: Exception) {
             Log.d("TyranoActivity", Log.getStackTraceString(e))
         }
 
-        if (settings.c > 0) {
+        if (settings.screenTimeout > 0) {
             timerController =
-                ActionCallback(this, settings.c)
+                ActionCallback(this, settings.screenTimeout)
         }
 
         joiPad = GamePadActivity()
@@ -140,7 +139,7 @@ class TyranoActivity : Activity() {
         keyMapper.g = InputMapping<KeyEvent>(5)
         joiPad.keyMapper = keyMapper
 
-        joiPad.cheatsEnabled = settings.d
+        joiPad.cheatsEnabled = settings.cheats
 
         joiPad.loadGame(game)
         joiPad.keyHandler = TyranoKeyHandler(this)
@@ -196,7 +195,7 @@ class TyranoActivity : Activity() {
         val gameFolderPath = game.folder
 
         var userAgent = webview.settings.userAgentString
-        userAgent = if (settings.f) {
+        userAgent = if (settings.allowExternalModules) {
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) JoiPlay/96.0.4664.45" +
                     " Safari/537.36 TyranoElectron"
         } else {
@@ -216,9 +215,9 @@ class TyranoActivity : Activity() {
         webview.clearCache(true)
 
         val fileResponseFactory = ResourceInterceptor(this, game.folder, game.type)
-        fileResponseFactory.cheatMenuEnabled = settings.d
+        fileResponseFactory.cheatMenuEnabled = settings.cheats
         fileResponseFactory.copyTextEnabled = false
-        fileResponseFactory.nodeWrapperEnabled = settings.f
+        fileResponseFactory.nodeWrapperEnabled = settings.allowExternalModules
         webview.webViewClient = TyranoWebViewClient(this, fileResponseFactory)
         webview.loadUrl("file:///android_asset/caching.html")
 
@@ -226,9 +225,9 @@ class TyranoActivity : Activity() {
             HtmlGameFiles(this, File(game.folder), game, null),
             "NWJSApi"
         )
-        CoroutineScope(J_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             fileResponseFactory.cacheFiles(File(game.folder))
-        }.invokeOnCompletion { }
+        }.invokeOnCompletion(TyranoCallback(this, 0))
         webview.isVerticalScrollBarEnabled = false
         webview.isHorizontalScrollBarEnabled = false
         webview.setOnTouchListener(HtmlTouchListener(1))
@@ -361,7 +360,7 @@ class TyranoActivity : Activity() {
 
         if (file.exists()) {
             try {
-                b_2.j(settings, file)
+                settings.readFile(file)
             } catch (e: Exception) {
                 Log.d("TyranoActivity", Log.getStackTraceString(e))
             }

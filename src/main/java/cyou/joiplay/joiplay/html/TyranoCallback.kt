@@ -1,15 +1,14 @@
 package cyou.joiplay.joiplay.html
 
-import callbacks.Consumer2
 import com.afollestad.materialdialogs.MaterialDialog
 
-class TyranoCallback(private val activity: TyranoActivity, private val mode: Int) : Consumer2 {
-    override fun invoke(p0: Any?): Unit? {
+class TyranoCallback(private val activity: TyranoActivity, private val mode: Int) : (Any?) -> Unit {
+    override fun invoke(p0: Any?) {
         when (mode) {
             0 -> {
-                val item: Throwable = p0 as Throwable
+                val item: Throwable? = p0 as Throwable?
 
-                if (activity.useNodeWrapper.value) {
+                if (activity.settings.allowExternalModules) {
                     activity.runOnUiThread(TyranoRunnable(activity, 0))
                 } else {
                     activity.runOnUiThread(TyranoRunnable(activity, 1))
@@ -24,6 +23,5 @@ class TyranoCallback(private val activity: TyranoActivity, private val mode: Int
             }
         }
 
-        return Unit
     }
 }

@@ -29,7 +29,7 @@ class TyranoRunnable(private val activity: TyranoActivity, private val mode: Int
 
                     val stream = BufferedReader(InputStreamReader(FileInputStream(file), "UTF-8"))
 
-                    activity.loadHtml(stream)
+                    activity.injectPlayerScript(stream)
                 } catch (e: Exception) {
                     Log.d("JoiPlay", android.util.Log.getStackTraceString(e))
                 }

@@ -21,7 +21,7 @@ class TyranoWebViewClient(
             return
         }
 
-        if (activity.useNodeWrapper.value) {
+        if (activity.settings.allowExternalModules) {
             val wrapperFile = File(Environment.getExternalStorageDirectory().absolutePath + "/JoiPlay/HTML/node_wrapper/node.js")
             val globalWrapperFile =  File(Environment.getExternalStorageDirectory().absolutePath + "/JoiPlay/HTML/node_wrapper/globals.js")
             try {
