@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import app.documents.SourceCopyTask
 import theme.ThemeOverlays
-import timeout.ScreenTimeout
+import timing.ActionCallback
 import java.io.File
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -55,7 +55,7 @@ import kotlin.jvm.internal.Ref
 class HTMLActivity : Activity() {
     lateinit var game: Game
     lateinit var joiPad: JoiPad
-    var screenTimeout: ScreenTimeout? = null
+    var screenTimeout: ActionCallback? = null
     lateinit var webLay: FrameLayout
     lateinit var webview: WebView
     lateinit var fileResponseFactory: ResourceInterceptor
@@ -132,7 +132,7 @@ class HTMLActivity : Activity() {
             Log.d("HTMLActivity", Log.getStackTraceString(e))
         }
         if (config.screenTimeout > 0) {
-            screenTimeout = ScreenTimeout(this, config.screenTimeout)
+            screenTimeout = ActionCallback(this, config.screenTimeout)
         }
         //Joipad
         joiPad = JoiPad()
