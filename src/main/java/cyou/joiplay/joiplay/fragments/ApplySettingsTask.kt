@@ -2,7 +2,7 @@ package cyou.joiplay.joiplay.fragments
 
 import android.content.Context
 import com.afollestad.materialdialogs.MaterialDialog
-import app.tls.BitmapConverter
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.commons.models.Settings
 import kotlin.jvm.internal.Ref
 
@@ -27,138 +27,138 @@ class ApplySettingsTask(
                 val fragment = owner as SettingsFragment
                 val settings = argument as Settings
                 // Each switch reads one named key from one section (app, html, renpy, rpg,
-                // essentials or gamepad). The third argument is the default passed to getFlag,
+                // essentials or gamepad). The third argument is the default passed to getBoolean,
                 // taken from the fragment's own ...Default field where one exists.
-                fragment.enableCheatsSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.enableCheatsSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "cheats", settings.app, fragment.cheatsDefault
                 )
-                fragment.lockSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.lockSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "lockscreen", settings.app, false
                 )
                 // The literal never contains "-beta", so this default is always false.
-                fragment.experimentalSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.experimentalSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "experimental",
                     settings.app,
                     "1.20.550-patreon".contains("-beta")
                 )
-                fragment.contentFilterSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.contentFilterSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "contentFilter", settings.app, false
                 )
-                // getSetting takes the section first and the key second, the reverse of getFlag.
+                // getString takes the section first and the key second, the reverse of getBoolean.
                 // The current storagePath is passed as its own default.
-                fragment.storagePath = BitmapConverter.getSetting(
+                fragment.storagePath = PrimitiveDataReader.getString(
                     settings.app, "defFolder", fragment.storagePath
                 )
                 // This is the only hard-coded true default in this method.
-                fragment.localSaveSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.localSaveSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "uselocalsaves", settings.html, true
                 )
-                fragment.webGLSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.webGLSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "webgl", settings.html, fragment.webglDefault
                 )
-                fragment.useServerSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.useServerSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "useServer", settings.html, false
                 )
-                fragment.desktopModeSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.desktopModeSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "desktopMode", settings.html, false
                 )
-                fragment.allowExternalModulesSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.allowExternalModulesSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "allowExternalModules", settings.html, false
                 )
                 // Keys in settings.renpy carry a renpy_ prefix, while rpg and html keys have none.
-                fragment.autosaveSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.autosaveSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_autosave", settings.renpy, false
                 )
-                fragment.hwVideoSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.hwVideoSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_hw_video", settings.renpy, false
                 )
-                fragment.phonesmallvariantSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.phonesmallvariantSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_phonesmallvariant", settings.renpy, false
                 )
-                fragment.renpyVSYNCSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.renpyVSYNCSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_vsync", settings.renpy, false
                 )
-                fragment.renpyLessMemorySwitch.isChecked = BitmapConverter.getFlag(
+                fragment.renpyLessMemorySwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_less_memory", settings.renpy, false
                 )
-                fragment.renpyLessUpdatesSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.renpyLessUpdatesSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_less_updates", settings.renpy, false
                 )
                 // Inverted: the switch shows the opposite of the stored renpy_dont_use_gl2 flag,
                 // so a false default leaves it checked.
-                fragment.disableModelBasedRenderingSwitch.isChecked = !BitmapConverter.getFlag(
+                fragment.disableModelBasedRenderingSwitch.isChecked = !PrimitiveDataReader.getBoolean(
                     "renpy_dont_use_gl2", settings.renpy, false
                 )
-                fragment.recompileScriptsSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.recompileScriptsSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "renpy_recompile", settings.renpy, false
                 )
-                fragment.useRuby18Switch.isChecked = BitmapConverter.getFlag(
+                fragment.useRuby18Switch.isChecked = PrimitiveDataReader.getBoolean(
                     "useRuby18", settings.rpg, fragment.useRuby18Default
                 )
-                fragment.useMinizSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.useMinizSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "useMiniz", settings.rpg, false
                 )
-                fragment.smoothScalingSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.smoothScalingSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "smoothScaling", settings.rpg, fragment.smoothScalingDefault
                 )
-                fragment.vsyncSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.vsyncSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "vsync", settings.rpg, false
                 )
-                fragment.frameSkipSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.frameSkipSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "frameSkip", settings.rpg, false
                 )
-                fragment.solidFontsSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.solidFontsSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "solidFonts", settings.rpg, false
                 )
-                fragment.pathCacheSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.pathCacheSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "pathCache", settings.rpg, false
                 )
-                fragment.prebuiltPathCacheSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.prebuiltPathCacheSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "prebuiltPathCache", settings.rpg, fragment.prebuiltPathCacheDefault
                 )
-                fragment.enablePostloadScriptsSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.enablePostloadScriptsSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "enablePostloadScripts", settings.rpg, fragment.enablePostloadScriptsDefault
                 )
-                fragment.debugSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.debugSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "debug", settings.rpg, false
                 )
-                fragment.copyTextToClipboardSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.copyTextToClipboardSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "copyText", settings.rpg, false
                 )
-                fragment.updateCoreScriptSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.updateCoreScriptSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "updateCoreScript", settings.rpg, false
                 )
-                fragment.useWebGL2Switch.isChecked = BitmapConverter.getFlag(
+                fragment.useWebGL2Switch.isChecked = PrimitiveDataReader.getBoolean(
                     "useWebGL2", settings.rpg, false
                 )
-                fragment.downscaleBitmapsSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.downscaleBitmapsSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "downscaleBitmaps", settings.rpg, fragment.downscaleBitmapsDefault
                 )
-                fragment.usePIXI6Switch.isChecked = BitmapConverter.getFlag(
+                fragment.usePIXI6Switch.isChecked = PrimitiveDataReader.getBoolean(
                     "usePIXI6", settings.rpg, false
                 )
-                fragment.fastPathEnumSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.fastPathEnumSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "fastPathEnum", settings.rpg, fragment.fastPathEnumDefault
                 )
                 // Essentials flags mostly take their defaults from fragment fields; only pokeinput
                 // uses a fixed false.
-                fragment.pokefixSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.pokefixSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "pokefix", settings.essentials, fragment.pokefixDefault
                 )
-                fragment.inorifixSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.inorifixSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "inorifix", settings.essentials, fragment.inorifixDefault
                 )
-                fragment.pokeinputSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.pokeinputSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "pokeinput", settings.essentials, false
                 )
-                fragment.disableautotilesSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.disableautotilesSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "disableautotiles", settings.essentials, fragment.disableautotilesDefault
                 )
                 // The gamepad section holds only these two flags, both defaulting to false.
-                fragment.diagonalMovementSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.diagonalMovementSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "diagonalMovement", settings.gamepad, false
                 )
-                fragment.hideGamepadSwitch.isChecked = BitmapConverter.getFlag(
+                fragment.hideGamepadSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "hideGamepad", settings.gamepad, false
                 )
             }

@@ -3,35 +3,35 @@ package cyou.joiplay.joiplay.fragments
 import android.view.View
 import android.widget.Button
 
-import callbacks.TextInputCallback
-
 import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.commons.models.Settings
 
 import java.util.ArrayList
 
 import kotlin.jvm.internal.Ref
 
-import kotlinx.coroutines.A_2
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 // Shows the chosen key on the button and updates the binding in the background
 class KeyBindingCallback(
-    val view: View,
-    val holder: Ref.ObjectRef<Any?>,
-    val keyCodes: ArrayList<Int>,
+    val view: View?,
+    val holder: Ref.ObjectRef<Settings>,
+    val keyCodes: ArrayList<String>,
     val kind: Int
-) : TextInputCallback {
+) : (MaterialDialog, Int, CharSequence) -> Unit {
     /**
      * index becomes the position handed to the job, and text becomes the button's label. Each
-     * branch differs only in which onCreateViewNNBindingJob it starts.
+     * branch differs only in which key saver it starts.
      */
     override fun invoke(
         dialog: MaterialDialog,
         index: Int,
         text: CharSequence
     ): Unit {
-        // The kind-to-job mapping is not in numeric order: 0 goes to 21, 1 to 26, 2 to 19, 3 to
-        // 35, and so on. Whoever creates this callback must pass the kind that matches its button.
+        // The kind-to-key mapping is not in key order: 0 saves zKeyCode, 1 rKeyCode, 2 xKeyCode,
+        // 3 lKeyCode1, and so on. Whoever creates this callback must pass the kind that matches its button.
         // A wrong kind still runs, but it silently updates another binding.
         return when (kind) {
             0 -> {
@@ -42,19 +42,15 @@ class KeyBindingCallback(
                 (view as Button).text = text
                 // The label is set before the job is handed off, so the button shows the new key
                 // even if the job later fails.
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
                         // The lambda captures holder, the shared keyCodes list and this position.
                         // If another dialog edits the same list, that change is visible to this
                         // job too.
-                        onCreateView21BindingJob(holder, codes, position)
-                    },
-                    3
+                        saveZKeyCode(holder, codes, position)
+                    }
                 )
-                // Every branch ends in Unit so the when expression matches the TextInputCallback
+                // Every branch ends in Unit so the when expression matches the callback's
                 // return type.
                 Unit
             }
@@ -63,14 +59,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView26BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver26(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -79,14 +71,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView19BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveXKeyCode(holder, codes, position)
+                    }
                 )
                 Unit
             }
@@ -95,14 +83,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView35BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveLKeyCode(holder.element, codes, position)
+                    }
                 )
                 Unit
             }
@@ -111,14 +95,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView33BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveBKeyCode(holder.element, codes, position)
+                    }
                 )
                 Unit
             }
@@ -127,14 +107,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView27BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver27(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -143,14 +119,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView23BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveBKeyCode(holder, codes, position)
+                    }
                 )
                 Unit
             }
@@ -159,14 +131,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView31BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver31(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -175,14 +143,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView32BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver32(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -191,14 +155,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView37BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveCrKeyCode(holder.element, codes, position)
+                    }
                 )
                 Unit
             }
@@ -207,14 +167,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView36BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveRKeyCode(holder.element, codes, position)
+                    }
                 )
                 Unit
             }
@@ -223,14 +179,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView24BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver24(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -239,14 +191,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView29BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver29(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -255,14 +203,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView20BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveYKeyCode(holder, codes, position)
+                    }
                 )
                 Unit
             }
@@ -271,14 +215,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView25BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver25(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -287,14 +227,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView30BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        KeyCodeSaver30(holder, codes, position).save()
+                    }
                 )
                 Unit
             }
@@ -303,14 +239,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView34BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveCKeyCode(holder.element, codes, position)
+                    }
                 )
                 Unit
             }
@@ -319,14 +251,10 @@ class KeyBindingCallback(
                 val position = index
                 val codes = keyCodes
                 (view as Button).text = text
-                A_2.u(
-                    A_2.a(J_2.a),
-                    null,
-                    null,
-                    {
-                        onCreateView22BindingJob(holder, codes, position)
-                    },
-                    3
+                CoroutineScope(Dispatchers.Default).launch(
+                    block = {
+                        saveAKeyCode(holder, codes, position)
+                    }
                 )
                 Unit
             }

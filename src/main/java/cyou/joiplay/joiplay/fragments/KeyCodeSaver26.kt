@@ -1,7 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
 import android.view.KeyEvent
-import cyou.joiplay.commons.models.PrimitiveData
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref
@@ -12,7 +12,7 @@ class KeyCodeSaver26(private val settings: Ref.ObjectRef<Settings>,
   fun save() {
     // The shared Settings behind the Ref is changed in place, so every holder of that Ref sees it.
     settings.element.gamepad["rKeyCode"] =
-      PrimitiveData(KeyEvent.keyCodeFromString("KEYCODE_" + keyCodes[index - 1]))
+      primitiveDataOf(KeyEvent.keyCodeFromString("KEYCODE_" + keyCodes[index]))
 
     SettingsFactory.save(settings.element, null)
   }

@@ -1,7 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
 import android.view.KeyEvent
-import cyou.joiplay.commons.models.PrimitiveData
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref
@@ -13,7 +13,7 @@ class KeyCodeSaver28(private val settings: Ref.ObjectRef<Settings>,
     // A name with no matching KEYCODE_ constant still saves, as KEYCODE_UNKNOWN (0), replacing the
     // old binding.
     settings.element.gamepad["clKeyCode"] =
-      PrimitiveData(KeyEvent.keyCodeFromString("KEYCODE_" + keyCodes[index - 1]))
+      primitiveDataOf(KeyEvent.keyCodeFromString("KEYCODE_" + keyCodes[index]))
 
     SettingsFactory.save(settings.element, null)
   }

@@ -1,7 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
 import android.view.KeyEvent
-import cyou.joiplay.commons.models.PrimitiveData
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref
@@ -13,7 +13,7 @@ class KeyCodeSaver29(private val settings: Ref.ObjectRef<Settings>,
     // The key is stored before saving; if the lookup or index throws, neither the map nor storage
     // change.
     settings.element.gamepad["xKeyCode1"] =
-      PrimitiveData(KeyEvent.keyCodeFromString("KEYCODE_" + keyCodes[index - 1]))
+      primitiveDataOf(KeyEvent.keyCodeFromString("KEYCODE_" + keyCodes[index]))
 
     SettingsFactory.save(settings.element, null)
   }

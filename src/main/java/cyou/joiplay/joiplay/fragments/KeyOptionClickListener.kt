@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import cyou.joiplay.commons.models.Settings
 import keycodes.KeyCodeHelper
-import settingshelpers.SettingsHelper
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 class KeyOptionClickListener(
     val fragment: SettingsFragment,
     val values: ArrayList<String>,
-    val settingsRef: Ref.ObjectRef<Any?>,
+    val settingsRef: Ref.ObjectRef<Settings>,
     val index: Int
 ) : View.OnClickListener {
     /**
@@ -515,7 +515,7 @@ class KeyOptionClickListener(
                     .listItemsSingleChoice(
                         items = values,
                         initialSelection = values.indexOf(
-                            SettingsHelper.getIntOrDefault(
+                            PrimitiveDataReader.getInt(
                                 (settingsRef.element as Settings).gamepad,
                                 "btnOpacity",
                                 50
@@ -538,7 +538,7 @@ class KeyOptionClickListener(
                     .listItemsSingleChoice(
                         items = values,
                         initialSelection = values.indexOf(
-                            SettingsHelper.getIntOrDefault(
+                            PrimitiveDataReader.getInt(
                                 (settingsRef.element as Settings).gamepad,
                                 "btnScale",
                                 100
@@ -562,7 +562,7 @@ class KeyOptionClickListener(
                     .listItemsSingleChoice(
                         items = values,
                         initialSelection = values.indexOf(
-                            SettingsHelper.getStringOrDefault(
+                            PrimitiveDataReader.getString(
                                 (settingsRef.element as Settings).rpg,
                                 "windowSize",
                                 "640x480"
@@ -586,7 +586,7 @@ class KeyOptionClickListener(
                     .listItemsSingleChoice(
                         items = values,
                         initialSelection = values.indexOf(
-                            SettingsHelper.getStringOrDefault(
+                            PrimitiveDataReader.getString(
                                 (settingsRef.element as Settings).rpg,
                                 "fontScale",
                                 "0.75"

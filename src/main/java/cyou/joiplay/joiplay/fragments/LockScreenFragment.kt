@@ -19,9 +19,9 @@ class LockScreenFragment() : Fragment() {
 
     val pinLength = 8
 
-    private val args: LockScreenFragmentArgs by navArgs()
+    val args: LockScreenFragmentArgs by navArgs()
 
-    lateinit var statusText: MaterialTextView
+    lateinit var passwordField: MaterialTextView
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -42,7 +42,7 @@ class LockScreenFragment() : Fragment() {
 
         val view = inflater.inflate(R.layout.fragment_lockscreen, container, false)
         val title = view.findViewById<TextView>(R.id.title)
-        statusText = view.findViewById<MaterialTextView>(R.id.statusText)
+        passwordField = view.findViewById<MaterialTextView>(R.id.statusText)
         val buttonNum0 = view.findViewById<ImageButton>(R.id.button_num_0)
         val buttonNum1 = view.findViewById<ImageButton>(R.id.button_num_1)
         val buttonNum2 = view.findViewById<ImageButton>(R.id.button_num_2)

@@ -1,10 +1,11 @@
 package cyou.joiplay.joiplay.fragments
 
 import android.os.Bundle
+import androidx.navigation.NavArgs
 
 data class LockScreenFragmentArgs(
     val enableSetup: Boolean
-) {
+) : NavArgs {
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): LockScreenFragmentArgs {

@@ -5,14 +5,14 @@ import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
 import cyou.joiplay.joiplay.models.SettingsFactory
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.loadBannerAd
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
 import java.security.MessageDigest
-import store.SettingsStore
-import values.SettingValues
+import app.config.GlobalStore
 
 /**
  * One listener per keypad button, where key picks the action: 4 submits, 5 deletes the last
@@ -86,7 +86,7 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
 
             // Setup mode saves the new hash and turns the lock setting on. Otherwise the hash is
             // compared with the saved one.
-            if (fragment.navArgsLazy.value.enableSetup) {
+            if (fragment.args.enableSetup) {
                 val sharedPreferences =
                     fragment.requireContext().getSharedPreferences(fragment.logTag, 0)
                 val editor = sharedPreferences.edit()
@@ -96,8 +96,8 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
                 editor.apply()
 
 
-                var settings = SettingsStore.load()
-                settings.app["lockscreen"] = SettingValues.of(true)
+                var settings = GlobalStore.settings
+                settings.app["lockscreen"] = primitiveDataOf(true)
                 SettingsFactory.save(settings, null)
 
                 // Set only after the PIN and the lock setting have been saved.
@@ -109,7 +109,7 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
                 // Ad loading failures are swallowed so they cannot stop navigation once the screen
                 // is passed.
                 try {
-                    FileUtils2.loadBannerAd(activity.mainBannerAdLay)
+                    loadBannerAd(activity.mainBannerAdLay)
                 } catch (ex: Exception) {
                 }
             } else {
@@ -122,7 +122,7 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
                     activity.navController.navigate(R.id.HomeFragment, null)
                     activity.showHomeToolbar()
                     try {
-                        FileUtils2.loadBannerAd(activity.mainBannerAdLay)
+                        loadBannerAd(activity.mainBannerAdLay)
                     } catch (ex: Exception) {
 
                     }

@@ -7,7 +7,7 @@ import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.utilities.FileUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import primitives.PrimitiveValues
+import cyou.joiplay.commons.models.primitiveDataOf
 
 /**
  * Copies every switch into the settings sections and saves them. A null game targets the global
@@ -24,59 +24,59 @@ public suspend fun SettingsFragment.persistSettings(game: Game?) {
                 SettingsFactory.load(game) ?: JoiPlay.globalSettings
             }
 
-        gameSettings.app["defFolder"] = PrimitiveValues.ofString(storagePath)
+        gameSettings.app["defFolder"] = primitiveDataOf(storagePath)
         // enableCheatsSwitch is written to app, renpy and rpg, so all three sections should stay
         // in sync.
-        gameSettings.app["cheats"] = PrimitiveValues.ofBoolean(enableCheatsSwitch.isChecked)
-        gameSettings.app["lockscreen"] = PrimitiveValues.ofBoolean(lockSwitch.isChecked)
-        gameSettings.app["experimental"] = PrimitiveValues.ofBoolean(experimentalSwitch.isChecked)
-        gameSettings.app["contentFilter"] = PrimitiveValues.ofBoolean(contentFilterSwitch.isChecked)
+        gameSettings.app["cheats"] = primitiveDataOf(enableCheatsSwitch.isChecked)
+        gameSettings.app["lockscreen"] = primitiveDataOf(lockSwitch.isChecked)
+        gameSettings.app["experimental"] = primitiveDataOf(experimentalSwitch.isChecked)
+        gameSettings.app["contentFilter"] = primitiveDataOf(contentFilterSwitch.isChecked)
 
-        gameSettings.gamepad["diagonalMovement"] = PrimitiveValues.ofBoolean(diagonalMovementSwitch.isChecked)
-        gameSettings.gamepad["hideGamepad"] = PrimitiveValues.ofBoolean(hideGamepadSwitch.isChecked)
+        gameSettings.gamepad["diagonalMovement"] = primitiveDataOf(diagonalMovementSwitch.isChecked)
+        gameSettings.gamepad["hideGamepad"] = primitiveDataOf(hideGamepadSwitch.isChecked)
 
-        gameSettings.renpy["cheats"] = PrimitiveValues.ofBoolean(enableCheatsSwitch.isChecked)
-        gameSettings.renpy["renpy_autosave"] = PrimitiveValues.ofBoolean(autosaveSwitch.isChecked)
-        gameSettings.renpy["renpy_hw_video"] = PrimitiveValues.ofBoolean(hwVideoSwitch.isChecked)
-        gameSettings.renpy["renpy_phonesmallvariant"] = PrimitiveValues.ofBoolean(phonesmallvariantSwitch.isChecked)
-        gameSettings.renpy["renpy_vsync"] = PrimitiveValues.ofBoolean(renpyVSYNCSwitch.isChecked)
-        gameSettings.renpy["renpy_less_memory"] = PrimitiveValues.ofBoolean(renpyLessMemorySwitch.isChecked)
-        gameSettings.renpy["renpy_less_updates"] = PrimitiveValues.ofBoolean(renpyLessUpdatesSwitch.isChecked)
+        gameSettings.renpy["cheats"] = primitiveDataOf(enableCheatsSwitch.isChecked)
+        gameSettings.renpy["renpy_autosave"] = primitiveDataOf(autosaveSwitch.isChecked)
+        gameSettings.renpy["renpy_hw_video"] = primitiveDataOf(hwVideoSwitch.isChecked)
+        gameSettings.renpy["renpy_phonesmallvariant"] = primitiveDataOf(phonesmallvariantSwitch.isChecked)
+        gameSettings.renpy["renpy_vsync"] = primitiveDataOf(renpyVSYNCSwitch.isChecked)
+        gameSettings.renpy["renpy_less_memory"] = primitiveDataOf(renpyLessMemorySwitch.isChecked)
+        gameSettings.renpy["renpy_less_updates"] = primitiveDataOf(renpyLessUpdatesSwitch.isChecked)
         // The switch enables model-based rendering, so the stored flag is its inverse
-        gameSettings.renpy["renpy_dont_use_gl2"] = PrimitiveValues.ofBoolean(!disableModelBasedRenderingSwitch.isChecked)
-        gameSettings.renpy["renpy_recompile"] = PrimitiveValues.ofBoolean(recompileScriptsSwitch.isChecked)
+        gameSettings.renpy["renpy_dont_use_gl2"] = primitiveDataOf(!disableModelBasedRenderingSwitch.isChecked)
+        gameSettings.renpy["renpy_recompile"] = primitiveDataOf(recompileScriptsSwitch.isChecked)
         
-        gameSettings.html["uselocalsaves"] = PrimitiveValues.ofBoolean(localSaveSwitch.isChecked)
-        gameSettings.html["webgl"] = PrimitiveValues.ofBoolean(webGLSwitch.isChecked)
-        gameSettings.html["useServer"] = PrimitiveValues.ofBoolean(useServerSwitch.isChecked)
-        gameSettings.html["desktopMode"] = PrimitiveValues.ofBoolean(desktopModeSwitch.isChecked)
-        gameSettings.html["allowExternalModules"] = PrimitiveValues.ofBoolean(allowExternalModulesSwitch.isChecked)
+        gameSettings.html["uselocalsaves"] = primitiveDataOf(localSaveSwitch.isChecked)
+        gameSettings.html["webgl"] = primitiveDataOf(webGLSwitch.isChecked)
+        gameSettings.html["useServer"] = primitiveDataOf(useServerSwitch.isChecked)
+        gameSettings.html["desktopMode"] = primitiveDataOf(desktopModeSwitch.isChecked)
+        gameSettings.html["allowExternalModules"] = primitiveDataOf(allowExternalModulesSwitch.isChecked)
 
-        gameSettings.rpg["debug"] = PrimitiveValues.ofBoolean(debugSwitch.isChecked)
-        gameSettings.rpg["smoothScaling"] = PrimitiveValues.ofBoolean(smoothScalingSwitch.isChecked)
-        gameSettings.rpg["vsync"] = PrimitiveValues.ofBoolean(vsyncSwitch.isChecked)
-        gameSettings.rpg["frameSkip"] = PrimitiveValues.ofBoolean(frameSkipSwitch.isChecked)
-        gameSettings.rpg["solidFonts"] = PrimitiveValues.ofBoolean(solidFontsSwitch.isChecked)
-        gameSettings.rpg["pathCache"] = PrimitiveValues.ofBoolean(pathCacheSwitch.isChecked)
-        gameSettings.rpg["prebuiltPathCache"] = PrimitiveValues.ofBoolean(prebuiltPathCacheSwitch.isChecked)
-        gameSettings.rpg["enablePostloadScripts"] = PrimitiveValues.ofBoolean(enablePostloadScriptsSwitch.isChecked)
-        gameSettings.rpg["useRuby18"] = PrimitiveValues.ofBoolean(useRuby18Switch.isChecked)
-        gameSettings.rpg["useMiniz"] = PrimitiveValues.ofBoolean(useMinizSwitch.isChecked)
-        gameSettings.rpg["copyText"] = PrimitiveValues.ofBoolean(copyTextToClipboardSwitch.isChecked)
-        gameSettings.rpg["cheats"] = PrimitiveValues.ofBoolean(enableCheatsSwitch.isChecked)
-        gameSettings.rpg["updateCoreScript"] = PrimitiveValues.ofBoolean(updateCoreScriptSwitch.isChecked)
-        gameSettings.rpg["useWebGL2"] = PrimitiveValues.ofBoolean(useWebGL2Switch.isChecked)
-        gameSettings.rpg["downscaleBitmaps"] = PrimitiveValues.ofBoolean(downscaleBitmapsSwitch.isChecked)
-        gameSettings.rpg["usePIXI6"] = PrimitiveValues.ofBoolean(usePIXI6Switch.isChecked)
-        gameSettings.rpg["fastPathEnum"] = PrimitiveValues.ofBoolean(fastPathEnumSwitch.isChecked)
+        gameSettings.rpg["debug"] = primitiveDataOf(debugSwitch.isChecked)
+        gameSettings.rpg["smoothScaling"] = primitiveDataOf(smoothScalingSwitch.isChecked)
+        gameSettings.rpg["vsync"] = primitiveDataOf(vsyncSwitch.isChecked)
+        gameSettings.rpg["frameSkip"] = primitiveDataOf(frameSkipSwitch.isChecked)
+        gameSettings.rpg["solidFonts"] = primitiveDataOf(solidFontsSwitch.isChecked)
+        gameSettings.rpg["pathCache"] = primitiveDataOf(pathCacheSwitch.isChecked)
+        gameSettings.rpg["prebuiltPathCache"] = primitiveDataOf(prebuiltPathCacheSwitch.isChecked)
+        gameSettings.rpg["enablePostloadScripts"] = primitiveDataOf(enablePostloadScriptsSwitch.isChecked)
+        gameSettings.rpg["useRuby18"] = primitiveDataOf(useRuby18Switch.isChecked)
+        gameSettings.rpg["useMiniz"] = primitiveDataOf(useMinizSwitch.isChecked)
+        gameSettings.rpg["copyText"] = primitiveDataOf(copyTextToClipboardSwitch.isChecked)
+        gameSettings.rpg["cheats"] = primitiveDataOf(enableCheatsSwitch.isChecked)
+        gameSettings.rpg["updateCoreScript"] = primitiveDataOf(updateCoreScriptSwitch.isChecked)
+        gameSettings.rpg["useWebGL2"] = primitiveDataOf(useWebGL2Switch.isChecked)
+        gameSettings.rpg["downscaleBitmaps"] = primitiveDataOf(downscaleBitmapsSwitch.isChecked)
+        gameSettings.rpg["usePIXI6"] = primitiveDataOf(usePIXI6Switch.isChecked)
+        gameSettings.rpg["fastPathEnum"] = primitiveDataOf(fastPathEnumSwitch.isChecked)
         // Stored inverted here and stored directly as essentials disableautotiles, so both keys
         // come from the same switch.
-        gameSettings.rpg["animateAutotiles"] = PrimitiveValues.ofBoolean(!disableautotilesSwitch.isChecked)
+        gameSettings.rpg["animateAutotiles"] = primitiveDataOf(!disableautotilesSwitch.isChecked)
         
-        gameSettings.essentials["pokefix"] = PrimitiveValues.ofBoolean(pokefixSwitch.isChecked)
-        gameSettings.essentials["inorifix"] = PrimitiveValues.ofBoolean(inorifixSwitch.isChecked)
-        gameSettings.essentials["pokeinput"] = PrimitiveValues.ofBoolean(pokeinputSwitch.isChecked)
-        gameSettings.essentials["disableautotiles"] = PrimitiveValues.ofBoolean(disableautotilesSwitch.isChecked)
+        gameSettings.essentials["pokefix"] = primitiveDataOf(pokefixSwitch.isChecked)
+        gameSettings.essentials["inorifix"] = primitiveDataOf(inorifixSwitch.isChecked)
+        gameSettings.essentials["pokeinput"] = primitiveDataOf(pokeinputSwitch.isChecked)
+        gameSettings.essentials["disableautotiles"] = primitiveDataOf(disableautotilesSwitch.isChecked)
 
         // For the global case, the in-memory global settings are replaced before saving, so later
         // readers see the new values even if saving throws.

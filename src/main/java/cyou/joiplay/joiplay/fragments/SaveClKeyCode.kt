@@ -5,6 +5,6 @@ import cyou.joiplay.joiplay.models.SettingsFactory
 
 fun saveClKeyCode(settings: Settings, values: List<String>, index: Int) {
     val gamepad = settings.gamepad
-    StringHelpers.putKeyCode(StringBuilder("KEYCODE_"), StringHelpers.getClamped(1, index, values), gamepad, "clKeyCode1")
+    StringHelpers.putKeyCode(StringBuilder("KEYCODE_"), StringHelpers.getClamped(1, index, values) as String, gamepad, "clKeyCode1")
     SettingsFactory.save(settings, null)
 }

@@ -5,6 +5,6 @@ import cyou.joiplay.joiplay.models.SettingsFactory
 
 fun saveCrKeyCode(settings: Settings, values: List<String>, index: Int) {
     val gamepad = settings.gamepad
-    StringHelpers.putKeyCode(StringBuilder("KEYCODE_"), StringHelpers.getClamped(1, index, values), gamepad, "crKeyCode1")
+    StringHelpers.putKeyCode(StringBuilder("KEYCODE_"), StringHelpers.getClamped(1, index, values) as String, gamepad, "crKeyCode1")
     SettingsFactory.save(settings, null)
 }

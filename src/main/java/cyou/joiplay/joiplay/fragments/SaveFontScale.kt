@@ -3,7 +3,7 @@ package cyou.joiplay.joiplay.fragments
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref
-import primitives.PrimitiveDataFactory
+import cyou.joiplay.commons.models.primitiveDataOf
 
 internal fun saveFontScale(
     settings: Ref.ObjectRef<Settings>,
@@ -11,7 +11,7 @@ internal fun saveFontScale(
     index: Int
 ) {
     settings.element.rpg["fontScale"] =
-        PrimitiveDataFactory.fromString(StringHelpers.getClamped(1, index, fontScaleValues) as String)
+        primitiveDataOf(StringHelpers.getClamped(1, index, fontScaleValues) as String)
     // Runs after the map write so the stored settings carry the new fontScale value.
     SettingsFactory.save(settings.element, null)
 }

@@ -1,6 +1,6 @@
 package cyou.joiplay.joiplay.fragments
 
-import converters.primitiveDataOf
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.saveThemeConfig(
     fragment: SettingsFragment,
     settings: Ref.ObjectRef<Settings>
 ) {
-    val selectedTheme = ListIndexing.elementAtClamped(1, index, themeList) as String
+    val selectedTheme = StringHelpers.getClamped(1, index, themeList) as String
     // The accent comes from the fragment's background colour, not from the selected theme.
     val accent =
         ThemeColors.toHexString(fragment.backgroundColor)

@@ -3,7 +3,7 @@ package cyou.joiplay.joiplay.fragments
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref
-import primitives.PrimitiveDataFactory
+import cyou.joiplay.commons.models.primitiveDataOf
 
 internal fun saveWindowSize(
     settings: Ref.ObjectRef<Settings>,
@@ -13,6 +13,6 @@ internal fun saveWindowSize(
     // Writes the value getClamped picks from windowSizeValues; the cast throws if it isn't a
     // String.
     settings.element.rpg["windowSize"] =
-        PrimitiveDataFactory.fromString(StringHelpers.getClamped(1, index, windowSizeValues) as String)
+        primitiveDataOf(StringHelpers.getClamped(1, index, windowSizeValues) as String)
     SettingsFactory.save(settings.element, null)
 }

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import cyou.joiplay.commons.models.Settings
 import kotlin.jvm.internal.Ref
-import app.tls.BitmapConverter
+import cyou.joiplay.commons.models.PrimitiveDataReader
 
 /**
  * Each mode reads one stored string, finds it in keys and shows labels. keys and labels must line
@@ -29,9 +29,9 @@ class SettingsChoiceClickListener
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
                 // A stored value that is not in keys gives -1, so no item is preselected.
-                // settingsFragment.DEFAULT_RENDERER is passed as the fallback argument.
+                // settingsFragment.defaultRenderer is passed as the fallback argument.
                 val selectedIndex =
-                    keys.indexOf(BitmapConverter.getString(settingsRef.element.ruffle, "backend", settingsFragment.DEFAULT_RENDERER))
+                    keys.indexOf(PrimitiveDataReader.getString(settingsRef.element.ruffle, "backend", settingsFragment.defaultRenderer))
                 materialDialog.listItemsSingleChoice(
                     items = labels,
                     initialSelection = selectedIndex,
@@ -48,7 +48,7 @@ class SettingsChoiceClickListener
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
                 val selectedIndex =
-                    keys.indexOf(BitmapConverter.getString(settingsRef.element.ruffle, "quality", settingsFragment.DEFAULT_RUFFLE_QUALITY))
+                    keys.indexOf(PrimitiveDataReader.getString(settingsRef.element.ruffle, "quality", settingsFragment.defaultRuffleQuality))
                 materialDialog.listItemsSingleChoice(
                     items = labels,
                     initialSelection = selectedIndex,
@@ -65,7 +65,7 @@ class SettingsChoiceClickListener
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
                 val selectedIndex =
-                    keys.indexOf(BitmapConverter.getString(settingsRef.element.ruffle, "scaleMode", settingsFragment.DEFAULT_RUFFLE_SCALE_MODE))
+                    keys.indexOf(PrimitiveDataReader.getString(settingsRef.element.ruffle, "scaleMode", settingsFragment.defaultRuffleScaleMode))
                 materialDialog.listItemsSingleChoice(
                     items = labels,
                     initialSelection = selectedIndex,
@@ -82,7 +82,7 @@ class SettingsChoiceClickListener
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
                 val selectedIndex =
-                    keys.indexOf(BitmapConverter.getString(settingsRef.element.ruffle, "letterbox", settingsFragment.DEFAULT_RUFFLE_LETTERBOX))
+                    keys.indexOf(PrimitiveDataReader.getString(settingsRef.element.ruffle, "letterbox", settingsFragment.defaultRuffleLetterbox))
                 materialDialog.listItemsSingleChoice(
                     items = labels,
                     initialSelection = selectedIndex,
@@ -99,7 +99,7 @@ class SettingsChoiceClickListener
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
                 val selectedIndex =
-                    keys.indexOf(BitmapConverter.getString(settingsRef.element.ruffle, "loadBehavior", settingsFragment.DEFAULT_RUFFLE_LOAD_BEHAVIOR))
+                    keys.indexOf(PrimitiveDataReader.getString(settingsRef.element.ruffle, "loadBehavior", settingsFragment.defaultRuffleLoadBehavior))
                 materialDialog.listItemsSingleChoice(
                     items = labels,
                     initialSelection = selectedIndex,
@@ -116,7 +116,7 @@ class SettingsChoiceClickListener
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
                 val selectedIndex =
-                    keys.indexOf(BitmapConverter.getString(settingsRef.element.rpg, "verticalScreenAlign", "top-center"))
+                    keys.indexOf(PrimitiveDataReader.getString(settingsRef.element.rpg, "verticalScreenAlign", "top-center"))
                 materialDialog.listItemsSingleChoice(
                     items = labels,
                     initialSelection = selectedIndex,

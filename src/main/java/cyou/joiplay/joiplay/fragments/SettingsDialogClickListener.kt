@@ -5,13 +5,13 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import cyou.joiplay.commons.models.Settings
 import kotlin.jvm.internal.Ref
-import app.tls.BitmapConverter
+import cyou.joiplay.commons.models.PrimitiveDataReader
 
 class SettingsDialogClickListener private constructor(
     private val mode: Int,
     private val settingsFragment: SettingsFragment,
     private val labels: List<Any?>,
-    private val lookup: Map<String?, String>,
+    private val lookup: Map<String, *>,
     private val settingsRef: Ref.ObjectRef<Settings>,
     private val keys: List<String>,
 ) : View.OnClickListener {
@@ -23,7 +23,7 @@ class SettingsDialogClickListener private constructor(
     constructor(
         settingsFragment: SettingsFragment,
         labels: List<Any?>,
-        lookup: Map<String?, String>,
+        lookup: Map<String, *>,
         settingsRef: Ref.ObjectRef<Settings>,
         keys: List<String>,
     ) : this(0, settingsFragment, labels, lookup, settingsRef, keys)
@@ -33,7 +33,7 @@ class SettingsDialogClickListener private constructor(
         labels: List<Any?>,
         settingsRef: Ref.ObjectRef<Settings>,
         keys: List<String>,
-        lookup: Map<String?, String>,
+        lookup: Map<String, *>,
     ) : this(1, settingsFragment, labels, lookup, settingsRef, keys)
 
     override fun onClick(v: View?) {
@@ -60,7 +60,7 @@ class SettingsDialogClickListener private constructor(
             else -> {
                 val context = settingsFragment.requireContext()
                 val materialDialog = MaterialDialog(context)
-                val selectedValue = BitmapConverter.getInt(settingsRef.element.app, "screenTimeout", 0)
+                val selectedValue = PrimitiveDataReader.getInt(settingsRef.element.app, "screenTimeout", 0)
                 // labels is searched for an Int here. indexOf gives -1 when no element equals it,
                 // which leaves no item preselected.
                 val selectedIndex =
@@ -70,7 +70,7 @@ class SettingsDialogClickListener private constructor(
                 materialDialog.listItemsSingleChoice(
                     items = keys,
                     initialSelection = selectedIndex,
-                    selection = TimeoutChoiceListener(
+                    selection = SettingsSelectionCallback(
                         settingsFragment,
                         settingsRef,
                         lookup,

@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Switch
 import androidx.fragment.app.Fragment
-import color.ColorResolver
+import androidx.core.content.ContextCompat
 import app.config.GlobalStore
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputLayout
@@ -49,49 +49,49 @@ class SettingsFragment : Fragment() {
     var storagePath: String = ""
 
     // 游戏设置Tab开关
-    lateinit var gamepadSwitch: Switch
-    lateinit var touchSwitch: Switch
-    lateinit var hideControlsSwitch: Switch
-    lateinit var mouseSwitch: Switch
-    lateinit var keyboardSwitch: Switch
+    lateinit var localSaveSwitch: Switch
+    lateinit var webGLSwitch: Switch
+    lateinit var useServerSwitch: Switch
+    lateinit var desktopModeSwitch: Switch
+    lateinit var allowExternalModulesSwitch: Switch
 
     // 基础Tab开关
-    lateinit var soundSwitch: Switch
-    lateinit var musicSwitch: Switch
-    lateinit var vibrationSwitch: Switch
-    lateinit var smoothScrollSwitch: Switch
-    lateinit var vsyncSwitch: Switch
-    lateinit var showFpsSwitch: Switch
+    lateinit var renpyLessMemorySwitch: Switch
+    lateinit var renpyLessUpdatesSwitch: Switch
+    lateinit var disableModelBasedRenderingSwitch: Switch
+    lateinit var autosaveSwitch: Switch
+    lateinit var hwVideoSwitch: Switch
+    lateinit var phonesmallvariantSwitch: Switch
+    lateinit var renpyVSYNCSwitch: Switch
+    lateinit var recompileScriptsSwitch: Switch
     lateinit var debugSwitch: Switch
-    lateinit var autoSaveSwitch: Switch
-    lateinit var keepScreenOnSwitch: Switch
-    lateinit var fullscreenSwitch: Switch
-    lateinit var orientationSwitch: Switch
+    lateinit var experimentalSwitch: Switch
+    lateinit var contentFilterSwitch: Switch
     lateinit var screenTimeoutButton: Button
-    lateinit var autoRotateSwitch: Switch
+    lateinit var updateCoreScriptSwitch: Switch
     lateinit var lockSwitch: Switch
     lateinit var verticalScreenAlignButton: Button
 
     // 其他Tab开关
-    lateinit var alwaysOnTopSwitch: Switch
-    lateinit var immersiveSwitch: Switch
-    lateinit var logSwitch: Switch
-    lateinit var cacheSwitch: Switch
+    lateinit var smoothScalingSwitch: Switch
+    lateinit var vsyncSwitch: Switch
+    lateinit var frameSkipSwitch: Switch
+    lateinit var solidFontsSwitch: Switch
     lateinit var windowSizeButton: Button
     lateinit var speedUpButton: Button
     lateinit var fontScaleButton: Button
     var selectedFontScale: Int = 0
-    val defaultKeepScreenOn = true
-    val defaultFullscreen = true
-    val defaultShowControls = true
-    val defaultVibration = true
-    val defaultSound = true
-    val defaultMusic = true
-    val defaultSmoothing = true
-    val defaultCache = true
-    val defaultLogging = true
-    val defaultUpdates = true
-    val defaultNotifications = true
+    val cheatsDefault = true
+    val webglDefault = true
+    val useRuby18Default = true
+    val smoothScalingDefault = true
+    val prebuiltPathCacheDefault = true
+    val enablePostloadScriptsDefault = true
+    val downscaleBitmapsDefault = true
+    val fastPathEnumDefault = true
+    val pokefixDefault = true
+    val inorifixDefault = true
+    val disableautotilesDefault = true
     /**
      * Each Ruffle default must remain one of the keys in the matching map in onCreateView:
      * "opengl" in the renderers, "high" in qualities, "showall" in scale modes, "on" in letterbox
@@ -102,16 +102,16 @@ class SettingsFragment : Fragment() {
     val defaultRuffleScaleMode = "showall"
     val defaultRuffleLetterbox = "on"
     val defaultRuffleLoadBehavior = "streaming"
-    lateinit var saveSwitch: Switch
-    lateinit var backupSwitch: Switch
-    lateinit var updateSwitch: Switch
-    lateinit var smoothingSwitch: Switch
-    lateinit var pixelSwitch: Switch
-    lateinit var notifySwitch: Switch
-    lateinit var debugOverlaySwitch: Switch
-    lateinit var ignoreErrorsSwitch: Switch
-    lateinit var muteSwitch: Switch
-    lateinit var compatSwitch: Switch
+    lateinit var pathCacheSwitch: Switch
+    lateinit var prebuiltPathCacheSwitch: Switch
+    lateinit var enablePostloadScriptsSwitch: Switch
+    lateinit var useRuby18Switch: Switch
+    lateinit var useMinizSwitch: Switch
+    lateinit var copyTextToClipboardSwitch: Switch
+    lateinit var usePIXI6Switch: Switch
+    lateinit var useWebGL2Switch: Switch
+    lateinit var downscaleBitmapsSwitch: Switch
+    lateinit var fastPathEnumSwitch: Switch
 
     // Ruffle配置按钮（需要在onCreateView中绑定监听器）
     lateinit var ruffleRendererButton: Button
@@ -125,17 +125,17 @@ class SettingsFragment : Fragment() {
     lateinit var btnScaleButton: Button
 
     // Ruby自定义按钮
-    lateinit var rubyDebugSwitch: Switch
-    lateinit var rubyWarnSwitch: Switch
+    lateinit var diagonalMovementSwitch: Switch
+    lateinit var hideGamepadSwitch: Switch
 
     // Ruby插件配置
-    lateinit var rubyLogSwitch: Switch
-    lateinit var rubyCacheSwitch: Switch
-    lateinit var cacheBackupSwitch: Switch
-    lateinit var cacheRefreshSwitch: Switch
+    lateinit var inorifixSwitch: Switch
+    lateinit var disableautotilesSwitch: Switch
+    lateinit var pokefixSwitch: Switch
+    lateinit var pokeinputSwitch: Switch
 
     // 主题开关
-    lateinit var themeSwitch: Switch
+    lateinit var enableCheatsSwitch: Switch
 
     lateinit var themeButton: Button
 
@@ -188,7 +188,7 @@ class SettingsFragment : Fragment() {
     }
 
     // 当前游戏（用于保存游戏特定设置）
-    private var currentGame: Game? = null
+    var currentGame: Game? = null
 
     fun getGame(): Game? {
         return currentGame
@@ -237,11 +237,11 @@ class SettingsFragment : Fragment() {
         // 屏幕超时
         screenTimeoutButton = layout.findViewById(2131297194)
         val btn12 = layout.findViewById<Button>(2131297126)
-        themeSwitch = layout.findViewById(2131296517)
-        keepScreenOnSwitch = layout.findViewById(2131296573)
+        enableCheatsSwitch = layout.findViewById(2131296517)
+        debugSwitch = layout.findViewById(2131296573)
         lockSwitch = layout.findViewById(2131296922)
-        fullscreenSwitch = layout.findViewById(2131296676)
-        orientationSwitch = layout.findViewById(2131296548)
+        experimentalSwitch = layout.findViewById(2131296676)
+        contentFilterSwitch = layout.findViewById(2131296548)
 
         // 设置游戏选择器
         // 1. 准备下拉列表数据
@@ -280,12 +280,12 @@ class SettingsFragment : Fragment() {
         btn3.setOnClickListener(SettingsOptionClickListener(this, 1))
 
         val rgb = intArrayOf(
-            ColorResolver.getColor(this.requireContext(), 2131099720),
-            ColorResolver.getColor(this.requireContext(), 2131099722),
-            ColorResolver.getColor(this.requireContext(), 2131099716),
-            ColorResolver.getColor(this.requireContext(), 2131099725),
-            ColorResolver.getColor(this.requireContext(), 2131099709),
-            ColorResolver.getColor(this.requireContext(), 2131099713)
+            ContextCompat.getColor(this.requireContext(), 2131099720),
+            ContextCompat.getColor(this.requireContext(), 2131099722),
+            ContextCompat.getColor(this.requireContext(), 2131099716),
+            ContextCompat.getColor(this.requireContext(), 2131099725),
+            ContextCompat.getColor(this.requireContext(), 2131099709),
+            ContextCompat.getColor(this.requireContext(), 2131099713)
         )
 
         // A null themeConfig is replaced by a fresh ThemeConfig, so the code below never sees
@@ -348,14 +348,14 @@ class SettingsFragment : Fragment() {
         val btn4 = layout.findViewById<LinearLayout>(2131297147)
         val btn5 = layout.findViewById<RelativeLayout>(2131297149)
         val btn6 = layout.findViewById<ImageButton>(2131297148)
-        smoothScrollSwitch = layout.findViewById(2131296402)
-        vsyncSwitch = layout.findViewById(2131296811)
-        showFpsSwitch = layout.findViewById(2131297101)
-        debugSwitch = layout.findViewById(2131297150)
-        soundSwitch = layout.findViewById(2131297145)
-        musicSwitch = layout.findViewById(2131297146)
-        vibrationSwitch = layout.findViewById(2131296641)
-        autoSaveSwitch = layout.findViewById(2131297140)
+        autosaveSwitch = layout.findViewById(2131296402)
+        hwVideoSwitch = layout.findViewById(2131296811)
+        phonesmallvariantSwitch = layout.findViewById(2131297101)
+        renpyVSYNCSwitch = layout.findViewById(2131297150)
+        renpyLessMemorySwitch = layout.findViewById(2131297145)
+        renpyLessUpdatesSwitch = layout.findViewById(2131297146)
+        disableModelBasedRenderingSwitch = layout.findViewById(2131296641)
+        recompileScriptsSwitch = layout.findViewById(2131297140)
 
         // 默认收起基础Tab内容
         btn4.visibility = View.GONE
@@ -365,11 +365,11 @@ class SettingsFragment : Fragment() {
         val btn7 = layout.findViewById<LinearLayout>(2131296716)
         val btn8 = layout.findViewById<RelativeLayout>(2131296718)
         val btn9 = layout.findViewById<ImageButton>(2131296717)
-        gamepadSwitch = layout.findViewById(2131296919)
-        touchSwitch = layout.findViewById(2131297374)
-        hideControlsSwitch = layout.findViewById(2131297355)
-        mouseSwitch = layout.findViewById(2131296588)
-        keyboardSwitch = layout.findViewById(2131296677)
+        localSaveSwitch = layout.findViewById(2131296919)
+        webGLSwitch = layout.findViewById(2131297374)
+        useServerSwitch = layout.findViewById(2131297355)
+        desktopModeSwitch = layout.findViewById(2131296588)
+        allowExternalModulesSwitch = layout.findViewById(2131296677)
 
         // 默认收起游戏Tab内容
         btn7.visibility = View.GONE
@@ -380,25 +380,25 @@ class SettingsFragment : Fragment() {
         val btn11 = layout.findViewById<RelativeLayout>(2131297165)
         val btn12_toggle = layout.findViewById<ImageView>(2131297164)
         val btn13 = layout.findViewById<Button>(2131296567)
-        alwaysOnTopSwitch = layout.findViewById(2131297235)
-        immersiveSwitch = layout.findViewById(2131297372)
-        logSwitch = layout.findViewById(2131296712)
-        cacheSwitch = layout.findViewById(2131297240)
+        smoothScalingSwitch = layout.findViewById(2131297235)
+        vsyncSwitch = layout.findViewById(2131297372)
+        frameSkipSwitch = layout.findViewById(2131296712)
+        solidFontsSwitch = layout.findViewById(2131297240)
         // 窗口尺寸按钮
         windowSizeButton = layout.findViewById(2131297378)
         speedUpButton = layout.findViewById(2131297244)
         fontScaleButton = layout.findViewById(2131296703)
-        saveSwitch = layout.findViewById(2131297095)
-        backupSwitch = layout.findViewById(2131297123)
-        updateSwitch = layout.findViewById(2131296667)
-        smoothingSwitch = layout.findViewById(2131297167)
-        pixelSwitch = layout.findViewById(2131296853)
-        notifySwitch = layout.findViewById(2131296554)
-        debugOverlaySwitch = layout.findViewById(2131297354)
-        autoRotateSwitch = layout.findViewById(2131297343)
-        ignoreErrorsSwitch = layout.findViewById(2131297356)
-        muteSwitch = layout.findViewById(2131296646)
-        compatSwitch = layout.findViewById(2131296679)
+        pathCacheSwitch = layout.findViewById(2131297095)
+        prebuiltPathCacheSwitch = layout.findViewById(2131297123)
+        enablePostloadScriptsSwitch = layout.findViewById(2131296667)
+        useRuby18Switch = layout.findViewById(2131297167)
+        useMinizSwitch = layout.findViewById(2131296853)
+        copyTextToClipboardSwitch = layout.findViewById(2131296554)
+        usePIXI6Switch = layout.findViewById(2131297354)
+        updateCoreScriptSwitch = layout.findViewById(2131297343)
+        useWebGL2Switch = layout.findViewById(2131297356)
+        downscaleBitmapsSwitch = layout.findViewById(2131296646)
+        fastPathEnumSwitch = layout.findViewById(2131296679)
         verticalScreenAlignButton = layout.findViewById(2131297358)
 
         // 默认收起其他Tab内容
@@ -445,10 +445,10 @@ class SettingsFragment : Fragment() {
         val btn14 = layout.findViewById<LinearLayout>(2131297112)
         val btn15 = layout.findViewById<RelativeLayout>(2131297114)
         val btn16 = layout.findViewById<ImageButton>(2131297113)
-        cacheBackupSwitch = layout.findViewById(2131297115)
-        rubyLogSwitch = layout.findViewById(2131296825)
-        cacheRefreshSwitch = layout.findViewById(2131297116)
-        rubyCacheSwitch = layout.findViewById(2131296638)
+        pokefixSwitch = layout.findViewById(2131297115)
+        inorifixSwitch = layout.findViewById(2131296825)
+        pokeinputSwitch = layout.findViewById(2131297116)
+        disableautotilesSwitch = layout.findViewById(2131296638)
 
         // 默认收起Ruby插件Tab内容
         btn14.visibility = View.GONE
@@ -487,8 +487,8 @@ class SettingsFragment : Fragment() {
         btnScaleButton = layout.findViewById(2131296435)
 
         // Ruby自定义按钮开关
-        rubyDebugSwitch = layout.findViewById(2131296589)
-        rubyWarnSwitch = layout.findViewById(2131296800)
+        diagonalMovementSwitch = layout.findViewById(2131296589)
+        hideGamepadSwitch = layout.findViewById(2131296800)
 
         // 默认收起虚拟手柄Tab内容（初始不可见）
         btn17.visibility = View.GONE
@@ -651,6 +651,13 @@ class SettingsFragment : Fragment() {
         // Saving is left to SettingsOptionClickListener with index 0. The folder chooser above
         // uses index 1 and the other button uses index 2.
         saveButton.setOnClickListener(SettingsOptionClickListener(this, 0))
+
+        // The buttons show the stored values, and loadSettings fills the switches.
+        bindSettingsTexts(
+            availableThemes, settings, titles, timeoutTitles, timeoutValues,
+            alignTitles, alignKeys, rendererTitles, rendererKeys, qualityTitles, qualityKeys,
+            scaleModeTitles, scaleModeKeys, letterboxTitles, letterboxKeys, loadTitles, loadKeys
+        )
 
         return layout
     }

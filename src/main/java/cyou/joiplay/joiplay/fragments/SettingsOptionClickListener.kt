@@ -14,9 +14,10 @@ import dialogs.SafeMaterialDialog
 
 import java.io.File
 
-import kotlinx.coroutines.A_2
-import kotlinx.coroutines.J_2
-import kotlinx.coroutines.u_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * kind picks the action. 0 saves settings for the current game, 1 opens a game folder chooser, and
@@ -34,14 +35,11 @@ class SettingsOptionClickListener(
                 // current then.
                 val game = fragment.currentGame
                 val store = fragment
-                A_2.u(
-                    A_2.a(J_2.b),
-                    LauncherExceptionHandler(u_2.c, 7),
-                    null,
-                    {
-                        saveSettings2Job(game, store)
-                    },
-                    2
+                CoroutineScope(Dispatchers.IO).launch(
+                    LauncherExceptionHandler(CoroutineExceptionHandler.Key, 7),
+                    block = {
+                        store.persistSettings(game)
+                    }
                 )
             }
 
@@ -67,7 +65,7 @@ class SettingsOptionClickListener(
                 val fragment = fragment
                 val context = fragment.requireContext()
                 // Engine display names mapped to their ids
-                val map = kotlin.collections.A_2.C(
+                val map = mapOf<CharSequence, String>(
                     Pair("RPG Maker XP", "rpgmxp"),
                     Pair("RPG Maker VX", "rpgmvx"),
                     Pair("RPG Maker VX Ace", "rpgmvxace")
@@ -76,7 +74,7 @@ class SettingsOptionClickListener(
                 // The list items are the map's keys, so a new engine only needs another pair in
                 // the map. The same map is passed on with the selection callback.
                 materialDialog.listItemsSingleChoice(
-                    items = kotlin.collections.n_2.b0(map.keys),
+                    items = map.keys.toList(),
                     selection = MessageLookupAction(context, map)
                 )
                 // Confirm has no handler of its own, so only the selection callback sees the

@@ -1,11 +1,11 @@
 package cyou.joiplay.joiplay.fragments
 
 import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.commons.models.Settings
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import s3.TextInputCallback
 
 /**
  * Handles a pick in a single-choice dialog. Kind chooses which button and setting change, and any
@@ -13,11 +13,11 @@ import s3.TextInputCallback
  */
 class SettingsOptionSelectedCallback(
     val settingsFragment: SettingsFragment,
-    val settingsRef: Ref.ObjectRef<*>,
-    val options: List<*>,
+    val settingsRef: Ref.ObjectRef<Settings>,
+    val options: List<String>,
     val kind: Int,
-) : TextInputCallback {
-    override fun invoke(dialog: Any?, index: Any?, option: Any?): Any {
+) : (MaterialDialog, Int, CharSequence) -> Unit {
+    override fun invoke(dialog: MaterialDialog, index: Int, option: CharSequence) {
         val materialDialog = dialog as MaterialDialog
         // Throws if the dialog passes an index that is not an Int.
         val selectedIndex = index as Int
@@ -28,58 +28,58 @@ class SettingsOptionSelectedCallback(
         when (kind) {
             0 -> {
                 settingsFragment.ruffleScaleModeButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateScaleModeSetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveScaleMode(settingsRef, options, selectedIndex)
                 }
                 return Unit
             }
             1 -> {
                 settingsFragment.ruffleQualityButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateQualitySetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveQuality(settingsRef, options, selectedIndex)
                 }
                 return Unit
             }
             2 -> {
                 settingsFragment.ruffleLetterboxButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateLetterboxSetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveLetterbox(settingsRef, options, selectedIndex)
                 }
                 return Unit
             }
             3 -> {
                 settingsFragment.speedUpButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateSpeedUpSetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveSpeedUp(settingsRef, options, selectedIndex)
                 }
                 return Unit
             }
             4 -> {
                 // The theme branch sets no label. SettingsActionCallback with kind 2 runs once the
                 // coroutine ends, whether it completes, fails or is cancelled.
-                CoroutineScope(J_2.a).launch {
-                    applyThemeSetting(options, selectedIndex, settingsFragment, settingsRef)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveThemeConfig(options, selectedIndex, settingsFragment, settingsRef)
                 }.invokeOnCompletion(SettingsActionCallback(settingsFragment, 2))
                 return Unit
             }
             5 -> {
                 settingsFragment.ruffleLoadBehaviorButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateLoadBehaviorSetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveLoadBehavior(settingsRef, options, selectedIndex)
                 }
                 return Unit
             }
             6 -> {
                 settingsFragment.verticalScreenAlignButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateVerticalAlignSetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveVerticalScreenAlign(settingsRef, options, selectedIndex)
                 }
                 return Unit
             }
             else -> {
                 settingsFragment.ruffleRendererButton.text = label
-                CoroutineScope(J_2.a).launch {
-                    updateRendererSetting(settingsRef, options, selectedIndex)
+                CoroutineScope(Dispatchers.Default).launch {
+                    saveBackend(settingsRef.element, options, selectedIndex)
                 }
                 return Unit
             }
@@ -89,5 +89,5 @@ class SettingsOptionSelectedCallback(
     /**
      * Fixes kind to 4, the theme branch, and takes the same arguments in a different order.
      */
-    constructor(options: List<*>, settingsFragment: SettingsFragment, settingsRef: Ref.ObjectRef<*>) : this(settingsFragment, settingsRef, options, 4)
+    constructor(options: List<String>, settingsFragment: SettingsFragment, settingsRef: Ref.ObjectRef<Settings>) : this(settingsFragment, settingsRef, options, 4)
 }

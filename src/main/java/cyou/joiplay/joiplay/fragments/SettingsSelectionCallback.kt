@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
 import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.commons.models.Settings
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class SettingsSelectionCallback(
     val settingsFragment: SettingsFragment,
-    val settings: Ref.ObjectRef<*>?,
+    val settings: Ref.ObjectRef<Settings>,
     val values: Any?,
     val type: Int
 ) : (MaterialDialog, Int, CharSequence) -> Unit {
@@ -26,42 +27,42 @@ class SettingsSelectionCallback(
                 // This scope belongs to no lifecycle, so the save still runs if the fragment goes
                 // away first.
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveScaleSetting(settings, values as List<String?>?, p2)
+                    saveBtnScale(settings.element, values as List<String>, p2)
                 }
             }
             1 -> {
                 settingsFragment.clButton.setText(p3)
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveClButton(settings, values as List<String?>?, p2)
+                    KeyCodeSaver28(settings, values as List<String>, p2).save()
                 }
             }
             2 -> {
                 settingsFragment.fontScaleButton.setText(p3)
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveFontScale(settings, values as List<String?>?, p2)
+                    saveFontScale(settings, values as List<String>, p2)
                 }
             }
             3 -> {
                 settingsFragment.clButton1.setText(p3)
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveClButton1(settings, values as List<String?>?, p2)
+                    saveClKeyCode(settings.element, values as List<String>, p2)
                 }
             }
             4 -> {
                 settingsFragment.windowSizeButton.setText(p3)
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveWindowSize(settings, values as List<String?>?, p2)
+                    saveWindowSize(settings, values as List<String>, p2)
                 }
             }
             5 -> {
                 settingsFragment.btnOpacityButton.setText(p3)
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveOpacity(settings, values as List<String?>?, p2)
+                    saveBtnOpacity(settings.element, values as List<String>, p2)
                 }
             }
             else -> {
@@ -70,7 +71,7 @@ class SettingsSelectionCallback(
                 settingsFragment.screenTimeoutButton.setText(p3)
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    settingsFragment.saveScreenTimeout(settings, values as Map<String, String>?, p3)
+                    settingsFragment.saveScreenTimeout(settings, values as Map<String, Int>, p3)
                 }
             }
         }
