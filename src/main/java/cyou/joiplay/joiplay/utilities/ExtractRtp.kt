@@ -4,7 +4,7 @@ import java.io.File
 import java.util.Locale
 import net.lingala.zip4j.ZipFile
 
-fun RTP.extractRTP(archive: File, callback: RtpExtractCallback) {
+fun RtpManager.extractRTP(archive: File, callback: RtpExtractCallback) {
   // Blocks the calling thread, checking every 100 ms, until connected is set; there is no timeout.
   while (!connected) {
     Thread.sleep(100)

@@ -3,6 +3,6 @@ package cyou.joiplay.joiplay.utilities
 /**
  * Installs only the sound font and extracts no RTP archive.
  */
-fun RTP.extractSoundFont() {
-  installSoundFont()
+fun RtpManager.extractSoundFont() {
+  RtpManager.installSoundFont(this)
 }

@@ -41,7 +41,7 @@ class RtpFileSelectedCallback internal constructor(private val game: RtpManager)
             // An uncaught exception only dismisses the dialog. Completion, whether success or
             // failure, goes to GameDialogCallback mode 2.
             CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> progressDialog.dismiss() }) {
-                RtpExtractRtp(game, file, extractCallback)
+                game.extractRTP(file, extractCallback)
             }.invokeOnCompletion(GameDialogCallback(progressDialog, game, 2))
         }
     }

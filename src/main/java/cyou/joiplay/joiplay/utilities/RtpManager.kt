@@ -13,7 +13,7 @@ import dialogs.SafeMaterialDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import settings.getStringSetting
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import java.io.File
 import uk.co.armedpineapple.innoextract.service.ExtractService
 
@@ -22,7 +22,7 @@ import uk.co.armedpineapple.innoextract.service.ExtractService
  * through folderNames.
  */
 class RtpManager(val context: Context, type: String) {
-    private val type: String
+    internal val type: String
     val rtpBaseDir: String = Environment.getExternalStorageDirectory().absolutePath + File.separator + "JoiPlay" + File.separator + "RTP"
     val rtpAppDir: String = "${context.getExternalFilesDir(null)?.absolutePath}${File.separator}RTP"
     val rtpDownloadUrl: String = "https://www.rpgmakerweb.com/run-time-package"
@@ -30,7 +30,7 @@ class RtpManager(val context: Context, type: String) {
     val vxInstallerName: String = "vx_rtp102e.zip"
     val aceInstallerName: String = "RPGVXAce_RTP.zip"
 
-    private val folderNames: Map<String, String> = mapOf(
+    internal val folderNames: Map<String, String> = mapOf(
         "rpgmxp" to "RPGXP",
         "rpgmvx" to "RPGVX",
         "rpgmvxace" to "RPGVXACE",
@@ -50,7 +50,7 @@ class RtpManager(val context: Context, type: String) {
     fun isInstalled(): Boolean {
         return File(rtpBaseDir + File.separator + folderNames[type] + File.separator + "app").exists()
     }
-    private val serviceConnection: ExtractServiceConnection
+    internal val serviceConnection: ExtractServiceConnection
 
     init {
         this.type = type
@@ -128,48 +128,13 @@ class RtpManager(val context: Context, type: String) {
         }
 
         // The chooser starts at the defFolder setting and falls back to the external storage root.
-        val defaultFolder = getStringSetting(
+        val defaultFolder = PrimitiveDataReader.getString(
             GlobalStore.getSettings().app,
             "defFolder",
             Environment.getExternalStorageDirectory().absolutePath,
         )
         val folder = File(defaultFolder)
-        progressDialog.fileChooser(progressDialog.context, folder, filter) { _, file ->
-            Handler(Looper.getMainLooper()).post(
-                Runnable {
-                    val progressMessage = SafeMaterialDialog(this.context).apply {
-                        message(text = this@RtpManager.context.resources.getString(R.string.rtp_extracting, file.path))
-                        cancelable(false)
-                    }
-                    progressMessage.show()
-
-                    context.bindService(
-                        Intent(this.context, ExtractService::class.java),
-                        serviceConnection,
-                        Context.BIND_AUTO_CREATE,
-                    )
-
-                    this.service.setCallback(
-                        RtpExtractCallback(
-                            progressMessage,
-                            this.context.resources.getString(R.string.rtp_progress),
-                            this,
-                            file,
-                        ),
-                    )
-                    // Output goes to a temp folder under the app's external files directory; the
-                    // trailing separator marks it as a directory.
-                    this.service.extractAsync(
-                        null,
-                        null,
-                        file.path,
-                        context
-                            .getExternalFilesDir(null)
-                            ?.absolutePath + File.separator + "temp" + File.separator,
-                    )
-                },
-            )
-        }
+        progressDialog.fileChooser(progressDialog.context, folder, filter, selection = RtpFileSelectedCallback(this))
         progressDialog.show()
     }
 
@@ -186,7 +151,7 @@ class RtpManager(val context: Context, type: String) {
          * Creates the app folder that isInstalled looks for, then copies sf.sf2 from the assets
          * into it.
          */
-        private fun installSoundFont(rtpManager: RtpManager) {
+        internal fun installSoundFont(rtpManager: RtpManager) {
             val outputFile = File(rtpManager.getInstallPath() + "/app/sf.sf2")
             if (!outputFile.parentFile.exists()) {
                 outputFile.parentFile.mkdirs()
