@@ -10,9 +10,9 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import cyou.joiplay.joiplay.R
 import dialogs.SafeMaterialDialog
-import j.d0_2
+import androidx.appcompat.widget.AppCompatTextView
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -34,14 +34,14 @@ class ActivityCallback(private val activity: AppCompatActivity, private val mode
                 val pb =
                     (materialDialog.getCustomView().findViewById<View>(R.id.progress_bar) as LinearProgressIndicator)
                 (materialDialog.getCustomView()
-                    .findViewById<View>(2131296591) as d0_2)
+                    .findViewById<View>(2131296591) as AppCompatTextView)
                     .setText(a.getResources().getString(R.string.file_operation_in_progress))
 
                 materialDialog.show()
 
                 // The dialog is shown before the import is launched, so it is visible for the
                 // whole operation.
-                CoroutineScope(J_2.b).launch { a.importFile(uri, materialDialog) }
+                CoroutineScope(Dispatchers.IO).launch { a.importFile(uri, materialDialog) }
             }
 
             1 -> {

@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.activities
 
 import cyou.joiplay.joiplay.fragments.LauncherFragment
+import kotlinx.coroutines.yield
 
 suspend fun MainActivity.awaitLauncherFragment(
     launcherFragment: LauncherFragment?
@@ -10,7 +11,9 @@ suspend fun MainActivity.awaitLauncherFragment(
     while (requestedLauncherFragment == null) {
         // The cast throws ClassCastException when the top fragment is non-null but not a
         // LauncherFragment.
-        requestedLauncherFragment = findTopFragment(supportFragmentManager) as LauncherFragment?
+        requestedLauncherFragment = MainActivity.findTopFragment(supportFragmentManager) as LauncherFragment?
+        // Lets the main thread run the pending fragment transactions between the looks.
+        if (requestedLauncherFragment == null) yield()
     }
     return requestedLauncherFragment
 }

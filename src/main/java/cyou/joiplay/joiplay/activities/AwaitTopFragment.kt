@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.activities
 
 import androidx.fragment.app.Fragment
+import kotlinx.coroutines.yield
 
 suspend fun MainActivity.awaitTopFragment(
     topFragment: Fragment?
@@ -9,7 +10,9 @@ suspend fun MainActivity.awaitTopFragment(
 
     // A non-null argument is returned immediately without querying the fragment manager.
     while (requestedTopFragment == null) {
-        requestedTopFragment = findTopFragment(supportFragmentManager)
+        requestedTopFragment = MainActivity.findTopFragment(supportFragmentManager)
+        // Lets the main thread run the pending fragment transactions between the looks.
+        if (requestedTopFragment == null) yield()
     }
     return requestedTopFragment
 }

@@ -2,10 +2,10 @@ package cyou.joiplay.joiplay.activities
 
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.commons.models.Settings
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.models.SettingsFactory
 import java.io.File
-import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * These are mode-selected dialog callbacks. Modes that only act return Unit.
@@ -30,9 +30,9 @@ class DialogAction(private val mode: Int) : (Any?) -> Any? {
 
             else -> {
                 val d = target as MaterialDialog
-                val settings: Settings = JoiPlay.settings
+                val settings: Settings = GlobalStore.getSettings()
                 // The opt-out is written to the app settings and saved immediately.
-                settings.app.put("hideNotifications", JsonPrimitive(true))
+                settings.app.put("hideNotifications", primitiveDataOf(true))
                 SettingsFactory.save(settings, null)
                 return Unit
             }

@@ -10,7 +10,7 @@ import com.github.appintro.AppIntroFragment
 import com.github.appintro.AppIntroPageTransformerType
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.fragments.PrivacyPolicySlideFragment
-import cyou.joiplay.joiplay.fragments.TosSlideFragment
+import cyou.joiplay.joiplay.fragments.TOSFragment
 import cyou.joiplay.joiplay.models.Intro
 import cyou.joiplay.joiplay.models.save
 import java.util.Locale
@@ -78,7 +78,7 @@ class IntroActivity : AppIntro() {
       )
     )
     // Placed before the last slide, where Done appears, so both are passed before finishing.
-    addSlide(TosSlideFragment())
+    addSlide(TOSFragment())
     addSlide(PrivacyPolicySlideFragment())
     addSlide(
       AppIntroFragment.newInstance(

@@ -32,8 +32,8 @@ class LauncherFragmentAction(private val action: Int, private val uri: Uri, acti
                 if (mainActivity.toolbar != null) {
 
                     if (mainActivity.supportActionBar != null) {
-                        mainActivity.supportActionBar!!.m(false)
-                        mainActivity.supportActionBar!!.n(false)
+                        mainActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                        mainActivity.supportActionBar!!.setDisplayShowHomeEnabled(false)
                     }
                     mainActivity.setTitle(mainActivity.getString(R.string.tab_launcher))
 

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.Y_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.work.OneTimeWorkRequestBuilder
@@ -49,12 +49,12 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.fragments.ActionLauncherToLockScreen
 import cyou.joiplay.joiplay.fragments.ActionSettingsToLockScreen
 import cyou.joiplay.joiplay.fragments.DialogClickListener
-import cyou.joiplay.joiplay.fragments.DialogConfirmCallback
+import cyou.joiplay.joiplay.fragments.DialogActionCallback
 import cyou.joiplay.joiplay.fragments.FileExtensionFilter
 import cyou.joiplay.joiplay.fragments.FilterDialogClickListener
 import cyou.joiplay.joiplay.fragments.FilterLabelUpdater
 import cyou.joiplay.joiplay.fragments.FragmentClickListener
-import cyou.joiplay.joiplay.fragments.ImportState
+import cyou.joiplay.joiplay.fragments.SimpleGameEntry
 import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.fragments.LockScreenFragment
 import cyou.joiplay.joiplay.fragments.SettingsFragment
@@ -68,7 +68,7 @@ import cyou.joiplay.joiplay.utilities.AppConstants
 import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
-import dialogs.ThemedDialog
+import dialogs.SafeMaterialDialog
 import app.documents.DocumentImporter
 import io.noties.markwon.Markwon
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -85,7 +85,9 @@ import net.lingala.zip4j.model.enums.CompressionMethod
 import net.lingala.zip4j.model.enums.EncryptionMethod
 import org.json.JSONArray
 import org.json.JSONException
-import app.tls.BitmapConverter
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import app.config.GlobalStore
+import kotlin.jvm.internal.Ref
 import theme.applyTheme
 import utils.isServiceRunning
 import java.io.File
@@ -113,6 +115,7 @@ class MainActivity : AppCompatActivity() {
                     FileUtils2.writeLog(Log.getStackTraceString(throwable))
                 },
             ) {
+                writeLogHeader()
                 Log.d("MainActivity", "Log initialized")
             }
         }
@@ -122,11 +125,11 @@ class MainActivity : AppCompatActivity() {
     /**
      * Coroutines here run on the main thread and live until job is cancelled in onDestroy.
      */
-    private val mainScope = CoroutineScope(job + Dispatchers.Main)
+    val mainScope = CoroutineScope(job + Dispatchers.Main)
 
-    private val utility: AppConstants = JoiPlay.utility
+    private val utility: AppConstants = GlobalStore.getUtility()
 
-    private val settings: Settings = JoiPlay.settings
+    val settings: Settings = GlobalStore.getSettings()
 
     private var isHidden = false
     private var isSettingsScreen = false
@@ -134,26 +137,28 @@ class MainActivity : AppCompatActivity() {
     private var lastOrientation = Configuration.ORIENTATION_PORTRAIT
     private var lastScreenWidthDp = 0
 
-    private var toolbar: MaterialToolbar? = null
+    var toolbar: MaterialToolbar? = null
 
-    private lateinit var mainBannerAdLay: RelativeLayout
-    private lateinit var navController: NavController
+    lateinit var mainBannerAdLay: RelativeLayout
+    lateinit var navController: NavController
 
-    private lateinit var translatedActivity: MainActivity
+    lateinit var translatedActivity: MainActivity
 
     private var isRootScreen = true
     private var isSubPage = false
 
     private val activityResultHandler = DocumentImporter(this)
 
-    private val activityResultLauncher =
-        registerForActivityResult(Y_2(1)) { result ->
+    val activityResultLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             Log.d("Permission", "Result: $result")
+            PermissionCallback(this, 1).onActivityResult(result)
         }
 
     private val requestPermissionLauncher =
-        registerForActivityResult(Y_2(2)) { result ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { result ->
             Log.d("Permission", "Result: $result")
+            PermissionCallback(this, 0).onActivityResult(result)
         }
 
     /**
@@ -195,6 +200,7 @@ class MainActivity : AppCompatActivity() {
                 val swfFile: File = contentFile
                 mainScope.launch {
                     Log.d("JoiPlay", "Launching ${swfFile.absolutePath}")
+                    launchSwfFile(swfFile)
                 }
 
                 return true
@@ -366,7 +372,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(JoiPlay.settings.themeConfig)
+        translatedActivity.applyTheme(GlobalStore.getSettings().themeConfig)
         val ori = newConfig.orientation
         // The ad is reloaded only when the orientation or width actually changes. Because
         // lastScreenWidthDp starts at 0, the first change with a real width always reloads it.
@@ -391,7 +397,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(JoiPlay.settings.themeConfig)
+        translatedActivity.applyTheme(GlobalStore.getSettings().themeConfig)
         val typedValue = TypedValue()
         val theme: Resources.Theme = theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
@@ -415,7 +421,7 @@ class MainActivity : AppCompatActivity() {
         // The lock screen is skipped once JoiPlay.isReady is true. If the top fragment is already
         // the lock screen, nothing is navigated but the toolbar is still hidden. If navigate
         // throws, hideToolbar is never reached and the flags keep their previous values.
-        if (BitmapConverter.getBoolean("lockscreen", settings.app, false) and !launcher) {
+        if (PrimitiveDataReader.getBoolean("lockscreen", settings.app, false) and !launcher) {
             try {
                 val fragment =
                     findTopFragment(supportFragmentManager)
@@ -443,6 +449,7 @@ class MainActivity : AppCompatActivity() {
             },
         ) {
             Log.d("MainActivity", "Background initialization started")
+            runStartupChecks()
         }
 
         if (intent != null) {
@@ -452,12 +459,10 @@ class MainActivity : AppCompatActivity() {
             // being routed to a fragment.
             if (!launchFileIntent(actionIntent) and !isHidden) {
                 intent.data?.let { uri ->
-                    var fragment: Fragment? = null
+                    val fragment = Ref.ObjectRef<LauncherFragment?>()
                     mainScope.launch {
-                        fragment = findTopFragment(supportFragmentManager)
-                    }.invokeOnCompletion {
-                        Log.d("MainActivity", "Opening $uri in $fragment")
-                    }
+                        fragment.element = findTopFragment(supportFragmentManager) as? LauncherFragment
+                    }.invokeOnCompletion(UriResultCallback(uri, this, fragment))
                 }
             }
         }
@@ -509,9 +514,9 @@ class MainActivity : AppCompatActivity() {
 
         val shouldUpdate = !isServiceRunning(UpdateService::class.java) and !isPaused
         if (shouldUpdate and
-            !BitmapConverter.getBoolean(
+            !PrimitiveDataReader.getBoolean(
                 "contentFilter",
-                JoiPlay.settings.app,
+                GlobalStore.getSettings().app,
                 false,
             )
         ) {
@@ -566,9 +571,9 @@ class MainActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         val actionMenu =
-            if (BitmapConverter.getBoolean(
+            if (PrimitiveDataReader.getBoolean(
                     "contentFilter",
-                    JoiPlay.settings.app,
+                    GlobalStore.getSettings().app,
                     false,
                 )
             ) {
@@ -674,12 +679,10 @@ class MainActivity : AppCompatActivity() {
                 val uri = intent.data
                 launchFileIntent(actionIntent)
                 uri?.let {
-                    var fragment: Fragment? = null
+                    val fragment = Ref.ObjectRef<LauncherFragment?>()
                     mainScope.launch {
-                        fragment = findTopFragment(supportFragmentManager)
-                    }.invokeOnCompletion {
-                        Log.d("MainActivity", "Opening $uri in $fragment")
-                    }
+                        fragment.element = findTopFragment(supportFragmentManager) as? LauncherFragment
+                    }.invokeOnCompletion(UriResultCallback(it, this, fragment))
                 }
             }
         }
@@ -719,7 +722,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 val frm = "joiplaybackupfile".toCharArray()
                 val dialog =
-                    ThemedDialog(
+                    SafeMaterialDialog(
                         translatedActivity,
                     )
                         .cancelable(false)
@@ -733,7 +736,7 @@ class MainActivity : AppCompatActivity() {
                 progressView.isIndeterminate = true
                 val textView =
                     dialog.getCustomView().findViewById<AppCompatTextView>(R.id.textView)
-                ThemedDialog(
+                SafeMaterialDialog(
                     translatedActivity,
                 ).also { md ->
                     md.title(R.string.prompt_backup_restore_title)
@@ -771,7 +774,7 @@ class MainActivity : AppCompatActivity() {
                     val textField: TextInputLayout = customView.findViewById(R.id.textField)
 
                     val filterDialog =
-                        ThemedDialog(
+                        SafeMaterialDialog(
                             layout.requireContext(),
                         )
                             .customView(R.layout.prompt_progress)
@@ -810,9 +813,9 @@ class MainActivity : AppCompatActivity() {
                             .toList()
                     // The saved sort name falls back to the first entry of sort_types.
                     val sortType =
-                        BitmapConverter
+                        PrimitiveDataReader
                             .getString(
-                                JoiPlay.settings.app,
+                                GlobalStore.getSettings().app,
                                 "sort",
                                 sortTypes[0],
                             )
@@ -856,7 +859,7 @@ class MainActivity : AppCompatActivity() {
             }
             R.id.action_help -> {
                 val dialog =
-                    ThemedDialog(translatedActivity)
+                    SafeMaterialDialog(translatedActivity)
                         .customView(R.layout.prompt_documentation)
                 val textView =
                     dialog.getCustomView().findViewById<TextView>(R.id.documentation_text)
@@ -890,17 +893,17 @@ class MainActivity : AppCompatActivity() {
                     if (mainLaunch.isAdded && !mainLaunch.isDetached) {
                         // A fresh ImportState starts each add without leftovers from a previous
                         // one.
-                        mainLaunch.importState = ImportState()
+                        mainLaunch.importState = SimpleGameEntry()
                         val context =
                             mainLaunch.requireContext()
-                        val dialog = ThemedDialog(context)
+                        val dialog = SafeMaterialDialog(context)
                         // The dialog cannot be cancelled, so it ends only through confirm or
                         // cancel.
                         dialog.cancelable(false)
                         dialog.message(R.string.game_add_msg)
                         dialog.positiveButton(
                             R.string.game_confirm,
-                            click = DialogConfirmCallback(dialog, mainLaunch),
+                            click = DialogActionCallback(dialog, mainLaunch),
                         )
                         dialog.negativeButton(R.string.game_cancel) { it.dismiss() }
                         dialog.show()
@@ -925,7 +928,7 @@ class MainActivity : AppCompatActivity() {
                             mainLaunch.requireContext()
 
                         val dialog =
-                            ThemedDialog(context)
+                            SafeMaterialDialog(context)
                                 .title(
                                     R.string.add_game,
                                 )
@@ -934,9 +937,9 @@ class MainActivity : AppCompatActivity() {
                         // Without a saved "defFolder", the chooser opens at the external storage
                         // root.
                         val defFolder =
-                            BitmapConverter
+                            PrimitiveDataReader
                                 .getString(
-                                    JoiPlay.settings.app,
+                                    GlobalStore.getSettings().app,
                                     "defFolder",
                                     Environment.getExternalStorageDirectory().absolutePath,
                                 )
@@ -965,16 +968,16 @@ class MainActivity : AppCompatActivity() {
                             mainLaunch.requireContext()
 
                         val dialog =
-                            ThemedDialog(context)
+                            SafeMaterialDialog(context)
                                 .title(
                                     R.string.add_game,
                                 )
                                 .negativeButton(R.string.game_cancel) { it.dismiss() }
                                 .positiveButton(R.string.game_confirm)
                         val defFolder =
-                            BitmapConverter
+                            PrimitiveDataReader
                                 .getString(
-                                    JoiPlay.settings.app,
+                                    GlobalStore.getSettings().app,
                                     "defFolder",
                                     Environment.getExternalStorageDirectory().absolutePath,
                                 )
@@ -1001,16 +1004,16 @@ class MainActivity : AppCompatActivity() {
                             mainLaunch.requireContext()
 
                         val dialog =
-                            ThemedDialog(context)
+                            SafeMaterialDialog(context)
                                 .title(
                                     R.string.add_game,
                                 )
                                 .negativeButton(R.string.game_cancel) { it.dismiss() }
                                 .positiveButton(R.string.game_confirm)
                         val defFolder =
-                            BitmapConverter
+                            PrimitiveDataReader
                                 .getString(
-                                    JoiPlay.settings.app,
+                                    GlobalStore.getSettings().app,
                                     "defFolder",
                                     Environment.getExternalStorageDirectory().absolutePath,
                                 )
@@ -1044,6 +1047,7 @@ class MainActivity : AppCompatActivity() {
                     },
                 ) {
                     Log.d("MainActivity", "Refreshing")
+                    reloadGameMap()
                 }.invokeOnCompletion {
                     // invokeOnCompletion runs on the thread that completed the job, which can be
                     // an IO thread, so the menu is invalidated on the UI thread.
@@ -1068,7 +1072,7 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    mainLaunch.updateLayout(LauncherFragment.LayoutMode.GridLarge)
+                    mainLaunch.setLayoutMode(LauncherFragment.LayoutMode.GridLarge)
                 }
                 true
             }
@@ -1076,7 +1080,7 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    mainLaunch.updateLayout(LauncherFragment.LayoutMode.GridSmall)
+                    mainLaunch.setLayoutMode(LauncherFragment.LayoutMode.GridSmall)
                 }
                 true
             }
@@ -1084,7 +1088,7 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    mainLaunch.updateLayout(LauncherFragment.LayoutMode.List)
+                    mainLaunch.setLayoutMode(LauncherFragment.LayoutMode.List)
                 }
                 true
             }
@@ -1116,7 +1120,7 @@ class MainActivity : AppCompatActivity() {
                     // Checked means "layoutAnimations" is off. The default of true leaves the item
                     // unchecked.
                     item.isChecked =
-                        !BitmapConverter.getBoolean("layoutAnimations", JoiPlay.settings.app, true)
+                        !PrimitiveDataReader.getBoolean("layoutAnimations", GlobalStore.getSettings().app, true)
                 }
                 // Only one level of submenu is searched, matching the tinting in
                 // onCreateOptionsMenu.
@@ -1126,9 +1130,9 @@ class MainActivity : AppCompatActivity() {
                             val subItem = subMenu.getItem(j)
                             if (subItem.itemId == R.id.turnOnBGM) {
                                 subItem.isChecked =
-                                    !BitmapConverter.getBoolean(
+                                    !PrimitiveDataReader.getBoolean(
                                         "layoutAnimations",
-                                        JoiPlay.settings.app,
+                                        GlobalStore.getSettings().app,
                                         true,
                                     )
                             }
@@ -1146,7 +1150,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showAboutDialog() {
-        val dialog = ThemedDialog(translatedActivity).customView(R.layout.about)
+        val dialog = SafeMaterialDialog(translatedActivity).customView(R.layout.about)
 
         val version = dialog.getCustomView().findViewById<MaterialTextView>(R.id.version)
         val patreon = dialog.getCustomView().findViewById<MaterialTextView>(R.id.patreon)
@@ -1214,6 +1218,39 @@ class MainActivity : AppCompatActivity() {
             }
             .cancelable(false)
             .show()
+    }
+
+    /**
+     * Storage permissions are missing: Grant requests them (PermissionDialogCallback 2), Exit
+     * closes the app (3).
+     */
+    fun showPermissionNeededDialog() {
+        MaterialDialog(this)
+            .title(R.string.permission_storage_title)
+            .message(R.string.permission_storage_msg)
+            .positiveButton(R.string.start_grant, click = PermissionDialogCallback(this, 2))
+            .negativeButton(R.string.start_exit, click = PermissionDialogCallback(this, 3))
+            .cancelable(false)
+            .show()
+    }
+
+    /**
+     * All-files access is missing (API 30+): Grant opens its system screen
+     * (PermissionDialogCallback 0), Exit closes the app (1).
+     */
+    fun showStoragePermissionNeededDialog() {
+        MaterialDialog(this)
+            .title(R.string.permission_storage_title)
+            .message(R.string.permission_all_files_msg)
+            .positiveButton(R.string.start_grant, click = PermissionDialogCallback(this, 0))
+            .negativeButton(R.string.start_exit, click = PermissionDialogCallback(this, 1))
+            .cancelable(false)
+            .show()
+    }
+
+    /** The notification permission prompt (MainActivityAction's default branch). */
+    fun showPermissionNeededDialog2() {
+        MainActivityAction(this, 8).run()
     }
 
     fun showConfirmDialog() {

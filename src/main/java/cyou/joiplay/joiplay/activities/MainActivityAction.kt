@@ -2,10 +2,10 @@ package cyou.joiplay.joiplay.activities
 
 import android.os.Bundle
 import com.afollestad.materialdialogs.MaterialDialog
-import config.AppSettings
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
 import dialogs.SafeMaterialDialog
-import prefs.PreferenceUtils
+import cyou.joiplay.commons.models.PrimitiveDataReader
 
 // Runs one of the activity's UI actions on the main thread, chosen by action
 class MainActivityAction(private val activity: MainActivity, private val action: Int) : Runnable {
@@ -27,7 +27,7 @@ class MainActivityAction(private val activity: MainActivity, private val action:
             }
 
             // Restore succeeded. The dialog cannot be cancelled, so it closes only through the
-            // button, which hands off to SortChoiceListener.
+            // button, which restarts MainActivity through DeferredAction mode 2.
             4 -> {
 
                 val builderTranslated = SafeMaterialDialog(activity.translatedActivity)
@@ -43,7 +43,7 @@ class MainActivityAction(private val activity: MainActivity, private val action:
                 builderTranslated.positiveButton(
                     R.string.dialog_game_added_button,
                     null,
-                    SortChoiceListener(builderTranslated, activity, 0)
+                    { DeferredAction(builderTranslated, 2, activity).run() }
                 )
                 builderTranslated.show()
 
@@ -77,7 +77,7 @@ class MainActivityAction(private val activity: MainActivity, private val action:
             else -> {
                 // Skipped when the hideNotifications preference is set. If the preference has
                 // never been stored, it counts as false and the prompt is shown.
-                if (!PreferenceUtils.getBoolean("hideNotifications", AppSettings.getInstance().app, false)) {
+                if (!PrimitiveDataReader.getBoolean("hideNotifications", GlobalStore.getSettings().app, false)) {
 
                     // Built on the activity itself, not on translatedActivity, unlike the dialogs
                     // above.
@@ -90,7 +90,7 @@ class MainActivityAction(private val activity: MainActivity, private val action:
                         R.string.clean,
                         click = PermissionDialogCallback(activity, 4)
                     )
-                    permissionDialog.negativeButton(res = R.string.cancel, click = LoginClickListener(3))
+                    permissionDialog.negativeButton(res = R.string.cancel, click = DialogAction(3) as (MaterialDialog) -> Unit)
                     permissionDialog.show()
 
                 }

@@ -11,7 +11,7 @@ fun MainActivity.openSettingsIfNeeded(topFragment: Fragment?) {
 
     // Wait until the fragment manager reports a top fragment
     while (requestedTopFragment == null) {
-        requestedTopFragment = findTopFragment(supportFragmentManager)
+        requestedTopFragment = MainActivity.findTopFragment(supportFragmentManager)
     }
 
     if (requestedTopFragment is LauncherFragment) return

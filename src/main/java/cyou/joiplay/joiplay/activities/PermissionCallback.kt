@@ -13,25 +13,25 @@ import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.models.SettingsFactory
 import dialogs.SafeMaterialDialog
-import j.b1_2
-import kotlinx.serialization.json.JsonPrimitive
+import androidx.appcompat.widget.Toolbar
+import cyou.joiplay.commons.models.primitiveDataOf
 
 /**
  * This class serves both permission results and the file manager's menu. The mode decides how the
  * result is cast.
  */
 class PermissionCallback(private val activity: AppCompatActivity, private val mode: Int) :
-    ActivityResultCallback<Any?>, b1_2 {
+    ActivityResultCallback<Any?>, Toolbar.OnMenuItemClickListener {
     override fun onActivityResult(result: Any?) {
         when (mode) {
             0 -> {
                 val isGranted = result as Boolean
                 val a = activity as MainActivity
-                // A denial sets hideNotificationPermissionDialog and saves at once. A grant
+                // A denial sets hideNotifications (the key MainActivityAction reads) and saves at once. A grant
                 // changes nothing.
                 if (!isGranted) {
                     val settings: Settings = a.settings
-                    settings.app.put("hideNotificationPermissionDialog", JsonPrimitive(true))
+                    settings.app.put("hideNotifications", primitiveDataOf(true))
                     SettingsFactory.save(settings, null)
                 }
             }
@@ -89,7 +89,7 @@ class PermissionCallback(private val activity: AppCompatActivity, private val mo
                 val joiFile = a.joiFile
                 // Both callbacks are set before the picker launches. ActivityCallback mode 0 then
                 // imports the chosen Uri.
-                joiFile.errorCallback = FileErrorCallback()
+                joiFile.errorCallback = GetUriFailureLogger()
                 joiFile.uriCallback = ActivityCallback(a, 0)
                 // Let the user pick any document; the result is handled through joiFile
                 val i = Intent("android.intent.action.OPEN_DOCUMENT")

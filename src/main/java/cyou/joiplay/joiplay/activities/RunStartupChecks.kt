@@ -43,11 +43,11 @@ fun MainActivity.runStartupChecks() {
                         }
                     } else {
                         // Full access granted
-                        initLog()
+                        MainActivity.initLog()
                     }
                 } else {
                     // Below API 30, no need for full storage access
-                    initLog()
+                    MainActivity.initLog()
                 }
             }
             else -> {
@@ -70,7 +70,7 @@ fun MainActivity.runStartupChecks() {
 
     hideAdIfNotSupporter()
 
-    GlobalStore.helper.run {
+    GlobalStore.getHelper().run {
         Log.d("RuntimeManager", "Updating metadata...")
         val json = try {
             String(URL("https://assets.example/assets/json/runtimes.json").readBytes())

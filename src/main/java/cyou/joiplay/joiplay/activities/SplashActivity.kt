@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.models.Intro
 import cyou.joiplay.joiplay.models.IntroLoader
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import theme.ThemeOverlays
 
@@ -19,19 +19,19 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ThemeOverlays.applyTheme(this, JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(this, GlobalStore.getSettings().themeConfig)
 
         // The work runs in a coroutine. ActivityCallback mode 3 picks the next screen once the job
         // completes, whether it succeeded or threw.
-        CoroutineScope(J_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             Log.d("InitActivity", "Starting init...")
             // Load the shared app state before leaving the splash screen
-            JoiPlay.utility
-            JoiPlay.settings
-            JoiPlay.gameMap
+            GlobalStore.getUtility()
+            GlobalStore.getSettings()
+            GlobalStore.getGameMap()
             // ActivityCallback reads intro after completion. If loading throws before this
             // assignment, intro stays null and the user is sent to IntroActivity.
-            intro = IntroLoader.load()
+            intro = IntroLoader.INSTANCE.load()
             Log.d("InitActivity", "Starting MainActivity...")
         }.invokeOnCompletion(ActivityCallback(this, 3))
 

@@ -21,11 +21,11 @@ class FragmentCheckListener(val fragment: Fragment, val type: Int) : CompoundBut
                 if (isChecked) {
                     (settings.requireActivity() as MainActivity).hideToolbar()
                     (settings.requireActivity() as MainActivity).navController
-                        .navigate(R.id.catalogCompanionHolder, Bundle().also { bundle ->
+                        .navigate(R.id.lockScreenFragment, Bundle().also { bundle ->
                             bundle.putBoolean("enableSetup", true) })
                 }
             }
-            else -> (fragment as TosSlideFragment).policyRespected = isChecked
+            else -> (fragment as TOSFragment).policyRespected = isChecked
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Reads the whole asset on the caller's dispatcher; only the view updates switch to the main
  * thread.
  */
-internal suspend fun PrivacyPolicyFragment.loadPrivacyPolicy(tosWebview: MaterialTextView) {
+internal suspend fun PrivacyPolicySlideFragment.loadPrivacyPolicy(tosWebview: MaterialTextView) {
     val policy = requireContext().assets.open("privacy.html").bufferedReader().readText()
     withContext(Dispatchers.Main) {
         // The flags overload of fromHtml exists only from API 24; older devices use the

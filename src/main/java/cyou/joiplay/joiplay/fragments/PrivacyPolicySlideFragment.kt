@@ -22,9 +22,8 @@ class PrivacyPolicySlideFragment : Fragment(), SlidePolicy {
      * AppIntro keeps the user on this slide until this returns true, which happens only after the
      * checkbox is ticked.
      */
-    override fun isPolicyRespected(): Boolean {
-        return accepted
-    }
+    override val isPolicyRespected: Boolean
+        get() = accepted
 
     /**
      * Left empty, so a blocked attempt to move on gives no feedback.
@@ -49,11 +48,12 @@ class PrivacyPolicySlideFragment : Fragment(), SlidePolicy {
         // The view must be changed on the main thread, hence the switch away from the IO
         // dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
+            loadPrivacyPolicy(webPage)
             withContext(Dispatchers.Main) {
                 // Makes links in the text clickable.
                 webPage.movementMethod = LinkMovementMethod.getInstance()
             }
-        }.invokeOnCompletion(DialogActionCallback3(11))
+        }.invokeOnCompletion(DialogActionCallback3(11) as (Throwable?) -> Unit)
         return view
     }
 }

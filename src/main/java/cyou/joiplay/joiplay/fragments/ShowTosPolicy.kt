@@ -5,12 +5,12 @@ import android.text.Html
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import com.google.android.material.textview.MaterialTextView
-import html.HtmlConverter
+import androidx.core.text.HtmlCompat
 
 public fun showTosPolicy(tosWebview: MaterialTextView, policyText: String) {
     val spanned: Spanned =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            HtmlConverter.toSpanned(policyText);
+            HtmlCompat.fromHtml(policyText, HtmlCompat.FROM_HTML_MODE_LEGACY);
         } else {
             @Suppress("DEPRECATION")
             Html.fromHtml(policyText);

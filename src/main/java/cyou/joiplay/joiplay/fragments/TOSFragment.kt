@@ -58,11 +58,7 @@ class TOSFragment : Fragment(), SlidePolicy {
     // logs the exception if the job fails.
     run {
       CoroutineScope(Dispatchers.IO).launch {
-        policy.setTextAsync(
-          getBoilerPlate(
-            policyRespected = policyRespected,
-          ),
-        )
+        loadTosPolicy(policy)
       }
     }.invokeOnCompletion(DialogActionCallback3(13) as (Throwable?) -> Unit)
 
