@@ -1,10 +1,10 @@
 package cyou.joiplay.joiplay.html
 
-import app.documents.SourceCopyTask
+import app.documents.GameUrlLoadTask
 
 class ErrorToUiHandler(
     private val activity: HTMLActivity,
-    private val callback: SourceCopyTask
+    private val callback: GameUrlLoadTask
 ) : (Throwable?) -> Unit {
     override fun invoke(p1: Throwable?) {
         val err = p1

@@ -29,23 +29,24 @@ import com.afollestad.materialdialogs.files.fileChooser
 import config.HtmlConfig
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.Settings
-import cyou.joiplay.joipad.JoiPad
+import cyou.joiplay.joipad.GamePadActivity
+import cyou.joiplay.joipad.KeyMapper
 import cyou.joiplay.joipad.KeyMapProfile
 import cyou.joiplay.joipad.KeyMapProfileJson
 import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.adapters.CoroutineErrorHandler
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.logUtilsLog4
 import cyou.joiplay.commons.models.PrimitiveDataReader
-import input.GamepadCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
-import app.documents.SourceCopyTask
+import app.documents.GameUrlLoadTask
 import theme.ThemeOverlays
 import timing.ActionCallback
 import java.io.File
@@ -54,7 +55,7 @@ import kotlin.jvm.internal.Ref
 
 class HTMLActivity : Activity() {
     lateinit var game: Game
-    lateinit var joiPad: JoiPad
+    lateinit var joiPad: GamePadActivity
     var screenTimeout: ActionCallback? = null
     lateinit var webLay: FrameLayout
     lateinit var webview: WebView
@@ -114,7 +115,7 @@ class HTMLActivity : Activity() {
         configuration.setLocale(locale)
         baseContext.resources.updateConfiguration(configuration, baseContext.resources.displayMetrics)
 
-        ThemeOverlays.applyOverlays(this, JoiPlay.getSettings().themeConfig)
+        ThemeOverlays.applyOverlays(this, GlobalStore.getSettings().themeConfig)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_html)
 
@@ -135,24 +136,21 @@ class HTMLActivity : Activity() {
             screenTimeout = ActionCallback(this, config.screenTimeout)
         }
         //Joipad
-        joiPad = JoiPad()
-        joiPad.context = this
-        joiPad.gamepadConfig = game_state
+        joiPad = GamePadActivity()
+        joiPad.activity = this
+        joiPad.keyMapProfile = game_state
 
-        val gamepadcontroller = w()
-        gamepadcontroller.f = GamepadCallback(4)
-        gamepadcontroller.g = GamepadCallback(5)
-        gamepadcontroller.d = game_state
-        joiPad.gamepad = gamepadcontroller
+        val gamepadcontroller = KeyMapper()
+        gamepadcontroller.profile = game_state
+        joiPad.keyMapper = gamepadcontroller
         joiPad.cheatsEnabled = config.cheats
-        joiPad.load(game)
-        joiPad.inputCallback = HtmlActivityCallbacks(this)
-        joiPad.gamepad.f = HtmlActivityCallbacks(this)
-        joiPad.gamepad.g = HtmlActivityCallbacks(this)
-        joiPad.exitCallback = HtmlActivityCallbacks(this)
+        joiPad.loadGame(game)
+        joiPad.keyHandler = HtmlActivityCallbacks(this)
+        joiPad.keyMapper.keyDownSender = HtmlActivityCallbacks(this)
+        joiPad.keyMapper.keyUpSender = HtmlActivityCallbacks(this)
         joiPad.attach(this, webLay)
         //End of Joipad
-        joiPad.screenTimeout = screenTimeout
+        joiPad.actionCallback = screenTimeout
         engineType = game.type
         if ((game.type == "electron") or (game.type == "html")) {
             game.folder = if (File(game.folder + "/app").exists()) {
@@ -195,12 +193,12 @@ class HTMLActivity : Activity() {
         }
 
         useLocalSaves = if (useLocalSaves) {
-            val savedGame = JoiPlay.getGameList().map[game.id]
+            val savedGame = GlobalStore.getGameMap().map[game.id]
             if (savedGame == null) {
                 true
             } else {
                 val settings: Settings? = SettingsFactory.load(savedGame)
-                PrimitiveDataReader.getBoolean("uselocalsaves", (settings ?: JoiPlay.getSettings()).html, true)
+                PrimitiveDataReader.getBoolean("uselocalsaves", (settings ?: GlobalStore.getSettings()).html, true)
             }
         } else false
 
@@ -300,7 +298,7 @@ class HTMLActivity : Activity() {
         }
 
 // Show caching page before cache completes
-        val sourceCopyTask = SourceCopyTask(this, currentDir, Ref.ObjectRef<String>().apply { element = execFile })
+        val sourceCopyTask = GameUrlLoadTask(this, currentDir, Ref.ObjectRef<String>().apply { element = execFile })
         webview.loadUrl("file:///android_asset/caching.html")
         val cacheTask = CoroutineScope(Dispatchers.IO).launch(CoroutineErrorHandler(this, sourceCopyTask)) {
             val startTime = System.currentTimeMillis()
@@ -352,30 +350,30 @@ class HTMLActivity : Activity() {
     }
 
     override fun onGenericMotionEvent(event: MotionEvent?): Boolean {
-        event?.let { if (joiPad.handleMotion(it)) return true }
+        event?.let { if (joiPad.handleMotionEvent(it)) return true }
         return super.onGenericMotionEvent(event)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         event?.let {
-            joiPad.onUserInput()
-            if (joiPad.gamepad.p(it)) return true
+            joiPad.notifyInput()
+            if (joiPad.keyMapper.handleKeyEvent(it)) return true
         }
         return super.dispatchKeyEvent(event)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         event?.let {
-            joiPad.onUserInput()
-            if (joiPad.gamepad.p(it)) return true
+            joiPad.notifyInput()
+            if (joiPad.keyMapper.handleKeyEvent(it)) return true
         }
         return super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         event?.let {
-            joiPad.onUserInput()
-            if (joiPad.gamepad.p(it)) return true
+            joiPad.notifyInput()
+            if (joiPad.keyMapper.handleKeyEvent(it)) return true
         }
         return super.onKeyUp(keyCode, event)
     }

@@ -1,6 +1,6 @@
 package cyou.joiplay.joiplay.html;
 
-import app.documents.SourceCopyTask;
+import app.documents.GameUrlLoadTask;
 
 public final class HtmlActionRunnable implements Runnable {
     public final int type;
@@ -13,7 +13,7 @@ public final class HtmlActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Type 0 needs an HTMLActivity target, and any other type needs a SourceCopyTask; a wrong
+        // Type 0 needs an HTMLActivity target, and any other type needs a GameUrlLoadTask; a wrong
         // pairing throws ClassCastException.
         switch (this.type) {
             case 0:
@@ -21,7 +21,7 @@ public final class HtmlActionRunnable implements Runnable {
                 return;
             default:
                 int i = HTMLActivity.DEFAULT_FLAG;
-                ((SourceCopyTask) this.target).invoke();
+                ((GameUrlLoadTask) this.target).invoke();
                 return;
         }
     }

@@ -28,6 +28,7 @@ import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joipad.GamePadActivity
 import cyou.joiplay.joipad.KeyMapProfile
 import cyou.joiplay.joipad.KeyMapProfileJson
+import cyou.joiplay.joipad.KeyMapper
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
@@ -35,7 +36,6 @@ import cyou.joiplay.joiplay.utilities.FileUtils
 import app.config.GlobalStore
 import dialogs.SafeMaterialDialog
 import theme.ThemeOverlays
-import input.InputMapping
 import kotlinx.serialization.json.Json
 import timing.ActionCallback
 
@@ -94,7 +94,7 @@ class TyranoActivity : Activity() {
             }
         }
 
-        ThemeOverlays.applyOverlays(this, GlobalStore.settings.themeConfig)
+        ThemeOverlays.applyOverlays(this, GlobalStore.getSettings().themeConfig)
 
         val configuration = Configuration(resources.configuration)
         // set locale
@@ -133,10 +133,8 @@ class TyranoActivity : Activity() {
         joiPad.activity = this
         joiPad.keyMapProfile = settingsStore
 
-        val keyMapper = w()
-        keyMapper.d = settingsStore
-        keyMapper.f = InputMapping<KeyEvent>(4)
-        keyMapper.g = InputMapping<KeyEvent>(5)
+        val keyMapper = KeyMapper()
+        keyMapper.profile = settingsStore
         joiPad.keyMapper = keyMapper
 
         joiPad.cheatsEnabled = settings.cheats
@@ -144,8 +142,8 @@ class TyranoActivity : Activity() {
         joiPad.loadGame(game)
         joiPad.keyHandler = TyranoKeyHandler(this)
 
-        keyMapper.f = TyranoKeyHandler(this)
-        keyMapper.g = TyranoKeyHandler(this)
+        keyMapper.keyDownSender = TyranoKeyHandler(this)
+        keyMapper.keyUpSender = TyranoKeyHandler(this)
 
         joiPad.attach(this, webLay)
 
@@ -266,7 +264,7 @@ class TyranoActivity : Activity() {
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event != null) {
             joiPad.notifyInput()
-            if (joiPad.keyMapper.p(event)) {
+            if (joiPad.keyMapper.handleKeyEvent(event)) {
                 return true
             }
         }
@@ -276,7 +274,7 @@ class TyranoActivity : Activity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null) {
             joiPad.notifyInput()
-            if (joiPad.keyMapper.p(event)) {
+            if (joiPad.keyMapper.handleKeyEvent(event)) {
                 return true
             }
         }
@@ -286,7 +284,7 @@ class TyranoActivity : Activity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null) {
             joiPad.notifyInput()
-            if (joiPad.keyMapper.p(event)) {
+            if (joiPad.keyMapper.handleKeyEvent(event)) {
                 return true
             }
         }

@@ -7,15 +7,15 @@ import app.ui.listeners.KeyUpSender
 
 class TyranoKeyHandler(private val activity: TyranoActivity) : KeyEventSender, KeyDownSender,
     KeyUpSender {
-    override fun dispatchKeyUp(keyCode: Int) {
+    override fun sendKeyUp(keyCode: Int) {
         activity.webview.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
     }
 
-    override fun dispatchKeyDown(keyCode: Int) {
+    override fun sendKeyDown(keyCode: Int) {
         activity.webview.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
     }
 
-    override fun finishActivity() {
+    override fun closeActivity() {
         activity.finish()
     }
 }

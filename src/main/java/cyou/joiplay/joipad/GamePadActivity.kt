@@ -1,0 +1,158 @@
+package cyou.joiplay.joipad
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.Gravity
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.Space
+import app.ui.listeners.KeyEventSender
+import app.ui.listeners.VolumeController
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joipad.view.GamePadButton
+import cyou.joiplay.joiplay.R
+import timing.ActionCallback
+import kotlin.math.abs
+import kotlin.math.min
+
+/**
+ * The on-screen gamepad the web players attach over their WebView (JoiPad): a d-pad, the face
+ * buttons X Y Z A B C, the shoulders L R, and a menu row (show/hide the pad, mute, cheat menu,
+ * close). Keys go to keyHandler; a physical controller's stick and hat move the d-pad keys
+ * (handleMotionEvent), its buttons go through keyMapper.
+ */
+class GamePadActivity {
+    lateinit var activity: Activity
+    lateinit var keyMapProfile: KeyMapProfile
+    lateinit var keyMapper: KeyMapper
+    var cheatsEnabled = false
+    var game: Game? = null
+    var keyHandler: KeyEventSender? = null
+    var actionCallback: ActionCallback? = null
+    var width = 0
+    var height = 0
+    var scale = 1f
+    lateinit var gamepadLayout: LinearLayout
+    private var muted = false
+    private val held = HashSet<Int>()
+
+    fun loadGame(game: Game) {
+        this.game = game
+    }
+
+    fun attach(activity: Activity, layout: ViewGroup) {
+        this.activity = activity
+        val metrics = activity.resources.displayMetrics
+        width = metrics.widthPixels
+        height = metrics.heightPixels
+        scale = keyMapProfile.btnScale / 100f
+        val p = keyMapProfile
+
+        gamepadLayout = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            alpha = p.btnOpacity / 100f
+            visibility = if (p.hideGamepad) View.INVISIBLE else View.VISIBLE
+        }
+        gamepadLayout.addView(row(key("L", p.lKeyCodes[0]), Space(activity).weighted(), key("R", p.rKeyCodes[0])))
+        gamepadLayout.addView(Space(activity).weighted())
+        val dpad = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        dpad.addView(row(Space(activity), key("▲", KeyEvent.KEYCODE_DPAD_UP), Space(activity)))
+        dpad.addView(row(key("◀", KeyEvent.KEYCODE_DPAD_LEFT), Space(activity), key("▶", KeyEvent.KEYCODE_DPAD_RIGHT)))
+        dpad.addView(row(Space(activity), key("▼", KeyEvent.KEYCODE_DPAD_DOWN), Space(activity)))
+        val face = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        face.addView(row(key("X", p.xKeyCodes[0]), key("Y", p.yKeyCodes[0]), key("Z", p.zKeyCodes[0])))
+        face.addView(row(key("A", p.aKeyCodes[0]), key("B", p.bKeyCodes[0]), key("C", p.cKeyCodes[0])))
+        gamepadLayout.addView(row(dpad, Space(activity).weighted(), face))
+
+        val menu = row(
+            menuButton("☰") {
+                gamepadLayout.visibility = if (gamepadLayout.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
+            },
+            menuButton("♪") {
+                muted = !muted
+                (keyHandler as? VolumeController)?.setVolume(!muted)
+            },
+            menuButton("✕") {
+                AlertDialog.Builder(activity)
+                    .setTitle(R.string.ongoing_game)
+                    .setMessage(R.string.ongoing_game_content)
+                    .setPositiveButton(R.string.ongoing_confirm) { _, _ -> keyHandler?.closeActivity() }
+                    .setNegativeButton(R.string.ongoing_continue, null)
+                    .show()
+            }
+        )
+        // The cheat menu (Cheat_Menu.js) opens on the "1" key.
+        if (cheatsEnabled) menu.addView(key("$", KeyEvent.KEYCODE_1), 2)
+        applyGamePadSize(activity, gamepadLayout, min(width, height), scale)
+        applyGamePadSize(activity, menu, min(width, height), scale)
+
+        layout.addView(gamepadLayout, FrameLayout.LayoutParams(-1, -1))
+        layout.addView(menu, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+    }
+
+    /** Sizes every button and gap of the pad for a screen side of `size` pixels. */
+    fun applyGamePadSize(activity: Activity, layout: LinearLayout, size: Int, scale: Float) {
+        val unit = (size * 0.11f * scale).toInt()
+        fun walk(v: View) {
+            if (v is GamePadButton || (v is Space && v.tag != WEIGHTED)) v.layoutParams = LinearLayout.LayoutParams(unit, unit)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(layout)
+    }
+
+    /** A physical controller's stick or hat: the d-pad keys follow it. */
+    fun handleMotionEvent(event: MotionEvent): Boolean {
+        if (event.source and InputDevice.SOURCE_JOYSTICK != InputDevice.SOURCE_JOYSTICK ||
+            event.action != MotionEvent.ACTION_MOVE
+        ) return false
+        notifyInput()
+        var x = event.getAxisValue(MotionEvent.AXIS_HAT_X).let { if (it == 0f) event.getAxisValue(MotionEvent.AXIS_X) else it }
+        var y = event.getAxisValue(MotionEvent.AXIS_HAT_Y).let { if (it == 0f) event.getAxisValue(MotionEvent.AXIS_Y) else it }
+        if (!keyMapProfile.diagonalMovement) {
+            if (abs(x) > abs(y)) y = 0f else x = 0f
+        }
+        hold(KeyEvent.KEYCODE_DPAD_LEFT, x < -0.5f)
+        hold(KeyEvent.KEYCODE_DPAD_RIGHT, x > 0.5f)
+        hold(KeyEvent.KEYCODE_DPAD_UP, y < -0.5f)
+        hold(KeyEvent.KEYCODE_DPAD_DOWN, y > 0.5f)
+        return true
+    }
+
+    /** Any input keeps the screen timeout from running out. */
+    fun notifyInput() {
+        actionCallback?.onAction()
+    }
+
+    private fun hold(keyCode: Int, down: Boolean) {
+        if (down && held.add(keyCode)) keyHandler?.sendKeyDown(keyCode)
+        else if (!down && held.remove(keyCode)) keyHandler?.sendKeyUp(keyCode)
+    }
+
+    private fun key(label: String, keyCode: Int) = GamePadButton(activity, label, keyCode) { code, down ->
+        notifyInput()
+        if (down) keyHandler?.sendKeyDown(code) else keyHandler?.sendKeyUp(code)
+    }
+
+    private fun menuButton(label: String, onClick: () -> Unit) = GamePadButton(activity, label, 0) { _, _ -> }.apply {
+        setOnClickListener { notifyInput(); onClick() }
+    }
+
+    private fun row(vararg views: View) = LinearLayout(activity).apply {
+        orientation = LinearLayout.HORIZONTAL
+        views.forEach { addView(it) }
+    }
+
+    private fun Space.weighted() = apply {
+        tag = WEIGHTED
+        layoutParams = LinearLayout.LayoutParams(0, 0, 1f)
+    }
+
+    companion object {
+        private const val WEIGHTED = "weighted"
+    }
+}
