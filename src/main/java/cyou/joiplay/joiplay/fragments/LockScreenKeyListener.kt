@@ -96,7 +96,7 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
                 editor.apply()
 
 
-                var settings = GlobalStore.settings
+                var settings = GlobalStore.getSettings()
                 settings.app["lockscreen"] = primitiveDataOf(true)
                 SettingsFactory.save(settings, null)
 

@@ -4,7 +4,8 @@ import android.util.Log
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.models.SettingsFactory
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
+import app.config.GlobalStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import cyou.joiplay.commons.models.primitiveDataOf
@@ -17,11 +18,11 @@ public suspend fun SettingsFragment.persistSettings(game: Game?) {
     try {
         val gameSettings =
             if (game == null) {
-                JoiPlay.globalSettings
+                GlobalStore.getSettings()
             } else {
                 // With nothing stored for the game, the global settings object itself is edited
                 // below and saved under the game.
-                SettingsFactory.load(game) ?: JoiPlay.globalSettings
+                SettingsFactory.load(game) ?: GlobalStore.getSettings()
             }
 
         gameSettings.app["defFolder"] = primitiveDataOf(storagePath)
@@ -81,7 +82,7 @@ public suspend fun SettingsFragment.persistSettings(game: Game?) {
         // For the global case, the in-memory global settings are replaced before saving, so later
         // readers see the new values even if saving throws.
         if (game == null) {
-            JoiPlay.globalSettings = gameSettings
+            JoiPlay.settings = gameSettings
             SettingsFactory.save(gameSettings, null)
         } else {
             SettingsFactory.save(gameSettings, game)
@@ -95,6 +96,6 @@ public suspend fun SettingsFragment.persistSettings(game: Game?) {
 
     } catch (e: Exception) {
         // Any failure goes only to the log, with no snackbar, and the caller gets no signal.
-        FileUtils2.logMessage("Launcher : ${Log.getStackTraceString(e)}")
+        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
     }
 }

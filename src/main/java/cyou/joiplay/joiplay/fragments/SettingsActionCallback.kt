@@ -4,7 +4,8 @@ import android.content.Intent
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.selectedFolder
 import cyou.joiplay.joiplay.activities.MainActivity
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 
 /**
  * env is a MaterialDialog for type 0 and a nullable Throwable for every other type.
@@ -29,7 +30,7 @@ class SettingsActionCallback(val fragment: SettingsFragment, val type: Int): (An
                     // not throw from here.
                     fragment.loadSettings(null)
                 } catch (e: Exception) {
-                    FileUtils2.logMessage("Can't reload settings.")
+                    JoiPlay.appContext.logUtilsLog2("Can't reload settings.")
                 }
             }
             2 -> {

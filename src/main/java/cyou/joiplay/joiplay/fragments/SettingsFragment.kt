@@ -174,7 +174,7 @@ class SettingsFragment : Fragment() {
     fun loadSettings(game: Game?) {
         // A non-null game loads its own settings through SettingsFactory. A null game falls back
         // to the global settings.
-        val settings = game?.let { SettingsFactory.load(it) } ?: GlobalStore.settings
+        val settings = game?.let { SettingsFactory.load(it) } ?: GlobalStore.getSettings()
 
         // The settings are applied in a later main-thread message, not before this method returns.
         // Switches still show the old values right after the call.
@@ -220,7 +220,7 @@ class SettingsFragment : Fragment() {
         // Every listener below gets this same holder, so whatever is stored in settings.element
         // later is seen by all of them. It starts as the global settings, not those of a game.
         val settings = Ref.ObjectRef<Settings>()
-        settings.element = GlobalStore.settings
+        settings.element = GlobalStore.getSettings()
 
         // 初始化游戏选择器
         val gameSelector = layout.findViewById<TextInputLayout>(2131297099)
@@ -245,7 +245,7 @@ class SettingsFragment : Fragment() {
 
         // 设置游戏选择器
         // 1. 准备下拉列表数据
-        val gameTitles: List<Game> = GlobalStore.gameMap.map.values.toList()
+        val gameTitles: List<Game> = GlobalStore.getGameMap().map.values.toList()
         // Position 0 of the dropdown is this fixed entry, so dropdown positions are one ahead of
         // indices in gameTitles. The listener gets the same gameTitles list, so both sides see the
         // same order.
@@ -406,7 +406,7 @@ class SettingsFragment : Fragment() {
         btn11.setOnClickListener(ClickDispatcher(btn10, 2, btn12_toggle))
 
         // 窗口尺寸选择
-        GlobalStore.initialize()
+        GlobalStore.getUtility()
         windowSizeButton.setOnClickListener(
             KeyOptionClickListener(this, AppConstants.RESOLUTIONS, settings, 22)
         )
@@ -428,13 +428,13 @@ class SettingsFragment : Fragment() {
         )
 
         // 字体缩放选择
-        GlobalStore.initialize()
+        GlobalStore.getUtility()
         fontScaleButton.setOnClickListener(
             KeyOptionClickListener(this, AppConstants.SCALES, settings, 23)
         )
 
         // 线程数选择
-        GlobalStore.initialize()
+        GlobalStore.getUtility()
         speedUpButton.setOnClickListener(
             FragmentClickListener(this, AppConstants.THREAD_COUNTS, settings, 3)
         )

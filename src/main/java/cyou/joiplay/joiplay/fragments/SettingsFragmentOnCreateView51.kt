@@ -4,7 +4,8 @@ import android.util.Log
 import android.view.KeyEvent
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.commons.models.Settings
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import kotlin.jvm.internal.Ref
 
 internal fun SettingsFragment.bindSettingsTexts(
@@ -97,6 +98,6 @@ internal fun SettingsFragment.bindSettingsTexts(
     catch (e: Exception) {
         // The error is logged rather than shown, so the screen stays open with partly filled
         // labels.
-        FileUtils2.logMessage("Launcher : ${Log.getStackTraceString(e)}")
+        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
     }
 }
