@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")"; R=$(cd .. && pwd)
 T=target; G=$T/generated-sources/r; mkdir -p $T/aar $G $T/robolectric/com/android/tools
 for f in $T/aar-files/*.aar; do n=$(basename $f .aar); [ -d $T/aar/$n ] || unzip -qo $f -d $T/aar/$n; done
-for j in $T/aar/*/classes.jar; do unzip -qo $j -d $T/classes -x "META-INF/*"; done
+for j in $T/aar/*/classes.jar; do unzip -qo $j -d $T/classes -x "META-INF/*"; unzip -qo $j "META-INF/*.kotlin_module" -d $T/classes 2>/dev/null || true; done  # Kotlin finds top-level functions (toUri, coil load, customView) through these
 S=""; P="cyou.joiplay.commons"
 for d in $T/aar/*/; do
   [ -d "$d/res" ] || continue

@@ -3,24 +3,24 @@ package cyou.joiplay.joiplay.adapters
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.net.toUri
-import coil.dispose
+import coil.clear
 import coil.load
 import coil.request.CachePolicy
 import coil.size.Scale
 import coil.transition.Transition
-import com.google.android.gms.internal.measurement.G1_2
+import listeners.ImageLoadListener
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import transformations.ColorTransformation
+import dialogs.ColorTransformation
 
 /**
  * Picks the icon source in order: an http(s) URL as is, the path itself, the path under the game
  * folder, the path under this id's external files folder, then that folder's icon.png.
  */
-suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, holder: GLViewHolder) {
+suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, holder: FileViewHolder) {
     val separator = File.separator
     val itemIcon = item.icon
     val iconPath = if (itemIcon != null && itemIcon.isNotBlank()) {
@@ -51,16 +51,16 @@ suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, 
     }
     // Cancels any earlier request on this view first, so it cannot finish after the new one.
     withContext(Dispatchers.Main) {
-        iconView.dispose()
+        iconView.clear()
     }
     if (iconPath.startsWith("http")) {
         val iconUri = iconPath.toUri()
         iconView.load(iconUri) {
-            b(CachePolicy.ENABLED)
+            networkCachePolicy(CachePolicy.ENABLED)
             scale(Scale.FILL)
-            transitionFactory(Transition.Factory.NONE)
-            d(2131230951)
-            listener(G1_2(iconView, holder))
+            transition(Transition.NONE)
+            placeholder(2131230951)
+            listener(ImageLoadListener(iconView, 8, holder))
         }
     } else {
         val imageFile = File(iconPath)
@@ -70,22 +70,22 @@ suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, 
                 "file:///android_asset/icon/iconwhite.png".toUri()
 
             iconView.load(fallbackUri) {
-                c(CachePolicy.DISABLED)
-                n = CachePolicy.DISABLED
+                diskCachePolicy(CachePolicy.DISABLED)
+                memoryCachePolicy(CachePolicy.DISABLED)
                 scale(Scale.FILL)
-                transitionFactory(Transition.Factory.NONE)
-                d(2131230951)
+                transition(Transition.NONE)
+                placeholder(2131230951)
                 // Tint the bundled fallback icon with a colour taken from the current theme
                 val typedValue = TypedValue()
                 holder.itemView.context.theme.resolveAttribute(2130969954, typedValue, true)
-                g(ColorTransformation(typedValue.data))
+                transformations(ColorTransformation(typedValue.data))
             }
         } else {
             iconView.load(imageFile) {
                 scale(Scale.FILL)
-                transitionFactory(Transition.Factory.NONE)
-                d(2131230951)
-                b(CachePolicy.ENABLED)
+                transition(Transition.NONE)
+                placeholder(2131230951)
+                networkCachePolicy(CachePolicy.ENABLED)
             }
         }
     }

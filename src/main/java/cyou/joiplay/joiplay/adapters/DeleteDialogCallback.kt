@@ -9,7 +9,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import java.io.File
 
-class DeleteDialogCallback(private val progDialog: MaterialDialog, private val item: Game, private val file: File?, private val owner: GameListAdapter, private val context: Context?, private val viewHolder: GameViewHolder) : Function1<MaterialDialog, Unit> {
+class DeleteDialogCallback(private val progDialog: MaterialDialog, private val item: Game, private val file: File?, private val owner: GameListAdapter, private val context: Context?, private val viewHolder: FileViewHolder) : Function1<MaterialDialog, Unit> {
     override operator fun invoke(dialog: MaterialDialog) {
         // The delete flow runs on the main dispatcher; the SupervisorJob keeps one failing child
         // from cancelling the scope's other children.

@@ -1,7 +1,7 @@
 package cyou.joiplay.joiplay.adapters
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import cyou.joiplay.joiplay.JoiPlay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -10,10 +10,7 @@ import kotlinx.coroutines.launch
  * Touch callback for the items of a GameListAdapter.
  * @param adapter GameListAdapter
  */
-class GameItemTouchCallback(val adapter: GameListAdapter) : v_2() {
-    init {
-        a = -1
-    }
+class GameItemTouchCallback(val adapter: GameListAdapter) : ItemTouchHelper.Callback() {
 
     /**
      * Called when the interaction with an item is over.
@@ -22,11 +19,11 @@ class GameItemTouchCallback(val adapter: GameListAdapter) : v_2() {
      * @param recyclerView RecyclerView
      * @param viewHolder RecyclerView.ViewHolder
      */
-    override fun e(
+    override fun clearView(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
     ) {
-        super.e(recyclerView, viewHolder)
+        super.clearView(recyclerView, viewHolder)
 
         if (viewHolder is FileViewHolder) {
             val activity = adapter
@@ -58,8 +55,17 @@ class GameItemTouchCallback(val adapter: GameListAdapter) : v_2() {
      * @param recyclerView RecyclerView
      * @param viewHolder RecyclerView.ViewHolder
      */
-    override fun f(
+    override fun getMovementFlags(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
     ): Int = 983055
+
+    /** Items are not reordered: a drag only marks the end of a press (see clearView). */
+    override fun onMove(
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder,
+    ): Boolean = false
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 }

@@ -23,9 +23,9 @@ class ItemClickListener(private val target: Any?, private val kind: Int, private
                 }
             }
             else -> {
-                // This kind needs a GameViewHolder target, an ImageButton view and a Game item;
+                // This kind needs a FileViewHolder target, an ImageButton view and a Game item;
                 // other types throw ClassCastException.
-                val holder = target as GameViewHolder
+                val holder = target as FileViewHolder
                 val menuButton = view as ImageButton
                 val game = item as Game
                 holder.adapter.showGameMenu(holder, menuButton, game)

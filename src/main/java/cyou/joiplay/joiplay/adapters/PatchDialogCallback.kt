@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-class PatchDialogCallback(private val owner: GameListAdapter, private val context: Context?, private val item: Game, private val viewHolder: GameViewHolder, private val builder: SafeMaterialDialog?) : Function2<MaterialDialog, File, Unit> {
+class PatchDialogCallback(private val owner: GameListAdapter, private val context: Context?, private val item: Game, private val viewHolder: FileViewHolder, private val builder: SafeMaterialDialog?) : Function2<MaterialDialog, File, Unit> {
     override operator fun invoke(dialog: MaterialDialog, file: File) {
         // Empty references shared with PatchErrorHandler, so a dialog stored in them later by
         // showProgressDialog is visible to the handler too.

@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import app.tls.BitmapConverter;
-
 import cyou.joiplay.commons.models.Game;
 import cyou.joiplay.joiplay.utilities.GameEntry;
 
@@ -40,7 +38,7 @@ public final class SortComparator implements Comparator {
                 Integer firstCount = (Integer)countMap.get((GameEntry)o1);
                 // The arguments go second-then-first, which reverses the order. For example, with
                 // A=5 and B=2, comparing A with B compares 2 with 5.
-                return BitmapConverter.compareInts(secondValue, firstCount != null ? firstCount.intValue() : 0);
+                return Integer.compare(secondValue, firstCount != null ? firstCount.intValue() : 0);
             }
             // Same ordering as kind 0, but keyed by Game instead of GameEntry.
             case 1: {
@@ -49,15 +47,15 @@ public final class SortComparator implements Comparator {
                 Integer secondCount = (Integer)countMap.get(secondGame);
                 int secondValue = secondCount != null ? secondCount.intValue() : 0;
                 Integer firstCount = (Integer)countMap.get((Game)o1);
-                return BitmapConverter.compareInts(secondValue, firstCount != null ? firstCount.intValue() : 0);
+                return Integer.compare(secondValue, firstCount != null ? firstCount.intValue() : 0);
             }
             default: {
-                // Orders by the D flag, then pressed state, then position in the group
+                // Orders by checked state, then pressed state, then position in the group
                 MaterialButton firstButton = (MaterialButton)o1;
                 MaterialButton secondButton = (MaterialButton)o2;
-                // Boolean.compareTo puts false before true, so buttons with D unset come first,
+                // Boolean.compareTo puts false before true, so unchecked buttons come first,
                 // then unpressed ones. Any remaining ties fall back to child index.
-                int result = Boolean.valueOf(firstButton.D).compareTo(Boolean.valueOf(secondButton.D));
+                int result = Boolean.valueOf(firstButton.isChecked()).compareTo(Boolean.valueOf(secondButton.isChecked()));
                 if (result == 0) {
                     result = Boolean.valueOf(firstButton.isPressed()).compareTo(Boolean.valueOf(secondButton.isPressed()));
                     if (result == 0) {

@@ -49,9 +49,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.utilities.GameEntry
+import dialogs.ColorTransformation
+import dialogs.SafeMaterialDialog
 import preferences.PreferenceStore
-import ui.InvertedTransformation
-import ui.ThemedDialog
 
 /**
  * Home screen listing games in a RecyclerView whose layout (small grid, large grid or list) is
@@ -60,16 +63,16 @@ import ui.ThemedDialog
  */
 class LauncherFragment : Fragment() {
     lateinit var gListView: RecyclerView
-    private lateinit var games: ArrayList<Any>
-    private lateinit var adapter: GameListAdapter
+    lateinit var games: ArrayList<Game>
+    lateinit var adapter: GameListAdapter
     /**
      * While non-null, every opening of the game entry dialog starts from a fresh copy of this
      * entry, not from gameEntry.
      */
-    var intentGameEntry: SimpleGameEntry? = null
+    internal var intentGameEntry: SimpleGameEntry? = null
 
-    private var searchText: String = ""
-    private var gameEntry = SimpleGameEntry()
+    var searchText: String = ""
+    internal var gameEntry = SimpleGameEntry()
 
     init {
         MainScope()
@@ -80,10 +83,10 @@ class LauncherFragment : Fragment() {
      * Read once when the fragment is constructed, so later changes to JoiPlay.sortMode do not
      * reach the adapter.
      */
-    private val sortMode: Int? = JoiPlay.sortMode
+    val sortMode: Int? = JoiPlay.launchCount
 
-    private var titleSuggestions = emptyList<String>()
-    private var pendingItems: ArrayList<Any> = ArrayList()
+    var titleSuggestions = emptyList<GameEntry>()
+    var pendingItems: ArrayList<Any> = ArrayList()
 
     enum class LayoutMode {
         GridSmall, GridLarge, List
@@ -92,8 +95,8 @@ class LauncherFragment : Fragment() {
     private var titleText: String = ""
 
     private var tempName = ""
-    private var tempPath = ""
-    private var tempFolder = ""
+    var tempPath = ""
+    var tempFolder = ""
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -128,7 +131,8 @@ class LauncherFragment : Fragment() {
 
         gListView.setHasFixedSize(true)
         gListView.setItemViewCacheSize(64)
-        games = LauncherUtils.getGameList()
+        @Suppress("UNCHECKED_CAST")
+        games = LauncherUtils.getGameList() as ArrayList<Game>
 
         adapter = GameListAdapter(
             games,
@@ -160,14 +164,14 @@ class LauncherFragment : Fragment() {
         // refreshLayout stores toString(), which is the name, so values written here round-trip.
         val layoutToSet = mode
             ?: LayoutMode.valueOf(
-                PreferenceStore.getString(JoiPlay.instance.app, "layoutMode", LayoutMode.GridSmall.toString())
+                PreferenceStore.getString(GlobalStore.getSettings().app, "layoutMode", LayoutMode.GridSmall.toString())
             )
         // Item animations follow the explicit argument when given, otherwise the preference, which
         // defaults to on.
-        val animateItems = animate ?: PreferenceStore.getBoolean("layoutAnimations", JoiPlay.instance.app, true)
+        val animateItems = animate ?: PreferenceStore.getBoolean("layoutAnimations", GlobalStore.getSettings().app, true)
         Log.d("Animations", animateItems.toString())
 
-        adapter.setLayoutMode(layoutToSet)
+        adapter.layoutMode = layoutToSet
         // The layout animation only runs when it was requested explicitly
         when (layoutToSet) {
             LayoutMode.GridSmall -> {
@@ -225,20 +229,20 @@ class LauncherFragment : Fragment() {
         // Persists the mode off the main thread. The coroutine is not tied to the fragment's
         // lifecycle, so the write finishes even if the fragment goes away.
         CoroutineScope(Dispatchers.IO).launch {
-            PreferenceStore.putString(JoiPlay.instance.app, "layoutMode", layoutMode.toString())
+            PreferenceStore.putString(GlobalStore.getSettings().app, "layoutMode", layoutMode.toString())
         }
     }
 
     private fun disableAnimations(disable: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             // The preference records "enabled", so disable = true stores false.
-            PreferenceStore.putBoolean("layoutAnimations", JoiPlay.instance.app, !disable)
+            PreferenceStore.putBoolean("layoutAnimations", GlobalStore.getSettings().app, !disable)
         }
     }
 
     fun importArchive() {
         val context = requireContext()
-        val dialog = ThemedDialog(context).customView(R.layout.loading_dialog_new)
+        val dialog = SafeMaterialDialog(context).customView(R.layout.loading_dialog_new)
         val customView = dialog.getCustomView()
         val titleView = customView.findViewById<MaterialTextView>(R.id.filenameTitle)
         val progress = customView.findViewById<LinearProgressIndicator>(R.id.installProgress)
@@ -287,7 +291,7 @@ class LauncherFragment : Fragment() {
         setLayoutMode(
             LayoutMode.valueOf(
                 PreferenceStore.getString(
-                    JoiPlay.instance.app,
+                    GlobalStore.getSettings().app,
                     "layoutMode",
                     LayoutMode.GridSmall.toString()
                 )
@@ -298,7 +302,7 @@ class LauncherFragment : Fragment() {
 
     fun showIconDialog(context: Context) {
         if (isAdded && !isDetached) {
-            val dialog = ThemedDialog(requireContext()).customView(R.layout.avatar)
+            val dialog = SafeMaterialDialog(requireContext()).customView(R.layout.avatar)
             val customView = dialog.getCustomView()
             val imageView = customView.findViewById<ImageView>(R.id.game_avatar)
             Log.d("Launcher", "Icon: ${gameEntry.icon}")
@@ -339,7 +343,7 @@ class LauncherFragment : Fragment() {
                             .crossfade(false)
                             .placeholder(R.drawable.placeholder)
                             .transformations(
-                                InvertedTransformation(color),
+                                ColorTransformation(color),
                                 RoundedCornersTransformation(cornerRadius)
                             )
                             .scale(Scale.FILL).build()
@@ -366,7 +370,7 @@ class LauncherFragment : Fragment() {
                     icon = try {
                         // Any failure finding an icon leaves it empty, which makes the icon dialog
                         // show the default icon.
-                        FileUtils.isNotAssetDir(File("${intentGameEntry!!.folder}/${intentGameEntry!!.executable}"))?.absolutePath ?: ""
+                        FileUtils.findGameIcon(File("${intentGameEntry!!.folder}/${intentGameEntry!!.executable}"))?.absolutePath ?: ""
                     } catch (_: Exception) {
                         ""
                     }
@@ -374,7 +378,7 @@ class LauncherFragment : Fragment() {
                     gameEntry = this
                 }
             }
-            val dialog = ThemedDialog(requireContext()).customView(
+            val dialog = SafeMaterialDialog(requireContext()).customView(
                 if (LauncherUtils.isContentFilterEnabled()) R.layout.dialog_add_game_filter else R.layout.dialog_add_game
             )
             val customView = dialog.getCustomView()
@@ -414,7 +418,7 @@ class LauncherFragment : Fragment() {
     fun showTitleDialogWithIntent(context: Context, uri: Uri) {
         if (isAdded && !isDetached) {
             intentGameEntry = SimpleGameEntry()
-            val dialog = ThemedDialog(requireContext()).customView(R.layout.loading_dialog_new)
+            val dialog = SafeMaterialDialog(requireContext()).customView(R.layout.loading_dialog_new)
             val titleView = dialog.getCustomView().findViewById<MaterialTextView>(R.id.filenameTitle)
             titleView.setText(R.string.loading)
 

@@ -2,7 +2,6 @@ package cyou.joiplay.joiplay.fragments;
 
 import android.view.KeyEvent;
 
-import app.tls.BooleanBoxes;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +41,7 @@ public abstract class StringHelpers {
      */
     public static final void putKeyCode(StringBuilder builder, String suffix, Map map, String key) {
         builder.append(suffix);
-        map.put(key, BooleanBoxes.boxInt(KeyEvent.keyCodeFromString(builder.toString())));
+        map.put(key, Integer.valueOf(KeyEvent.keyCodeFromString(builder.toString())));
     }
 
     public static final StringBuilder newBuilderWith(String text) {

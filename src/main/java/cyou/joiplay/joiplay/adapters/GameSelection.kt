@@ -1,0 +1,35 @@
+package cyou.joiplay.joiplay.adapters
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ListPopupWindow
+import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.models.GameMenuItem
+import cyou.joiplay.joiplay.utilities.LauncherUtils
+
+/**
+ * Runs the entry picked in a game's menu (built by GameListAdapter.showGameMenu). Entries are told
+ * apart by their title, since the engine-specific ones shift the positions.
+ */
+class GameSelection(
+    private val game: Game,
+    private val items: ArrayList<GameMenuItem>,
+    private val adapter: GameListAdapter,
+    private val holder: FileViewHolder,
+    private val popup: ListPopupWindow,
+) : AdapterView.OnItemClickListener {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        popup.dismiss()
+        val itemView = holder.itemView
+        when (items[position].title) {
+            R.string.open -> LauncherUtils.launchGame(itemView.context, game)
+            R.string.game_info -> GameListAdapter.showGameInfo(holder, game)
+            R.string.game_menu_shortcut -> createShortcutFromView(itemView, game)
+            R.string.game_menu_rv -> showMenuLaunchRv(itemView, game)
+            R.string.extract_resources -> showMenuDecryptProject(game)
+            R.string.force_renpy_sdk -> installXdeRpy(itemView, game)
+            R.string.extract_rpa -> showMenuInstallXun(game, itemView)
+        }
+    }
+}
