@@ -1,7 +1,6 @@
 package cyou.joiplay.joiplay.enigma
 
 import struct.Struct
-import util.ListUtils
 import android.util.Log
 import cyou.joiplay.joiplay.utilities.FileUtils
 import java.io.File
@@ -197,9 +196,9 @@ class EnigmaVB(private val path: String) {
             data.add(dataRead[0])
             file.read(dataRead)
         }
-        ListUtils.normalize(data)
-        ListUtils.normalize(data)
-        ListUtils.normalize(data)
+        data.removeLast()
+        data.removeLast()
+        data.removeLast()
         Log.d("EnigmaVB", "Name size = ${data.size}")
         // Steps back 5 bytes: the 4-byte marker plus the byte read past it. The marker is then
         // re-read as garbage.
