@@ -6,14 +6,14 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.util.Log
 import android.util.TypedValue
-import com.google.firebase.b_2
-import compat.ColorResolver
+import android.view.ContextThemeWrapper
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import cyou.joiplay.commons.R
 import cyou.joiplay.commons.theme.Colors.BackgroundVariant
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
-import app.tls.BitmapConverter
-import wrapper.ThemedContext
 import java.util.Locale
+import kotlin.math.roundToInt
 
 object ThemeColors {
 
@@ -48,18 +48,18 @@ object ThemeColors {
     ): Int {
         // Every failure path below returns this same resource color, so callers always get a
         // usable color.
-        if (config == null) return ColorResolver.getColor(context, R.color.youDominantColor)
+        if (config == null) return ContextCompat.getColor(context, R.color.youDominantColor)
 
         return when (config.theme) {
             "system" -> {
                 try {
                     val typedValue = TypedValue()
-                    ThemedContext(context, android.R.style.Theme_DeviceDefault)
+                    ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault)
                         .theme.resolveAttribute(android.R.attr.colorAccent, typedValue, true)
                     typedValue.data
                 } catch (e: Exception) {
                     Log.d("ThemeManager", Log.getStackTraceString(e))
-                    ColorResolver.getColor(context, R.color.youDominantColor)
+                    ContextCompat.getColor(context, R.color.youDominantColor)
                 }
             }
 
@@ -68,7 +68,7 @@ object ThemeColors {
                     val wallpaperManager = WallpaperManager.getInstance(context)
                     val wallpaper = wallpaperManager.drawable
                     var wallpaperBM: android.graphics.Bitmap? = if (wallpaper != null) {
-                        BitmapConverter.toBitmap(wallpaper)
+                        wallpaper.toBitmap()
                     } else {
                         null
                     }
@@ -83,7 +83,7 @@ object ThemeColors {
                             true
                         )
                         val pixel = wallpaperBM.getPixel(0, 0)
-                        // Channels are put in units of 15 before b_2.n, e.g. red 200 becomes
+                        // Channels are put in units of 15 before rounding, e.g. red 200 becomes
                         // 13.33f.
                         val rf = Color.red(pixel) / 15f
                         val gf = Color.green(pixel) / 15f
@@ -91,21 +91,21 @@ object ThemeColors {
 
                         // Each channel is snapped to a multiple of 15
                         Color.rgb(
-                            (b_2.n(rf) * 15),
-                            (b_2.n(gf) * 15),
-                            (b_2.n(bf) * 15)
+                            (rf.roundToInt() * 15),
+                            (gf.roundToInt() * 15),
+                            (bf.roundToInt() * 15)
                         )
                     } else {
-                        ColorResolver.getColor(context, R.color.youDominantColor)
+                        ContextCompat.getColor(context, R.color.youDominantColor)
                     }
                 } catch (e: Exception) {
                     Log.d("ThemeManager", Log.getStackTraceString(e))
-                    ColorResolver.getColor(context, R.color.youDominantColor)
+                    ContextCompat.getColor(context, R.color.youDominantColor)
                 }
             }
 
             null, "default" -> {
-                ColorResolver.getColor(context, R.color.youDominantColor)
+                ContextCompat.getColor(context, R.color.youDominantColor)
             }
 
             else -> {
@@ -115,7 +115,7 @@ object ThemeColors {
                     Color.parseColor("#${config.primaryColor}")
                 } catch (e: Exception) {
                     Log.d("ThemeManager", Log.getStackTraceString(e))
-                    ColorResolver.getColor(context, R.color.youDominantColor)
+                    ContextCompat.getColor(context, R.color.youDominantColor)
                 }
             }
         }
@@ -129,7 +129,7 @@ object ThemeColors {
 
         // Each channel is snapped to a multiple of 15 before formatting as RRGGBB
         return "%06X".format(
-            Color.rgb(b_2.n(r) * 15, b_2.n(g) * 15, b_2.n(b) * 15) and 0xFFFFFF
+            Color.rgb(r.roundToInt() * 15, g.roundToInt() * 15, b.roundToInt() * 15) and 0xFFFFFF
         ).uppercase(Locale.US)
     }
 }

@@ -6,12 +6,12 @@ import android.util.Log
 import cyou.joiplay.commons.R
 import cyou.joiplay.commons.theme.Colors.BackgroundVariant
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
-import ui.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 
 object ThemeOverlays {
 
     @JvmStatic
-    fun applyTheme(context: ActivityHost, config: ThemeConfig?) {
+    fun applyTheme(context: AppCompatActivity, config: ThemeConfig?) {
         // On Android 12 and later these themes return without setting any style.
         if (config?.theme == "system" || config?.theme == "wallpaper" || config?.theme == "default") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return

@@ -2,12 +2,12 @@ package theme
 
 import android.content.res.Configuration
 import cyou.joiplay.commons.R
-import ui.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 
 object ThemeStyles {
 
     @JvmStatic
-    fun resolveStyle(context: ActivityHost, theme: String?): Int {
+    fun resolveStyle(context: AppCompatActivity, theme: String?): Int {
         // Null and unknown theme names get the dark style, matching the fallback in ThemeOverlays.
         return when (theme) {
             "default" -> R.style.YouTheme_Dark
@@ -24,7 +24,7 @@ object ThemeStyles {
 
     // An undefined night mode counts as night
     @JvmStatic
-    fun isNightMode(context: ActivityHost): Boolean {
+    fun isNightMode(context: AppCompatActivity): Boolean {
         val uiMode = context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         return uiMode == Configuration.UI_MODE_NIGHT_UNDEFINED || uiMode != Configuration.UI_MODE_NIGHT_NO
     }
