@@ -1,13 +1,5 @@
 package app.download
 
-import android.os.Handler
-import android.os.Looper
-import androidx.emoji2.text.k_2
-import com.afollestad.materialdialogs.MaterialDialog
-import com.google.firebase.crashlytics.internal.settings.e
-import cyou.joiplay.joiplay.utilities.DialogHelper
-import platform.ContextHolder
-import task.FragmentUiTask
 import transfer.FileDownloader
 import java.io.BufferedInputStream
 import java.io.File
@@ -16,47 +8,32 @@ import java.net.URL
 import java.util.HashMap
 import java.util.Random
 
-class DownloadTask(url: String?, val mode: Int) : FragmentUiTask(url) {
-    public override fun download(path: String) {
+class DownloadTask(url: String?, val mode: Int) : DownloadJob(url) {
+    public override fun download(path: String): Boolean {
         if (mode != 0) {
             try {
                 val downloader = FileDownloader()
-                val headers = HashMap<String, String>()
                 // nextInt(2147483647) gives a non-negative id from 0 to 2147483646.
                 downloader.downloadId = Random().nextInt(2147483647)
-                downloader.start(url as String?, path, ContextHolder(this, 15))
+                downloader.start(url as String?, path) { total, length -> progressListener?.onProgress(total, length) }
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (listener != null) {
-                    val fragmentUiTask = listener as e
-                    fragmentUiTask.a()
-                }
-                return
+                progressListener?.onFailed()
+                return false
             }
-            if (listener != null) {
-                val fragmentUiTask = listener as e
-                // The completion step is posted to the main looper because it touches a
-                // MaterialDialog, and download() may run off the UI thread.
-                val handler = Handler(Looper.getMainLooper())
-                val context = fragmentUiTask.h as MaterialDialog
-                handler.post(
-                    k_2(
-                        fragmentUiTask.g as DialogHelper,
-                        5,
-                        fragmentUiTask.a,
-                        context
-                    )
-                )
-            }
-            return
+            // The completion step is posted to the main looper because it touches a
+            // MaterialDialog, and download() may run off the UI thread.
+            progressListener?.onComplete()
+            return true
         }
         val url = URL(url as String?)
         val destFile = File(path)
         try {
             // Each use block closes its stream even when reading or writing throws, so a failed
             // download leaves no handle open.
-            url.openStream().use { urlStream ->
-                val contentLength = urlStream.available()
+            val connection = url.openConnection()
+            connection.getInputStream().use { urlStream ->
+                val contentLength = connection.contentLength
                 BufferedInputStream(urlStream).use { dataStream ->
                     FileOutputStream(destFile).use { destStream ->
                         val out = ByteArray(1024)
@@ -65,7 +42,7 @@ class DownloadTask(url: String?, val mode: Int) : FragmentUiTask(url) {
                         // Progress is reported before each chunk is written, so the first report
                         // carries 0 and total always lags by one chunk.
                         while (dataStream.read(out, 0, 1024).also { count = it } != -1) {
-                            (listener as e?)?.b(total, contentLength)
+                            progressListener?.onProgress(total, contentLength.toInt())
                             destStream.write(out, 0, count)
                             total += count
                         }
@@ -74,25 +51,11 @@ class DownloadTask(url: String?, val mode: Int) : FragmentUiTask(url) {
             }
         } catch (e: Exception) {
             // Any failure in the direct stream path, including a partly written file, is reported
-            // through a() and skips the completion dialog.
-            if (listener != null) {
-                val fragmentUiTask = listener as e
-                fragmentUiTask.a()
-            }
-            return
+            // through onFailed() and skips the completion dialog.
+            progressListener?.onFailed()
+            return false
         }
-        if (listener != null) {
-            val fragmentUiTask = listener as e
-            val handler = Handler(Looper.getMainLooper())
-            val dialog = fragmentUiTask.h as MaterialDialog
-            handler.post(
-                k_2(
-                    fragmentUiTask.g as DialogHelper,
-                    5,
-                    fragmentUiTask.a,
-                    dialog
-                )
-            )
-        }
+        progressListener?.onComplete()
+        return true
     }
 }

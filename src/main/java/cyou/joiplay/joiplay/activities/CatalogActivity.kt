@@ -8,37 +8,38 @@ import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
-import androidx.navigation.B
+import androidx.navigation.NavController
+import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.appbar.MaterialToolbar
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.models.CatalogAPI
-import d.m_2
+import cyou.joiplay.joiplay.utilities.GameEntry
 import java.util.Locale
 import theme.ThemeOverlays
 
-class CatalogActivity : m_2() {
+class CatalogActivity : AppCompatActivity() {
 
     companion object {
         const val INITIAL_STATE = 0
     }
 
-    private lateinit var toolbar: MaterialToolbar
+    lateinit var toolbar: MaterialToolbar
 
-    private lateinit var catalogApi: CatalogAPI
+    var catalogApi: CatalogAPI? = null
 
-    private lateinit var navController: B
+    lateinit var navController: NavController
 
-    private var allCatalogItems: List<Any> = emptyList()
-    private var selectedGames = ArrayList<Any>()
-    private var selectedTags = ArrayList<Any>()
-    private var gameEntries = ArrayList<Any>()
-    private var tagEntries = ArrayList<Any>()
+    var allCatalogItems: List<GameEntry> = emptyList()
+    var selectedRecentlyUpdatedGames: MutableList<GameEntry> = ArrayList()
+    var selectedCatalogs: MutableList<GameEntry> = ArrayList()
+    var bestCatalogs: MutableList<GameEntry> = ArrayList()
+    var popularCatalogs: MutableList<GameEntry> = ArrayList()
     /**
-     * Captures the initial empty list; reassigning allCatalogItems later does not update this.
+     * The reviews of the game page last opened, which the reviews page shows.
      */
-    private var filteredItems: List<Any> = allCatalogItems
+    var filteredItems: List<CatalogAPI.Review>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Keeps only the device language and drops the region, so pt-BR becomes pt.
@@ -66,8 +67,8 @@ class CatalogActivity : m_2() {
         setSupportActionBar(toolbar)
 
         val navHostFragment =
-            supportFragmentManager.B(R.id.nav_host_fragment) as NavHostFragment
-        navController = navHostFragment.f()
+            supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        navController = navHostFragment.navController
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -125,14 +126,14 @@ class CatalogActivity : m_2() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                navController.o()
+                navController.navigateUp()
             }
             R.id.action_sources -> {
                 val actionBar = supportActionBar
                 if (actionBar != null) {
-                    actionBar.m(true)
-                    actionBar.n(true)
-                    actionBar.p(getString(R.string.title_sources))
+                    actionBar.setDisplayHomeAsUpEnabled(true)
+                    actionBar.setDisplayShowHomeEnabled(true)
+                    actionBar.setTitle(getString(R.string.title_sources))
                 }
 
                 title = getString(R.string.title_sources)
@@ -142,7 +143,7 @@ class CatalogActivity : m_2() {
                     menuItem.isVisible = false
                 }
 
-                navController.m(R.id.sourcesFragment, null)
+                navController.navigate(R.id.sourcesFragment, null)
             }
         }
 

@@ -3,11 +3,12 @@ package cyou.joiplay.joiplay.activities
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
-import base.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.JsonPost
+import cyou.joiplay.joiplay.api.Servers
+import cyou.joiplay.joiplay.utilities.postJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,13 +17,13 @@ import org.json.JSONObject
 /**
  * Handles a VIEW link with action=verify by posting its token and the device ID to the server.
  */
-class JoiHubActivity : ActivityHost() {
+class JoiHubActivity : AppCompatActivity() {
 
   companion object {
     const val DEFAULT_INT = 0
   }
 
-  val apiUrl = "https://service.example:4263/api"
+  val apiUrl = Servers.url("https://service.example:4263/api")
   lateinit var infoText: MaterialTextView
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +55,7 @@ class JoiHubActivity : ActivityHost() {
           put("device_id", deviceId)
         }
 
-        val response = JsonPost.postJson(JoiPlay.httpClient, "$apiUrl/user/verify", jsonData)
+        val response = JoiPlay.httpClient.postJson("$apiUrl/user/verify", jsonData)
 
         if (response != null) {
           // Any non-null "error" field counts as a failed verification.

@@ -20,3 +20,15 @@ class JoiHubRunnable(
         }
     }
 }
+
+private fun showAppLinkResult(activity: JoiHubActivity) {
+    activity.infoText.text = "Account is verified."
+}
+
+private fun showAppLinkProgress(activity: JoiHubActivity) {
+    activity.infoText.text = "Verifying account..."
+}
+
+private fun showAppLinkError(activity: JoiHubActivity) {
+    activity.infoText.text = "Could not verify the account. Please try again later."
+}

@@ -14,7 +14,7 @@ import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.services.UpdateService
-import cyou.joiplay.joiplay.utilities.sdp
+import cyou.joiplay.joiplay.utilities.SdpConverter
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import theme.ThemeOverlays
@@ -85,7 +85,7 @@ class UpdateActivity : AppCompatActivity() {
             scale(Scale.FILL)
             crossfade(false)
             placeholder(R.drawable.nopreview)
-            transformations(RoundedCornersTransformation(8.sdp.toFloat()))
+            transformations(RoundedCornersTransformation(SdpConverter.sdpToPixels(8).toFloat()))
         }
 
         // update_found takes the name and then the version as format arguments.

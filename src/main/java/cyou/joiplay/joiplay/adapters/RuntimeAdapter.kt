@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.api.Servers
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import cyou.joiplay.joiplay.utilities.RuntimeInfo
 
@@ -56,7 +57,7 @@ class RuntimeAdapter(
         } else {
             // If there is no local icon, an image named after the package is fetched from the
             // remote assets path.
-            val fallbackUrl = "https://app.example/assets/img/runtimes/$packageName.png"
+            val fallbackUrl = Servers.url("https://app.example/assets/img/runtimes/$packageName.png")
             imageView.load(fallbackUrl)
         }
 

@@ -1,13 +1,14 @@
 package cyou.joiplay.joiplay.fragments;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Returns whatever unitResult returns, unchanged.
+ * Returns Unit.
  */
-public final class CatalogFilterAction implements Action {
+public final class CatalogFilterAction implements Function0<Object> {
     @Override
     public final Object invoke() {
-        return CatalogListFragment$showFilterDialog$1$4$3.unitResult();
+        return Unit.INSTANCE;
     }
 }

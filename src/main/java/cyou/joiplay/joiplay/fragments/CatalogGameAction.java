@@ -2,9 +2,10 @@ package cyou.joiplay.joiplay.fragments;
 
 import androidx.fragment.app.Fragment;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class CatalogGameAction implements Action {
+public final class CatalogGameAction implements Function0<Object> {
     public final int kind;
     public final Fragment fragment;
 
@@ -20,15 +21,16 @@ public final class CatalogGameAction implements Action {
         // CatalogLoadFragment. A mismatched fragment throws ClassCastException.
         switch (this.kind) {
             case 0:
-                result = CatalogGameFragment$onCreateView$showReviewDialog$1$1$1$1.showLastError((CatalogGameFragment)this.fragment);
+                ReviewSubmitter.Companion.showLastError((CatalogGameFragment)this.fragment);
                 break;
             case 1:
-                result = CatalogGameFragment$onCreateView$showReviewDialog$1$1$1$1.showUnknownError((CatalogGameFragment)this.fragment);
+                ReviewSubmitter.Companion.showUnknownError((CatalogGameFragment)this.fragment);
                 break;
             default:
-                result = CatalogLoadFragment$onCreateView$1.run((CatalogLoadFragment)this.fragment);
+                CatalogLoadFragment.Companion.openCatalogPage((CatalogLoadFragment)this.fragment);
         }
 
+        result = Unit.INSTANCE;
         return result;
     }
 }

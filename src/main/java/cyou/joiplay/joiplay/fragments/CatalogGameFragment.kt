@@ -29,6 +29,7 @@ import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.CatalogActivity
 import cyou.joiplay.joiplay.adapters.CatalogAdapter
+import cyou.joiplay.joiplay.api.Servers
 import cyou.joiplay.joiplay.models.CatalogAPI
 import cyou.joiplay.joiplay.utilities.GameEntry
 import cyou.joiplay.joiplay.utilities.SdpConverter
@@ -54,9 +55,9 @@ class CatalogGameFragment : Fragment() {
         val gameTitle = game?.title ?: ""
         Log.d("setGameMenu", gameTitle)
         catalogActivity.supportActionBar?.apply {
-            m(true)
-            n(true)
-            p(gameTitle)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(gameTitle)
         }
         catalogActivity.toolbar.setTitle(gameTitle)
         val menu = catalogActivity.toolbar.menu
@@ -96,7 +97,7 @@ class CatalogGameFragment : Fragment() {
         var userReviewAvatar: AppCompatImageView = view.findViewById(R.id.userReviewAvatar)
 
         val layoutManager = LinearLayoutManager(requireContext())
-        layoutManager.h1(RecyclerView.HORIZONTAL)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
         screens.layoutManager = layoutManager
 
         // Shows the review form and posts the review in the background
@@ -142,7 +143,7 @@ class CatalogGameFragment : Fragment() {
         // Cover, title, version, developer and prefixes are filled only when a game was passed.
         if (game != null) {
             // The cover is a path relative to the catalog base URL.
-            val imageUrl = "https://joiplay.net/catalog/${game.cover}"
+            val imageUrl = Servers.url("https://joiplay.net/catalog/${game.cover}")
             val imageLoader = cover.context.imageLoader
             val request =
                     ImageRequest.Builder(cover.context)
@@ -150,7 +151,7 @@ class CatalogGameFragment : Fragment() {
                             .target(cover)
                             .transformations(
                                     RoundedCornersTransformation(
-                                            SdpConverter.sdpToPixels(4)
+                                            SdpConverter.sdpToPixels(4).toFloat()
                                     )
                             )
             imageLoader.enqueue(request.build())
@@ -180,11 +181,11 @@ class CatalogGameFragment : Fragment() {
                                 null,
                                 game?.id,
                                 null
-                        )
+                        )?.toMutableList()
                 (requireActivity() as CatalogActivity).filteredItems = gameReview?.toList()
                 // A null id means no user is available. userReview is then not searched for, and
                 // every review stays in gameReview.
-                val id: Int? = (requireActivity() as CatalogActivity).catalogApi?.getUser()?.id
+                val id: Int? = (requireActivity() as CatalogActivity).catalogApi?.user?.id
                 if (id != null) {
 
                     // If the user has several reviews, the last match wins.
@@ -283,7 +284,7 @@ class CatalogGameFragment : Fragment() {
                                 linksLayout.invalidate()
                             }
                     screens.adapter =
-                            CatalogAdapter(gameData?.screens?.split(";") ?: emptyList())
+                            CatalogAdapter(gameData?.screens?.split(";") ?: emptyList(), CatalogAdapter.MODE_SCREENS)
                     description.text = gameData?.description
                     // A null list means there is no review data. Adding a review and the user's
                     // card are both hidden.
@@ -304,7 +305,7 @@ class CatalogGameFragment : Fragment() {
                         userReviewView.setVisibility(View.VISIBLE)
                         val user: CatalogAPI? = (requireActivity() as CatalogActivity).catalogApi
 
-                        userReviewUser.text = user?.getUser()?.username
+                        userReviewUser.text = user?.user?.username
 
                         // The rating is truncated, so 4.5 shows as "4★".
                         userReviewRating.text =
@@ -323,7 +324,7 @@ class CatalogGameFragment : Fragment() {
                                         .target(userReviewAvatar)
                                         .transformations(
                                                 RoundedCornersTransformation(
-                                                        SdpConverter.sdpToPixels(4),
+                                                        SdpConverter.sdpToPixels(4).toFloat(),
                                                 )
                                         )
                         imageLoader.enqueue(request.build())
@@ -353,6 +354,13 @@ class CatalogGameFragment : Fragment() {
             }
         }
         return view
+    }
+
+    /**
+     * Opens the reviews page for the game shown; its reviews were stored in filteredItems.
+     */
+    fun openReviews(v: View?) {
+        NavHostFragment.findNavController(this).navigate(R.id.action_gamePage_to_reviews, null)
     }
 
     /**

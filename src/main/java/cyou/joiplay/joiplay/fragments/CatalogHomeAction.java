@@ -1,8 +1,9 @@
 package cyou.joiplay.joiplay.fragments;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class CatalogHomeAction implements Action {
+public final class CatalogHomeAction implements Function0<Object> {
     public final int kind;
     public final CatalogHomeFragment fragment;
 
@@ -14,29 +15,29 @@ public final class CatalogHomeAction implements Action {
     @Override
     public final Object invoke() {
         Object result;
-        // Kinds 0 to 2 call helpers on showLoginDialog$1$2$1, and kind 3 onward calls helpers on
-        // showLoginDialog$1$4$1. Unlisted kinds, negatives included, end in the second group's
-        // showUnknownError.
+        // Kinds 0 to 2 call CatalogLoginTask's helpers, and kind 3 onward CatalogRegisterTask's.
+        // Unlisted kinds, negatives included, end in the second group's showUnknownError.
         switch (this.kind) {
             case 0:
-                result = CatalogHomeFragment$showLoginDialog$1$2$1.showLoginFailed(this.fragment);
+                CatalogLoginTask.Companion.showLoginStatus(this.fragment);
                 break;
             case 1:
-                result = CatalogHomeFragment$showLoginDialog$1$2$1.showLastError(this.fragment);
+                CatalogLoginTask.Companion.showLastError(this.fragment);
                 break;
             case 2:
-                result = CatalogHomeFragment$showLoginDialog$1$2$1.showUnknownError(this.fragment);
+                CatalogLoginTask.Companion.showUnknownError(this.fragment);
                 break;
             case 3:
-                result = CatalogHomeFragment$showLoginDialog$1$4$1.showRegisterFailed(this.fragment);
+                CatalogRegisterTask.Companion.showRegisterStatus(this.fragment);
                 break;
             case 4:
-                result = CatalogHomeFragment$showLoginDialog$1$4$1.showLastError(this.fragment);
+                CatalogRegisterTask.Companion.showLastError(this.fragment);
                 break;
             default:
-                result = CatalogHomeFragment$showLoginDialog$1$4$1.showUnknownError(this.fragment);
+                CatalogRegisterTask.Companion.showUnknownError(this.fragment);
         }
 
+        result = Unit.INSTANCE;
         return result;
     }
 }

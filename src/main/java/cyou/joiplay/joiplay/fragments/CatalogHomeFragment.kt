@@ -22,7 +22,7 @@ import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.CatalogActivity
 import cyou.joiplay.joiplay.adapters.CatalogAdapter
-import cyou.joiplay.joiplay.utilities.sdpToPixels
+import cyou.joiplay.joiplay.utilities.SdpConverter.sdpToPixels
 import dialogs.SafeMaterialDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,9 +73,9 @@ class CatalogHomeFragment : Fragment() {
         val catalogActivity = activity as CatalogActivity
 
         catalogActivity.supportActionBar?.apply {
-            m(false)
-            n(false)
-            p(catalogActivity.getString(R.string.title_catalog_home))
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowHomeEnabled(false)
+            setTitle(catalogActivity.getString(R.string.title_catalog_home))
         }
 
         catalogActivity.title = catalogActivity.getString(R.string.title_catalog_home)
@@ -94,26 +94,23 @@ class CatalogHomeFragment : Fragment() {
 
         // With no catalog data the rows get no layout manager or adapter, and the header keeps its
         // layout defaults.
-        if (catalogActivity.catalogsItems.isEmpty()) {
+        if (catalogActivity.allCatalogItems.isEmpty()) {
             return view
         }
 
         recentlyUpdatedGamesListView.apply {
             layoutManager = LinearLayoutManager(requireContext()).apply {
-                h1(LinearLayoutManager.HORIZONTAL)
+                orientation = LinearLayoutManager.HORIZONTAL
             }
-            // subList(0, 15) needs at least 15 entries in the source list, or it throws
-            // IndexOutOfBoundsException.
+            // Rows show at most 15 entries; a shorter list is shown whole.
             adapter = CatalogAdapter(
-                catalogActivity.selectedRecentlyUpdatedGames.subList(
-                    0, 15
-                ), 1
+                catalogActivity.selectedRecentlyUpdatedGames.take(15), 1
             )
         }
 
         suggestedGamesListView.apply {
             layoutManager = LinearLayoutManager(requireContext()).apply {
-                h1(LinearLayoutManager.HORIZONTAL)
+                orientation = LinearLayoutManager.HORIZONTAL
             }
             // Suggested games are passed in full, without the 15-item cap used by the other rows.
             adapter = CatalogAdapter(
@@ -123,23 +120,19 @@ class CatalogHomeFragment : Fragment() {
 
         popularGamesListView.apply {
             layoutManager = LinearLayoutManager(requireContext()).apply {
-                h1(LinearLayoutManager.HORIZONTAL)
+                orientation = LinearLayoutManager.HORIZONTAL
             }
             adapter = CatalogAdapter(
-                catalogActivity.popularCatalogs.subList(
-                    0, 15
-                ), 1
+                catalogActivity.popularCatalogs.take(15), 1
             )
         }
 
         bestGamesListView.apply {
             layoutManager = LinearLayoutManager(requireContext()).apply {
-                h1(LinearLayoutManager.HORIZONTAL)
+                orientation = LinearLayoutManager.HORIZONTAL
             }
             adapter = CatalogAdapter(
-                catalogActivity.bestCatalogs.subList(
-                    0, 15
-                ), 1
+                catalogActivity.bestCatalogs.take(15), 1
             )
         }
         // `it` is null both when catalogApi is null and when no user is signed in. Both cases get
@@ -168,9 +161,9 @@ class CatalogHomeFragment : Fragment() {
                 loginButton.visibility = View.GONE
                 // This is the same header update that CatalogLoginTask.onLoginSucceeded applies
                 // after a fresh login, so keep the two in step.
-                catalogActivity.catalogApi?.avatar.let { avatar ->
+                catalogActivity.catalogApi?.getAvatar().let { avatar ->
                     userAvatar.load(avatar) {
-                        transformations(RoundedCornersTransformation(sdpToPixels(16)))
+                        transformations(RoundedCornersTransformation(sdpToPixels(16).toFloat()))
                     }
                 }
             }

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.api.Servers
 import cyou.joiplay.joiplay.activities.CatalogActivity
-import cyou.joiplay.joiplay.activities.DialogRunnable
 import cyou.joiplay.joiplay.models.CatalogAPI
 import cyou.joiplay.joiplay.utilities.GameEntry
 import cyou.joiplay.joiplay.utilities.LauncherUtils
@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class CatalogLoadFragment : Fragment() {
-    private val lastUpdatedUrl = "https://games.example/catalog/last_updated"
+    private val lastUpdatedUrl = Servers.url("https://games.example/catalog/last_updated")
 
     companion object {
 
@@ -34,7 +34,7 @@ class CatalogLoadFragment : Fragment() {
          * file and network I/O, so it must be called off the main thread.
          */
         fun updateCatalog(fragment: CatalogLoadFragment) {
-            val gamesDbLastUpdatedFilePath = File(fragment.requireActivity().filesDir.absolutePath + "/catalog_last_update")
+            val gamesDbLastUpdatedFilePath = File(fragment.requireActivity().filesDir.absolutePath + "/catalog_last_updated")
             // Both default to 0, so a missing local file or an unreachable or unparsable server
             // value never triggers a refresh. For example, no local file (0) and a server value of
             // 1.5 does refresh.
@@ -60,17 +60,17 @@ class CatalogLoadFragment : Fragment() {
 
             catalog.allCatalogItems = items
             // Newest first. Entries with a null last_updated sort last in descending order.
-            catalog.selectedGames = items.sortedWith(compareByDescending { it.last_updated }).toMutableList()
-            catalog.selectedTags = items.filter { it.suggested == 1 }.toMutableList()
+            catalog.selectedRecentlyUpdatedGames = items.sortedWith(compareByDescending { it.date }).toMutableList()
+            catalog.selectedCatalogs = items.filter { it.suggested == 1 }.toMutableList()
             // Case-insensitive A to Z. Null titles sort first.
-            catalog.gameEntries = items.sortedWith(compareBy { it.title?.lowercase() }).toMutableList()
+            catalog.bestCatalogs = items.sortedWith(compareBy { it.title.lowercase() }).toMutableList()
             // Most viewed first, ties broken by likes. Only entries with more than 100 likes and
             // more than 5000 views are kept, and missing counts are treated as 0.
-            catalog.tagEntries = items.sortedWith(compareByDescending<GameEntry> { it.fviews}.thenByDescending { it.flikes })
+            catalog.popularCatalogs = items.sortedWith(compareByDescending<GameEntry> { it.fviews}.thenByDescending { it.flikes })
                 .filter{ (it.flikes ?: 0L) > 100 && ((it.fviews ?: 0L) > 5000)}.toMutableList()
         }
 
-        private fun openCatalogPage(fragment: CatalogLoadFragment) {
+        fun openCatalogPage(fragment: CatalogLoadFragment) {
             fragment.findNavController().navigate(R.id.navCatalogOverview, null)
         }
     }
@@ -105,12 +105,9 @@ class CatalogLoadFragment : Fragment() {
                 e.printStackTrace()
             }
 
-            (requireActivity() as CatalogActivity).runOnUiThread(
-                DialogRunnable(
-                {
-                    openCatalogPage(this@CatalogLoadFragment)
-                    }, 2
-            ))
+            (requireActivity() as CatalogActivity).runOnUiThread {
+                openCatalogPage(this@CatalogLoadFragment)
+            }
         }
 
         val catalog = requireActivity() as CatalogActivity

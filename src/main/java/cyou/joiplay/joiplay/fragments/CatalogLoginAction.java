@@ -8,13 +8,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cyou.joiplay.joiplay.models.CatalogAPI;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The constructor used fixes kind, and kind decides how the two shared fields are cast back in
  * invoke.
  */
-public final class CatalogLoginAction implements Action {
+public final class CatalogLoginAction implements Function0<Object> {
     public final int kind;
     public final Object userOrView;
     public final CatalogHomeFragment fragment;
@@ -47,12 +48,13 @@ public final class CatalogLoginAction implements Action {
         switch (this.kind) {
             case 0:
                 CatalogAPI.User user = (CatalogAPI.User)this.userOrView;
-                result = CatalogHomeFragment$showLoginDialog$1$2$1.onLoginSucceeded((MaterialDialog)this.dialogOrView, this.fragment, user);
+                CatalogLoginTask.Companion.onLoginSucceeded((MaterialDialog)this.dialogOrView, this.fragment, user);
                 break;
             default:
-                result = CatalogHomeFragment$showLoginDialog$1$4$1.showLoginLayout((ConstraintLayout)this.dialogOrView, (ConstraintLayout)this.userOrView, this.fragment);
+                CatalogRegisterTask.Companion.showLoginLayout((ConstraintLayout)this.dialogOrView, (ConstraintLayout)this.userOrView, this.fragment);
         }
 
+        result = Unit.INSTANCE;
         return result;
     }
 }

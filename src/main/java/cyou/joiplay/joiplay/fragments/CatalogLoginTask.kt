@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.CatalogActivity
 import cyou.joiplay.joiplay.models.CatalogAPI
-import cyou.joiplay.joiplay.utilities.sdpToPixels
+import cyou.joiplay.joiplay.utilities.SdpConverter.sdpToPixels
 
 /**
  * Runs a sign-in on the calling thread, which is launched on Dispatchers.IO. Every UI change is
@@ -81,9 +81,9 @@ internal class CatalogLoginTask(
             )
             fragment.userAvatar.visibility = View.VISIBLE
             fragment.loginButton.visibility = View.GONE
-            (fragment.requireActivity() as CatalogActivity).catalogApi?.avatar.let { avatar ->
+            (fragment.requireActivity() as CatalogActivity).catalogApi?.getAvatar().let { avatar ->
                 fragment.userAvatar.load(avatar) {
-                    transformations(RoundedCornersTransformation(sdpToPixels(16)))
+                    transformations(RoundedCornersTransformation(sdpToPixels(16).toFloat()))
                 }
             }
             fragment.dismissLoginDialog()

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.CatalogActivity
 import cyou.joiplay.joiplay.adapters.ReviewAdapter
-import cyou.joiplay.joiplay.utilities.GameEntry
+import cyou.joiplay.joiplay.models.CatalogAPI
 import java.util.Locale
 
 class CatalogReviewsFragment : Fragment() {
     private var reviewListView: RecyclerView? = null
-    private var reviewList: List<GameEntry>? = null
+    private var reviewList: List<CatalogAPI.Review>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -3,7 +3,9 @@ package cyou.joiplay.joiplay.fragments
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textfield.TextInputLayout
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class LoginSubmitClickListener (
     private val usernameLayout: TextInputLayout,
@@ -28,13 +30,9 @@ class LoginSubmitClickListener (
         } else {
             // Nothing is launched when the passwords differ. Both layouts are passed along with
             // the field values.
-            kotlinx.coroutines.A_2.u(
-                kotlinx.coroutines.A_2.a(J_2.b),
-                null,
-                null,
-                `CatalogHomeFragment$showLoginDialog$1$4$1`(fragment, username, password, email, loginLayout, signupLayout, null),
-                3,
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                CatalogRegisterTask(fragment, username ?: "", password ?: "", email ?: "", loginLayout, signupLayout).run()
+            }
         }
     }
 }

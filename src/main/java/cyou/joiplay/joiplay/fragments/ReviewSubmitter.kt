@@ -35,7 +35,7 @@ class ReviewSubmitter(
             val success = activity.catalogApi?.addORUpdateReview(
                 game?.id ?: "",
                 review,
-                rating
+                rating.toDouble()
             )
             // A null result, when catalogApi is absent, takes the same error path as false.
             if (success == true) {
@@ -49,7 +49,7 @@ class ReviewSubmitter(
                     }
                     userReviewCard.visibility = View.VISIBLE
                     userReviewUser.text =
-                        (fragment.requireActivity() as CatalogActivity).catalogApi?.getUser()?.username
+                        (fragment.requireActivity() as CatalogActivity).catalogApi?.user?.username
                     // The rating shows as the raw float, for example "4.0", without the star.
                     userReviewRating.text = "$rating"
                     userReviewText.text = review

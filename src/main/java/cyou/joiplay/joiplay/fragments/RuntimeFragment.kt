@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
-import cyou.joiplay.joiplay.adapters.RuntimeItemAdapter
+import cyou.joiplay.joiplay.adapters.RuntimeAdapter
 import cyou.joiplay.joiplay.utilities.RuntimeInfo
 import java.util.Locale
 
@@ -34,8 +34,8 @@ class RuntimeFragment : Fragment() {
         activity.baseContext.resources.updateConfiguration(configuration, activity.baseContext.resources.displayMetrics)
 
         val view = inflater.inflate(R.layout.fragment_browser,container, false)
-        val installedRuntimes = JoiPlay.instance.dc.listInstalledRuntimes()
-        val detectedRuntimes = JoiPlay.instance.dc.runtimes
+        val installedRuntimes = GlobalStore.getHelper().listInstalledRuntimes()
+        val detectedRuntimes = GlobalStore.getHelper().runtimes
         // onCreateView can run again for the same fragment instance, so the list is emptied to
         // avoid duplicate entries.
         runtimes.clear()
@@ -70,12 +70,12 @@ class RuntimeFragment : Fragment() {
 
         runtimeListView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         // The adapter is given this same list, which onResume redraws.
-        runtimeListView.adapter = RuntimeItemAdapter(runtimes, JoiPlay.instance.dc)
+        runtimeListView.adapter = RuntimeAdapter(runtimes, GlobalStore.getHelper())
 
         return view
     }
     override fun onResume() {
-        (runtimeListView.adapter as RuntimeItemAdapter).notifyDataSetChanged()
+        (runtimeListView.adapter as RuntimeAdapter).notifyDataSetChanged()
         super.onResume()
     }
 

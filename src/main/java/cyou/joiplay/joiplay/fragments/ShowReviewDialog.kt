@@ -2,7 +2,6 @@ package cyou.joiplay.joiplay.fragments
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatRatingBar
-import callbacks.TextInputCallback
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
@@ -25,7 +24,7 @@ class ShowReviewDialog(
     val ratingView: MaterialTextView,
     val reviewView: MaterialTextView,
     val submitButton: MaterialButton,
-) : TextInputCallback {
+) : (Int, String, Int) -> Unit {
     /**
      * title is a string resource id for the submit button, and review and rating prefill the
      * fields. A new dialog is built on each call.

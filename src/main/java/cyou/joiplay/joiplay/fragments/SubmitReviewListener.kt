@@ -12,7 +12,7 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.GameEntry
 import dialogs.SafeMaterialDialog
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.afollestad.materialdialogs.customview.customView
 
@@ -46,7 +46,7 @@ class SubmitReviewListener(
         // Read before launching so the block works on fixed values.
         val rating = ratingBar.rating
         val review = reviewLayout.editText?.text?.toString() ?: ""
-        CoroutineScope(J_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // View changes must happen on the UI thread.
             fragment.requireActivity().runOnUiThread {
                 // rating is a Float, so a rating of 4 fills "%RATING%" with "4.0", and

@@ -19,22 +19,23 @@ import androidx.core.os.LocaleListCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.JsonPost
-import cyou.joiplay.joiplay.utilities.SizeFormatter
-import dialogs.a_2
-import d.m_2
+import cyou.joiplay.joiplay.api.Servers
+import cyou.joiplay.joiplay.utilities.postJson
+import cyou.joiplay.joiplay.utilities.RuntimeDetector
+import dialogs.SafeMaterialDialog
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.Locale
 
-class HubActivity : m_2() {
+class HubActivity : AppCompatActivity() {
     lateinit var hubWebView: WebView
     lateinit var hubProgressView: RelativeLayout
 
-    val gamesUrl = "https://hub.example/app/games.html"
-    val apiUrl = "https://hub.example:4263/api"
+    val gamesUrl = Servers.url("https://hub.example/app/games.html")
+    val apiUrl = Servers.url("https://hub.example:4263/api")
     val userAgent = "JoiPlay/120550"
 
     /**
@@ -104,7 +105,7 @@ class HubActivity : m_2() {
                         put("device_id", android_id)
                     }
                     // A null reply is treated as a failure, the same as a reply with an error set.
-                    JsonPost.postJson(JoiPlay.httpClient, verifyURL, json).let {
+                    JoiPlay.httpClient.postJson(verifyURL, json).let {
                         if (it != null) {
                             // A body that is not JSON throws here. That ends the coroutine with an
                             // exception, and HubCallback then shows the failure dialog.
@@ -113,7 +114,7 @@ class HubActivity : m_2() {
                             // null. Either case counts as success.
                             if (!resp.isNull("error")) {
                                 activity.runOnUiThread {
-                                    val dialog = a_2(activity)
+                                    val dialog = SafeMaterialDialog(activity)
                                     dialog.show {
                                         message(text = "Verification is failed. Please try again later.")
                                         positiveButton(
@@ -124,7 +125,7 @@ class HubActivity : m_2() {
                                 }
                             } else {
                                 activity.runOnUiThread {
-                                    val dialog = a_2(activity)
+                                    val dialog = SafeMaterialDialog(activity)
                                     dialog.show {
                                         message(text = "Account is verified.")
                                         positiveButton(
@@ -133,7 +134,7 @@ class HubActivity : m_2() {
                                                 activity.hubWebView.reload()
 
                                                 // Registers this device for the verified account
-                                                val deviceUtils = SizeFormatter(activity)
+                                                val deviceUtils = RuntimeDetector(activity)
                                                 CoroutineScope(Dispatchers.IO).launch {
                                                     val android_id = Settings.Secure.getString(
                                                         activity.contentResolver,
@@ -147,10 +148,10 @@ class HubActivity : m_2() {
                                                     val memoryInfo = ActivityManager.MemoryInfo()
                                                     activityManager.getMemoryInfo(memoryInfo)
                                                     // Total RAM, not the amount currently available.
-                                                    val memory: String = SizeFormatter.formatSize(memoryInfo.totalMem)
+                                                    val memory: String = RuntimeDetector.formatSize(memoryInfo.totalMem)
                                                     val statFs = StatFs(Environment.getDataDirectory().path)
                                                     val storage: String =
-                                                        SizeFormatter.formatSize(statFs.blockSizeLong * statFs.blockCountLong)
+                                                        RuntimeDetector.formatSize(statFs.blockSizeLong * statFs.blockCountLong)
                                                     val abis = Build.SUPPORTED_ABIS.joinToString(",")
                                                     val gles_version: String = (deviceUtils.context
                                                         .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
@@ -186,8 +187,7 @@ class HubActivity : m_2() {
                                                         put("language", language)
                                                         put("country", country)
                                                     }
-                                                    JsonPost.postJson(
-                                                        JoiPlay.httpClient,
+                                                    JoiPlay.httpClient.postJson(
                                                         "${activity.apiUrl}/device/add",
                                                         json
                                                     )
@@ -199,7 +199,7 @@ class HubActivity : m_2() {
                             }
                         } else {
                             activity.runOnUiThread {
-                                val dialog = a_2(activity)
+                                val dialog = SafeMaterialDialog(activity)
                                 dialog.show {
                                     message(text = "Verification is failed. Please try again later.")
                                     positiveButton(

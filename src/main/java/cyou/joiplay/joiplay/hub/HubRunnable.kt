@@ -1,6 +1,6 @@
 package cyou.joiplay.joiplay.hub
 
-import dialogs.a_2
+import dialogs.SafeMaterialDialog
 
 /**
  * Shows the failure dialog. It must run on the main thread, which HubCallback ensures by posting
@@ -15,7 +15,7 @@ class HubRunnable internal constructor(
 
     operator fun invoke() {
         hubActivity.apply {
-            val dialog = a_2(this)
+            val dialog = SafeMaterialDialog(this)
             dialog.show {
                 message(text = "Verification is failed. Please try again later.")
                 positiveButton(text = "OK", click = HubActivity.openGamesPage(hubActivity))

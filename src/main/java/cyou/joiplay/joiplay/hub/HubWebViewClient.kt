@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import cyou.joiplay.joiplay.api.Servers
 
 class HubWebViewClient(private val activity: HubActivity) : WebViewClient() {
     /**
@@ -31,7 +32,7 @@ class HubWebViewClient(private val activity: HubActivity) : WebViewClient() {
      */
     @TargetApi(Build.VERSION_CODES.N)
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        if (request != null && "hub.example" == request.url?.host) {
+        if (request != null && Servers.isHost(request.url?.host, "hub.example")) {
             // The query may carry a verification token, so it is left out of the log
             Log.d("Hub", request.url.buildUpon().clearQuery().build().toString())
             if (request.url.toString().startsWith("joihub://")) {
@@ -51,7 +52,7 @@ class HubWebViewClient(private val activity: HubActivity) : WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        if (url != null && "hub.example" == Uri.parse(url).host) {
+        if (url != null && Servers.isHost(Uri.parse(url).host, "hub.example")) {
             // The query may carry a verification token, so it is left out of the log
             Log.d("Hub", Uri.parse(url).buildUpon().clearQuery().build().toString())
             if (url.startsWith("joihub://")) {

@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.models
 
 import android.content.Context
 import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.api.Servers
 import okhttp3.MultipartBody
 import okhttp3.Request
 import org.json.JSONObject
@@ -30,13 +31,13 @@ class CatalogAPI(val context: Context) {
         val suggested: Boolean
     ) {}
 
-    val apiTarget = "https://catalog.example/catalog/api.php"
+    val apiTarget = Servers.url("https://catalog.example/catalog/api.php")
     /**
      * The key file lives in the app's private files directory and holds the raw auth key with no
      * other content.
      */
     val keyPath = "${context.filesDir.absolutePath}/.authkey"
-    val avatarTarget = "https://api.dicebear.com/7.x/lorelei-neutral/png?seed="
+    val avatarTarget = Servers.url("https://api.dicebear.com/7.x/lorelei-neutral/png?seed=")
 
     var authkey: String?
     var user: User?

@@ -1,12 +1,12 @@
 package cyou.joiplay.joiplay.notification
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationManagerCompat
-import compat.NotificationChannels
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.GameEntry
 import java.io.File
@@ -29,8 +29,7 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val name = context.getString(R.string.game_update_channel)
       val description = context.getString(R.string.game_update_channel_desc)
-      NotificationChannels.prepare()
-      val channel = NotificationChannels.createGameUpdateChannel(name)
+      val channel = NotificationChannel("JoiPlay.GameUpdate", name, NotificationManager.IMPORTANCE_DEFAULT)
       channel.description = description
       val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       notificationManager.createNotificationChannel(channel)

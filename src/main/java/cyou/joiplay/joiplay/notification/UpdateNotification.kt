@@ -1,13 +1,13 @@
 package cyou.joiplay.joiplay.notification
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import compat.NotificationChannels
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.UpdateActivity
 import cyou.joiplay.joiplay.services.UpdateService
@@ -22,8 +22,7 @@ class UpdateNotification(val context: Context, val update: UpdateService.Update)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val name = context.getString(R.string.update_channel)
       val description = context.getString(R.string.update_channel_desc)
-      NotificationChannels.prepare()
-      val channel = NotificationChannels.createUpdateChannel(name)
+      val channel = NotificationChannel("JoiPlay.Update", name, NotificationManager.IMPORTANCE_DEFAULT)
       channel.description = description
       val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       notificationManager.createNotificationChannel(channel)

@@ -11,7 +11,11 @@ import android.os.IBinder
 import android.os.Looper
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import android.content.Context
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.api.Servers
+import cyou.joiplay.joiplay.notification.UpdateNotification
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +29,7 @@ import java.net.URL
 class UpdateService : Service() {
     private val notificationId = 55827
     private val channelId = "JoiPlay.Update"
-    private val updateUrl = URL("https://updates.example/assets/json/version.json")
+    private val updateUrl = URL(Servers.url("https://updates.example/assets/json/version.json"))
 
     /**
      * This is serializable so the list can travel as a JSON string in the broadcast extra.
@@ -118,6 +122,7 @@ class UpdateService : Service() {
             // found, with "[]" as the extra.
             Handler(Looper.getMainLooper()).post {
                 val updateFinishedIntent = Intent(UpdateFinishedReceiver.UPDATE_FINISHED)
+                updateFinishedIntent.setPackage(packageName)
                 updateFinishedIntent.putExtra("updates", Json.encodeToString(updates))
                 sendBroadcast(updateFinishedIntent)
             }
@@ -128,5 +133,20 @@ class UpdateService : Service() {
 
     override fun onBind(intent: Intent): IBinder? {
         return null
+    }
+
+    companion object {
+        /**
+         * Posts one notification per update; each one opens UpdateActivity for its update.
+         */
+        fun showUpdates(context: Context, updates: List<Update>) {
+            for (update in updates) {
+                val builder = UpdateNotification(context, update)
+                builder.show()
+                builder.notification?.let {
+                    NotificationManagerCompat.from(context).notify(builder.updateId, it)
+                }
+            }
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import cyou.joiplay.joiplay.api.Servers
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import java.net.URL
@@ -30,7 +31,7 @@ class UpdateWorker(
         }
     }
 
-    private val versionUrl = URL("https://app.example/assets/json/version.json")
+    private val versionUrl = URL(Servers.url("https://app.example/assets/json/version.json"))
 
     private fun checkUpdates() {
         Log.d(logTag, "Checking updates...")

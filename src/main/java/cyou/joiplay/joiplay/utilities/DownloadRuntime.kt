@@ -6,15 +6,15 @@ import android.util.Log
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import app.download.DownloadJob
 import app.download.DownloadTask
+import app.download.RuntimeDownloadListener
 import java.util.Random
 import kotlin.jvm.internal.Ref
-import transfer.DownloadJob
-import util.ListUtils
 
 fun downloadRuntime(
   runtimeInfo: RuntimeInfo,
-  detector: RuntimeManager,
+  detector: RuntimeDetector,
   progressBar: ProgressBar,
   progressText: TextView,
   context: Context,
@@ -37,7 +37,6 @@ fun downloadRuntime(
     val task: DownloadJob
     if (link.startsWith("https://mega.nz/")) {
       task = DownloadTask(link, 1)
-      ListUtils.registerHost("https://mega.nz")
     } else {
       task = DownloadTask(link, 0)
       listOf("https://mirror.example", "https://catbox.moe/")
@@ -51,7 +50,7 @@ fun downloadRuntime(
     val lastProgress = Ref.IntRef()
 
     task.progressListener =
-      com.google.firebase.crashlytics.internal.settings.e(
+      RuntimeDownloadListener(
         lastProgress,
         progressBar,
         progressText,
@@ -63,6 +62,7 @@ fun downloadRuntime(
         count,
       )
 
-    task.download(filePath)
+    // The first link that downloads ends the loop; the others are mirrors of the same file.
+    if (task.download(filePath)) break
   }
 }

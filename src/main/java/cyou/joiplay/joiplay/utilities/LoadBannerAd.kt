@@ -1,26 +1,34 @@
 package cyou.joiplay.joiplay.utilities
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.RelativeLayout
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import cyou.joiplay.joiplay.api.Servers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.util.Log
 import app.config.GlobalStore
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import org.json.JSONArray
-import settings.getBooleanSetting
 import java.net.URL
 import java.util.Locale
 
 /**
  * On a failed fetch or no matching entry, ad.element keeps whatever value it had before.
  */
-suspend fun loadBanner(ad: Ref.ObjectRef<AdInfo?>) {
-    val adsList = mutableListOf<AdInfo>()
+suspend fun loadBanner(ad: Ref.ObjectRef<Ad?>) {
+    val adsList = mutableListOf<Ad>()
     // This build number is checked against each entry's inclusive minVersion..maxVersion range.
     val currentVersionInt: Int = "120550".toInt()
 
     val sdkVersion = Build.VERSION.SDK_INT
     try {
-        val adsUrl = URL("https://app.example/assets/ads.json")
+        val adsUrl = URL(Servers.url("https://app.example/assets/ads.json"))
         val adsJson = adsUrl.readText()
         val adsJsonArray = JSONArray(adsJson)
 
@@ -48,9 +56,9 @@ suspend fun loadBanner(ad: Ref.ObjectRef<AdInfo?>) {
                 // locale's language code, such as "en".
                 if (language.isBlank() || language.contentEquals(Locale.getDefault().language)) {
                     // NSFW entries are dropped only while the contentFilter setting is on.
-                    if (!(nsfw && getBooleanSetting("contentFilter", GlobalStore.getSettings().app, false))) {
+                    if (!(nsfw && PrimitiveDataReader.getBoolean("contentFilter", GlobalStore.getSettings().app, false))) {
                         adsList.add(
-                        AdInfo(
+                        Ad(
                             bannerImage,
                             interstitialImage,
                             targetUrl,
@@ -71,4 +79,20 @@ suspend fun loadBanner(ad: Ref.ObjectRef<AdInfo?>) {
     val currentTimeMillis: Long = java.lang.System.currentTimeMillis()
     // This picks an index in 0 until size, seeded by the clock; with 3 entries it picks 0, 1 or 2.
     ad.element = adsList[Random(currentTimeMillis).nextInt(0, adsList.size)]
+}
+
+/**
+ * Fills the banner area with an ad from the ads list: the banner is added once loaded; with no ad
+ * (none matches, or the list can't be read) the area is hidden.
+ */
+fun loadBannerAd(layout: RelativeLayout) {
+    val ad = Ref.ObjectRef<Ad?>()
+    CoroutineScope(Dispatchers.IO).launch {
+        loadBanner(ad)
+    }.invokeOnCompletion { ex ->
+        Handler(Looper.getMainLooper()).post(
+            if (ex == null && ad.element != null) UiActionRunnable(layout, ad, 0)
+            else Runnable { layout.visibility = View.GONE }
+        )
+    }
 }

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import cyou.joiplay.joiplay.R
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 
 class UiActionRunnable(val target: KeyEvent.Callback?, val arg: Any?, val type: Int) : Runnable {
 
@@ -23,7 +24,7 @@ class UiActionRunnable(val target: KeyEvent.Callback?, val arg: Any?, val type: 
         val indicator = target as LinearProgressIndicator?
         if (indicator != null) {
           try {
-            indicator.setProgress(com.google.firebase.b_2.n(percent.element))
+            indicator.setProgress(percent.element.roundToInt())
           } catch (e: Exception) {
           }
         }
@@ -53,7 +54,7 @@ class UiActionRunnable(val target: KeyEvent.Callback?, val arg: Any?, val type: 
         ImageRequest.Builder(banner.context)
           .data(bannerImage)
           .target(banner)
-          .transformations(RoundedCornersTransformation(SdpConverter.sdpToPixels(6)))
+          .transformations(RoundedCornersTransformation(SdpConverter.sdpToPixels(6).toFloat()))
           .scale(Scale.FIT)
           .transition(Transition.NONE)
           .build().let { request ->
