@@ -12,7 +12,7 @@ import androidx.navigation.NavController
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.appbar.MaterialToolbar
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.models.CatalogAPI
 import cyou.joiplay.joiplay.utilities.GameEntry
@@ -58,7 +58,7 @@ class CatalogActivity : AppCompatActivity() {
 
         // Applied before super.onCreate so restored fragments and the layout inflate with this
         // theme; settings must already be assigned.
-        ThemeOverlays.applyTheme(this, JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(this, GlobalStore.getSettings().themeConfig)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.catalog)

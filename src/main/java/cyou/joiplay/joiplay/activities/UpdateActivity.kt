@@ -11,7 +11,7 @@ import coil.size.Scale
 import coil.transform.RoundedCornersTransformation
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.services.UpdateService
 import cyou.joiplay.joiplay.utilities.SdpConverter
@@ -29,7 +29,7 @@ class UpdateActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate and setContentView so the inflated views pick
         // it up.
-        ThemeOverlays.applyTheme(this, JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(this, GlobalStore.getSettings().themeConfig)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update)
 

@@ -77,7 +77,7 @@ class RuntimeAdapter(
         // Each supported type is mapped to its display name and joined with ", ". An empty list
         // gives empty text.
         typesView.text = runtime.supportedTypes.map { RuntimeDetector.getRuntimeDisplayName(it) }.joinToString(", ")
-        messageView.text = manager.getCompatibilityMessage(runtime)
+        messageView.setText(manager.getCompatibilityMessage(runtime))
 
         holder.itemView.setOnClickListener(
             GameActionClickListener(this, 2, runtime)

@@ -76,7 +76,7 @@ class HubActivity : AppCompatActivity() {
 
         hubWebView.settings.apply {
             // The server sees this fixed agent string instead of the default WebView one.
-            userAgentString = userAgent
+            userAgentString = this@HubActivity.userAgent
             javaScriptEnabled = true
             loadsImagesAutomatically = true
             blockNetworkImage = false
