@@ -625,7 +625,8 @@ class ResourceInterceptor(
                         WebResourceResponse(mimeType, "UTF-8", stream)
                     }
 
-                    isKnownExtension(htmlFile.extension) -> {
+                    // Pages go on to the html branch below (pixi swap, node wrapper).
+                    htmlFile.extension != "html" && isKnownExtension(htmlFile.extension) -> {
                         val mimeType = FileUtils.getMimeType(htmlFile)
                         val stream = patcher.patchStream(FileInputStream(htmlFile))
                         WebResourceResponse(mimeType, "UTF-8", stream)
