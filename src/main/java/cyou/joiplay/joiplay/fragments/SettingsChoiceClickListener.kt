@@ -17,7 +17,7 @@ class SettingsChoiceClickListener
     private val settingsFragment: SettingsFragment,
     private val keys: List<String>,
     private val settingsRef: Ref.ObjectRef<Settings>,
-    private val labels: java.util.ArrayList<String>,
+    private val labels: List<String>,
     private val mode: Int,
 ) : View.OnClickListener {
 

@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.fragments
 
 import cyou.joiplay.commons.models.PrimitiveData
 import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.jvm.internal.Ref
 

@@ -45,7 +45,7 @@ class RtpExtractCallback(private val progressDialog: SafeMaterialDialog, private
         // The extra work runs on IO. invokeOnCompletion posts the dismiss whether the job finished
         // or threw; exceptions also reach the handler.
         CoroutineScope(Dispatchers.IO).launch(handler) {
-            extractRtpOnSuccess(file, manager)
+            manager.onExtractSuccess(file)
         }.invokeOnCompletion {
             Handler(Looper.getMainLooper()).post(ProgressDismissTask(progressDialog, manager, 0))
         }
