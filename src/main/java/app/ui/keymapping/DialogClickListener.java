@@ -1,6 +1,6 @@
 package app.ui.keymapping;
 
-import app.gamepad.KeyMapProfile;
+import cyou.joiplay.joipad.KeyMapProfile;
 import app.textfield.DialogHolder;
 import app.textfield.PasswordField;
 import app.textfield.TextFieldHolder;

@@ -32,7 +32,7 @@ implements AdapterView.OnItemSelectedListener {
         KeyMappingAdapter keyMappingAdapter = this.adapter;
         // Written through the profile map by key, so a change updates the map even after the entry
         // set has been copied elsewhere.
-        keyMappingAdapter.profile.keyMap.put((Integer)this.mapEntry.getKey(), keyCode);
+        keyMappingAdapter.profile.controllerKeyMap.put((Integer)this.mapEntry.getKey(), keyCode);
         keyMappingAdapter.saveMapping();
     }
 

@@ -19,9 +19,9 @@ implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
         // A key that is not mapped yet is added bound to key code 7
-        if (!this.dialogHolder.profile.keyMap.containsKey(n)) {
+        if (!this.dialogHolder.profile.controllerKeyMap.containsKey(n)) {
             KeyMappingAdapter keyMappingAdapter = this.adapter;
-            keyMappingAdapter.profile.keyMap.put(n, 7);
+            keyMappingAdapter.profile.controllerKeyMap.put(n, 7);
             keyMappingAdapter.notifyDataSetChanged();
         }
         // Returns false so the dialog still handles the key itself; the key up after a key down

@@ -1,7 +1,7 @@
 package app.ui.keymapping;
 
 import app.dialog.ErrorDialogBuilder;
-import app.gamepad.KeyMapProfile;
+import cyou.joiplay.joipad.KeyMapProfile;
 import app.ui.listeners.RemoveKeyListener;
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.work.A_2;
+import cyou.joiplay.joipad.KeyMapProfileJson;
 
 import cyou.joiplay.commons.models.Game;
 import cyou.joiplay.joipad.R;
@@ -60,7 +60,7 @@ extends BaseAdapter {
             if (!parent.exists()) {
                 file.getParentFile().mkdirs();
             }
-            A_2.y(this.profile, file);
+            KeyMapProfileJson.saveToFile(this.profile, file);
             // Returning here skips the error handling below, which runs only after an exception.
             return;
         }
@@ -77,21 +77,21 @@ extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return this.profile.keyMap.size();
+        return this.profile.controllerKeyMap.size();
     }
 
     @Override
     public final Object getItem(int n) {
         // Positions follow the entry set's iteration order, copied on every call, so rows stay put
         // only while that order is stable.
-        return this.profile.keyMap.entrySet().toArray()[n];
+        return this.profile.controllerKeyMap.entrySet().toArray()[n];
     }
 
     @Override
     public final long getItemId(int n) {
         // A Map.Entry hash is key hash XOR value hash, e.g. key 96 bound to 7 gives 103, so the id
         // changes when the binding changes.
-        return this.profile.keyMap.entrySet().toArray()[n].hashCode();
+        return this.profile.controllerKeyMap.entrySet().toArray()[n].hashCode();
     }
 
     @Override

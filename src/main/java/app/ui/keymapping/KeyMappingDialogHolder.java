@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.ListView;
 
-import app.gamepad.KeyMapProfile;
+import cyou.joiplay.joipad.KeyMapProfile;
 
 /**
  * Filled in by the settings dialog's click handler before the dialog is shown.

@@ -3,7 +3,7 @@ package app.ui.keymapping;
 import android.app.Activity;
 import android.app.Dialog;
 
-import app.gamepad.KeyMapProfile;
+import cyou.joiplay.joipad.KeyMapProfile;
 import app.ui.listeners.GameSettings;
 import cyou.joiplay.commons.models.Game;
 

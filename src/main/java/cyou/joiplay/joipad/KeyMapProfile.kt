@@ -6,26 +6,26 @@ package cyou.joiplay.joipad
  * opacity and scale, and the physical controller's key map (pressed key code -> sent key code).
  */
 class KeyMapProfile {
-    var diagonalMovement: Boolean = false
-    var hideGamepad: Boolean = false
-    var btnOpacity: Int = 50
-    var btnScale: Int = 100
+    @JvmField var diagonalMovement: Boolean = false
+    @JvmField var hideGamepad: Boolean = false
+    @JvmField var btnOpacity: Int = 50
+    @JvmField var btnScale: Int = 100
 
     // Defaults as SettingsFactory.loadDefault's gamepad section
-    val xKeyCodes = intArrayOf(54, 32)
-    val yKeyCodes = intArrayOf(113, 31)
-    val zKeyCodes = intArrayOf(45, 50)
-    val aKeyCodes = intArrayOf(52, 51)
-    val bKeyCodes = intArrayOf(59, 29)
-    val cKeyCodes = intArrayOf(46, 47)
-    val lKeyCodes = intArrayOf(66, 66)
-    val rKeyCodes = intArrayOf(111, 111)
-    val clKeyCodes = intArrayOf(132, 132)
-    val crKeyCodes = intArrayOf(138, 138)
+    @JvmField val xKeyCodes = intArrayOf(54, 32)
+    @JvmField val yKeyCodes = intArrayOf(113, 31)
+    @JvmField val zKeyCodes = intArrayOf(45, 50)
+    @JvmField val aKeyCodes = intArrayOf(52, 51)
+    @JvmField val bKeyCodes = intArrayOf(59, 29)
+    @JvmField val cKeyCodes = intArrayOf(46, 47)
+    @JvmField val lKeyCodes = intArrayOf(66, 66)
+    @JvmField val rKeyCodes = intArrayOf(111, 111)
+    @JvmField val clKeyCodes = intArrayOf(132, 132)
+    @JvmField val crKeyCodes = intArrayOf(138, 138)
 
-    val controllerKeyMap: MutableMap<Int, Int> = LinkedHashMap()
+    @JvmField val controllerKeyMap: MutableMap<Int, Int> = LinkedHashMap()
 
     /** The two values the gamepad settings dialog's spinners set (SettingsSpinnerListener). */
-    var firstOption: Int = 0
-    var secondOption: Int = 0
+    @JvmField var firstOption: Int = 0
+    @JvmField var secondOption: Int = 0
 }
