@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.adapters.PluginListAdapter
+import cyou.joiplay.joiplay.adapters.PluginAdapter
 import cyou.joiplay.joiplay.models.MVPlugin
 import dialogs.SafeMaterialDialog
-import j.r_2
+import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
-import theme.applyTheme
+import theme.ThemeOverlays
 import java.io.File
 import java.util.Locale
 
@@ -34,8 +34,8 @@ class PluginEditorActivity : AppCompatActivity() {
 
     var gameFolder: String? = null
     lateinit var pListView: RecyclerView
-    lateinit var saveBtn: r_2
-    lateinit var cancelBtn: r_2
+    lateinit var saveBtn: MaterialButton
+    lateinit var cancelBtn: MaterialButton
 
     var usesJsFolder = false
 
@@ -57,7 +57,7 @@ class PluginEditorActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics
         )
-        this.applyTheme(JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(this, JoiPlay.settings.themeConfig)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plugin_eirdtor)
 
@@ -96,7 +96,7 @@ class PluginEditorActivity : AppCompatActivity() {
             }
         }.invokeOnCompletion {
             runOnUiThread {
-                pListView.adapter = PluginListAdapter(plugins, this@PluginEditorActivity)
+                pListView.adapter = PluginAdapter(plugins)
                 pListView.layoutManager = LinearLayoutManager(this@PluginEditorActivity)
             }
         }

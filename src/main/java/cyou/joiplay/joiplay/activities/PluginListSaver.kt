@@ -1,12 +1,12 @@
 package cyou.joiplay.joiplay.activities
 
 import android.util.Log
-import cyou.joiplay.joiplay.adapters.PluginListAdapter
+import cyou.joiplay.joiplay.adapters.PluginAdapter
 
 internal fun savePluginList(activity: PluginEditorActivity) {
     // The adapter is set only after loading completes, so an early press saves nothing.
     if (activity.pListView.adapter != null) {
-        val plugins = (activity.pListView.adapter as PluginListAdapter).plugins
+        val plugins = (activity.pListView.adapter as PluginAdapter).plugins
         try {
             // This is the same folder the loader picked, so the file is written back where it was
             // read.

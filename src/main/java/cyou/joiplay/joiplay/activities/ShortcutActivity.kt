@@ -17,10 +17,10 @@ class ShortcutActivity : AppCompatActivity(){
         intent.getStringExtra("id")?.takeIf { it.isNotBlank() }?.let { id ->
             JoiPlay.gameMap.map[id]?.let{game ->
                 CoroutineScope(Dispatchers.Main).launch {
-                    LauncherUtils.launchGameWithDefaults(this@ShortcutActivity, game)
+                    LauncherUtils.launchGame(this@ShortcutActivity, game)
                 }
             }
         }
-        finishActivity(0)
+        finish()
     }
 }

@@ -1,6 +1,5 @@
 package cyou.joiplay.joiplay.adapters
 
-import callbacks.Consumer2
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.models.MVPlugin
 import dialogs.SafeMaterialDialog
@@ -15,12 +14,12 @@ class PluginStatusToggleListener(
     val position: Int,
     val plugin: MVPlugin,
     val dialog: SafeMaterialDialog
-) : Consumer2 {
+) : (MaterialDialog) -> Unit {
     /**
      * The argument must be a MaterialDialog, or the cast throws ClassCastException before anything
      * changes.
      */
-    override fun invoke(p0: Any?): Unit = run {
+    override fun invoke(p0: MaterialDialog): Unit = run {
         p0 as MaterialDialog
         // The new value is the inverse of the plugin captured when the dialog was built. Only this
         // row is then redrawn.

@@ -5,8 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import base.ActivityHost
-import coil.f_2
+import androidx.appcompat.app.AppCompatActivity
 import coil.load
 import coil.size.Scale
 import coil.transform.RoundedCornersTransformation
@@ -28,17 +27,17 @@ import theme.ThemeOverlays
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-class InstallerActivity : ActivityHost() {
+class InstallerActivity : AppCompatActivity() {
     private lateinit var iconView: AppCompatImageView
     private lateinit var titleTextView: MaterialTextView
     private lateinit var versionTextView: MaterialTextView
     private lateinit var descriptionTextView: MaterialTextView
-    private lateinit var messageTextView: MaterialTextView
-    private lateinit var installButton: MaterialButton
-    private lateinit var cancelButton: MaterialButton
-    private val TAG = "InstallerActivity"
+    internal lateinit var messageTextView: MaterialTextView
+    internal lateinit var installButton: MaterialButton
+    internal lateinit var cancelButton: MaterialButton
+    internal val TAG = "InstallerActivity"
     private var jgpArchive: ZipInstaller? = null
-    private var manifest: Manifest? = null
+    internal var manifest: Manifest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val globalSettings = JoiPlay.settings
@@ -68,7 +67,7 @@ class InstallerActivity : ActivityHost() {
             val gamePath = "${filesDir.absolutePath}/games/${manifest?.id}"
             val gameFolder = File(gamePath)
 
-            CoroutineScope(Dispatchers.IO).launch(f_2(this@InstallerActivity)) {
+            CoroutineScope(Dispatchers.IO).launch(InstallerErrorHandler(this@InstallerActivity)) {
                 val progress = Ref.FloatRef()
                 try {
                     // The folder name comes from the manifest id, so it must resolve inside
@@ -82,15 +81,7 @@ class InstallerActivity : ActivityHost() {
                         cancelButton.visibility = View.INVISIBLE
                         installButton.visibility = View.INVISIBLE
                     }
-                    jgpArchive?.extract(gamePath) { current, total ->
-                        runOnUiThread {
-                            // Percent from the extractor callback. For example, 50 of 200 gives
-                            // 25.0, shown as "25.00".
-                            progress.element = (current.toFloat() / total) * 100
-                            messageTextView.text =
-                                resources.getString(R.string.installing, String.format("%.2f", progress.element))
-                        }
-                    }
+                    jgpArchive?.extract(gamePath, ProgressCallback(this@InstallerActivity, progress))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     // Notify exception to UI
@@ -142,7 +133,7 @@ class InstallerActivity : ActivityHost() {
 
             // Opening the zip and parsing the manifest run on the IO dispatcher. Every view change
             // goes back through runOnUiThread.
-            CoroutineScope(Dispatchers.IO).launch(f_2(this@InstallerActivity)) {
+            CoroutineScope(Dispatchers.IO).launch(InstallerErrorHandler(this@InstallerActivity)) {
                 jgpArchive = ZipInstaller()
                 val jgpPath = FileUtils2.getPath(this@InstallerActivity, jgpUri)
 
@@ -230,4 +221,18 @@ class InstallerActivity : ActivityHost() {
     override fun onBackPressed() {
         // Back navigation is ignored while the installer is open
     }
+}
+
+/**
+ * The extractor's progress callback, handed on by ProgressCallback.
+ */
+internal fun updateProgress(activity: InstallerActivity, progress: Ref.FloatRef, current: Long, total: Long): Any? {
+    activity.runOnUiThread {
+        // Percent from the extractor callback. For example, 50 of 200 gives
+        // 25.0, shown as "25.00".
+        progress.element = (current.toFloat() / total) * 100
+        activity.messageTextView.text =
+            activity.resources.getString(R.string.installing, String.format("%.2f", progress.element))
+    }
+    return Unit
 }

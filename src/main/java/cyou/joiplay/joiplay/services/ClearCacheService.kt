@@ -68,7 +68,7 @@ class ClearCacheService : Service() {
             // root.
             val gameFolders = File(Environment.getExternalStorageDirectory().absolutePath + "/JoiPlay/games").listFiles()
 
-            for (gameFolder in gameFolders) {
+            for (gameFolder in gameFolders.orEmpty()) {
                 if (gameFolder.isDirectory)
                 foldersToDelete.add(gameFolder.absolutePath)
             }
