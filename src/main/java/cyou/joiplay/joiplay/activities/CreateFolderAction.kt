@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.activities
 
 import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.joiplay.adapters.openItem
 import dialogs.SafeMaterialDialog
 import java.io.File
 
@@ -18,7 +19,8 @@ class CreateFolderAction(private val activity: FileManagerActivity) : (MaterialD
             // Because mkdirs is used, a name like "a/b" creates both a and a/b.
             val newFolder = File(parent.absolutePath + "/" + text)
             newFolder.mkdirs()
-            activity.adapter?.notifyDataSetChanged()
+            // The listing is read again so the new folder shows.
+            activity.adapter?.let { openItem(it, it.currentDir, activity) }
         } catch (e: Exception) {
             SafeMaterialDialog(activity)
                 .message(2131952154)

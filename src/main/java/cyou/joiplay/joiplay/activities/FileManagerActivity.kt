@@ -9,18 +9,20 @@ import android.os.Looper
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
+import androidx.documentfile.provider.DocumentFile
 import app.config.GlobalStore
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.adapters.AdapterRunnable
 import cyou.joiplay.joiplay.adapters.FileManagerAdapter
+import cyou.joiplay.joiplay.adapters.openItem
 import dialogs.SafeMaterialDialog
 import app.documents.DocumentImporter
+import app.documents.pickDocument
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listing.DocumentListing
 import theme.ThemeOverlays
 import java.io.File
 import java.util.Locale
@@ -29,7 +31,7 @@ import java.util.Locale
  * Lists the folder passed in the "gameFolder" extra and copies documents picked from the toolbar
  * into the folder currently shown.
  */
-class FileManagerActivity : ActivityHost() {
+class FileManagerActivity : AppCompatActivity() {
 
   companion object {
     const val DEFAULT_INT = 0
@@ -69,8 +71,8 @@ class FileManagerActivity : ActivityHost() {
       // A missing or non-string value becomes an empty string.
       gameFolder = intent.getStringExtra("gameFolder").orEmpty()
       // Initialize recycler view and its manager.
-      val lm = LinearLayoutManager(LinearLayoutManager.VERTICAL)
-      lm.h1(true)
+      val lm = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+      lm.isItemPrefetchEnabled = true
       fileListView.layoutManager = lm
       // Set adapter.
       adapter = FileManagerAdapter(gameFolder)
@@ -91,14 +93,12 @@ class FileManagerActivity : ActivityHost() {
 
             // Copy the picked document into the current folder off the main thread.
             CoroutineScope(Dispatchers.IO).launch {
-              val doc = DocumentListing()
-              doc.activity = this@FileManagerActivity
-              doc.uri = pickedFile
+              val doc = DocumentFile.fromSingleUri(this@FileManagerActivity, pickedFile)!!
 
               val baseDir = File("${adapter?.currentDir?.absolutePath}")
               // Only the last path segment of the display name is kept, so "a/b.txt" becomes
               // "b.txt".
-              val absFile = File(baseDir, File("${doc.displayName()}").name)
+              val absFile = File(baseDir, File("${doc.name}").name)
 
               // Only copy when the target stays directly inside the current folder.
               if (absFile.canonicalFile.parentFile == baseDir.canonicalFile) {
@@ -108,7 +108,8 @@ class FileManagerActivity : ActivityHost() {
               // This runs even when nothing was copied; the dialog is not cancelable, so this is
               // the only place it closes.
               this@FileManagerActivity.runOnUiThread {
-                this@FileManagerActivity.adapter?.notifyDataSetChanged()
+                // The listing is read again so the copied file shows.
+                this@FileManagerActivity.adapter?.let { openItem(it, it.currentDir, this@FileManagerActivity) }
                 progDialog.dismiss()
               }
             }
@@ -116,7 +117,9 @@ class FileManagerActivity : ActivityHost() {
           // True marks the menu click as handled.
           true
         }
-        else -> false
+        // The other items (home, import, create folder) are the file manager menu's in
+        // PermissionCallback.
+        else -> PermissionCallback(this, 1).onMenuItemClick(it)
       }
     }
   }

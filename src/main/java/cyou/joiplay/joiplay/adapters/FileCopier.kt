@@ -2,18 +2,18 @@ package cyou.joiplay.joiplay.adapters
 
 import android.util.Log
 import app.documents.DocumentImporter
-import L.a_2
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 
 /**
  * Does nothing when joiFile is null; otherwise item and file must both be non-null.
  */
-fun copyFileToDocument(joiFile: DocumentImporter?, item: File?, file: a_2?) {
+fun copyFileToDocument(joiFile: DocumentImporter?, item: File?, file: DocumentFile?) {
     joiFile?.let{
         val source = item!!
         val target = file!!
         Log.d("JoiFile", "Copying " + source.name)
-        val outputS = it.host.contentResolver.openOutputStream(target.c())
+        val outputS = it.host.contentResolver.openOutputStream(target.uri)
         val inputS = source.inputStream()
         if (outputS != null) {
             keepReading@ while (true) {

@@ -21,9 +21,9 @@ import java.io.File
 /**
  * Shows the entries of currentDir; entries keeps insertion order, which is the display order.
  */
-class FileManagerAdapter(val initialPath: String) : RecyclerView.Adapter<FileViewHolder>() {
+class FileManagerAdapter(val rootPath: String) : RecyclerView.Adapter<FileViewHolder>() {
     var currentDir: File? = null
-    var entries: LinkedHashMap<String, File?> = LinkedHashMap()
+    var entries: MutableMap<String, File?> = LinkedHashMap()
 
     fun showFileOptionsDialog(file: File?, context: Context) {
         SafeMaterialDialog(context).show {
@@ -42,7 +42,7 @@ class FileManagerAdapter(val initialPath: String) : RecyclerView.Adapter<FileVie
 
         // entries starts empty, so the list shows nothing until loading on the IO dispatcher fills
         // it.
-        CoroutineScope(Dispatchers.IO).launch { loadEntries(this@FileManagerAdapter) }
+        CoroutineScope(Dispatchers.IO).launch { loadRootDirectory(this@FileManagerAdapter) }
     }
 
     override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
