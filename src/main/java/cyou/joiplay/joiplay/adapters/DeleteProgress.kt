@@ -2,10 +2,10 @@ package cyou.joiplay.joiplay.adapters
 
 import android.content.Context
 import cyou.joiplay.joiplay.R
-import j.d0_2
+import androidx.appcompat.widget.AppCompatTextView
 import java.io.File
 
-fun showDeleteProgress(item: File?, progressText: d0_2, context: Context) {
+fun showDeleteProgress(item: File?, progressText: AppCompatTextView, context: Context) {
     if (item?.isDirectory == true) {
         progressText.setText(context.resources.getString(R.string.folder_delete))
         // The text is set before the delete, which blocks until it finishes.

@@ -1,5 +1,7 @@
 package cyou.joiplay.joiplay.adapters
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.content.Context
 import android.text.method.LinkMovementMethod
 import android.view.View
@@ -10,9 +12,8 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.GameEntry
-import cyou.joiplay.joiplay.utilities.LoaderCallback
+import cyou.joiplay.joiplay.utilities.UtilityLambda
 import cyou.joiplay.joiplay.utilities.RuntimeDownloadClickListener
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import cyou.joiplay.joiplay.utilities.RuntimeDialogLoader
@@ -20,7 +21,7 @@ import cyou.joiplay.joiplay.utilities.RuntimeInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.ViewClickListener
+import app.ui.listeners.ActionClickListener
 
 // Click listener: kind 0 launches a game, kind 1 fills the title input from a
 // game entry, any other kind shows the runtime details dialog.
@@ -30,7 +31,7 @@ class GameActionClickListener(private val target: Any?, private val kind: Int, p
             0 -> {
                 val game = target as Game
                 val adapter = extra as GameListAdapter
-                FileUtils2.logMessage("Launcher : Launching ${game.title}")
+                JoiPlay.appContext.logUtilsLog2("Launcher : Launching ${game.title}")
                 // The title is logged on the calling thread first; the launch itself runs on the
                 // IO dispatcher.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -69,13 +70,13 @@ class GameActionClickListener(private val target: Any?, private val kind: Int, p
                     // Lets links in the description respond to taps.
                     description.movementMethod = LinkMovementMethod.getInstance()
 
-                    negativeButton.setOnClickListener(ViewClickListener(rtpManager, 3, dialogRtp, this))
+                    negativeButton.setOnClickListener(ActionClickListener(rtpManager, 3, dialogRtp, this))
 
                     positiveButton.setOnClickListener(RuntimeDownloadClickListener(rtpManager, context, dialogRtp, this))
 
                     // The loader is only built here; it runs just in the two branches below that
                     // call it.
-                    val descriptionTask = RuntimeDialogLoader(context, dialogRtp, description, LoaderCallback(6))
+                    val descriptionTask = RuntimeDialogLoader(context, dialogRtp, description, UtilityLambda(6))
 
                     // Update button state based on compatibility
                     when (rtpManager.getCompatibilityMessage(dialogRtp)) {

@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.adapters
 
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -12,7 +13,6 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
 import cyou.joiplay.joiplay.models.GameMapLoader
 import cyou.joiplay.joiplay.models.save
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import kotlin.jvm.internal.Ref
 
@@ -77,7 +77,7 @@ class GameEditSaveListener(
                 return
             }
         } catch (e: Exception) {
-            FileUtils2.logMessage("Error: ${Log.getStackTraceString(e)}")
+            JoiPlay.appContext.logUtilsLog2("Error: ${Log.getStackTraceString(e)}")
             LauncherUtils.showSnackbar(
                 context, dialog.view, R.string.game_save_error
             )

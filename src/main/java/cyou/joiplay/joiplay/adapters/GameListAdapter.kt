@@ -31,7 +31,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ImageLoadListener
-import preferences.GameListAdapterSort
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import cyou.joiplay.joiplay.utilities.AppConstants
 import java.io.File
 import kotlinx.serialization.Serializable
 
@@ -130,7 +131,7 @@ class GameListAdapter(
                 version.isVisible = false
             }
 
-        val name0 = GlobalStore.utility.ENGINE_NAMES[game.type]
+        val name0 = AppConstants.ENGINE_NAMES[game.type]
         type.text = name0
 
         actions.setOnClickListener(ItemClickListener(holder, 1, actions, game))
@@ -376,13 +377,13 @@ class GameListAdapter(
     ) {
         val sortQueryArray = context.resources.getStringArray(R.array.sortQueryArray).toList()
 
-        val sortBy = sortedBy ?: GameListAdapterSort.read(GlobalStore.settings.app, "sort", sortQueryArray[0])
+        val sortBy = sortedBy ?: PrimitiveDataReader.getString(GlobalStore.getSettings().app, "sort", sortQueryArray[0])
 
         if (sortBy == sortQueryArray[0]) {
             // The first option does not sort. It refills the list from GlobalStore.gameMap in the
             // map's value order.
             games.clear()
-            val gameMap = GlobalStore.gameMap.map.values.toList()
+            val gameMap = GlobalStore.getGameMap().map.values.toList()
             games.addAll(0, gameMap)
         } else if (sortBy == sortQueryArray[1]) {
             // Lists of zero or one game are already in order, so the sort is skipped.

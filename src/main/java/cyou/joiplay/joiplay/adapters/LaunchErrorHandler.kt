@@ -1,5 +1,7 @@
 package cyou.joiplay.joiplay.adapters
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -9,7 +11,6 @@ import app.runner.AppRunner
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.fragments.ShowErrorDialogTask
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -62,7 +63,7 @@ class LaunchErrorHandler private constructor(
                 )
                 // Only this case logs the stack trace. It is written once the dialog task is
                 // queued, not after it has run.
-                FileUtils2.logMessage(Log.getStackTraceString(exception))
+                JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(exception))
             }
             else -> Handler(Looper.getMainLooper()).post(
                 AppRunner(

@@ -1,9 +1,10 @@
 package cyou.joiplay.joiplay.adapters
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.os.Bundle
 import android.view.View
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 
 fun showMenuAlternateLaunchMapOptimizer(view: View, item: Game) {
@@ -14,9 +15,9 @@ fun showMenuAlternateLaunchMapOptimizer(view: View, item: Game) {
     // This is the same launch as showMenuLaunchMapOptimizer, and any exception is logged as an
     // unknown game type instead of thrown.
     try {
-        LauncherUtils.launchGameWithDefaults(view.context, item, extras)
+        LauncherUtils.launchGame(view.context, item, extras)
     } catch (e: Exception) {
-        FileUtils2.logMessage("Launcher : Unknown game type.")
+        JoiPlay.appContext.logUtilsLog2("Launcher : Unknown game type.")
         LauncherUtils.showRuntimeNotice(view.context, item.type)
     }
 }

@@ -1,9 +1,10 @@
 package cyou.joiplay.joiplay.adapters
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.os.Bundle
 import android.view.View
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 
 fun showMenuAlternateLaunchRv(view: View, item: Game) {
@@ -14,9 +15,9 @@ fun showMenuAlternateLaunchRv(view: View, item: Game) {
     // This is the same as showMenuLaunchRv, including rv.rb, and failures show a runtime notice
     // instead of propagating.
     try {
-        LauncherUtils.launchGameWithDefaults(view.context, item, extras)
+        LauncherUtils.launchGame(view.context, item, extras)
     } catch (e: Exception) {
-        FileUtils2.logMessage("Launcher : Unknown game type.")
+        JoiPlay.appContext.logUtilsLog2("Launcher : Unknown game type.")
         LauncherUtils.showRuntimeNotice(view.context, item.type)
     }
 }

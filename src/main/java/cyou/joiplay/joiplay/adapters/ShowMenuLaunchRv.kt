@@ -1,9 +1,10 @@
 package cyou.joiplay.joiplay.adapters
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.os.Bundle
 import android.view.View
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 
 fun showMenuLaunchRv(view: View, item: Game) {
@@ -13,9 +14,9 @@ fun showMenuLaunchRv(view: View, item: Game) {
 
     // Any launch failure is logged as an unknown game type and a runtime notice is shown.
     try {
-        LauncherUtils.launchGameWithDefaults(view.context, item, extras)
+        LauncherUtils.launchGame(view.context, item, extras)
     } catch (e: Exception) {
-        FileUtils2.logMessage("Launcher : Unknown game type.")
+        JoiPlay.appContext.logUtilsLog2("Launcher : Unknown game type.")
         LauncherUtils.showRuntimeNotice(view.context, item.type)
     }
 }

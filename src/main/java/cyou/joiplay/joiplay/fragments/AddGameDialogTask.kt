@@ -1,10 +1,11 @@
 package cyou.joiplay.joiplay.fragments
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.enigma.EnigmaVB
 import cyou.joiplay.joiplay.utilities.FileUtils
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import gametypes.GameTypes
 import java.io.File
@@ -123,7 +124,7 @@ object AddGameDialogTask {
                 if (!dotNomedia.exists()) dotNomedia.createNewFile()
                 if (!dotNoSearch.exists()) dotNoSearch.createNewFile()
             } catch (e: Exception) {
-                FileUtils2.logMessage("Could not create dot files.")
+                JoiPlay.appContext.logUtilsLog2("Could not create dot files.")
             }
 
             if (fragment.searchText.isBlank()) {

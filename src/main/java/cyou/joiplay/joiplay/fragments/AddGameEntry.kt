@@ -1,9 +1,10 @@
 package cyou.joiplay.joiplay.fragments
 
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.models.save
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import java.io.File
 
@@ -17,7 +18,7 @@ fun addGameEntry(fragment: LauncherFragment, executablePath: String): File? {
         if (!nomedia.exists()) nomedia.createNewFile()
         if (!noSearch.exists()) noSearch.createNewFile()
     } catch (e: Exception) {
-        FileUtils2.logMessage("Could not create dot files.")
+        JoiPlay.appContext.logUtilsLog2("Could not create dot files.")
     }
 
     // An id is made only when blank, so re-adding an entry replaces its existing map value.
@@ -40,7 +41,7 @@ fun addGameEntry(fragment: LauncherFragment, executablePath: String): File? {
     )
 
     // Update gameMap singleton
-    val gameMap = JoiPlay.gameMap
+    val gameMap = GlobalStore.getGameMap()
     gameMap.map[source.gameEntry.id] = newGame
     // Saved before the list is rebuilt, so the UI shows what was persisted.
     gameMap.save()

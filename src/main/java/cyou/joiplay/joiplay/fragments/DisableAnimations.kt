@@ -2,16 +2,17 @@ package cyou.joiplay.joiplay.fragments
 
 import app.config.GlobalStore
 import cyou.joiplay.joiplay.models.SettingsFactory
+import cyou.joiplay.commons.models.primitiveDataOf
 
 private suspend fun disableAnimations(
     disabled: Boolean,
 ) {
     // Any failure is printed and swallowed; the caller is never told.
     try {
-        val settings = GlobalStore.settings
+        val settings = GlobalStore.getSettings()
         // The stored flag is the inverse, so disabled=true saves layoutAnimations=false.
         settings.app.put(
-            "layoutAnimations", !disabled,
+            "layoutAnimations", primitiveDataOf(!disabled),
         )
 
         SettingsFactory.save(

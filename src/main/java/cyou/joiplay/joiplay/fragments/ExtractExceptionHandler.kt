@@ -1,8 +1,9 @@
 package cyou.joiplay.joiplay.fragments
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -37,7 +38,7 @@ class ExtractExceptionHandler(
                         ArchiveResultAction(1, launcherFragment, progressDialogRef)
                     )
                 }
-                FileUtils2.logMessage(
+                JoiPlay.appContext.logUtilsLog2(
                     "Could not extract file. " + Log.getStackTraceString(throwable)
                 )
             }

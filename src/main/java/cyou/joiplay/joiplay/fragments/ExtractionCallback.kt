@@ -1,5 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.content.Context
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
@@ -7,7 +9,6 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
 
@@ -75,7 +76,7 @@ class ExtractionCallback(
         // the log file.
         err?.run {
           fragment.requireActivity().runOnUiThread(DismissDialogTask(2, fragment, ref))
-          FileUtils2.logMessage("Could not extract file. ${Log.getStackTraceString(err)}")
+          JoiPlay.appContext.logUtilsLog2("Could not extract file. ${Log.getStackTraceString(err)}")
         }
 
         // Posted whether or not an error occurred.

@@ -54,7 +54,8 @@ import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.utilities.GameEntry
 import dialogs.ColorTransformation
 import dialogs.SafeMaterialDialog
-import preferences.PreferenceStore
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import cyou.joiplay.joiplay.models.SettingsFactory
 
 /**
  * Home screen listing games in a RecyclerView whose layout (small grid, large grid or list) is
@@ -69,10 +70,10 @@ class LauncherFragment : Fragment() {
      * While non-null, every opening of the game entry dialog starts from a fresh copy of this
      * entry, not from gameEntry.
      */
-    internal var intentGameEntry: SimpleGameEntry? = null
+    var intentGameEntry: SimpleGameEntry? = null
 
     var searchText: String = ""
-    internal var gameEntry = SimpleGameEntry()
+    var gameEntry = SimpleGameEntry()
 
     init {
         MainScope()
@@ -92,9 +93,9 @@ class LauncherFragment : Fragment() {
         GridSmall, GridLarge, List
     }
 
-    private var titleText: String = ""
+    var titleText: String = ""
 
-    private var tempName = ""
+    var tempName = ""
     var tempPath = ""
     var tempFolder = ""
 
@@ -164,11 +165,11 @@ class LauncherFragment : Fragment() {
         // refreshLayout stores toString(), which is the name, so values written here round-trip.
         val layoutToSet = mode
             ?: LayoutMode.valueOf(
-                PreferenceStore.getString(GlobalStore.getSettings().app, "layoutMode", LayoutMode.GridSmall.toString())
+                PrimitiveDataReader.getString(GlobalStore.getSettings().app, "layoutMode", LayoutMode.GridSmall.toString())
             )
         // Item animations follow the explicit argument when given, otherwise the preference, which
         // defaults to on.
-        val animateItems = animate ?: PreferenceStore.getBoolean("layoutAnimations", GlobalStore.getSettings().app, true)
+        val animateItems = animate ?: PrimitiveDataReader.getBoolean("layoutAnimations", GlobalStore.getSettings().app, true)
         Log.d("Animations", animateItems.toString())
 
         adapter.layoutMode = layoutToSet
@@ -229,14 +230,16 @@ class LauncherFragment : Fragment() {
         // Persists the mode off the main thread. The coroutine is not tied to the fragment's
         // lifecycle, so the write finishes even if the fragment goes away.
         CoroutineScope(Dispatchers.IO).launch {
-            PreferenceStore.putString(GlobalStore.getSettings().app, "layoutMode", layoutMode.toString())
+            PrimitiveDataReader.putString(GlobalStore.getSettings().app, "layoutMode", layoutMode.toString())
+            SettingsFactory.save(GlobalStore.getSettings(), null)
         }
     }
 
     private fun disableAnimations(disable: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             // The preference records "enabled", so disable = true stores false.
-            PreferenceStore.putBoolean("layoutAnimations", GlobalStore.getSettings().app, !disable)
+            PrimitiveDataReader.putBoolean("layoutAnimations", GlobalStore.getSettings().app, !disable)
+            SettingsFactory.save(GlobalStore.getSettings(), null)
         }
     }
 
@@ -290,7 +293,7 @@ class LauncherFragment : Fragment() {
         disableAnimations(animate)
         setLayoutMode(
             LayoutMode.valueOf(
-                PreferenceStore.getString(
+                PrimitiveDataReader.getString(
                     GlobalStore.getSettings().app,
                     "layoutMode",
                     LayoutMode.GridSmall.toString()

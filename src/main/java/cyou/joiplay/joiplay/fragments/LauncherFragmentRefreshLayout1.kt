@@ -1,7 +1,8 @@
 package cyou.joiplay.joiplay.fragments
 
 import cyou.joiplay.commons.models.Settings
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.models.SettingsFactory
 
 /**
@@ -10,8 +11,8 @@ import cyou.joiplay.joiplay.models.SettingsFactory
  */
 internal fun LauncherFragment.saveLayoutMode(tmpLayout: LauncherFragment.LayoutMode) {
     try {
-        val settings: Settings = JoiPlay.getSettings()
-        settings.app["layoutMode"] = P3.d_2.D(tmpLayout.name)
+        val settings: Settings = GlobalStore.getSettings()
+        settings.app["layoutMode"] = primitiveDataOf(tmpLayout.name)
         SettingsFactory.save(settings, null)
     } catch (e: Exception) {
         e.printStackTrace()

@@ -3,7 +3,7 @@ package cyou.joiplay.joiplay.fragments
 /**
  * Every field defaults to an empty string, so no argument is required.
  */
-internal data class SimpleGameEntry(
+data class SimpleGameEntry(
     var id: String = "",
     var title: String = "",
     var version: String = "",

@@ -1,5 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.content.Context
 import android.net.Uri
 import android.util.Log
@@ -50,7 +52,7 @@ internal fun resolveGameTitle(
         return
     }
 
-    FileUtils2.logMessage("File path = $parsedPath")
+    JoiPlay.appContext.logUtilsLog2("File path = $parsedPath")
     if (parsedPath.isNotBlank()) {
         var fpath = parsedPath
         if (fpath.startsWith("file://")) {

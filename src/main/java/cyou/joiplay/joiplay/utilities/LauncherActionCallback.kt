@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.utilities
 
+import cyou.joiplay.joiplay.JoiPlay
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -36,7 +37,7 @@ class LauncherActionCallback private constructor(private val kind: Int, private 
                     Uri.parse(link.element as String))
 )
                 } catch (e: Exception) {
-                    LogUtils.log("Launcher : ${Log.getStackTraceString(e)}")
+                    JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                 }
             }
             1 -> {

@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.utilities
 
+import cyou.joiplay.joiplay.JoiPlay
 import android.content.Context
 import android.util.Log
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -67,7 +68,7 @@ object RgaUtils {
         return try {
             zF.isValidZipFile
         } catch (e: Exception) {
-            LogUtils.log("RGA : ${Log.getStackTraceString(e)}")
+            JoiPlay.appContext.logUtilsLog2("RGA : ${Log.getStackTraceString(e)}")
             false
         }
     }
@@ -94,7 +95,7 @@ object RgaUtils {
         destination: File,
     ): Boolean {
         if (!zF.file.exists()) {
-            LogUtils.log("RGA : File ${zF.file.absolutePath} does not exists.")
+            JoiPlay.appContext.logUtilsLog2("RGA : File ${zF.file.absolutePath} does not exists.")
             return false
         }
 
@@ -106,7 +107,7 @@ object RgaUtils {
             // While the shared instance's monitor reports BUSY, a fresh ZipFile on the same path
             // does the extraction instead.
             if (zF.progressMonitor.state == ProgressMonitor.State.BUSY) {
-                LogUtils.log("RGA : Zip4j is busy. Creating new ZipFile to extract file.")
+                JoiPlay.appContext.logUtilsLog2("RGA : Zip4j is busy. Creating new ZipFile to extract file.")
                 ZipFile(zF.file).extractFile(
                     uri,
                     destination.parentFile.absolutePath,
@@ -119,11 +120,11 @@ object RgaUtils {
             }
         } catch (e: Exception) {
             // Any extraction failure is logged and turned into a false result.
-            LogUtils.log("RGA : ${Log.getStackTraceString(e)}")
+            JoiPlay.appContext.logUtilsLog2("RGA : ${Log.getStackTraceString(e)}")
             return false
         }
 
-        LogUtils.log("RGA : File ${destination.absolutePath} extracted.")
+        JoiPlay.appContext.logUtilsLog2("RGA : File ${destination.absolutePath} extracted.")
         return true
     }
 }
