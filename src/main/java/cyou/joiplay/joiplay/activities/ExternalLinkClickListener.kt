@@ -4,7 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.view.View
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 
 /**
  * Each action opens an external page or mail app. Any action other than 0-2 opens the licenses
@@ -32,7 +33,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
                     )
                     activity.startActivity(intent)
                 } catch (e: Exception) {
-                    FileUtils2.logMessage("Launcher : " + Log.getStackTraceString(e))
+                    JoiPlay.appContext.logUtilsLog2("Launcher : " + Log.getStackTraceString(e))
                 }
             }
             1 -> {
@@ -41,7 +42,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
                         Intent("android.intent.action.VIEW", Uri.parse("https://discord.gg/INVITE_CODE"))
                     activity.startActivity(intent)
                 } catch (e: Exception) {
-                    FileUtils2.logMessage("Launcher : " + Log.getStackTraceString(e))
+                    JoiPlay.appContext.logUtilsLog2("Launcher : " + Log.getStackTraceString(e))
                 }
             }
             2 -> {
@@ -56,7 +57,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
                         activity.startActivity(mIntent)
                     }
                 } catch (e: java.lang.Exception) {
-                    FileUtils2.logMessage("Launcher : " + Log.getStackTraceString(e))
+                    JoiPlay.appContext.logUtilsLog2("Launcher : " + Log.getStackTraceString(e))
                 }
             }
             else -> {
@@ -65,7 +66,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
                     browserIntent.data = Uri.parse("https://launcher.example/licenses.html")
                     activity.startActivity(browserIntent)
                 } catch (e: java.lang.Exception) {
-                    FileUtils2.logMessage("Launcher : " + Log.getStackTraceString(e))
+                    JoiPlay.appContext.logUtilsLog2("Launcher : " + Log.getStackTraceString(e))
                 }
             }
         }

@@ -14,7 +14,7 @@ internal suspend fun reloadGameMap() {
     val map = LinkedHashMap<String, Game>()
     // With a duplicate id, the later game replaces the value but keeps the first position in the
     // LinkedHashMap.
-    for (game in games) {
+    for (game in games.filterIsInstance<Game>()) {
         if (File(game.folder).exists())
             map[game.id] = game
     }

@@ -7,7 +7,7 @@ import java.io.File
 fun MainActivity.launchSwfFile(file: File) {
     try {
         val game = Game(file.nameWithoutExtension, file.nameWithoutExtension, file.parentFile.absolutePath, file.name, null, null, "flash", false)
-        LauncherUtils.launchGameWithDefaults(this, game)
+        LauncherUtils.launchGame(this, game)
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -2,7 +2,8 @@ package cyou.joiplay.joiplay.activities;
 
 import android.util.Log;
 
-import cyou.joiplay.joiplay.utilities.FileUtils2;
+import cyou.joiplay.joiplay.JoiPlay;
+import cyou.joiplay.joiplay.utilities.LogUtilsLog2Kt;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
@@ -51,10 +52,10 @@ public final class LauncherExceptionHandler extends AbstractCoroutineContextElem
             case 5:
                 exception.printStackTrace();
                 break;
-            // Mode 7 passes the stack trace to FileUtils2.logMessage with a "Launcher : " prefix,
+            // Mode 7 passes the stack trace to the log file (logUtilsLog2) with a "Launcher : " prefix,
             // then falls into case 6's break.
             case 7:
-                FileUtils2.logMessage("Launcher : " + Log.getStackTraceString(exception));
+                LogUtilsLog2Kt.logUtilsLog2(JoiPlay.Companion.getAppContext(), "Launcher : " + Log.getStackTraceString(exception));
             case 6:
                 break;
         }

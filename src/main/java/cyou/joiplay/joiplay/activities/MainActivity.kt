@@ -66,6 +66,8 @@ import cyou.joiplay.joiplay.services.UpdateService
 import cyou.joiplay.joiplay.services.UpdateWorker
 import cyou.joiplay.joiplay.utilities.AppConstants
 import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
+import cyou.joiplay.joiplay.utilities.loadBannerAd
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import dialogs.SafeMaterialDialog
@@ -88,7 +90,7 @@ import org.json.JSONException
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import app.config.GlobalStore
 import kotlin.jvm.internal.Ref
-import theme.applyTheme
+import theme.ThemeOverlays
 import utils.isServiceRunning
 import java.io.File
 import java.util.Locale
@@ -112,7 +114,7 @@ class MainActivity : AppCompatActivity() {
             // crashing the app.
             CoroutineScope(Dispatchers.IO).launch(
                 CoroutineExceptionHandler { _, throwable ->
-                    FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                    JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
                 },
             ) {
                 writeLogHeader()
@@ -247,7 +249,7 @@ class MainActivity : AppCompatActivity() {
 
         // A failure to load the ad is ignored, and the layout stays empty.
         try {
-            FileUtils2.loadBannerAd(mainBannerAdLay)
+            loadBannerAd(mainBannerAdLay)
         } catch (e: Exception) {
             // Do Nothing
         }
@@ -332,7 +334,7 @@ class MainActivity : AppCompatActivity() {
         data: Intent?,
     ) {
         // The importer sees the result before the default handling in super.
-        activityResultHandler.handleResult(requestCode, resultCode, data)
+        activityResultHandler.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -372,7 +374,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(GlobalStore.getSettings().themeConfig)
+        ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val ori = newConfig.orientation
         // The ad is reloaded only when the orientation or width actually changes. Because
         // lastScreenWidthDp starts at 0, the first change with a real width always reloads it.
@@ -397,7 +399,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(GlobalStore.getSettings().themeConfig)
+        ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val typedValue = TypedValue()
         val theme: Resources.Theme = theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
@@ -445,7 +447,7 @@ class MainActivity : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.IO).launch(
             CoroutineExceptionHandler { _, throwable ->
-                FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
             },
         ) {
             Log.d("MainActivity", "Background initialization started")
@@ -509,7 +511,7 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             val str = Log.getStackTraceString(e)
-            FileUtils2.writeLog(str)
+            JoiPlay.appContext.logUtilsLog2(str)
         }
 
         val shouldUpdate = !isServiceRunning(UpdateService::class.java) and !isPaused
@@ -800,7 +802,7 @@ class MainActivity : AppCompatActivity() {
                     val filterTypes =
                         layout.requireContext()
                             .resources
-                            .getStringArray(R.array.filter_types)
+                            .getStringArray(R.array.engines_array)
                     val filterUpdater = FilterLabelUpdater(layout, filterGameButton, 2)
                     filterUpdater.invoke()
                     filterGameButton.setOnClickListener(
@@ -809,9 +811,9 @@ class MainActivity : AppCompatActivity() {
 
                     val sortTypes =
                         dialog.context.resources
-                            .getStringArray(R.array.sort_types)
+                            .getStringArray(R.array.sortQueryArray)
                             .toList()
-                    // The saved sort name falls back to the first entry of sort_types.
+                    // The saved sort name falls back to the first entry of sortQueryArray.
                     val sortType =
                         PrimitiveDataReader
                             .getString(
@@ -954,7 +956,7 @@ class MainActivity : AppCompatActivity() {
                         // returns true below.
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -990,7 +992,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.show()
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -1026,7 +1028,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.show()
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -1043,7 +1045,7 @@ class MainActivity : AppCompatActivity() {
             R.id.refresh -> {
                 CoroutineScope(Dispatchers.IO).launch(
                     CoroutineExceptionHandler { _, throwable ->
-                        FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                        JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
                     },
                 ) {
                     Log.d("MainActivity", "Refreshing")
@@ -1171,7 +1173,7 @@ class MainActivity : AppCompatActivity() {
         patreon.text =
             resources.getString(
                 R.string.special_tahnks_msg,
-                utility.supporters.joinToString(", "),
+                AppConstants.DEVELOPERS.joinToString(", "),
             )
 
         val language = Locale.getDefault().language

@@ -89,13 +89,13 @@ class PermissionCallback(private val activity: AppCompatActivity, private val mo
                 val joiFile = a.joiFile
                 // Both callbacks are set before the picker launches. ActivityCallback mode 0 then
                 // imports the chosen Uri.
-                joiFile.errorCallback = GetUriFailureLogger()
-                joiFile.uriCallback = ActivityCallback(a, 0)
+                joiFile.cancelCallback = GetUriFailureLogger()
+                joiFile.filePickedCallback = ActivityCallback(a, 0)
                 // Let the user pick any document; the result is handled through joiFile
                 val i = Intent("android.intent.action.OPEN_DOCUMENT")
                 i.addCategory("android.intent.category.OPENABLE")
                 i.type = "*/*"
-                joiFile.activity.startActivityForResult(i, 61715)
+                joiFile.host.startActivityForResult(i, 61715)
                 return true
             }
 

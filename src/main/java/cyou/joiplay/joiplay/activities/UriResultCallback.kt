@@ -5,7 +5,8 @@ import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.utilities.FileUtils
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -90,7 +91,7 @@ class UriResultCallback private constructor(
                         FileUtils.deleteDirectory(backupDir)
                     }
                 } catch (ex: Exception) {
-                    FileUtils2.logMessage(Log.getStackTraceString(ex))
+                    JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(ex))
                 }
 
                 // Any non-null cause, including cancellation, shows the failure dialog (5) instead
@@ -98,7 +99,7 @@ class UriResultCallback private constructor(
                 if (e == null) {
                     mainActivity.runOnUiThread(MainActivityAction(mainActivity, 4))
                 } else {
-                    FileUtils2.logMessage(Log.getStackTraceString(e))
+                    JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(e))
                     mainActivity.runOnUiThread(MainActivityAction(mainActivity, 5))
                 }
             }

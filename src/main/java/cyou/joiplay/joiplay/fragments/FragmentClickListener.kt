@@ -6,11 +6,13 @@ import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsMultiChoice
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.RtpManager
-import cyou.joiplay.joiplay.utilities.makeSnackbar
+import cyou.joiplay.joiplay.utilities.LauncherUtils
 import kotlin.jvm.internal.Ref
 import java.io.File
 
@@ -81,7 +83,7 @@ class FragmentClickListener(
                 val supportedTypes = arg2 as List<String>
                 (fragment as SettingsFragment).run {
                     // The notice is shown before any deletion starts.
-                    requireContext().makeSnackbar((arg1 as Button).rootView, R.string.process_clean_rtp)
+                    LauncherUtils.showSnackbar(requireContext(), (arg1 as Button).rootView, R.string.process_clean_rtp)
                     supportedTypes.forEach {
                         val rtpManager = RtpManager(requireContext(), it)
                         try {
@@ -108,9 +110,9 @@ class FragmentClickListener(
                         // speedUpOptions, indexOf gives -1.
                         listItemsSingleChoice(
                             items = speedUpOptions,
-                            initialSelection = speedUpOptions.indexOf(settings.element.rpg["speedUp"] ?: "1"),
+                            initialSelection = speedUpOptions.indexOf(PrimitiveDataReader.getString(settings.element.rpg, "speedUp", "1")),
                             selection = { dialog, _, text ->
-                                settings.element.rpg["speedUp"] = text.toString()
+                                settings.element.rpg["speedUp"] = primitiveDataOf(text.toString())
                                 dialog.dismiss()
                             })
                     }
