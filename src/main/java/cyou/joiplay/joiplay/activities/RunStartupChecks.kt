@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Environment
 import android.util.Log
 import app.config.GlobalStore
+import cyou.joiplay.joiplay.api.Servers
 import cyou.joiplay.joiplay.utilities.RuntimeInfo
 import java.net.URL
 import kotlinx.serialization.builtins.ListSerializer
@@ -73,7 +74,7 @@ fun MainActivity.runStartupChecks() {
     GlobalStore.getHelper().run {
         Log.d("RuntimeManager", "Updating metadata...")
         val json = try {
-            String(URL("https://assets.example/assets/json/runtimes.json").readBytes())
+            String(URL(Servers.url("https://assets.example/assets/json/runtimes.json")).readBytes())
         } catch (e: Exception) {
             Log.d("RuntimeManager", e.stackTraceToString())
             // When the download fails, the update stops and the stored runtime list stays as it
