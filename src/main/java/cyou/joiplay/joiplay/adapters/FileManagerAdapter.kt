@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import coil.dispose
+import coil.clear
 import coil.load
 import coil.size.Scale
 import com.afollestad.materialdialogs.list.listItems
@@ -60,7 +60,7 @@ class FileManagerAdapter(val rootPath: String) : RecyclerView.Adapter<FileViewHo
 
         // Cancels any pending load left by a recycled holder so an old image cannot land on this
         // row.
-        imageView.dispose()
+        imageView.clear()
 
         // The extension match is case-sensitive, so "PNG" falls back to the file icon; a null file
         // also gets the file icon.

@@ -1,9 +1,9 @@
 package cyou.joiplay.joiplay.utilities;
 
-import content.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds no members, so its behaviour is that of BaseFileProvider.
  */
-public final class JoiFileProvider extends BaseFileProvider {
+public final class JoiFileProvider extends FileProvider {
 }
