@@ -32,9 +32,9 @@ class InstallerActivity : AppCompatActivity() {
     private lateinit var titleTextView: MaterialTextView
     private lateinit var versionTextView: MaterialTextView
     private lateinit var descriptionTextView: MaterialTextView
-    internal lateinit var messageTextView: MaterialTextView
-    internal lateinit var installButton: MaterialButton
-    internal lateinit var cancelButton: MaterialButton
+    lateinit var messageTextView: MaterialTextView
+    lateinit var installButton: MaterialButton
+    lateinit var cancelButton: MaterialButton
     internal val TAG = "InstallerActivity"
     private var jgpArchive: ZipInstaller? = null
     internal var manifest: Manifest? = null
@@ -75,25 +75,15 @@ class InstallerActivity : AppCompatActivity() {
                     if (!isInsideFolder(File(filesDir, "games"), gameFolder)) throw JGP.InvalidJGPException()
                     if (!gameFolder.exists()) gameFolder.mkdirs()
 
-                    runOnUiThread {
-                        // Both buttons are hidden during extraction, so install cannot start twice
-                        // and cancel cannot finish the activity mid-extract.
-                        cancelButton.visibility = View.INVISIBLE
-                        installButton.visibility = View.INVISIBLE
-                    }
+                    runOnUiThread(InstallerRunnable(this@InstallerActivity, 0))
                     jgpArchive?.extract(gamePath, ProgressCallback(this@InstallerActivity, progress))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     // Notify exception to UI
-                    runOnUiThread {
-                        messageTextView.text =
-                            resources.getString(R.string.installFailed)
-                        cancelButton.text = resources.getString(R.string.back)
-                        cancelButton.visibility = View.VISIBLE
-                    }
+                    runOnUiThread(InstallerRunnable(this@InstallerActivity, 1))
                     // Rethrowing ends the coroutine here, so a failed extraction never reaches the
-                    // library registration below.
-                    throw Exception()
+                    // library registration below; the error handler names the error.
+                    throw ex
                 }
 
                 val jgpManifest = manifest!!

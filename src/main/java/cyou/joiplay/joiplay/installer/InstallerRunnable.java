@@ -1,5 +1,9 @@
 package cyou.joiplay.joiplay.installer;
 
+import android.view.View;
+
+import cyou.joiplay.joiplay.R;
+
 public final class InstallerRunnable implements Runnable {
     public final int type;
     public final InstallerActivity activity;
@@ -14,10 +18,15 @@ public final class InstallerRunnable implements Runnable {
         // Only 0 hides the buttons; every other type value, not just 1, shows the failure state.
         switch (this.type) {
             case 0:
-                InstallerActivity$onCreate$1$1.hideButtons(this.activity);
+                // Both buttons are hidden during extraction, so install cannot start twice
+                // and cancel cannot finish the activity mid-extract.
+                activity.cancelButton.setVisibility(View.INVISIBLE);
+                activity.installButton.setVisibility(View.INVISIBLE);
                 return;
             default:
-                InstallerActivity$onCreate$1$1.showFailed(this.activity);
+                activity.messageTextView.setText(activity.getResources().getString(R.string.installFailed));
+                activity.cancelButton.setText(activity.getResources().getString(R.string.back));
+                activity.cancelButton.setVisibility(View.VISIBLE);
                 return;
         }
     }
