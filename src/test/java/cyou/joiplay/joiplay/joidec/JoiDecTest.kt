@@ -17,11 +17,8 @@ import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.model.ZipParameters
 import net.lingala.zip4j.model.enums.EncryptionMethod
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-// The manifest's Application class is not built yet.
-@Config(application = android.app.Application::class)
 class JoiDecTest {
     private lateinit var dir: File
 
