@@ -251,4 +251,34 @@ class FileUtilsTest {
         val texts = extractWithProgress(archive)
         assertTrue(texts.contains(RuntimeEnvironment.getApplication().getString(R.string.native_rgssa_failed)))
     }
+
+    @Test
+    fun decryptsTheResourcesOfAnMvProject() {
+        val key = ByteArray(16) { (it * 17 + 5).toByte() }
+        val hex = key.joinToString("") { "%02x".format(it) }
+        val www = File(dir, "game/www").apply { mkdirs() }
+        File(www, "data").mkdirs()
+        File(www, "data/System.json").writeText("""{"encryptionKey":"$hex","hasEncryptedImages":true,"hasEncryptedAudio":true}""")
+        val header = byteArrayOf(0x52, 0x50, 0x47, 0x4D, 0x56, 0, 0, 0, 0, 3, 1, 0, 0, 0, 0, 0)
+        fun encrypt(plain: ByteArray) = header + ByteArray(plain.size) { i ->
+            if (i < 16) (plain[i].toInt() xor key[i].toInt()).toByte() else plain[i]
+        }
+        val png = "\u0089PNG image bytes that run past sixteen".toByteArray()
+        File(www, "img/pictures").mkdirs()
+        File(www, "img/pictures/title.rpgmvp").writeBytes(encrypt(png))
+        File(www, "audio/bgm").mkdirs()
+        File(www, "audio/bgm/theme.rpgmvo").writeBytes(encrypt("OggS".toByteArray()))
+
+        assertTrue(FileUtils.decryptProject(File(dir, "game").path, "rpgmmv"))
+        assertArrayEquals(png, File(www, "img/pictures/title.png").readBytes())
+        assertEquals("OggS", File(www, "audio/bgm/theme.ogg").readText())
+        val system = org.json.JSONObject(File(www, "data/System.json").readText())
+        assertFalse(system.getBoolean("hasEncryptedImages"))
+        assertFalse(system.getBoolean("hasEncryptedAudio"))
+
+        // Without a key nothing can be decrypted; other engines have no such resources.
+        File(www, "data/System.json").writeText("{}")
+        assertFalse(FileUtils.decryptProject(File(dir, "game").path, "rpgmmv"))
+        assertFalse(FileUtils.decryptProject(File(dir, "game").path, "rpgmxp"))
+    }
 }
