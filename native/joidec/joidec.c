@@ -52,7 +52,12 @@ Java_cyou_joiplay_joiplay_joidec_JoiDec_archiveListFiles(JNIEnv *env, jobject th
                     if (m == NULL) break;
                     names = m; cap *= 2;
                 }
-                names[count++] = strdup(n);
+                /* Folders are named without their trailing slash, so signatures such as
+                   "tyrano" or "www" (LauncherFragmentProcessArchive2) match them as suffixes. */
+                char *copy = strdup(n);
+                size_t len = copy ? strlen(copy) : 0;
+                while (len > 1 && copy[len - 1] == '/') copy[--len] = 0;
+                names[count++] = copy;
             }
             archive_read_data_skip(a);
         }
@@ -60,6 +65,7 @@ Java_cyou_joiplay_joiplay_joidec_JoiDec_archiveListFiles(JNIEnv *env, jobject th
     }
     jobjectArray out = (*env)->NewObjectArray(env, (jsize)count, bytesClass, NULL);
     for (size_t i = 0; out != NULL && i < count; i++) {
+        if (names[i] == NULL) continue;
         jsize len = (jsize)strlen(names[i]);
         jbyteArray b = (*env)->NewByteArray(env, len);
         if (b == NULL) { out = NULL; break; }

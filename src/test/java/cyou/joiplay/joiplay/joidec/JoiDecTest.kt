@@ -42,8 +42,9 @@ class JoiDecTest {
 
     @Test
     fun extractsAnArchiveWithoutTheDetectedPrefix() {
-        val archive = zip("game.zip", "MyGame/Game.exe" to "exe", "MyGame/Data/System.rxdata" to "data12")
-        assertEquals(listOf("MyGame/Game.exe", "MyGame/Data/System.rxdata"), JoiDec.listFiles(archive.path, ""))
+        val archive = zip("game.zip", "MyGame/Game.exe" to "exe", "MyGame/Data/" to "", "MyGame/Data/System.rxdata" to "data12")
+        // Folders without their slash, so folder signatures such as "tyrano" match as suffixes.
+        assertEquals(listOf("MyGame/Game.exe", "MyGame/Data", "MyGame/Data/System.rxdata"), JoiDec.listFiles(archive.path, ""))
         assertEquals(9L, JoiDec.getRequiredSize(archive.path, ""))
         assertFalse(JoiDec.hasPassword(archive.path))
 
@@ -57,7 +58,7 @@ class JoiDecTest {
         assertEquals("exe", File(out, "Game.exe").readText())
         assertEquals("data12", File(out, "Data/System.rxdata").readText())
         // One call per entry with the count handled so far, as ProgressUpdateAction reads it.
-        assertEquals(listOf(1, 2), progress)
+        assertEquals(listOf(1, 2, 3), progress)
     }
 
     private val noProgress = object : JoiDec.ProgressListener {
