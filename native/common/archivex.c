@@ -78,12 +78,16 @@ const char *ax_entry_name(struct archive_entry *e) {
     return n;
 }
 
-int ax_extract_all(struct archive *a, const char *output, const char *prefix, ax_progress_fn progress, void *ctx) {
+int ax_extract_all(struct archive *a, const char *output_path, const char *prefix, ax_progress_fn progress, void *ctx) {
     size_t prefix_len = prefix ? strlen(prefix) : 0;
     int result = RESULT_SUCCESS, has_errors = 0, done = 0;
-    if (nu_mkdirs(output) != 0) return RESULT_WRITE_ERROR;
+    if (nu_mkdirs(output_path) != 0) return RESULT_WRITE_ERROR;
+    /* The folder's own path may pass through links (e.g. /sdcard); only the entries' part is
+       checked for them (ARCHIVE_EXTRACT_SECURE_SYMLINKS), so start from the resolved path. */
+    char *output = realpath(output_path, NULL);
+    if (output == NULL) return RESULT_WRITE_ERROR;
     struct archive *w = archive_write_disk_new();
-    if (w == NULL) return RESULT_WRITE_ERROR;
+    if (w == NULL) { free(output); return RESULT_WRITE_ERROR; }
     archive_write_disk_set_options(w, ARCHIVE_EXTRACT_TIME | ARCHIVE_EXTRACT_SECURE_SYMLINKS |
                                           ARCHIVE_EXTRACT_SECURE_NODOTDOT);
     for (;;) {
@@ -146,5 +150,6 @@ int ax_extract_all(struct archive *a, const char *output, const char *prefix, ax
     if (has_errors) result = RESULT_HAS_ERRORS;
 out:
     archive_write_free(w);
+    free(output);
     return result;
 }

@@ -66,6 +66,16 @@ class JoiDecTest {
     }
 
     @Test
+    fun extractsIntoAFolderReachedThroughALink() {
+        // As /sdcard links to the real storage on a device.
+        val storage = File(dir, "storage").apply { mkdirs() }
+        val link = Files.createSymbolicLink(File(dir, "sdcard").toPath(), storage.toPath()).toFile()
+        val archive = zip("game.zip", "Game.exe" to "exe")
+        assertEquals(JoiDec.Result.Success, JoiDec.extract(archive.path, File(link, "games/a").path, dir.path, "", "", noProgress))
+        assertEquals("exe", File(storage, "games/a/Game.exe").readText())
+    }
+
+    @Test
     fun passwordArchiveNeedsItsPassword() {
         val source = File(dir, "Game.exe").apply { writeText("secret game") }
         val archive = File(dir, "locked.zip")
