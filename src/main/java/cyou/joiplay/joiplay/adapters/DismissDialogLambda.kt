@@ -2,7 +2,6 @@ package cyou.joiplay.joiplay.adapters
 
 import com.afollestad.materialdialogs.MaterialDialog
 import dialogs.SafeMaterialDialog
-import functions.Consumer2
 
 /**
  * Both cases dismiss the captured builder rather than the dialog passed in, which is only
@@ -11,8 +10,8 @@ import functions.Consumer2
 class DismissDialogLambda(
     val builder: SafeMaterialDialog,
     val caseIndex: Int
-) : Consumer2 {
-    override fun invoke(p1: Any?) {
+) : (MaterialDialog) -> Unit {
+    override fun invoke(p1: MaterialDialog) {
         when (caseIndex) {
             0 -> {
                 p1 as MaterialDialog

@@ -48,7 +48,7 @@ class IconLoaderRunnable : Runnable {
                     .diskCachePolicy(CachePolicy.DISABLED)
                     .memoryCachePolicy(CachePolicy.DISABLED)
                     .scale(Scale.FILL)
-                    .transitionFactory(Transition.Factory.NONE)
+                    .transition(Transition.NONE)
                     .placeholder(R.drawable.placeholder_icon)
                     .transformations(ColorTransformation(
                         // Tint colour resolved from the item's theme
@@ -75,7 +75,7 @@ class IconLoaderRunnable : Runnable {
                     .diskCachePolicy(CachePolicy.DISABLED)
                     .memoryCachePolicy(CachePolicy.DISABLED)
                     .scale(Scale.FILL)
-                    .transitionFactory(Transition.Factory.NONE)
+                    .transition(Transition.NONE)
                     .placeholder(R.drawable.placeholder_icon)
                     .transformations(ColorTransformation(
                         // Tint colour resolved from the item's theme

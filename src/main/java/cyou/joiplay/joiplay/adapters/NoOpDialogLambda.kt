@@ -1,10 +1,9 @@
 package cyou.joiplay.joiplay.adapters
 
 import com.afollestad.materialdialogs.MaterialDialog
-import functions.Consumer2
 
-class NoOpDialogLambda(val caseIndex: Int) : Consumer2 {
-    override fun invoke(p1: Any?) {
+class NoOpDialogLambda(val caseIndex: Int) : (MaterialDialog) -> Unit {
+    override fun invoke(p1: MaterialDialog) {
         when (caseIndex) {
             0 -> p1 as MaterialDialog
             else -> p1 as MaterialDialog

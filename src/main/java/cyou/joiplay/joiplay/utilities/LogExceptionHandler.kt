@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.utilities
 
 import android.util.Log
+import cyou.joiplay.joiplay.JoiPlay
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -11,7 +12,7 @@ import kotlin.coroutines.CoroutineContext
 class LogExceptionHandler(key: CoroutineContext.Key<*>, private val kind: Int) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         when (kind) {
-            0 -> LogUtils.log("Launcher : ${Log.getStackTraceString(exception)}")
+            0 -> JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(exception)}")
             // Kinds 1 and 2 drop the exception without logging.
             1, 2 -> {}
             // Kind 3 and every unlisted kind log to logcat only.
