@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import coil.dispose
+import coil.clear
 import coil.load
 import coil.size.Scale
 import com.afollestad.materialdialogs.list.listItems
@@ -21,9 +21,9 @@ import java.io.File
 /**
  * Shows the entries of currentDir; entries keeps insertion order, which is the display order.
  */
-class FileManagerAdapter(val initialPath: String) : RecyclerView.Adapter<FileViewHolder>() {
+class FileManagerAdapter(val rootPath: String) : RecyclerView.Adapter<FileViewHolder>() {
     var currentDir: File? = null
-    var entries: LinkedHashMap<String, File?> = LinkedHashMap()
+    var entries: MutableMap<String, File?> = LinkedHashMap()
 
     fun showFileOptionsDialog(file: File?, context: Context) {
         SafeMaterialDialog(context).show {
@@ -42,7 +42,7 @@ class FileManagerAdapter(val initialPath: String) : RecyclerView.Adapter<FileVie
 
         // entries starts empty, so the list shows nothing until loading on the IO dispatcher fills
         // it.
-        CoroutineScope(Dispatchers.IO).launch { loadEntries(this@FileManagerAdapter) }
+        CoroutineScope(Dispatchers.IO).launch { loadRootDirectory(this@FileManagerAdapter) }
     }
 
     override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
@@ -60,7 +60,7 @@ class FileManagerAdapter(val initialPath: String) : RecyclerView.Adapter<FileVie
 
         // Cancels any pending load left by a recycled holder so an old image cannot land on this
         // row.
-        imageView.dispose()
+        imageView.clear()
 
         // The extension match is case-sensitive, so "PNG" falls back to the file icon; a null file
         // also gets the file icon.
