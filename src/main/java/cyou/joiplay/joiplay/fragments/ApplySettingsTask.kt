@@ -32,9 +32,13 @@ class ApplySettingsTask(
                 fragment.enableCheatsSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "cheats", settings.app, fragment.cheatsDefault
                 )
+                // Showing the stored value is not the user turning the lock on: the switch's
+                // listener (which opens the PIN set-up) is held off while it is set.
+                fragment.lockSwitch.setOnCheckedChangeListener(null)
                 fragment.lockSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "lockscreen", settings.app, false
                 )
+                fragment.lockSwitch.setOnCheckedChangeListener(FragmentCheckListener(fragment, 1))
                 // The literal never contains "-beta", so this default is always false.
                 fragment.experimentalSwitch.isChecked = PrimitiveDataReader.getBoolean(
                     "experimental",
