@@ -37,6 +37,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.files.fileChooser
+import com.afollestad.materialdialogs.files.folderChooser
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -59,7 +60,7 @@ import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.fragments.LockScreenFragment
 import cyou.joiplay.joiplay.fragments.SettingsFragment
 import cyou.joiplay.joiplay.fragments.ZipFileCallback
-import cyou.joiplay.joiplay.html.HtmlPatcher
+import cyou.joiplay.joiplay.html.PatchUpdater
 import cyou.joiplay.joiplay.services.ClearCacheService
 import cyou.joiplay.joiplay.services.ClearCacheWorker
 import cyou.joiplay.joiplay.services.UpdateService
@@ -486,8 +487,8 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             // This sits inside the same try, so if notification setup throws,
-            // HtmlPatcher.initialize is skipped. The error is only printed.
-            HtmlPatcher.initialize()
+            // PatchUpdater.updatePatches is skipped. The error is only printed.
+            PatchUpdater.updatePatches()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -564,7 +565,7 @@ class MainActivity : AppCompatActivity() {
             RuntimeDetector(
                 this,
             )
-        runtimeManager.findRuntimes()
+        runtimeManager.listInstalledRuntimes()
             .forEach { runtime ->
                 Log.d("RuntimeManager", "Found: $runtime")
             }
@@ -746,10 +747,27 @@ class MainActivity : AppCompatActivity() {
                     md.positiveButton(R.string.backup) { materialDialog ->
                         materialDialog.dismiss()
                         Log.d("Backup", "Backup requested")
+                        // The chosen folder receives the backup archive.
+                        SafeMaterialDialog(translatedActivity).show {
+                            folderChooser(
+                                translatedActivity,
+                                selection = BackupZipCallback(dialog, this@MainActivity, textView, zipParameters2, zipParameters, frm),
+                            )
+                            positiveButton(R.string.game_confirm)
+                        }
                     }
                     md.negativeButton(R.string.action_import) { materialDialog ->
                         materialDialog.dismiss()
                         Log.d("Backup", "Restore requested")
+                        // Only folders and .joiback files are offered (DialogAction mode 2).
+                        SafeMaterialDialog(translatedActivity).show {
+                            fileChooser(
+                                translatedActivity,
+                                filter = DialogAction(2) as (File) -> Boolean,
+                                selection = BackupFileCallback(dialog, this@MainActivity, textView, frm),
+                            )
+                            positiveButton(R.string.game_confirm)
+                        }
                     }
                     md.show()
                 }
