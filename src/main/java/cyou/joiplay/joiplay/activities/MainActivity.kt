@@ -805,6 +805,8 @@ class MainActivity : AppCompatActivity() {
                             .findViewById<MaterialTextView>(R.id.textView)
 
                     loadingTxt.visibility = View.GONE
+                    // The listeners take the progress dialog through a Ref.
+                    val filterDialogRef = Ref.ObjectRef<MaterialDialog>().also { it.element = filterDialog }
 
                     // The autocomplete suggestions are the titles of the games currently in the
                     // launcher adapter.
@@ -855,7 +857,7 @@ class MainActivity : AppCompatActivity() {
                     applyFilterButton.setOnClickListener(
                         FilterDialogClickListener(
                             dialog,
-                            filterDialog,
+                            filterDialogRef,
                             layout,
                             sortTypes,
                             sortButton,
@@ -865,7 +867,7 @@ class MainActivity : AppCompatActivity() {
                     clearFilterButton.setOnClickListener(
                         FilterDialogClickListener(
                             dialog,
-                            filterDialog,
+                            filterDialogRef,
                             checked,
                             layout,
                             textField,
@@ -911,9 +913,9 @@ class MainActivity : AppCompatActivity() {
                     // requireContext throws on a fragment that is not attached, so the dialog is
                     // offered only while the launcher fragment is added and not detached.
                     if (mainLaunch.isAdded && !mainLaunch.isDetached) {
-                        // A fresh ImportState starts each add without leftovers from a previous
+                        // A fresh game entry starts each add without leftovers from a previous
                         // one.
-                        mainLaunch.importState = SimpleGameEntry()
+                        mainLaunch.gameEntry = SimpleGameEntry()
                         val context =
                             mainLaunch.requireContext()
                         val dialog = SafeMaterialDialog(context)
@@ -966,7 +968,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.fileChooser(
                             mainLaunch.requireContext(),
                             initialDirectory = File(defFolder),
-                            filter = filter,
+                            filter = filter as (File) -> Boolean,
                             selection = ZipFileCallback(mainLaunch, 1),
                         )
                         dialog.show()
