@@ -11,10 +11,10 @@ import coil.size.Scale
 import coil.transform.RoundedCornersTransformation
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.services.UpdateService
-import cyou.joiplay.joiplay.utilities.sdp
+import cyou.joiplay.joiplay.utilities.SdpConverter
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import theme.ThemeOverlays
@@ -29,7 +29,7 @@ class UpdateActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate and setContentView so the inflated views pick
         // it up.
-        ThemeOverlays.applyTheme(this, JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(this, GlobalStore.getSettings().themeConfig)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update)
 
@@ -85,7 +85,7 @@ class UpdateActivity : AppCompatActivity() {
             scale(Scale.FILL)
             crossfade(false)
             placeholder(R.drawable.nopreview)
-            transformations(RoundedCornersTransformation(8.sdp.toFloat()))
+            transformations(RoundedCornersTransformation(SdpConverter.sdpToPixels(8).toFloat()))
         }
 
         // update_found takes the name and then the version as format arguments.
