@@ -8,7 +8,6 @@ import com.afollestad.materialdialogs.list.listItemsMultiChoice
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.commons.models.Settings
-import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.RtpManager
@@ -101,7 +100,7 @@ class FragmentClickListener(
 
             else -> {
                 val speedUpOptions = arg1 as List<String>
-                // The Ref lets the selection lambda write into the same Settings object that the
+                // The Ref lets the selection callback write into the same Settings object that the
                 // caller holds.
                 val settings = arg2 as Ref.ObjectRef<Settings>
                 (fragment as SettingsFragment).run {
@@ -111,10 +110,8 @@ class FragmentClickListener(
                         listItemsSingleChoice(
                             items = speedUpOptions,
                             initialSelection = speedUpOptions.indexOf(PrimitiveDataReader.getString(settings.element.rpg, "speedUp", "1")),
-                            selection = { dialog, _, text ->
-                                settings.element.rpg["speedUp"] = primitiveDataOf(text.toString())
-                                dialog.dismiss()
-                            })
+                            // The pick shows on the button and is saved (SettingsOptionSelectedCallback kind 3).
+                            selection = SettingsOptionSelectedCallback(this@run, settings, speedUpOptions, 3))
                     }
                 }
             }
