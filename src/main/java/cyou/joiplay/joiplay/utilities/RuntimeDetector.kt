@@ -39,8 +39,9 @@ class RuntimeDetector(val context: Context) {
                 // findRuntime.
                 val supportedTypes = supportedTypesString?.split(";")
                 val supportedVersionString = metadata.getString("cyou.joiplay.runtime.version")
+                // The declared version as is: findRuntime and findLatestRuntime read it with toInt().
                 val supportedVersion = supportedVersionString?.let {
-                    "\n$supportedVersionString"
+                    "$supportedVersionString"
                 }
 
                 val runtimeInfo = RuntimeInfo(
