@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.Y_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.work.OneTimeWorkRequestBuilder
@@ -37,6 +37,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.files.fileChooser
+import com.afollestad.materialdialogs.files.folderChooser
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -49,26 +50,28 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.fragments.ActionLauncherToLockScreen
 import cyou.joiplay.joiplay.fragments.ActionSettingsToLockScreen
 import cyou.joiplay.joiplay.fragments.DialogClickListener
-import cyou.joiplay.joiplay.fragments.DialogConfirmCallback
+import cyou.joiplay.joiplay.fragments.DialogActionCallback
 import cyou.joiplay.joiplay.fragments.FileExtensionFilter
 import cyou.joiplay.joiplay.fragments.FilterDialogClickListener
 import cyou.joiplay.joiplay.fragments.FilterLabelUpdater
 import cyou.joiplay.joiplay.fragments.FragmentClickListener
-import cyou.joiplay.joiplay.fragments.ImportState
+import cyou.joiplay.joiplay.fragments.SimpleGameEntry
 import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.fragments.LockScreenFragment
 import cyou.joiplay.joiplay.fragments.SettingsFragment
 import cyou.joiplay.joiplay.fragments.ZipFileCallback
-import cyou.joiplay.joiplay.html.HtmlPatcher
+import cyou.joiplay.joiplay.html.PatchUpdater
 import cyou.joiplay.joiplay.services.ClearCacheService
 import cyou.joiplay.joiplay.services.ClearCacheWorker
 import cyou.joiplay.joiplay.services.UpdateService
 import cyou.joiplay.joiplay.services.UpdateWorker
 import cyou.joiplay.joiplay.utilities.AppConstants
 import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
+import cyou.joiplay.joiplay.utilities.loadBannerAd
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
-import dialogs.ThemedDialog
+import dialogs.SafeMaterialDialog
 import app.documents.DocumentImporter
 import io.noties.markwon.Markwon
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -85,8 +88,10 @@ import net.lingala.zip4j.model.enums.CompressionMethod
 import net.lingala.zip4j.model.enums.EncryptionMethod
 import org.json.JSONArray
 import org.json.JSONException
-import app.tls.BitmapConverter
-import theme.applyTheme
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import app.config.GlobalStore
+import kotlin.jvm.internal.Ref
+import theme.ThemeOverlays
 import utils.isServiceRunning
 import java.io.File
 import java.util.Locale
@@ -110,9 +115,10 @@ class MainActivity : AppCompatActivity() {
             // crashing the app.
             CoroutineScope(Dispatchers.IO).launch(
                 CoroutineExceptionHandler { _, throwable ->
-                    FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                    JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
                 },
             ) {
+                writeLogHeader()
                 Log.d("MainActivity", "Log initialized")
             }
         }
@@ -122,11 +128,11 @@ class MainActivity : AppCompatActivity() {
     /**
      * Coroutines here run on the main thread and live until job is cancelled in onDestroy.
      */
-    private val mainScope = CoroutineScope(job + Dispatchers.Main)
+    val mainScope = CoroutineScope(job + Dispatchers.Main)
 
-    private val utility: AppConstants = JoiPlay.utility
+    private val utility: AppConstants = GlobalStore.getUtility()
 
-    private val settings: Settings = JoiPlay.settings
+    val settings: Settings = GlobalStore.getSettings()
 
     private var isHidden = false
     private var isSettingsScreen = false
@@ -134,26 +140,28 @@ class MainActivity : AppCompatActivity() {
     private var lastOrientation = Configuration.ORIENTATION_PORTRAIT
     private var lastScreenWidthDp = 0
 
-    private var toolbar: MaterialToolbar? = null
+    var toolbar: MaterialToolbar? = null
 
-    private lateinit var mainBannerAdLay: RelativeLayout
-    private lateinit var navController: NavController
+    lateinit var mainBannerAdLay: RelativeLayout
+    lateinit var navController: NavController
 
-    private lateinit var translatedActivity: MainActivity
+    lateinit var translatedActivity: MainActivity
 
     private var isRootScreen = true
     private var isSubPage = false
 
     private val activityResultHandler = DocumentImporter(this)
 
-    private val activityResultLauncher =
-        registerForActivityResult(Y_2(1)) { result ->
+    val activityResultLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             Log.d("Permission", "Result: $result")
+            PermissionCallback(this, 1).onActivityResult(result)
         }
 
     private val requestPermissionLauncher =
-        registerForActivityResult(Y_2(2)) { result ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { result ->
             Log.d("Permission", "Result: $result")
+            PermissionCallback(this, 0).onActivityResult(result)
         }
 
     /**
@@ -195,6 +203,7 @@ class MainActivity : AppCompatActivity() {
                 val swfFile: File = contentFile
                 mainScope.launch {
                     Log.d("JoiPlay", "Launching ${swfFile.absolutePath}")
+                    launchSwfFile(swfFile)
                 }
 
                 return true
@@ -241,7 +250,7 @@ class MainActivity : AppCompatActivity() {
 
         // A failure to load the ad is ignored, and the layout stays empty.
         try {
-            FileUtils2.loadBannerAd(mainBannerAdLay)
+            loadBannerAd(mainBannerAdLay)
         } catch (e: Exception) {
             // Do Nothing
         }
@@ -326,7 +335,7 @@ class MainActivity : AppCompatActivity() {
         data: Intent?,
     ) {
         // The importer sees the result before the default handling in super.
-        activityResultHandler.handleResult(requestCode, resultCode, data)
+        activityResultHandler.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -366,7 +375,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val ori = newConfig.orientation
         // The ad is reloaded only when the orientation or width actually changes. Because
         // lastScreenWidthDp starts at 0, the first change with a real width always reloads it.
@@ -391,7 +400,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val typedValue = TypedValue()
         val theme: Resources.Theme = theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
@@ -415,7 +424,7 @@ class MainActivity : AppCompatActivity() {
         // The lock screen is skipped once JoiPlay.isReady is true. If the top fragment is already
         // the lock screen, nothing is navigated but the toolbar is still hidden. If navigate
         // throws, hideToolbar is never reached and the flags keep their previous values.
-        if (BitmapConverter.getBoolean("lockscreen", settings.app, false) and !launcher) {
+        if (PrimitiveDataReader.getBoolean("lockscreen", settings.app, false) and !launcher) {
             try {
                 val fragment =
                     findTopFragment(supportFragmentManager)
@@ -439,10 +448,11 @@ class MainActivity : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.IO).launch(
             CoroutineExceptionHandler { _, throwable ->
-                FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
             },
         ) {
             Log.d("MainActivity", "Background initialization started")
+            runStartupChecks()
         }
 
         if (intent != null) {
@@ -452,12 +462,10 @@ class MainActivity : AppCompatActivity() {
             // being routed to a fragment.
             if (!launchFileIntent(actionIntent) and !isHidden) {
                 intent.data?.let { uri ->
-                    var fragment: Fragment? = null
+                    val fragment = Ref.ObjectRef<LauncherFragment?>()
                     mainScope.launch {
-                        fragment = findTopFragment(supportFragmentManager)
-                    }.invokeOnCompletion {
-                        Log.d("MainActivity", "Opening $uri in $fragment")
-                    }
+                        fragment.element = findTopFragment(supportFragmentManager) as? LauncherFragment
+                    }.invokeOnCompletion(UriResultCallback(uri, this, fragment))
                 }
             }
         }
@@ -479,8 +487,8 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             // This sits inside the same try, so if notification setup throws,
-            // HtmlPatcher.initialize is skipped. The error is only printed.
-            HtmlPatcher.initialize()
+            // PatchUpdater.updatePatches is skipped. The error is only printed.
+            PatchUpdater.updatePatches()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -504,14 +512,14 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             val str = Log.getStackTraceString(e)
-            FileUtils2.writeLog(str)
+            JoiPlay.appContext.logUtilsLog2(str)
         }
 
         val shouldUpdate = !isServiceRunning(UpdateService::class.java) and !isPaused
         if (shouldUpdate and
-            !BitmapConverter.getBoolean(
+            !PrimitiveDataReader.getBoolean(
                 "contentFilter",
-                JoiPlay.settings.app,
+                GlobalStore.getSettings().app,
                 false,
             )
         ) {
@@ -557,7 +565,7 @@ class MainActivity : AppCompatActivity() {
             RuntimeDetector(
                 this,
             )
-        runtimeManager.findRuntimes()
+        runtimeManager.listInstalledRuntimes()
             .forEach { runtime ->
                 Log.d("RuntimeManager", "Found: $runtime")
             }
@@ -566,9 +574,9 @@ class MainActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         val actionMenu =
-            if (BitmapConverter.getBoolean(
+            if (PrimitiveDataReader.getBoolean(
                     "contentFilter",
-                    JoiPlay.settings.app,
+                    GlobalStore.getSettings().app,
                     false,
                 )
             ) {
@@ -674,12 +682,10 @@ class MainActivity : AppCompatActivity() {
                 val uri = intent.data
                 launchFileIntent(actionIntent)
                 uri?.let {
-                    var fragment: Fragment? = null
+                    val fragment = Ref.ObjectRef<LauncherFragment?>()
                     mainScope.launch {
-                        fragment = findTopFragment(supportFragmentManager)
-                    }.invokeOnCompletion {
-                        Log.d("MainActivity", "Opening $uri in $fragment")
-                    }
+                        fragment.element = findTopFragment(supportFragmentManager) as? LauncherFragment
+                    }.invokeOnCompletion(UriResultCallback(it, this, fragment))
                 }
             }
         }
@@ -719,7 +725,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 val frm = "joiplaybackupfile".toCharArray()
                 val dialog =
-                    ThemedDialog(
+                    SafeMaterialDialog(
                         translatedActivity,
                     )
                         .cancelable(false)
@@ -733,7 +739,7 @@ class MainActivity : AppCompatActivity() {
                 progressView.isIndeterminate = true
                 val textView =
                     dialog.getCustomView().findViewById<AppCompatTextView>(R.id.textView)
-                ThemedDialog(
+                SafeMaterialDialog(
                     translatedActivity,
                 ).also { md ->
                     md.title(R.string.prompt_backup_restore_title)
@@ -741,10 +747,27 @@ class MainActivity : AppCompatActivity() {
                     md.positiveButton(R.string.backup) { materialDialog ->
                         materialDialog.dismiss()
                         Log.d("Backup", "Backup requested")
+                        // The chosen folder receives the backup archive.
+                        SafeMaterialDialog(translatedActivity).show {
+                            folderChooser(
+                                translatedActivity,
+                                selection = BackupZipCallback(dialog, this@MainActivity, textView, zipParameters2, zipParameters, frm),
+                            )
+                            positiveButton(R.string.game_confirm)
+                        }
                     }
                     md.negativeButton(R.string.action_import) { materialDialog ->
                         materialDialog.dismiss()
                         Log.d("Backup", "Restore requested")
+                        // Only folders and .joiback files are offered (DialogAction mode 2).
+                        SafeMaterialDialog(translatedActivity).show {
+                            fileChooser(
+                                translatedActivity,
+                                filter = DialogAction(2) as (File) -> Boolean,
+                                selection = BackupFileCallback(dialog, this@MainActivity, textView, frm),
+                            )
+                            positiveButton(R.string.game_confirm)
+                        }
                     }
                     md.show()
                 }
@@ -771,7 +794,7 @@ class MainActivity : AppCompatActivity() {
                     val textField: TextInputLayout = customView.findViewById(R.id.textField)
 
                     val filterDialog =
-                        ThemedDialog(
+                        SafeMaterialDialog(
                             layout.requireContext(),
                         )
                             .customView(R.layout.prompt_progress)
@@ -782,6 +805,8 @@ class MainActivity : AppCompatActivity() {
                             .findViewById<MaterialTextView>(R.id.textView)
 
                     loadingTxt.visibility = View.GONE
+                    // The listeners take the progress dialog through a Ref.
+                    val filterDialogRef = Ref.ObjectRef<MaterialDialog>().also { it.element = filterDialog }
 
                     // The autocomplete suggestions are the titles of the games currently in the
                     // launcher adapter.
@@ -797,7 +822,7 @@ class MainActivity : AppCompatActivity() {
                     val filterTypes =
                         layout.requireContext()
                             .resources
-                            .getStringArray(R.array.filter_types)
+                            .getStringArray(R.array.engines_array)
                     val filterUpdater = FilterLabelUpdater(layout, filterGameButton, 2)
                     filterUpdater.invoke()
                     filterGameButton.setOnClickListener(
@@ -806,13 +831,13 @@ class MainActivity : AppCompatActivity() {
 
                     val sortTypes =
                         dialog.context.resources
-                            .getStringArray(R.array.sort_types)
+                            .getStringArray(R.array.sortQueryArray)
                             .toList()
-                    // The saved sort name falls back to the first entry of sort_types.
+                    // The saved sort name falls back to the first entry of sortQueryArray.
                     val sortType =
-                        BitmapConverter
+                        PrimitiveDataReader
                             .getString(
-                                JoiPlay.settings.app,
+                                GlobalStore.getSettings().app,
                                 "sort",
                                 sortTypes[0],
                             )
@@ -832,7 +857,7 @@ class MainActivity : AppCompatActivity() {
                     applyFilterButton.setOnClickListener(
                         FilterDialogClickListener(
                             dialog,
-                            filterDialog,
+                            filterDialogRef,
                             layout,
                             sortTypes,
                             sortButton,
@@ -842,7 +867,7 @@ class MainActivity : AppCompatActivity() {
                     clearFilterButton.setOnClickListener(
                         FilterDialogClickListener(
                             dialog,
-                            filterDialog,
+                            filterDialogRef,
                             checked,
                             layout,
                             textField,
@@ -856,7 +881,7 @@ class MainActivity : AppCompatActivity() {
             }
             R.id.action_help -> {
                 val dialog =
-                    ThemedDialog(translatedActivity)
+                    SafeMaterialDialog(translatedActivity)
                         .customView(R.layout.prompt_documentation)
                 val textView =
                     dialog.getCustomView().findViewById<TextView>(R.id.documentation_text)
@@ -888,19 +913,19 @@ class MainActivity : AppCompatActivity() {
                     // requireContext throws on a fragment that is not attached, so the dialog is
                     // offered only while the launcher fragment is added and not detached.
                     if (mainLaunch.isAdded && !mainLaunch.isDetached) {
-                        // A fresh ImportState starts each add without leftovers from a previous
+                        // A fresh game entry starts each add without leftovers from a previous
                         // one.
-                        mainLaunch.importState = ImportState()
+                        mainLaunch.gameEntry = SimpleGameEntry()
                         val context =
                             mainLaunch.requireContext()
-                        val dialog = ThemedDialog(context)
+                        val dialog = SafeMaterialDialog(context)
                         // The dialog cannot be cancelled, so it ends only through confirm or
                         // cancel.
                         dialog.cancelable(false)
                         dialog.message(R.string.game_add_msg)
                         dialog.positiveButton(
                             R.string.game_confirm,
-                            click = DialogConfirmCallback(dialog, mainLaunch),
+                            click = DialogActionCallback(dialog, mainLaunch),
                         )
                         dialog.negativeButton(R.string.game_cancel) { it.dismiss() }
                         dialog.show()
@@ -925,7 +950,7 @@ class MainActivity : AppCompatActivity() {
                             mainLaunch.requireContext()
 
                         val dialog =
-                            ThemedDialog(context)
+                            SafeMaterialDialog(context)
                                 .title(
                                     R.string.add_game,
                                 )
@@ -934,16 +959,16 @@ class MainActivity : AppCompatActivity() {
                         // Without a saved "defFolder", the chooser opens at the external storage
                         // root.
                         val defFolder =
-                            BitmapConverter
+                            PrimitiveDataReader
                                 .getString(
-                                    JoiPlay.settings.app,
+                                    GlobalStore.getSettings().app,
                                     "defFolder",
                                     Environment.getExternalStorageDirectory().absolutePath,
                                 )
                         dialog.fileChooser(
                             mainLaunch.requireContext(),
                             initialDirectory = File(defFolder),
-                            filter = filter,
+                            filter = filter as (File) -> Boolean,
                             selection = ZipFileCallback(mainLaunch, 1),
                         )
                         dialog.show()
@@ -951,7 +976,7 @@ class MainActivity : AppCompatActivity() {
                         // returns true below.
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -965,16 +990,16 @@ class MainActivity : AppCompatActivity() {
                             mainLaunch.requireContext()
 
                         val dialog =
-                            ThemedDialog(context)
+                            SafeMaterialDialog(context)
                                 .title(
                                     R.string.add_game,
                                 )
                                 .negativeButton(R.string.game_cancel) { it.dismiss() }
                                 .positiveButton(R.string.game_confirm)
                         val defFolder =
-                            BitmapConverter
+                            PrimitiveDataReader
                                 .getString(
-                                    JoiPlay.settings.app,
+                                    GlobalStore.getSettings().app,
                                     "defFolder",
                                     Environment.getExternalStorageDirectory().absolutePath,
                                 )
@@ -987,7 +1012,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.show()
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -1001,16 +1026,16 @@ class MainActivity : AppCompatActivity() {
                             mainLaunch.requireContext()
 
                         val dialog =
-                            ThemedDialog(context)
+                            SafeMaterialDialog(context)
                                 .title(
                                     R.string.add_game,
                                 )
                                 .negativeButton(R.string.game_cancel) { it.dismiss() }
                                 .positiveButton(R.string.game_confirm)
                         val defFolder =
-                            BitmapConverter
+                            PrimitiveDataReader
                                 .getString(
-                                    JoiPlay.settings.app,
+                                    GlobalStore.getSettings().app,
                                     "defFolder",
                                     Environment.getExternalStorageDirectory().absolutePath,
                                 )
@@ -1023,7 +1048,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.show()
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -1040,10 +1065,11 @@ class MainActivity : AppCompatActivity() {
             R.id.refresh -> {
                 CoroutineScope(Dispatchers.IO).launch(
                     CoroutineExceptionHandler { _, throwable ->
-                        FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                        JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
                     },
                 ) {
                     Log.d("MainActivity", "Refreshing")
+                    reloadGameMap()
                 }.invokeOnCompletion {
                     // invokeOnCompletion runs on the thread that completed the job, which can be
                     // an IO thread, so the menu is invalidated on the UI thread.
@@ -1068,7 +1094,7 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    mainLaunch.updateLayout(LauncherFragment.LayoutMode.GridLarge)
+                    mainLaunch.setLayoutMode(LauncherFragment.LayoutMode.GridLarge)
                 }
                 true
             }
@@ -1076,7 +1102,7 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    mainLaunch.updateLayout(LauncherFragment.LayoutMode.GridSmall)
+                    mainLaunch.setLayoutMode(LauncherFragment.LayoutMode.GridSmall)
                 }
                 true
             }
@@ -1084,7 +1110,7 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    mainLaunch.updateLayout(LauncherFragment.LayoutMode.List)
+                    mainLaunch.setLayoutMode(LauncherFragment.LayoutMode.List)
                 }
                 true
             }
@@ -1116,7 +1142,7 @@ class MainActivity : AppCompatActivity() {
                     // Checked means "layoutAnimations" is off. The default of true leaves the item
                     // unchecked.
                     item.isChecked =
-                        !BitmapConverter.getBoolean("layoutAnimations", JoiPlay.settings.app, true)
+                        !PrimitiveDataReader.getBoolean("layoutAnimations", GlobalStore.getSettings().app, true)
                 }
                 // Only one level of submenu is searched, matching the tinting in
                 // onCreateOptionsMenu.
@@ -1126,9 +1152,9 @@ class MainActivity : AppCompatActivity() {
                             val subItem = subMenu.getItem(j)
                             if (subItem.itemId == R.id.turnOnBGM) {
                                 subItem.isChecked =
-                                    !BitmapConverter.getBoolean(
+                                    !PrimitiveDataReader.getBoolean(
                                         "layoutAnimations",
-                                        JoiPlay.settings.app,
+                                        GlobalStore.getSettings().app,
                                         true,
                                     )
                             }
@@ -1146,7 +1172,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showAboutDialog() {
-        val dialog = ThemedDialog(translatedActivity).customView(R.layout.about)
+        val dialog = SafeMaterialDialog(translatedActivity).customView(R.layout.about)
 
         val version = dialog.getCustomView().findViewById<MaterialTextView>(R.id.version)
         val patreon = dialog.getCustomView().findViewById<MaterialTextView>(R.id.patreon)
@@ -1167,7 +1193,7 @@ class MainActivity : AppCompatActivity() {
         patreon.text =
             resources.getString(
                 R.string.special_tahnks_msg,
-                utility.supporters.joinToString(", "),
+                AppConstants.DEVELOPERS.joinToString(", "),
             )
 
         val language = Locale.getDefault().language
@@ -1214,6 +1240,39 @@ class MainActivity : AppCompatActivity() {
             }
             .cancelable(false)
             .show()
+    }
+
+    /**
+     * Storage permissions are missing: Grant requests them (PermissionDialogCallback 2), Exit
+     * closes the app (3).
+     */
+    fun showPermissionNeededDialog() {
+        MaterialDialog(this)
+            .title(R.string.permission_storage_title)
+            .message(R.string.permission_storage_msg)
+            .positiveButton(R.string.start_grant, click = PermissionDialogCallback(this, 2))
+            .negativeButton(R.string.start_exit, click = PermissionDialogCallback(this, 3))
+            .cancelable(false)
+            .show()
+    }
+
+    /**
+     * All-files access is missing (API 30+): Grant opens its system screen
+     * (PermissionDialogCallback 0), Exit closes the app (1).
+     */
+    fun showStoragePermissionNeededDialog() {
+        MaterialDialog(this)
+            .title(R.string.permission_storage_title)
+            .message(R.string.permission_all_files_msg)
+            .positiveButton(R.string.start_grant, click = PermissionDialogCallback(this, 0))
+            .negativeButton(R.string.start_exit, click = PermissionDialogCallback(this, 1))
+            .cancelable(false)
+            .show()
+    }
+
+    /** The notification permission prompt (MainActivityAction's default branch). */
+    fun showPermissionNeededDialog2() {
+        MainActivityAction(this, 8).run()
     }
 
     fun showConfirmDialog() {
