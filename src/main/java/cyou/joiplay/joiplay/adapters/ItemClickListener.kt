@@ -19,7 +19,7 @@ class ItemClickListener(private val target: Any?, private val kind: Int, private
                 val file = target as File?
                 val context = item as Context?
                 CoroutineScope(Dispatchers.IO).launch {
-                    openFileBlock(file, adapter, context)
+                    openItem(adapter, file, context)
                 }
             }
             else -> {
@@ -28,7 +28,7 @@ class ItemClickListener(private val target: Any?, private val kind: Int, private
                 val holder = target as FileViewHolder
                 val menuButton = view as ImageButton
                 val game = item as Game
-                holder.adapter.showGameMenu(holder, menuButton, game)
+                (holder.adapter as GameListAdapter).showGameMenu(holder, menuButton, game)
             }
         }
     }

@@ -9,7 +9,8 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.adapters.SortComparator
 import cyou.joiplay.joiplay.models.SettingsFactory
 import kotlin.math.roundToInt
-import sorting.encodeSort
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.primitiveDataOf
 
 /**
  * Rebuilds the visible game list from the full snapshot, applying the current sort, the engine
@@ -24,8 +25,8 @@ internal fun applyFilter(
     // The chosen sort is stored only when the user asks for it; the filter itself applies either
     // way.
     if (confirmCheckbox.isChecked) {
-        val settings = JoiPlay.settings
-        settings.app.put("sort", encodeSort(sourceFragment.titleText))
+        val settings = GlobalStore.getSettings()
+        settings.app.put("sort", primitiveDataOf(sourceFragment.titleText))
         SettingsFactory.save(settings, null)
     }
 

@@ -4,7 +4,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.button.MaterialButton
 import cyou.joiplay.joiplay.JoiPlay
 import kotlin.jvm.internal.Ref
-import prefs.getString
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.PrimitiveDataReader
 
 internal fun LauncherFragment.applySortFilter(
     sortList: List<String>,
@@ -13,17 +14,17 @@ internal fun LauncherFragment.applySortFilter(
 ) {
     pendingItems.clear()
 
-    val settings = JoiPlay.getSettings()
+    val settings = GlobalStore.getSettings()
     // sortList must be non-empty, since its first entry is the default sort.
-    val settingsSort = settings.app.getString("sort", sortList[0])
+    val settingsSort = PrimitiveDataReader.getString(settings.app, "sort", sortList[0])
 
     sortingButton.text = settingsSort
 
     // Restore the full game list before sorting it again
     with(adapter) {
-        // Rebuild from allGames so an earlier filter does not shrink the sorted result.
-        gameList.clear()
-        gameList.addAll(0, allGames)
+        // Rebuild from gamesSnapshot so an earlier filter does not shrink the sorted result.
+        games.clear()
+        games.addAll(0, gamesSnapshot)
         notifyDataSetChanged()
     }
     adapter.sortGames(requireContext(), settingsSort)

@@ -4,7 +4,8 @@ import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.models.save
 import cyou.joiplay.joiplay.utilities.LauncherUtils
-import cyou.joiplay.joiplay.utilities.logMessage
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
+import cyou.joiplay.joiplay.models.GameMapLoader
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -23,7 +24,7 @@ internal fun LauncherFragment.saveNewGame(
         if (!nomedia.exists()) nomedia.createNewFile()
         if (!nosearch.exists()) nosearch.createNewFile()
     } catch (e: Exception) {
-        logMessage("Could not create dot files.")
+        JoiPlay.appContext.logUtilsLog2("Could not create dot files.")
     }
 
     val newGame = Game(
@@ -33,13 +34,13 @@ internal fun LauncherFragment.saveNewGame(
     )
     // Reload the stored map instead of reusing JoiPlay.gameMap, then replace any entry already
     // under searchText.
-    val gameMap = JoiPlay.loadGameMap()
+    val gameMap = GameMapLoader.INSTANCE.load()
     gameMap.map[searchText] = newGame
-    save(gameMap)
+    gameMap.save()
     JoiPlay.gameMap = gameMap
     games.clear()
     games.addAll(gameMap.map.values)
     // May run on Dispatchers.IO, so the list refresh is posted to the UI thread.
-    postToUi { refreshGameList() }
+    postToUi { refresh(this) }
     rgssaFile.element = LauncherUtils.findRgssArchive(folder)
 }

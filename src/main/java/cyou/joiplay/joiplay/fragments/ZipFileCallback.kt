@@ -43,7 +43,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
           }
         }
 
-        if (FileUtils.hasEnoughSpace(size)) {
+        if (FileUtils.hasFreeSpace(size)) {
           Intent(fragment.requireContext(), InstallerActivity::class.java).apply {
             data = Uri.fromFile(file1)
           }.let { fragment.startActivity(it) }
@@ -98,7 +98,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
 
         // The archive is opened twice: once to total the sizes, and again as the instance handed
         // to addGame.
-        if (FileUtils.hasEnoughSpace(
+        if (FileUtils.hasFreeSpace(
             ZipFile(file1)
               .fileHeaders
               .sumOf { it.uncompressedSize },

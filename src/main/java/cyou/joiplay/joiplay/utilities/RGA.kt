@@ -101,13 +101,13 @@ object RGA {
             return@withContext Game(
                 title = title,
                 id = id,
-                path = Environment.getExternalStorageDirectory()
+                folder = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/JoiPlay/games/" + id,
                 execFile = execFile,
                 icon = icon,
                 version = version,
                 type = type,
-                library = false,
+                scoped = false,
             )
         }
         catch (e: Exception) {
@@ -115,7 +115,7 @@ object RGA {
             val c = JoiPlay.appContext!!;
             Log.d("JoiPlay", msg)
             CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> run { } }) {
-                c.logUtilsLog(msg)
+                c.logUtilsLog2(msg)
             }
         }
 
@@ -175,14 +175,14 @@ object RGA {
             val msg = "RGA : File " + zF.file.getAbsolutePath() + " does not exists."
             Log.d("JoiPlay", msg)
             CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> run { } }) {
-                c.logUtilsLog(msg)
+                c.logUtilsLog2(msg)
             }
             return@withContext false
         } else {
             val msg = "RGA : Extracting " + zF.file.getName()
             Log.d("JoiPlay", msg)
             CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> run { } }) {
-                c.logUtilsLog(msg)
+                c.logUtilsLog2(msg)
             }
         }
 
@@ -231,7 +231,7 @@ object RGA {
                 CoroutineScope(
                     Dispatchers.IO
                 ).launch(CoroutineExceptionHandler { _, _ -> run { } }) {
-                    c.logUtilsLog(msg)
+                    c.logUtilsLog2(msg)
                 }
             }
         }
@@ -242,7 +242,7 @@ object RGA {
             CoroutineScope(
                 Dispatchers.IO
             ).launch(CoroutineExceptionHandler { _, _ -> run { } }) {
-                c.logUtilsLog(msg)
+                c.logUtilsLog2(msg)
             }
         }
 
@@ -252,7 +252,7 @@ object RGA {
         CoroutineScope(
             Dispatchers.IO
         ).launch(CoroutineExceptionHandler { _, _ -> run { } }) {
-            c.logUtilsLog(msg)
+            c.logUtilsLog2(msg)
         }
         true
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.gson.Gson
+import cyou.joiplay.commons.models.Game
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
