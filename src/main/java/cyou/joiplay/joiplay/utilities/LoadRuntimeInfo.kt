@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.android.material.textview.MaterialTextView
-import app.common.BuiltinSerializers
 
 fun loadRuntimeInfo(
   context: Context,
@@ -16,10 +15,10 @@ fun loadRuntimeInfo(
     val runtimeContext = context.createPackageContext(runtimeInfo.packageName, 4)
     val assets = runtimeContext.assets
     val infoStream = assets.open("html/info.html")
-    val infoData = BuiltinSerializers.readAll(infoStream)
+    val infoData = infoStream.readBytes()
     val infoContent = String(infoData)
     val licenseStream = assets.open("html/license.html")
-    val licenseData = BuiltinSerializers.readAll(licenseStream)
+    val licenseData = licenseStream.readBytes()
     val licenseContent = String(licenseData)
     val mainHandler = Handler(Looper.getMainLooper())
     mainHandler.post {

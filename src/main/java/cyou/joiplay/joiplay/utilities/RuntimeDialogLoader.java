@@ -4,13 +4,19 @@ import android.content.Context;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import functions.Action;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Holds the context, runtime info, text view and callback. On invoke it hands all four, plus a
- * trailing null, to RuntimeManager$showRuntimeDialog$1$loadInfo$1$1.
+ * Holds the context, runtime info, text view and callback. On invoke it hands all four to
+ * loadRuntimeInfo, on the IO dispatcher.
  */
-public final class RuntimeDialogLoader implements Action {
+public final class RuntimeDialogLoader implements Function0<Object> {
     public final Context context;
     public final RuntimeInfo runtimeInfo;
     public final MaterialTextView textView;
@@ -25,8 +31,11 @@ public final class RuntimeDialogLoader implements Action {
 
     @Override
     public final Object invoke() {
-        kotlinx.coroutines.A_2.u(kotlinx.coroutines.A_2.a(kotlinx.coroutines.J_2.b), null, null,
-                new RuntimeManager$showRuntimeDialog$1$loadInfo$1$1(this.context, this.runtimeInfo, this.textView, this.utilityLambda, null), 3);
-        return kotlin.x_2.a;
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> {
+                    LoadRuntimeInfoKt.loadRuntimeInfo(this.context, this.runtimeInfo, this.textView, html -> (CharSequence) this.utilityLambda.invoke(html));
+                    return Unit.INSTANCE;
+                });
+        return Unit.INSTANCE;
     }
 }
