@@ -1,6 +1,6 @@
 package cyou.joiplay.joiplay.html;
 
-import app.documents.SourceCopyTask;
+import app.documents.GameUrlLoadTask;
 
 public final class HtmlActionRunnable implements Runnable {
     public final int type;
@@ -13,15 +13,15 @@ public final class HtmlActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Type 0 needs an HTMLActivity target, and any other type needs a SourceCopyTask; a wrong
+        // Type 0 needs an HTMLActivity target, and any other type needs a GameUrlLoadTask; a wrong
         // pairing throws ClassCastException.
         switch (this.type) {
             case 0:
-                HTMLActivity$injectNWJSAPI$1.injectApi((HTMLActivity) this.target);
+                ((HTMLActivity) this.target).injectNWJSAPI();
                 return;
             default:
-                int i = HTMLActivity.CLASS_INIT;
-                ((SourceCopyTask) this.target).invoke();
+                int i = HTMLActivity.DEFAULT_FLAG;
+                ((GameUrlLoadTask) this.target).invoke();
                 return;
         }
     }
