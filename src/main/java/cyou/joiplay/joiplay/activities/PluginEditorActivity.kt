@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.activities
 
+import app.config.GlobalStore
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -10,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.adapters.PluginAdapter
 import cyou.joiplay.joiplay.models.MVPlugin
@@ -57,7 +57,7 @@ class PluginEditorActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics
         )
-        ThemeOverlays.applyTheme(this, JoiPlay.settings.themeConfig)
+        ThemeOverlays.applyTheme(this, GlobalStore.getSettings().themeConfig)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plugin_eirdtor)
 

@@ -1,8 +1,8 @@
 package cyou.joiplay.joiplay.activities
 
+import app.config.GlobalStore
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ class ShortcutActivity : AppCompatActivity(){
 
         // A missing, blank or unknown id launches nothing.
         intent.getStringExtra("id")?.takeIf { it.isNotBlank() }?.let { id ->
-            JoiPlay.gameMap.map[id]?.let{game ->
+            GlobalStore.getGameMap().map[id]?.let{game ->
                 CoroutineScope(Dispatchers.Main).launch {
                     LauncherUtils.launchGame(this@ShortcutActivity, game)
                 }

@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.installer
 
+import app.config.GlobalStore
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
@@ -12,7 +13,6 @@ import coil.transform.RoundedCornersTransformation
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.models.save
 import cyou.joiplay.joiplay.utilities.FileUtils2
@@ -40,7 +40,7 @@ class InstallerActivity : AppCompatActivity() {
     internal var manifest: Manifest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val globalSettings = JoiPlay.settings
+        val globalSettings = GlobalStore.getSettings()
         val themeConfig = globalSettings.themeConfig
         ThemeOverlays.applyTheme(this, themeConfig)
 
@@ -67,7 +67,7 @@ class InstallerActivity : AppCompatActivity() {
             val gamePath = "${filesDir.absolutePath}/games/${manifest?.id}"
             val gameFolder = File(gamePath)
 
-            CoroutineScope(Dispatchers.IO).launch(InstallerErrorHandler(this@InstallerActivity)) {
+            CoroutineScope(Dispatchers.IO).launch(JgpErrorHandler(this@InstallerActivity)) {
                 val progress = Ref.FloatRef()
                 try {
                     // The folder name comes from the manifest id, so it must resolve inside
@@ -100,7 +100,7 @@ class InstallerActivity : AppCompatActivity() {
                     false
                 )
 
-                val gameMap = JoiPlay.gameMap
+                val gameMap = GlobalStore.getGameMap()
                 // The id is the key, so installing over an existing game replaces its single entry
                 // instead of adding a second one. save persists the whole map.
                 gameMap.map[game.id] = game
@@ -123,7 +123,7 @@ class InstallerActivity : AppCompatActivity() {
 
             // Opening the zip and parsing the manifest run on the IO dispatcher. Every view change
             // goes back through runOnUiThread.
-            CoroutineScope(Dispatchers.IO).launch(InstallerErrorHandler(this@InstallerActivity)) {
+            CoroutineScope(Dispatchers.IO).launch(JgpErrorHandler(this@InstallerActivity)) {
                 jgpArchive = ZipInstaller()
                 val jgpPath = FileUtils2.getPath(this@InstallerActivity, jgpUri)
 
@@ -164,7 +164,7 @@ class InstallerActivity : AppCompatActivity() {
                 val jgpId = manifest?.id
                 // A known id turns the install button into "update". The same id then maps to the
                 // same games folder and the same map key.
-                val gameInLib = JoiPlay.gameMap.map.containsKey(jgpId)
+                val gameInLib = GlobalStore.getGameMap().map.containsKey(jgpId)
 
                 runOnUiThread {
                     iconView.load(jgpIcon) {

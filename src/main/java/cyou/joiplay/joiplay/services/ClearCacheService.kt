@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.services
 
+import app.config.GlobalStore
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
@@ -9,7 +10,6 @@ import android.os.IBinder
 import android.os.Environment
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -75,7 +75,7 @@ class ClearCacheService : Service() {
 
             // Each known game protects at most one candidate, the last one in list order whose
             // path string prefixes the game's folder.
-            for (game in JoiPlay.gameMap.map.values){
+            for (game in GlobalStore.getGameMap().map.values){
                 var foundFolder = ""
                 for (folder in foldersToDelete) {
                     if (game.folder.startsWith(folder)) {

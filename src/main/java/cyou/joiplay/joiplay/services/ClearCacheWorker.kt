@@ -1,11 +1,11 @@
 package cyou.joiplay.joiplay.services
 
+import app.config.GlobalStore
 import android.content.Context
 import android.os.Environment
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import cyou.joiplay.joiplay.JoiPlay
 import java.io.File
 
 class ClearCacheWorker(
@@ -45,7 +45,7 @@ class ClearCacheWorker(
             }
         }
 
-        for (game in JoiPlay.gameMap.map.values){
+        for (game in GlobalStore.getGameMap().map.values){
             var foundFolder = ""
             for (folder in foldersToDelete) {
                 if (game.folder.startsWith(folder)) {

@@ -10,19 +10,19 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * The installer's coroutine error handler (the app's part of coil.CoroutineErrorHandler mode 3 and
  * of ActionTask kind 19): prints the failure and shows it on the installer screen.
  */
-class InstallerErrorHandler(private val activity: InstallerActivity) :
+class JgpErrorHandler(private val activity: InstallerActivity) :
     AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        activity.runOnUiThread(InstallerErrorDisplay(activity, exception))
+        activity.runOnUiThread(JgpErrorDisplay(activity, exception))
     }
 }
 
 /**
  * Names the error in the message view and shows the cancel button, the only way out.
  */
-class InstallerErrorDisplay(private val target: InstallerActivity, private val arg: Throwable?) : Runnable {
+class JgpErrorDisplay(private val target: InstallerActivity, private val arg: Throwable?) : Runnable {
     override fun run() {
         val screenSender = target
         val error = arg
