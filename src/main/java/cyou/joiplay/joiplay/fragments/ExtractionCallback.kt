@@ -57,7 +57,7 @@ class ExtractionCallback(
 
               positiveButton(R.string.next, click = ContextDialogAction(fragment, archive, 2))
 
-              negativeButton(R.string.cancel, click = DialogButtonCallback(fragment, 4))
+              negativeButton(R.string.cancel, click = ProgressDialogCallback(fragment, 4))
             }
           }
         }
@@ -67,7 +67,7 @@ class ExtractionCallback(
           value as Throwable?
         @Suppress("UNCHECKED_CAST")
         val ref =
-          first as Ref.ObjectRef<GameEntry>
+          first as Ref.ObjectRef<MaterialDialog?>
         @Suppress("UNCHECKED_CAST")
         val path =
           second as Ref.ObjectRef<String>

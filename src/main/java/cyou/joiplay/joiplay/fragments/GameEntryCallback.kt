@@ -78,7 +78,7 @@ class GameEntryCallback(
         if (file.isFile) {
           fragment.gameEntry.icon = file.path
           dialog.dismiss()
-          fragment.reopenGameEntryDialog(context)
+          fragment.showGameEntryDialog(context)
         }
       }
     }

@@ -42,6 +42,8 @@ import cyou.joiplay.joiplay.utilities.LauncherUtils
 import cyou.joiplay.joiplay.utilities.SdpConverter
 import cyou.joiplay.joiplay.views.GridListManager
 import java.io.File
+import com.afollestad.materialdialogs.MaterialDialog
+import kotlin.jvm.internal.Ref
 import java.util.Locale
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -261,6 +263,24 @@ class LauncherFragment : Fragment() {
                 titleView.text = gameEntry.title
                 progress.isIndeterminate = true
             }
+            val dialogRef = Ref.ObjectRef<MaterialDialog>().also { it.element = dialog }
+            if (tempPath.isNotBlank()) {
+                // An archive picked with game_import (tempPath, password in tempFolder): unpack it;
+                // processArchive2 then opens the entry dialog, whose Next comes back here.
+                try {
+                    processArchive2(dialogRef, progress, titleView)
+                } finally {
+                    tempPath = ""
+                    tempFolder = ""
+                }
+            } else {
+                // The entry and icon dialogs are done: unpack a packed executable, detect the
+                // engine and add the game, then refresh the list and offer the RGSS extraction.
+                val executableFile = Ref.ObjectRef<File>().also { it.element = File(gameEntry.executable) }
+                val rgssaFile = Ref.ObjectRef<File?>()
+                runProgressTask(this@LauncherFragment, executableFile, dialogRef, gameEntry.executable, rgssaFile)
+                postToUi { LauncherTask(this@LauncherFragment, dialogRef, rgssaFile, 2).run() }
+            }
         }.invokeOnCompletion {
             postToUi {
                 dialog.dismiss()
@@ -416,6 +436,11 @@ class LauncherFragment : Fragment() {
             }
             dialog.show()
         }
+    }
+
+    /** Puts title suggestions (from the catalog metadata) under the title field of the entry dialog. */
+    fun postGameTitleLayout(entries: List<GameEntry>, layout: TextInputLayout) {
+        (layout.editText as? AutoCompleteTextView)?.setAdapter(GameEntryAdapter(requireContext(), layout, ArrayList(entries)))
     }
 
     fun showTitleDialogWithIntent(context: Context, uri: Uri) {

@@ -1,10 +1,9 @@
 package cyou.joiplay.joiplay.fragments;
 
-import functions.Action;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class LauncherFragmentAction implements Action {
+public final class LauncherFragmentAction implements Function0<Unit> {
     public final int kind;
     public final LauncherFragment fragment;
 
@@ -14,19 +13,22 @@ public final class LauncherFragmentAction implements Action {
     }
 
     @Override
-    public final Object invoke() {
-        Object result;
-        // Kinds 0 to 2 only delegate to helpers. Kinds 3 and 4 act on the fragment directly. Any
+    public final Unit invoke() {
+        Unit result;
+        // Kinds 0 to 2 only delegate: 0 imports the picked archive, 1 reloads the list, 2 refreshes it. Kinds 3 and 4 act on the fragment directly. Any
         // kind above 4 or below 0 behaves like kind 4.
         switch (this.kind) {
             case 0:
-                result = LauncherFragment$processArchive$2.showConfirmDialog(this.fragment);
+                this.fragment.importArchive();
+                result = Unit.INSTANCE;
                 break;
             case 1:
-                result = LauncherFragment$showAddGameDialogScoped$2$1$4.reloadFragment(this.fragment);
+                this.fragment.postDeferredUpdate();
+                result = Unit.INSTANCE;
                 break;
             case 2:
-                result = LauncherFragment$showProgressDialog$1$3$5.refresh(this.fragment);
+                AddGameEntryKt.refresh(this.fragment);
+                result = Unit.INSTANCE;
                 break;
             case 3:
                 // Kind 3 does no layout work itself. It posts a new kind-4 action through
@@ -36,10 +38,10 @@ public final class LauncherFragmentAction implements Action {
                 result = Unit.INSTANCE;
                 break;
             default:
-                // postDeferredUpdate runs before updateLayout$default, which receives null and 3.
+                // postDeferredUpdate runs before setLayoutMode, which takes its defaults (the saved mode).
                 LauncherFragment current = this.fragment;
                 current.postDeferredUpdate();
-                LauncherFragment.updateLayout$default(current, null, 3);
+                current.setLayoutMode(null, null);
                 result = Unit.INSTANCE;
         }
 

@@ -10,6 +10,7 @@ import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.joidec.JoiDec
+import cyou.joiplay.joiplay.utilities.AppConstants
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.TypeSignature
 
@@ -92,7 +93,7 @@ internal suspend fun LauncherFragment.processArchive2(
 
             // Matching is a plain lowercase suffix test, not a regex; when several signatures
             // match one file, the last one in ENGINES is kept.
-            JoiPlay.getUtility().ENGINES.forEach { engineSignature ->
+            AppConstants.ENGINES.forEach { engineSignature ->
                 if (file.lowercase(Locale.ROOT).endsWith(engineSignature.regex)) {
                     foundEngines[file] = engineSignature
                     Log.d("JoiDec", "Found $engineSignature")
@@ -153,11 +154,11 @@ internal suspend fun LauncherFragment.processArchive2(
         tempFolder,
         partToRemove,
         ArchiveProgressListener(
-            host = this,
-            progressBar = progressBar,
-            listFiles = listFiles,
-            progressText = progressText,
-            fileList = fileList,
+            this,
+            progressBar,
+            listFiles,
+            progressText,
+            fileList,
         )
     )
 

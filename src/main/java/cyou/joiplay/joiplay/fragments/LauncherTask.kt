@@ -6,6 +6,7 @@ import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.adapters.GameListAdapter
 import cyou.joiplay.joiplay.utilities.DialogDismissCallback
+import cyou.joiplay.joiplay.utilities.GameEntry
 import app.options.DialogActions
 import dialogs.SafeMaterialDialog
 import java.io.File

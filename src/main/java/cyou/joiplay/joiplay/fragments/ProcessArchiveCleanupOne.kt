@@ -6,7 +6,7 @@ private suspend fun processArchiveCleanupOne(
     fragment: LauncherFragment,
 ) {
     try {
-        val tempDir = File(fragment.gameEntry.path)
+        val tempDir = File(fragment.gameEntry.folder)
         // Removes everything under the game entry path; partial failure returns false, not thrown.
         tempDir.deleteRecursively()
     } catch (e: Exception) {

@@ -6,7 +6,7 @@ private suspend fun processArchiveCleanupTwo(
     fragment: LauncherFragment,
 ) {
     try {
-        val tempDir = File(fragment.gameEntry.path)
+        val tempDir = File(fragment.gameEntry.folder)
         // Deletes the whole game entry path tree; deleteRecursively reports partial failure by
         // returning false.
         tempDir.deleteRecursively()

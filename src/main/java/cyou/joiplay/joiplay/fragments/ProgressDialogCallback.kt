@@ -66,12 +66,11 @@ class ProgressDialogCallback(
                     val name = resultRef.element.name
                     val extractedRef = Ref.ObjectRef<File>()
 
-                    CoroutineScope(Dispatchers.IO).launch(ProgressExceptionHandler(1, fragment, progressDialogRef)) {
-                        // The target File is built from the archive's name alone, so its path is
-                        // relative.
-                        ExtractorFactory(resultRef.element, File(name), progressDialogRef.element, fragment)
-                            .extract()
-                    }.invokeOnCompletion(ProgressCompletionHandler(fragment, progressDialogRef, extractedRef, 1))
+                    CoroutineScope(Dispatchers.IO).launch(ExtractExceptionHandler(1, fragment, @Suppress("UNCHECKED_CAST") (progressDialogRef as Ref.ObjectRef<MaterialDialog?>))) {
+                        // Unpacks a packed executable into the game folder; the file to use as the
+                        // executable afterwards goes to extractedRef.
+                        extractedRef.element = extractExecutable(fragment, resultRef.element)
+                    }.invokeOnCompletion(ExtractionCallback(fragment, progressDialogRef, extractedRef, 1))
 
                     dialog.show()
                 }

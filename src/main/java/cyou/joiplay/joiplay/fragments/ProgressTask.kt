@@ -2,7 +2,7 @@ package cyou.joiplay.joiplay.fragments
 
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.showMessage
+import cyou.joiplay.joiplay.utilities.LauncherUtils
 import app.detect.EngineDetector
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -20,21 +20,21 @@ internal suspend fun runProgressTask(
     executableFile: Ref.ObjectRef<File>,
     progressDialog: Ref.ObjectRef<MaterialDialog>,
     executableFilename: String,
-    rgssaFile: Ref.ObjectRef<File>,
+    rgssaFile: Ref.ObjectRef<File?>,
 ) {
     // The two IO blocks run one after the other: each withContext suspends until its block
     // returns, so the info fetch starts only once the executable file is prepared.
-    withContext(Dispatchers.IO) { fragment.prepareExecutableFile(executableFile) }
-    withContext(Dispatchers.IO) { fragment.fetchExecutableInfo() }
+    withContext(Dispatchers.IO) { executableFile.element = extractExecutable(fragment, executableFile.element) }
+    withContext(Dispatchers.IO) { resolveGameType(fragment.gameEntry) }
 
     // Dialog work is posted with runOnUiThread because the dispatcher this function resumes on
     // after withContext depends on the caller.
     if (fragment.gameEntry.type.isBlank()) {
         fragment.requireActivity().runOnUiThread {
             progressDialog.element.dismiss()
-            showMessage(fragment.requireContext(), fragment.requireView(), R.string.game_not_recognized)
+            LauncherUtils.showSnackbar(fragment.requireContext(), fragment.requireView(), R.string.game_not_recognized)
         }
-        // Returning here skips finishGameSetup; the progress dialog is dismissed on this path.
+        // Returning here skips addGameEntry; the progress dialog is dismissed on this path.
         return
     }
     // Blank ids were handled above, so this catches only non-blank ids missing from
@@ -46,7 +46,7 @@ internal suspend fun runProgressTask(
             dialog.message(
                 text = fragment.requireContext().resources.getString(
                     R.string.game_engine_unsupported,
-                    EngineDetector.getEngineName(fragment.gameEntry.type)
+                    EngineDetector.getEngineDisplayName(fragment.gameEntry.type)
                 )
             )
             dialog.positiveButton(R.string.ok) { dialog.dismiss() }
@@ -57,6 +57,6 @@ internal suspend fun runProgressTask(
     }
 
     withContext(Dispatchers.IO) {
-        fragment.finishGameSetup(executableFilename, rgssaFile)
+        rgssaFile.element = addGameEntry(fragment, executableFilename)
     }
 }

@@ -75,7 +75,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
               // The typed text goes to kind 2, which keeps it in tempFolder for the Next button.
               input(callback = ZipFileCallback(fragment, 2))
 
-              positiveButton(R.string.next, click = DialogButtonCallback(fragment, 2))
+              positiveButton(R.string.next, click = ProgressDialogCallback(fragment, 2))
             }
           } else {
             MaterialDialog(fragment.requireContext()).show {
