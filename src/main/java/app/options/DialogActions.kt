@@ -6,9 +6,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.selectedFile
 import cyou.joiplay.joiplay.html.HtmlGameFiles
 import cyou.joiplay.joiplay.utilities.FileUtils
-import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import dialogs.SafeMaterialDialog
-import functions.Consumer2
 import kotlin.jvm.internal.Ref
 import java.io.File
 import java.io.IOException
@@ -22,8 +22,8 @@ class DialogActions(
     private val kind: Int,
     private val second: Any,
     private val third: Any,
-) : Consumer2<MaterialDialog, Any> {
-    override fun invoke(dialog: MaterialDialog): Any {
+) : (MaterialDialog) -> Unit {
+    override fun invoke(dialog: MaterialDialog): Unit {
         when (kind) {
             0 -> {
                 (first as GameOptions).options[(second as Option).name]?.let { model ->
@@ -84,7 +84,7 @@ class DialogActions(
                 } catch (e: IOException) {
                     // Write failures, including a rejected name, are only logged and never reach
                     // the caller.
-                    FileUtils2.logMessage(
+                    JoiPlay.appContext.logUtilsLog2(
                         "NWJSApi : Cant write save " + e.message,
                     )
                 }
@@ -95,7 +95,7 @@ class DialogActions(
                 val contextRef = second as Context
                 val rgssaFile = third as File
                 waitDlg.dismiss()
-                FileUtils.extractRgssaWithProgress(rgssaFile, contextRef)
+                FileUtils.extractRGSSAWithProgress(rgssaFile, contextRef)
             }
         }
         return Unit

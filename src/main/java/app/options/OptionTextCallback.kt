@@ -2,22 +2,20 @@ package app.options
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.button.MaterialButton
-import functions.TextInputCallback
 
 class OptionTextCallback(
     private val option: GameOptions,
     private val optionName: Option,
     private val text: MaterialButton,
-) : TextInputCallback<MaterialDialog, Int, CharSequence> {
+) : (MaterialDialog, Int, CharSequence) -> Unit {
     override fun invoke(
         material: MaterialDialog,
         index: Int,
         input: CharSequence,
-    ): Any {
+    ) {
         // Stores the CharSequence as is; an unknown option name skips the store, but the button
         // text still updates.
         option.options[optionName.name]?.value = input
         text.text = input
-        return Unit
     }
 }

@@ -2,7 +2,7 @@ package cyou.joiplay.joiplay.adapters;
 
 import java.util.function.Consumer;
 
-import functions.Consumer2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind sets how action is cast. Kind 2 casts it to FileManagerCallback, and every other kind casts
@@ -10,9 +10,9 @@ import functions.Consumer2;
  */
 public final class DispatchConsumer implements Consumer {
     public final int kind;
-    public final Consumer2 action;
+    public final Function1 action;
 
-    public DispatchConsumer(int kind, Consumer2 action) {
+    public DispatchConsumer(int kind, Function1 action) {
         this.kind = kind;
         this.action = action;
     }

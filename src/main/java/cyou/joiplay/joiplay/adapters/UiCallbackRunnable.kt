@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import callbacks.Consumer2
 import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.GameEntry
@@ -19,7 +18,7 @@ class UiCallbackRunnable(
     val target: Any?,
     val action: Int,
     val data: Any?,
-    ) : Consumer2 {
+    ) : (Any?) -> Unit {
 
     /**
      * Sets up the count filter (action 1), with the results list as target and the per-entry
@@ -104,7 +103,7 @@ class UiCallbackRunnable(
                         )
                     )
                 } else {
-                    FileUtils.extractRgssaWithProgress(destFile.element as File, view.context)
+                    FileUtils.extractRGSSAWithProgress(destFile.element as File, view.context)
                 }
             }
         }

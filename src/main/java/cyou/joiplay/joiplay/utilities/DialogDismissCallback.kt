@@ -2,14 +2,13 @@ package cyou.joiplay.joiplay.utilities
 
 import com.afollestad.materialdialogs.MaterialDialog
 import dialogs.SafeMaterialDialog
-import functions.Consumer2
 
 /**
  * dialog is the captured SafeMaterialDialog; arg0 is the event's MaterialDialog and is only read
  * by kinds 0 and 1.
  */
-class DialogDismissCallback(val dialog: SafeMaterialDialog, private val kind: Int) : Consumer2 {
-    override fun invoke(arg0: Any?): Any? {
+class DialogDismissCallback(val dialog: SafeMaterialDialog, private val kind: Int) : (MaterialDialog) -> Unit {
+    override fun invoke(arg0: MaterialDialog): Unit {
         when (kind) {
             0 -> {
                 val _materialDialog: MaterialDialog = arg0 as MaterialDialog

@@ -2,12 +2,11 @@ package cyou.joiplay.joiplay.utilities
 
 import android.content.Context
 import android.content.Intent
-import android.text.TextUtils
 import androidx.core.graphics.drawable.IconCompat
 import com.google.android.material.textview.MaterialTextView
 import cyou.joiplay.commons.models.Game
-import k1.a_2
-import o2.c_2
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -25,9 +24,11 @@ class DispatchRunnable(
   override fun run() {
     when (mEventCode) {
       0 -> { // setInfoHtml
-        RuntimeManagerLoadInfo.setInfoHtml(
-          mFirstParam as MaterialTextView, mSecondParam as (String) -> Unit, mThirdParam as String, mFourthParam as String
-        )
+        // The runtime's info and licence pages, each turned into text by the given converter.
+        val infoView = mFirstParam as MaterialTextView
+        val htmlToString = mSecondParam as (String) -> CharSequence
+        infoView.text = htmlToString(mThirdParam as String)
+        infoView.append(htmlToString(mFourthParam as String))
       }
 
       else -> { // pin game shortcut
@@ -39,24 +40,16 @@ class DispatchRunnable(
         // Exceptions, including the label and intent checks below, are swallowed, so a failed pin
         // does nothing.
         try {
-          if (a_2.f(context)) {
+          if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             val id = game.id
-            val shortcut = c_2()
-            shortcut.d = context
-            shortcut.c = id
-            // The title fills both label fields; an empty title is rejected below.
-            shortcut.g = game.title
-            shortcut.p = game.title
-            shortcut.v = icon.element
-            shortcut.f = arrayOf(intent)
-            if (TextUtils.isEmpty(shortcut.g)) {
-              throw IllegalArgumentException("Shortcut must have a non-empty label")
-            }
-            val intentArr = shortcut.f
-            if (intentArr == null || intentArr.isEmpty()) {
-              throw IllegalArgumentException("Shortcut must have an intent")
-            }
-            a_2.m(context, shortcut)
+            // The title fills both label fields; build() rejects an empty title or no intent.
+            val shortcut = ShortcutInfoCompat.Builder(context, id)
+              .setShortLabel(game.title)
+              .setLongLabel(game.title)
+              .setIcon(icon.element)
+              .setIntents(arrayOf(intent))
+              .build()
+            ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)
           }
         } catch (ignored: Exception) {
         }

@@ -4,15 +4,14 @@ import android.os.Build
 import android.text.Html
 import android.text.Spanned
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.gms.measurement.internal.G0_2
-import functions.Consumer2
-import json.JsonConfig
+import androidx.core.text.HtmlCompat
+import kotlinx.serialization.json.JsonBuilder
 
 /**
  * kind selects the behaviour, and arg0 must be the type that branch casts it to, otherwise it
  * throws ClassCastException.
  */
-class UtilityLambda(private val kind: Int) : Consumer2 {
+class UtilityLambda(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(arg0: Any?): Any? {
         when (kind) {
             0 -> {
@@ -26,7 +25,7 @@ class UtilityLambda(private val kind: Int) : Consumer2 {
             }
             3 -> {
                 // Configures the Json builder
-                val receiver: JsonConfig = arg0 as JsonConfig
+                val receiver: JsonBuilder = arg0 as JsonBuilder
                 // Decoding then skips JSON keys with no matching property instead of failing.
                 receiver.ignoreUnknownKeys = true
             }
@@ -44,9 +43,9 @@ class UtilityLambda(private val kind: Int) : Consumer2 {
             else -> {
                 // Turns an HTML string into a Spanned
                 val source: String = arg0 as String
-                // On API 24 and later this delegates to G0_2.i; older versions use the
+                // On API 24 and later this goes through HtmlCompat (legacy mode); older versions use the
                 // single-argument Html.fromHtml.
-                val spanned: Spanned = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) G0_2.i(source) else Html.fromHtml(source))
+                val spanned: Spanned = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) HtmlCompat.fromHtml(source, HtmlCompat.FROM_HTML_MODE_LEGACY) else Html.fromHtml(source))
                 return spanned
             }
         }
