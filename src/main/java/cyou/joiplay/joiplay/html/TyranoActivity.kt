@@ -19,15 +19,16 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.RelativeLayout
 
-import androidx.core.view.w0_2
-import androidx.work.A_2
-import androidx.work.impl.model.m_2
-import androidx.work.impl.model.w
+import android.view.WindowInsetsController
+import androidx.core.view.WindowCompat
 
-import com.google.firebase.b_2
+import config.HtmlConfig
 
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joipad.GamePadActivity
+import cyou.joiplay.joipad.KeyMapProfile
+import cyou.joiplay.joipad.KeyMapProfileJson
+import cyou.joiplay.joipad.KeyMapper
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
@@ -35,9 +36,7 @@ import cyou.joiplay.joiplay.utilities.FileUtils
 import app.config.GlobalStore
 import dialogs.SafeMaterialDialog
 import theme.ThemeOverlays
-import input.InputMapping
-import json.JsonParser
-import keymap.KeyMapProfile
+import kotlinx.serialization.json.Json
 import timing.ActionCallback
 
 import java.io.BufferedReader
@@ -45,7 +44,7 @@ import java.io.File
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TyranoActivity : Activity() {
@@ -56,10 +55,10 @@ class TyranoActivity : Activity() {
     lateinit var joiPad: GamePadActivity
     lateinit var game: Game
 
-    val settings: m_2 = m_2().apply {
-        c = 0
-        d = true
-        f = false
+    val settings: HtmlConfig = HtmlConfig().apply {
+        screenTimeout = 0
+        cheats = true
+        allowExternalModules = false
     }
 
     val settingsStore = KeyMapProfile()
@@ -89,13 +88,13 @@ class TyranoActivity : Activity() {
                                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                                 View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             } else {
-                w0_2.l(this)
+                WindowCompat.setDecorFitsSystemWindows(this, false)
                 decorView.windowInsetsController!!.hide(WindowInsets.Type.systemBars())
-                w0_2.x(decorView.windowInsetsController!!)
+                decorView.windowInsetsController!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         }
 
-        ThemeOverlays.applyOverlays(this, GlobalStore.settings.themeConfig)
+        ThemeOverlays.applyOverlays(this, GlobalStore.getSettings().themeConfig)
 
         val configuration = Configuration(resources.configuration)
         // set locale
@@ -113,20 +112,20 @@ class TyranoActivity : Activity() {
         webview = findViewById(R.id.mainWebView)
 
         // Get the game
-        game = JsonParser.instance.fromString(intent.getStringExtra("game")!!, Game.serializer())
+        game = Json.decodeFromString(Game.serializer(), intent.getStringExtra("game")!!)
 
         try {
             val json = intent.getStringExtra("settings")
-            A_2.t(settingsStore, json)
-            b_2.l(settings, json)
+            KeyMapProfileJson.loadFromSettingsJson(settingsStore, json!!)
+            settings.readSettings(json)
             loadConfiguration()
         } catch (e: Exception) {
             Log.d("TyranoActivity", Log.getStackTraceString(e))
         }
 
-        if (settings.c > 0) {
+        if (settings.screenTimeout > 0) {
             timerController =
-                ActionCallback(this, settings.c)
+                ActionCallback(this, settings.screenTimeout)
         }
 
         joiPad = GamePadActivity()
@@ -134,19 +133,17 @@ class TyranoActivity : Activity() {
         joiPad.activity = this
         joiPad.keyMapProfile = settingsStore
 
-        val keyMapper = w()
-        keyMapper.d = settingsStore
-        keyMapper.f = InputMapping<KeyEvent>(4)
-        keyMapper.g = InputMapping<KeyEvent>(5)
+        val keyMapper = KeyMapper()
+        keyMapper.profile = settingsStore
         joiPad.keyMapper = keyMapper
 
-        joiPad.cheatsEnabled = settings.d
+        joiPad.cheatsEnabled = settings.cheats
 
         joiPad.loadGame(game)
         joiPad.keyHandler = TyranoKeyHandler(this)
 
-        keyMapper.f = TyranoKeyHandler(this)
-        keyMapper.g = TyranoKeyHandler(this)
+        keyMapper.keyDownSender = TyranoKeyHandler(this)
+        keyMapper.keyUpSender = TyranoKeyHandler(this)
 
         joiPad.attach(this, webLay)
 
@@ -196,7 +193,7 @@ class TyranoActivity : Activity() {
         val gameFolderPath = game.folder
 
         var userAgent = webview.settings.userAgentString
-        userAgent = if (settings.f) {
+        userAgent = if (settings.allowExternalModules) {
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) JoiPlay/96.0.4664.45" +
                     " Safari/537.36 TyranoElectron"
         } else {
@@ -216,9 +213,9 @@ class TyranoActivity : Activity() {
         webview.clearCache(true)
 
         val fileResponseFactory = ResourceInterceptor(this, game.folder, game.type)
-        fileResponseFactory.cheatMenuEnabled = settings.d
+        fileResponseFactory.cheatMenuEnabled = settings.cheats
         fileResponseFactory.copyTextEnabled = false
-        fileResponseFactory.nodeWrapperEnabled = settings.f
+        fileResponseFactory.nodeWrapperEnabled = settings.allowExternalModules
         webview.webViewClient = TyranoWebViewClient(this, fileResponseFactory)
         webview.loadUrl("file:///android_asset/caching.html")
 
@@ -226,9 +223,9 @@ class TyranoActivity : Activity() {
             HtmlGameFiles(this, File(game.folder), game, null),
             "NWJSApi"
         )
-        CoroutineScope(J_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             fileResponseFactory.cacheFiles(File(game.folder))
-        }.invokeOnCompletion { }
+        }.invokeOnCompletion(TyranoCallback(this, 0))
         webview.isVerticalScrollBarEnabled = false
         webview.isHorizontalScrollBarEnabled = false
         webview.setOnTouchListener(HtmlTouchListener(1))
@@ -267,7 +264,7 @@ class TyranoActivity : Activity() {
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event != null) {
             joiPad.notifyInput()
-            if (joiPad.keyMapper.p(event)) {
+            if (joiPad.keyMapper.handleKeyEvent(event)) {
                 return true
             }
         }
@@ -277,7 +274,7 @@ class TyranoActivity : Activity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null) {
             joiPad.notifyInput()
-            if (joiPad.keyMapper.p(event)) {
+            if (joiPad.keyMapper.handleKeyEvent(event)) {
                 return true
             }
         }
@@ -287,7 +284,7 @@ class TyranoActivity : Activity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null) {
             joiPad.notifyInput()
-            if (joiPad.keyMapper.p(event)) {
+            if (joiPad.keyMapper.handleKeyEvent(event)) {
                 return true
             }
         }
@@ -361,7 +358,7 @@ class TyranoActivity : Activity() {
 
         if (file.exists()) {
             try {
-                b_2.j(settings, file)
+                settings.readFile(file)
             } catch (e: Exception) {
                 Log.d("TyranoActivity", Log.getStackTraceString(e))
             }
