@@ -36,7 +36,7 @@ import cyou.joiplay.joipad.KeyMapProfileJson
 import cyou.joiplay.joiplay.JoiPlay
 import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.adapters.CoroutineErrorHandler
+import cyou.joiplay.joiplay.adapters.PathCacheErrorHandler
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.logUtilsLog4
@@ -300,7 +300,7 @@ class HTMLActivity : Activity() {
 // Show caching page before cache completes
         val sourceCopyTask = GameUrlLoadTask(this, currentDir, Ref.ObjectRef<String>().apply { element = execFile })
         webview.loadUrl("file:///android_asset/caching.html")
-        val cacheTask = CoroutineScope(Dispatchers.IO).launch(CoroutineErrorHandler(this, sourceCopyTask)) {
+        val cacheTask = CoroutineScope(Dispatchers.IO).launch(PathCacheErrorHandler(this, sourceCopyTask)) {
             val startTime = System.currentTimeMillis()
             fileResponseFactory.cacheFiles(File(game.folder))
             nwjsApi.setCache(fileResponseFactory.fileIndex)
