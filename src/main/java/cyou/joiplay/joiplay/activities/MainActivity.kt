@@ -37,6 +37,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.files.fileChooser
+import com.afollestad.materialdialogs.files.folderChooser
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -59,13 +60,15 @@ import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.fragments.LockScreenFragment
 import cyou.joiplay.joiplay.fragments.SettingsFragment
 import cyou.joiplay.joiplay.fragments.ZipFileCallback
-import cyou.joiplay.joiplay.html.HtmlPatcher
+import cyou.joiplay.joiplay.html.PatchUpdater
 import cyou.joiplay.joiplay.services.ClearCacheService
 import cyou.joiplay.joiplay.services.ClearCacheWorker
 import cyou.joiplay.joiplay.services.UpdateService
 import cyou.joiplay.joiplay.services.UpdateWorker
 import cyou.joiplay.joiplay.utilities.AppConstants
 import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
+import cyou.joiplay.joiplay.utilities.loadBannerAd
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import dialogs.SafeMaterialDialog
@@ -88,7 +91,7 @@ import org.json.JSONException
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import app.config.GlobalStore
 import kotlin.jvm.internal.Ref
-import theme.applyTheme
+import theme.ThemeOverlays
 import utils.isServiceRunning
 import java.io.File
 import java.util.Locale
@@ -112,7 +115,7 @@ class MainActivity : AppCompatActivity() {
             // crashing the app.
             CoroutineScope(Dispatchers.IO).launch(
                 CoroutineExceptionHandler { _, throwable ->
-                    FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                    JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
                 },
             ) {
                 writeLogHeader()
@@ -247,7 +250,7 @@ class MainActivity : AppCompatActivity() {
 
         // A failure to load the ad is ignored, and the layout stays empty.
         try {
-            FileUtils2.loadBannerAd(mainBannerAdLay)
+            loadBannerAd(mainBannerAdLay)
         } catch (e: Exception) {
             // Do Nothing
         }
@@ -332,7 +335,7 @@ class MainActivity : AppCompatActivity() {
         data: Intent?,
     ) {
         // The importer sees the result before the default handling in super.
-        activityResultHandler.handleResult(requestCode, resultCode, data)
+        activityResultHandler.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -372,7 +375,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(GlobalStore.getSettings().themeConfig)
+        ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val ori = newConfig.orientation
         // The ad is reloaded only when the orientation or width actually changes. Because
         // lastScreenWidthDp starts at 0, the first change with a real width always reloads it.
@@ -397,7 +400,7 @@ class MainActivity : AppCompatActivity() {
             config,
             baseContext.resources.displayMetrics,
         )
-        translatedActivity.applyTheme(GlobalStore.getSettings().themeConfig)
+        ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val typedValue = TypedValue()
         val theme: Resources.Theme = theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
@@ -445,7 +448,7 @@ class MainActivity : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.IO).launch(
             CoroutineExceptionHandler { _, throwable ->
-                FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
             },
         ) {
             Log.d("MainActivity", "Background initialization started")
@@ -484,8 +487,8 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             // This sits inside the same try, so if notification setup throws,
-            // HtmlPatcher.initialize is skipped. The error is only printed.
-            HtmlPatcher.initialize()
+            // PatchUpdater.updatePatches is skipped. The error is only printed.
+            PatchUpdater.updatePatches()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -509,7 +512,7 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             val str = Log.getStackTraceString(e)
-            FileUtils2.writeLog(str)
+            JoiPlay.appContext.logUtilsLog2(str)
         }
 
         val shouldUpdate = !isServiceRunning(UpdateService::class.java) and !isPaused
@@ -562,7 +565,7 @@ class MainActivity : AppCompatActivity() {
             RuntimeDetector(
                 this,
             )
-        runtimeManager.findRuntimes()
+        runtimeManager.listInstalledRuntimes()
             .forEach { runtime ->
                 Log.d("RuntimeManager", "Found: $runtime")
             }
@@ -744,10 +747,27 @@ class MainActivity : AppCompatActivity() {
                     md.positiveButton(R.string.backup) { materialDialog ->
                         materialDialog.dismiss()
                         Log.d("Backup", "Backup requested")
+                        // The chosen folder receives the backup archive.
+                        SafeMaterialDialog(translatedActivity).show {
+                            folderChooser(
+                                translatedActivity,
+                                selection = BackupZipCallback(dialog, this@MainActivity, textView, zipParameters2, zipParameters, frm),
+                            )
+                            positiveButton(R.string.game_confirm)
+                        }
                     }
                     md.negativeButton(R.string.action_import) { materialDialog ->
                         materialDialog.dismiss()
                         Log.d("Backup", "Restore requested")
+                        // Only folders and .joiback files are offered (DialogAction mode 2).
+                        SafeMaterialDialog(translatedActivity).show {
+                            fileChooser(
+                                translatedActivity,
+                                filter = DialogAction(2) as (File) -> Boolean,
+                                selection = BackupFileCallback(dialog, this@MainActivity, textView, frm),
+                            )
+                            positiveButton(R.string.game_confirm)
+                        }
                     }
                     md.show()
                 }
@@ -785,6 +805,8 @@ class MainActivity : AppCompatActivity() {
                             .findViewById<MaterialTextView>(R.id.textView)
 
                     loadingTxt.visibility = View.GONE
+                    // The listeners take the progress dialog through a Ref.
+                    val filterDialogRef = Ref.ObjectRef<MaterialDialog>().also { it.element = filterDialog }
 
                     // The autocomplete suggestions are the titles of the games currently in the
                     // launcher adapter.
@@ -800,7 +822,7 @@ class MainActivity : AppCompatActivity() {
                     val filterTypes =
                         layout.requireContext()
                             .resources
-                            .getStringArray(R.array.filter_types)
+                            .getStringArray(R.array.engines_array)
                     val filterUpdater = FilterLabelUpdater(layout, filterGameButton, 2)
                     filterUpdater.invoke()
                     filterGameButton.setOnClickListener(
@@ -809,9 +831,9 @@ class MainActivity : AppCompatActivity() {
 
                     val sortTypes =
                         dialog.context.resources
-                            .getStringArray(R.array.sort_types)
+                            .getStringArray(R.array.sortQueryArray)
                             .toList()
-                    // The saved sort name falls back to the first entry of sort_types.
+                    // The saved sort name falls back to the first entry of sortQueryArray.
                     val sortType =
                         PrimitiveDataReader
                             .getString(
@@ -835,7 +857,7 @@ class MainActivity : AppCompatActivity() {
                     applyFilterButton.setOnClickListener(
                         FilterDialogClickListener(
                             dialog,
-                            filterDialog,
+                            filterDialogRef,
                             layout,
                             sortTypes,
                             sortButton,
@@ -845,7 +867,7 @@ class MainActivity : AppCompatActivity() {
                     clearFilterButton.setOnClickListener(
                         FilterDialogClickListener(
                             dialog,
-                            filterDialog,
+                            filterDialogRef,
                             checked,
                             layout,
                             textField,
@@ -891,9 +913,9 @@ class MainActivity : AppCompatActivity() {
                     // requireContext throws on a fragment that is not attached, so the dialog is
                     // offered only while the launcher fragment is added and not detached.
                     if (mainLaunch.isAdded && !mainLaunch.isDetached) {
-                        // A fresh ImportState starts each add without leftovers from a previous
+                        // A fresh game entry starts each add without leftovers from a previous
                         // one.
-                        mainLaunch.importState = SimpleGameEntry()
+                        mainLaunch.gameEntry = SimpleGameEntry()
                         val context =
                             mainLaunch.requireContext()
                         val dialog = SafeMaterialDialog(context)
@@ -946,7 +968,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.fileChooser(
                             mainLaunch.requireContext(),
                             initialDirectory = File(defFolder),
-                            filter = filter,
+                            filter = filter as (File) -> Boolean,
                             selection = ZipFileCallback(mainLaunch, 1),
                         )
                         dialog.show()
@@ -954,7 +976,7 @@ class MainActivity : AppCompatActivity() {
                         // returns true below.
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -990,7 +1012,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.show()
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -1026,7 +1048,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.show()
                         return true
                     } catch (e: java.lang.Exception) {
-                        FileUtils2.writeLog("Launcher : ${Log.getStackTraceString(e)}")
+                        JoiPlay.appContext.logUtilsLog2("Launcher : ${Log.getStackTraceString(e)}")
                     }
                 }
                 true
@@ -1043,7 +1065,7 @@ class MainActivity : AppCompatActivity() {
             R.id.refresh -> {
                 CoroutineScope(Dispatchers.IO).launch(
                     CoroutineExceptionHandler { _, throwable ->
-                        FileUtils2.writeLog(Log.getStackTraceString(throwable))
+                        JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(throwable))
                     },
                 ) {
                     Log.d("MainActivity", "Refreshing")
@@ -1171,7 +1193,7 @@ class MainActivity : AppCompatActivity() {
         patreon.text =
             resources.getString(
                 R.string.special_tahnks_msg,
-                utility.supporters.joinToString(", "),
+                AppConstants.DEVELOPERS.joinToString(", "),
             )
 
         val language = Locale.getDefault().language
