@@ -1,5 +1,7 @@
 package cyou.joiplay.joiplay.adapters
 
+import app.config.GlobalStore
+
 import android.content.Intent
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
@@ -27,7 +29,7 @@ class DialogOptionsCallback(private val target: Any?, private val kind: Int) : F
             }
             else -> {
                 val gameOptions = target as GameOptions
-                val settings = JoiPlay.getSettings()
+                val settings = GlobalStore.getSettings()
                 // An option whose parent matches none of the listed groups is skipped and not
                 // stored.
                 gameOptions.options.values.forEach { option ->
