@@ -1,10 +1,11 @@
 package cyou.joiplay.joiplay.tools
 
 import android.os.Environment
-import androidx.work.Configuration
-import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.services.ClearCacheService
 import cyou.joiplay.joiplay.services.ClearCacheWorker
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.UUID
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ClearCacheTest : ToolsTestBase() {
@@ -56,14 +59,15 @@ class ClearCacheTest : ToolsTestBase() {
     @Test
     fun workerDeletesOnlyUnclaimedExtractionFolders() {
         val m = layout()
-        val request = OneTimeWorkRequestBuilder<ClearCacheWorker>().addTag("ClearCacheWorker").build()
-        // The app's startup provider initializes WorkManager; without it, initialize as it does.
-        val wm = try { WorkManager.getInstance(app) } catch (e: IllegalStateException) {
-            WorkManager.initialize(app, Configuration.Builder().build()); WorkManager.getInstance(app)
-        }
-        wm.enqueue(request)
-        waitFor("worker done") { wm.getWorkInfoById(request.id).get()?.state?.isFinished == true }
-        assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(request.id).get()!!.state)
+        // The parameters WorkManager hands a worker it runs.
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), Data.EMPTY, listOf("ClearCacheWorker"), WorkerParameters.RuntimeExtras(), 0,
+            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> throw UnsupportedOperationException() }, { _, _, _ -> throw UnsupportedOperationException() }
+        )
+        val result = ClearCacheWorker(app, params).doWork()
+        assertEquals(ListenableWorker.Result.success(), result)
         assertOnlyUnclaimedGone(m)
     }
 
