@@ -32,7 +32,7 @@ class FragmentClickListener(
                 (fragment as CatalogListFragment).run {
                     // Each stored prefix becomes its position in prefixes; a stored prefix not
                     // found there becomes -1.
-                    val initialSelection = filterPrefixes.map { prefixes.indexOf(it) }.toIntArray()
+                    val initialSelection = this.prefixes.map { prefixes.indexOf(it) }.toIntArray()
                     MaterialDialog(requireContext()).show {
                         listItemsMultiChoice(
                             res = 2130903040,
@@ -46,7 +46,7 @@ class FragmentClickListener(
                             fun(_: MaterialDialog) {
                                 // Cancel clears the whole filter rather than keeping the earlier
                                 // selection, then refreshes the label to match.
-                                filterPrefixes = mutableListOf()
+                                this@run.prefixes = arrayListOf()
                                 filterButtonText()
                             })
                     }
@@ -57,7 +57,7 @@ class FragmentClickListener(
                 val prefixes = arg1 as Array<String>
                 val onSelect = arg2 as (() -> Unit)
                 (fragment as LauncherFragment).run {
-                    val initialSelection = filterItems.map { prefixes.indexOf(it) }.toIntArray()
+                    val initialSelection = pendingItems.map { prefixes.indexOf(it) }.toIntArray()
                     MaterialDialog(requireContext()).show {
                         listItemsMultiChoice(
                             res = 2130903046,
@@ -69,7 +69,7 @@ class FragmentClickListener(
                             R.string.cancel,
                             null,
                             fun(_: MaterialDialog) {
-                                filterItems = mutableListOf()
+                                pendingItems = arrayListOf()
                                 onSelect()
                             })
                     }
