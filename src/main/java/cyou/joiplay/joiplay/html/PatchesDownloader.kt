@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.html
 
 import android.util.Log
+import cyou.joiplay.joiplay.api.Servers
 import java.io.File
 import java.net.URL
 
@@ -10,7 +11,7 @@ class PatchesDownloader(private val overridesFile: File) {
         // Failures are only printed; callers never see an exception.
         try {
             // Fetched first, so a failed download leaves existing overrides unchanged.
-            val r = URL("https://downloads.example/assets/patches.json").readText()
+            val r = URL(Servers.url("https://downloads.example/assets/patches.json")).readText()
 
             if (!overridesFile.exists()) {
                 if (!overridesFile.parentFile.exists())
