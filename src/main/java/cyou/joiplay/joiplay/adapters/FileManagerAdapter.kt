@@ -35,6 +35,13 @@ class FileManagerAdapter(val rootPath: String) : RecyclerView.Adapter<FileViewHo
         }
     }
 
+    /**
+     * AdapterRunnable kinds 0 and 1: redraw the rows from entries (after a change, after a load).
+     */
+    fun refreshAdapter() = notifyDataSetChanged()
+
+    fun refreshAdapterAfterLoad() = notifyDataSetChanged()
+
     override fun getItemCount(): Int = entries.count()
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
