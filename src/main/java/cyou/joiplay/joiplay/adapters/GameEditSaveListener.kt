@@ -41,16 +41,16 @@ class GameEditSaveListener(
         gameIcon.element = nameIconView.editText?.text?.toString()
         val newGame = Game(
             scoped = game.scoped,
-            name = name.element, id = game.id, folder = game.folder,
+            title = name.element, id = game.id, folder = game.folder,
             execFile = game.execFile,
             type = type.element,
             icon = gameIcon.element,
-            description = desc.element
+            version = desc.element
         )
 
         // The map is reloaded and saved before the list is touched, so the edit persists even if
         // the row update below fails.
-        val gameMap = GameMapLoader.load()
+        val gameMap = GameMapLoader.INSTANCE.load()
         gameMap.map[game.id] = newGame
         gameMap.save()
         JoiPlay.gameMap = gameMap
@@ -67,7 +67,7 @@ class GameEditSaveListener(
                 // Any context other than MainActivity throws ClassCastException, which the catch
                 // below turns into the error snackbar.
                 val navController = (context as MainActivity).navController
-                navController.navigate(R.id.nav_games_play, Bundle())
+                navController.navigate(R.id.game_list, Bundle())
 
                 adapter.resetGames()
             } else {

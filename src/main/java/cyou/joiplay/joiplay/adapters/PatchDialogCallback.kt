@@ -15,12 +15,12 @@ class PatchDialogCallback(private val owner: GameListAdapter, private val contex
     override operator fun invoke(dialog: MaterialDialog, file: File) {
         // Empty references shared with PatchErrorHandler, so a dialog stored in them later by
         // showProgressDialog is visible to the handler too.
-        val progDialog = Ref.ObjectRef<MaterialDialog>()
-        val progressBar = Ref.ObjectRef<LinearProgressIndicator>()
+        val progDialog = Ref.ObjectRef<MaterialDialog?>()
+        val progressBar = Ref.ObjectRef<LinearProgressIndicator?>()
         // PatchErrorHandler is installed in this coroutine's context, and the work runs on the
         // main dispatcher.
         CoroutineScope(Dispatchers.Main).launch(PatchErrorHandler(owner, progDialog, context)) {
-            showProgressDialog(file, item, context, progressBar, owner, viewHolder, progDialog, builder)
+            PatchDialogTask(file, item, context!!, progressBar, owner, viewHolder, progDialog, builder!!).run()
         }
     }
 }

@@ -79,14 +79,14 @@ class PatchDialogTask(
                 File(
                     item.folder + File.separator + "patch"
                 ),
-                progressBar.element
+                progressBar.element!!
             )
         } else {
             RgaUtils.unrgaAsync(
                 ctx,
                 ZipFile(file),
                 File(item.folder),
-                progressBar.element
+                progressBar.element!!
             )
         }
 
@@ -97,9 +97,9 @@ class PatchDialogTask(
         adapter.resetGames()
 
         // The map is keyed by id, so this overwrites any saved entry for the game.
-        val gameMap = GameMapLoader.load()
+        val gameMap = GameMapLoader.INSTANCE.load()
         gameMap.map[item.id] = item
-        save(gameMap)
+        gameMap.save()
 
         // Posted only after extraction and saving finish, so success is never shown early.
         ui.post(Runnable { showPatchResult(adapter, progDialog, ctx) })

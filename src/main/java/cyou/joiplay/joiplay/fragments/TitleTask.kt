@@ -33,7 +33,7 @@ internal fun resolveGameTitle(
 ) {
     // Any exception from path resolution is treated the same as a null result.
     val parsedPath = try {
-        FileUtils2.getRealPath(fragment.requireContext(), uri)
+        FileUtils2.getPath(fragment.requireContext(), uri)
     } catch (e: Exception) {
         e.printStackTrace()
         null
@@ -88,7 +88,7 @@ internal fun resolveGameTitle(
         }
         // If intentGameEntry is null, the title, executable and icon are all silently left unset.
         fragment.intentGameEntry?.title = gameTitle
-        fragment.intentGameEntry?.setExecutable(file.absolutePath)
+        fragment.intentGameEntry?.executable = file.absolutePath
 
         // Icon
         fragment.intentGameEntry?.icon = FileUtils.findGameIcon(file)?.absolutePath ?: ""
