@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
  * The game list's icon fallback (mode 0); the handlers once merged into it for HTMLActivity and
- * InstallerActivity stand in PathCacheErrorHandler and InstallerErrorHandler.
+ * InstallerActivity stand in PathCacheErrorHandler and InstallerCleanupErrorHandler.
  */
 class CoroutineErrorHandler : AbstractCoroutineContextElement, CoroutineExceptionHandler {
 
@@ -64,7 +64,7 @@ class CoroutineErrorHandler : AbstractCoroutineContextElement, CoroutineExceptio
             }
 
             // Modes 1 (HTMLActivity's path cache) and 2 (the installer's clean-up) stand in
-            // PathCacheErrorHandler and InstallerErrorHandler.
+            // PathCacheErrorHandler and InstallerCleanupErrorHandler.
             else -> Unit
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 /**
  * The installer's failure clean-up (mode 2 once merged into CoroutineErrorHandler).
  */
-class InstallerErrorHandler : AbstractCoroutineContextElement, CoroutineExceptionHandler {
+class InstallerCleanupErrorHandler : AbstractCoroutineContextElement, CoroutineExceptionHandler {
 
     private val owner: Any
     private val holder: Any
