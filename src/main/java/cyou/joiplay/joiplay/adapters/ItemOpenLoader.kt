@@ -36,6 +36,6 @@ fun openItem(adapter: FileManagerAdapter, item: File?, context: Context?) {
         // Not a directory: show the item's menu on the main thread
         val mainHandler = Handler(Looper.getMainLooper())
         // A null item also ends up here; context must not be null.
-        mainHandler.post { adapter.openContextMenu(item, context!!) }
+        mainHandler.post { adapter.showFileOptionsDialog(item, context!!) }
     }
 }

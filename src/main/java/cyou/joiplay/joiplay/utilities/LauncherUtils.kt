@@ -38,6 +38,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -159,7 +160,7 @@ object LauncherUtils {
     val progressLayout = progressDialog.getCustomView()
     val progressIndicator =
       progressLayout.findViewById<LinearProgressIndicator>(
-        R.id.progress_indicator,
+        R.id.progress,
       )
     progressDialog.show()
     try {
@@ -860,7 +861,7 @@ object LauncherUtils {
         }
     }
 
-    fun updateGameDb(context: Context) {
+    fun updateGameDb(context: Context): Job {
         val databaseUrl = URL(Servers.url("https://gamehub.example/catalog/metadata.zip"))
         // Both files live in the app's private files directory; the transfer runs on the IO
         // dispatcher.
@@ -868,7 +869,8 @@ object LauncherUtils {
         val timestampUrl = URL(Servers.url("https://gamehub.example/catalog/last_updated"))
         val timestampDestination = File("${context.filesDir.absolutePath}/catalog_last_updated")
 
-        CoroutineScope(Dispatchers.IO).launch(LogExceptionHandler(CoroutineExceptionHandler.Key, 2)) {
+        // The Job is returned so a caller can wait for the download.
+        return CoroutineScope(Dispatchers.IO).launch(LogExceptionHandler(CoroutineExceptionHandler.Key, 2)) {
             updateGameDbJob(databaseUrl, databaseDestination, timestampDestination, timestampUrl)
         }
     }

@@ -16,7 +16,7 @@ class MessageLookupAction(private val context: Context, private val messages: Ma
         // Throws NullPointerException if the selected text has no entry in messages.
         val rtp = RtpManager(context, url!!)
 
-        if (rtp.isInstalled) {
+        if (rtp.isInstalled()) {
             MaterialDialog(context).show {
                 message(R.string.rtp_already_installed)
                 positiveButton(R.string.close)
