@@ -2,8 +2,6 @@ package app.ui.listeners
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
@@ -17,8 +15,6 @@ import app.options.Option
 import cyou.joiplay.joipad.GamePadActivity
 import cyou.joiplay.joipad.R
 import cyou.joiplay.joipad.view.GamePadButton
-import cyou.joiplay.joiplay.utilities.RuntimeDetector
-import cyou.joiplay.joiplay.utilities.RuntimeInfo
 
 /**
  * Each value picks an action, and context, value2 and fileManager are cast to whatever that branch
@@ -82,23 +78,8 @@ class ActionClickListener(
                 dialog.show()
             }
 
-            else -> {
-                val detector = context as RuntimeDetector
-                val runtimeInfo = value2 as RuntimeInfo
-                val dialog = fileManager as MaterialDialog
-                val packageName = runtimeInfo.packageName
-                try {
-                    val uninstall = Intent(Intent.ACTION_DELETE)
-                    uninstall.data = Uri.parse("package:" + packageName)
-                    // NEW_TASK lets the start work even when detector.context is not an Activity.
-                    uninstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    detector.context.startActivity(uninstall)
-                } catch (ex: Exception) {
-                    ex.printStackTrace()
-                }
-                // The dialog closes even if the uninstall screen could not be started.
-                dialog.dismiss()
-            }
+            // The runtime uninstall (any other value) stands in RuntimeUninstallClickListener.
+            else -> Unit
         }
     }
 }
