@@ -1,5 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import android.content.Context
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
@@ -7,7 +9,6 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.FileUtils2
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
 
@@ -56,7 +57,7 @@ class ExtractionCallback(
 
               positiveButton(R.string.next, click = ContextDialogAction(fragment, archive, 2))
 
-              negativeButton(R.string.cancel, click = DialogButtonCallback(fragment, 4))
+              negativeButton(R.string.cancel, click = ProgressDialogCallback(fragment, 4))
             }
           }
         }
@@ -66,7 +67,7 @@ class ExtractionCallback(
           value as Throwable?
         @Suppress("UNCHECKED_CAST")
         val ref =
-          first as Ref.ObjectRef<GameEntry>
+          first as Ref.ObjectRef<MaterialDialog?>
         @Suppress("UNCHECKED_CAST")
         val path =
           second as Ref.ObjectRef<String>
@@ -75,7 +76,7 @@ class ExtractionCallback(
         // the log file.
         err?.run {
           fragment.requireActivity().runOnUiThread(DismissDialogTask(2, fragment, ref))
-          FileUtils2.logMessage("Could not extract file. ${Log.getStackTraceString(err)}")
+          JoiPlay.appContext.logUtilsLog2("Could not extract file. ${Log.getStackTraceString(err)}")
         }
 
         // Posted whether or not an error occurred.
