@@ -3,7 +3,6 @@ package cyou.joiplay.joiplay.html
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.webkit.ConsoleMessage
 import org.robolectric.RuntimeEnvironment
@@ -11,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,12 +50,10 @@ class HTMLActivityTest {
     }
 
     @Test
-    fun theAppOffersTheWebTypesAndItsPlayersTakeTheirRunActions() {
-        val pm = app.packageManager
-        val meta = pm.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
-        assertEquals(listOf("rpgmmv", "rpgmmz", "html", "construct", "twine", "electron", "tyrano"),
-            meta.getString("cyou.joiplay.runtime.types")!!.split(";"))
-        fun target(type: String) = pm.resolveActivity(Intent("cyou.joiplay.runtime.$type.run").setPackage(app.packageName), 0)!!.activityInfo.name
+    fun theAppIsDetectedAsTheRuntimeOfTheWebTypesAndItsPlayersTakeTheirRunActions() {
+        val own = RuntimeDetector(app).listInstalledRuntimes().single { it.packageName == app.packageName }
+        assertEquals(listOf("rpgmmv", "rpgmmz", "html", "construct", "twine", "electron", "tyrano"), own.supportedTypes)
+        fun target(type: String) = app.packageManager.resolveActivity(Intent("cyou.joiplay.runtime.$type.run").setPackage(app.packageName), 0)!!.activityInfo.name
         assertEquals(HTMLActivity::class.java.name, target("rpgmmz"))
         assertEquals(TyranoActivity::class.java.name, target("tyrano"))
     }
