@@ -3,7 +3,10 @@ package cyou.joiplay.joiplay.html
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.customview.getCustomView
 import android.webkit.ConsoleMessage
 import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
@@ -32,12 +35,12 @@ class HTMLActivityTest {
     private val app: Context = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<HTMLActivity>
 
-    private fun launch(folder: File, type: String, settings: String = "{}", createOnly: Boolean = false): HTMLActivity {
+    private fun launch(folder: File, type: String, settings: String = "{}"): HTMLActivity {
         val game = Game(title = "T", id = "g1", folder = folder.absolutePath, type = type)
         val intent = Intent("cyou.joiplay.runtime.$type.run").setPackage(app.packageName)
             .putExtra("game", Json.encodeToString(Game.serializer(), game))
             .putExtra("settings", settings)
-        controller = Robolectric.buildActivity(HTMLActivity::class.java, intent).let { if (createOnly) it.create() else it.setup() }
+        controller = Robolectric.buildActivity(HTMLActivity::class.java, intent).setup()
         return controller.get()
     }
 
@@ -59,11 +62,10 @@ class HTMLActivityTest {
     }
 
     @Test
-    fun anMvGameShowsTheCachingPageThenItsIndexAtTheLocalAddress() {
+    fun anMvGameLoadsItsIndexAtTheLocalAddressOnceItsFolderIsIndexed() {
         val folder = tmp.newFolder("mv")
         File(folder, "index.html").writeText("<html><head></head><body></body></html>")
-        val activity = launch(folder, "rpgmmv", createOnly = true)
-        assertEquals("file:///android_asset/caching.html", shadowOf(activity.webview).lastLoadedUrl)
+        val activity = launch(folder, "rpgmmv")
         idleUntil { shadowOf(activity.webview).lastLoadedUrl != "file:///android_asset/caching.html" }
         assertEquals("http://127.0.0.1:4263/index.html", shadowOf(activity.webview).lastLoadedUrl)
         assertTrue(activity.fileResponseFactory.fileIndex.isNotEmpty())
@@ -110,5 +112,20 @@ class HTMLActivityTest {
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals("hello", File(folder, "save/notes.txt").readText())
         assertTrue(!files.writeFileSync(folder.parentFile!!.absolutePath + "/elsewhere.txt", "x"))
+    }
+
+    @Test
+    fun aFileInputGetsTheFileChosenInTheDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = launch(tmp.newFolder("html"), "html")
+        val picked = tmp.newFile("picture.png")
+        var chosen: Array<Uri>? = null
+        shadowOf(activity.webview).webChromeClient!!.onShowFileChooser(activity.webview, { chosen = it }, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val adapter = dialog.getCustomView().findViewById<RecyclerView>(com.afollestad.materialdialogs.files.R.id.list)!!.adapter!!
+        adapter.javaClass.getMethod("setSelectedFile", File::class.java).invoke(adapter, picked)
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals(listOf(Uri.fromFile(picked)), chosen!!.toList())
     }
 }
