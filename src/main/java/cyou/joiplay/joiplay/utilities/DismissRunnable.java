@@ -1,13 +1,13 @@
 package cyou.joiplay.joiplay.utilities;
 
-import dialogs.SafeMaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public final class DismissRunnable implements Runnable {
     public final int type;
-    public final SafeMaterialDialog dialog;
+    public final MaterialDialog dialog;
     public final ImportProgressCallback progressCallback;
 
-    public DismissRunnable(SafeMaterialDialog dialog, ImportProgressCallback progressCallback, int type) {
+    public DismissRunnable(MaterialDialog dialog, ImportProgressCallback progressCallback, int type) {
         this.type = type;
         this.dialog = dialog;
         this.progressCallback = progressCallback;
