@@ -8,7 +8,6 @@ import com.afollestad.materialdialogs.list.listItemsMultiChoice
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.commons.models.Settings
-import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.utilities.FileUtils
 import cyou.joiplay.joiplay.utilities.RtpManager
@@ -33,7 +32,7 @@ class FragmentClickListener(
                 (fragment as CatalogListFragment).run {
                     // Each stored prefix becomes its position in prefixes; a stored prefix not
                     // found there becomes -1.
-                    val initialSelection = filterPrefixes.map { prefixes.indexOf(it) }.toIntArray()
+                    val initialSelection = this.prefixes.map { prefixes.indexOf(it) }.toIntArray()
                     MaterialDialog(requireContext()).show {
                         listItemsMultiChoice(
                             res = 2130903040,
@@ -47,7 +46,7 @@ class FragmentClickListener(
                             fun(_: MaterialDialog) {
                                 // Cancel clears the whole filter rather than keeping the earlier
                                 // selection, then refreshes the label to match.
-                                filterPrefixes = mutableListOf()
+                                this@run.prefixes = arrayListOf()
                                 filterButtonText()
                             })
                     }
@@ -58,7 +57,7 @@ class FragmentClickListener(
                 val prefixes = arg1 as Array<String>
                 val onSelect = arg2 as (() -> Unit)
                 (fragment as LauncherFragment).run {
-                    val initialSelection = filterItems.map { prefixes.indexOf(it) }.toIntArray()
+                    val initialSelection = pendingItems.map { prefixes.indexOf(it) }.toIntArray()
                     MaterialDialog(requireContext()).show {
                         listItemsMultiChoice(
                             res = 2130903046,
@@ -70,7 +69,7 @@ class FragmentClickListener(
                             R.string.cancel,
                             null,
                             fun(_: MaterialDialog) {
-                                filterItems = mutableListOf()
+                                pendingItems = arrayListOf()
                                 onSelect()
                             })
                     }
@@ -101,7 +100,7 @@ class FragmentClickListener(
 
             else -> {
                 val speedUpOptions = arg1 as List<String>
-                // The Ref lets the selection lambda write into the same Settings object that the
+                // The Ref lets the selection callback write into the same Settings object that the
                 // caller holds.
                 val settings = arg2 as Ref.ObjectRef<Settings>
                 (fragment as SettingsFragment).run {
@@ -111,10 +110,8 @@ class FragmentClickListener(
                         listItemsSingleChoice(
                             items = speedUpOptions,
                             initialSelection = speedUpOptions.indexOf(PrimitiveDataReader.getString(settings.element.rpg, "speedUp", "1")),
-                            selection = { dialog, _, text ->
-                                settings.element.rpg["speedUp"] = primitiveDataOf(text.toString())
-                                dialog.dismiss()
-                            })
+                            // The pick shows on the button and is saved (SettingsOptionSelectedCallback kind 3).
+                            selection = SettingsOptionSelectedCallback(this@run, settings, speedUpOptions, 3))
                     }
                 }
             }

@@ -43,7 +43,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
           }
         }
 
-        if (FileUtils.hasEnoughSpace(size)) {
+        if (FileUtils.hasFreeSpace(size)) {
           Intent(fragment.requireContext(), InstallerActivity::class.java).apply {
             data = Uri.fromFile(file1)
           }.let { fragment.startActivity(it) }
@@ -75,7 +75,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
               // The typed text goes to kind 2, which keeps it in tempFolder for the Next button.
               input(callback = ZipFileCallback(fragment, 2))
 
-              positiveButton(R.string.next, click = DialogButtonCallback(fragment, 2))
+              positiveButton(R.string.next, click = ProgressDialogCallback(fragment, 2))
             }
           } else {
             MaterialDialog(fragment.requireContext()).show {
@@ -98,7 +98,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
 
         // The archive is opened twice: once to total the sizes, and again as the instance handed
         // to addGame.
-        if (FileUtils.hasEnoughSpace(
+        if (FileUtils.hasFreeSpace(
             ZipFile(file1)
               .fileHeaders
               .sumOf { it.uncompressedSize },
