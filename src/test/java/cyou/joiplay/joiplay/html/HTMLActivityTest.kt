@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.customview.getCustomView
@@ -127,5 +128,15 @@ class HTMLActivityTest {
         adapter.javaClass.getMethod("setSelectedFile", File::class.java).invoke(adapter, picked)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals(listOf(Uri.fromFile(picked)), chosen!!.toList())
+    }
+
+    @Test
+    fun theGamesConfigurationFileOverridesTheLaunchSettings() {
+        val config = File(Environment.getExternalStorageDirectory(), "JoiPlay/games/g1/configuration.json")
+        config.parentFile!!.mkdirs()
+        config.writeText("""{"cheats": false, "loggingEnabled": true}""")
+        val activity = launch(tmp.newFolder("mv"), "rpgmmv", """{"app":{"cheats":{"boolean":true}}}""")
+        assertTrue(!activity.config.cheats && activity.loggingEnabled)
+        assertTrue(!activity.fileResponseFactory.cheatMenuEnabled)
     }
 }
