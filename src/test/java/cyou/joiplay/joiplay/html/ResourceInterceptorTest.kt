@@ -117,4 +117,18 @@ class ResourceInterceptorTest {
         assertTrue(page.contains("<script src=\"./node_wrapper/node.js\"></script>\n<script src=\"./node_wrapper/globals.js\"></script>\n</head>"))
         assertTrue(text(interceptor.resolveResponse("$base/node_wrapper/node.js")).contains("window.require"))
     }
+
+    @Test
+    fun scriptsTheAppCannotRunAreServedEmptyAndQueriesAreDropped() {
+        val game = tmp.newFolder("mv")
+        File(game, "js/plugins").mkdirs()
+        File(game, "js/plugins/Greenworks.js").writeText("require('greenworks').init();")
+        File(game, "js/plugins/Lights.js").writeText("var Khas = {}; Khas.Core = {};")
+        File(game, "data").mkdirs()
+        File(game, "data/Map001.json").writeText("{\"id\":1}")
+        val interceptor = ResourceInterceptor(activity, game.absolutePath, "rpgmmv")
+        assertEquals("", text(interceptor.resolveResponse("$base/js/plugins/Greenworks.js")))
+        assertEquals("", text(interceptor.resolveResponse("$base/js/plugins/Lights.js")))
+        assertEquals("{\"id\":1}", text(interceptor.resolveResponse("$base/data/Map001.json?ver=3")))
+    }
 }
