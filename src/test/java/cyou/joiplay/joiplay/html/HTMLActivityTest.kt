@@ -139,4 +139,15 @@ class HTMLActivityTest {
         assertTrue(!activity.config.cheats && activity.loggingEnabled)
         assertTrue(!activity.fileResponseFactory.cheatMenuEnabled)
     }
+
+    @Test
+    fun anUnpackedElectronGamePlaysFromResourcesApp() {
+        val folder = tmp.newFolder("electron")
+        File(folder, "resources/app").mkdirs()
+        File(folder, "resources/app/index.html").writeText("<html><head></head><body></body></html>")
+        val activity = launch(folder, "electron")
+        idleUntil { shadowOf(activity.webview).lastLoadedUrl != "file:///android_asset/caching.html" }
+        assertEquals(File(folder, "resources/app").absolutePath, activity.fileResponseFactory.folder)
+        assertEquals("http://127.0.0.1:4263/index.html", shadowOf(activity.webview).lastLoadedUrl)
+    }
 }
