@@ -1,7 +1,7 @@
 package cyou.joiplay.joiplay.httpd;
 
-import kotlin.enums.a_2;
-import kotlin.enums.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes ordinal() and values(), and $ENTRIES is built from values().
@@ -17,9 +17,9 @@ public enum HttpMethod {
     CONNECT,
     PATCH;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<HttpMethod> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<HttpMethod> getEntries() {
         return $ENTRIES;
     }
 }
