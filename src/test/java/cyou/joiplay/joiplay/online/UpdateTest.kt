@@ -7,6 +7,10 @@ import android.widget.TextView
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.UpdateActivity
 import cyou.joiplay.joiplay.services.UpdateService
+import cyou.joiplay.joiplay.services.UpdateWorker
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,8 +47,7 @@ class UpdateTest {
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             .filter { it.contentIntent != null }
 
-    @Test
-    fun olderInstalledRuntimeGetsANotificationThatOpensTheUpdateScreen() {
+    private fun serveVersions() {
         install("cyou.joiplay.runtime.rpgmmv", 40)
         install("cyou.joiplay.runtime.renpy", 7)
         server.putText(
@@ -53,6 +56,11 @@ class UpdateTest {
                 entry("cyou.joiplay.runtime.renpy", "Ren'Py runtime", 7) + "," +
                 entry("cyou.joiplay.runtime.ruffle", "Ruffle runtime", 3) + "]"
         )
+    }
+
+    @Test
+    fun olderInstalledRuntimeGetsANotificationThatOpensTheUpdateScreen() {
+        serveVersions()
         Robolectric.buildService(UpdateService::class.java).create()
         waitFor { notifications().isNotEmpty() }
         // Only the runtime whose installed version is lower gets one: equal and not installed don't.
@@ -61,5 +69,22 @@ class UpdateTest {
         val screen = Robolectric.buildActivity(UpdateActivity::class.java, intent).setup().get()
         assertEquals("RPG Maker MV runtime v41 is available.", screen.findViewById<TextView>(R.id.message)!!.text.toString())
         assertEquals("Fixes for RPG Maker MV runtime", screen.findViewById<TextView>(R.id.changelog)!!.text.toString())
+    }
+
+    @Test
+    fun fromApi31TheUpdateWorkerPostsTheSameNotification() {
+        serveVersions()
+        // What MainActivity enqueues from API 31 (S) on.
+        // WorkManager's own provider isn't run by Robolectric; an earlier test may have set it up already.
+        try {
+            WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build())
+        } catch (e: IllegalStateException) {
+        }
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequestBuilder<UpdateWorker>().addTag("UpdateWorker").build())
+        waitFor { notifications().isNotEmpty() }
+        assertEquals(
+            "An update of RPG Maker MV runtime is available.",
+            notifications().single().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString()
+        )
     }
 }
