@@ -10,11 +10,11 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.joiplay.R
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
-import utils.getStringOrDefault
 
 /**
  * Behaviour depends on type, and dataList must be the matching object: 0 a CatalogGameFragment, 1
@@ -98,7 +98,7 @@ class CatalogClickListener(val dataList: Any, val type: Int) :
                 val currentOrder = if (fragment.sortOrder.isNotBlank())
                     fragment.sortOrder
                 else
-                    getStringOrDefault(JoiPlay.settings.app, "catalogSort", orders[0])
+                    PrimitiveDataReader.getString(GlobalStore.getSettings().app, "catalogSort", orders[0])
 
                 orderButton.text = currentOrder
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.CatalogActivity
-import cyou.joiplay.joiplay.adapters.CatalogListItemAdapter
+import cyou.joiplay.joiplay.adapters.GameListAdapter2
 import cyou.joiplay.joiplay.utilities.GameEntry
 import java.util.ArrayList
 import java.util.Locale
@@ -23,7 +23,7 @@ import java.util.Locale
  */
 class CatalogListFragment : Fragment() {
     lateinit var gamesListView: RecyclerView
-    lateinit var gameList: MutableList<GameEntry>
+    lateinit var gameList: ArrayList<GameEntry>
     var prefixes = ArrayList<String>()
     var sortOrder = ""
     var searchQuery = ""
@@ -44,15 +44,15 @@ class CatalogListFragment : Fragment() {
 
         val activity = requireActivity() as CatalogActivity
         // sortedWith returns a new list, so the activity's allCatalogItems keeps its own order.
-        gameList = activity.allCatalogItems.sortedWith(compareBy { it.title }).toMutableList()
+        gameList = activity.allCatalogItems.sortedWith(compareBy { it.title }).toCollection(ArrayList())
 
         gamesListView = view.findViewById(R.id.gameslist_view)
         val fab: FloatingActionButton = view.findViewById(R.id.games_filter_fab)
-        fab.setOnClickListener { showFilterDialog() }
+        fab.setOnClickListener(CatalogClickListener(this, 3))
         gamesListView.layoutManager = LinearLayoutManager(requireContext()).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        val adapter = CatalogListItemAdapter()
+        val adapter = GameListAdapter2()
         adapter.items = gameList
         // This is a separate copy of the full list, and the jobs restore items from it. If it
         // shared the items instance, clearing items would also empty the backup.
