@@ -91,8 +91,11 @@ class GamePadActivity {
         applyGamePadSize(activity, gamepadLayout, min(width, height), scale)
         applyGamePadSize(activity, menu, min(width, height), scale)
 
-        layout.addView(gamepadLayout, FrameLayout.LayoutParams(-1, -1))
-        layout.addView(menu, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        // One overlay over the player's layout, whatever kind of layout that is.
+        val overlay = FrameLayout(activity)
+        overlay.addView(gamepadLayout, FrameLayout.LayoutParams(-1, -1))
+        overlay.addView(menu, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        layout.addView(overlay, ViewGroup.LayoutParams(-1, -1))
     }
 
     /** Sizes every button and gap of the pad for a screen side of `size` pixels. */
