@@ -22,6 +22,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class CatalogLoadFragment : Fragment() {
     private val lastUpdatedUrl = Servers.url("https://games.example/catalog/last_updated")
@@ -49,9 +50,10 @@ class CatalogLoadFragment : Fragment() {
                 val lastUpdatedValue = String(lastUpdatedUrl.readBytes(), Charsets.UTF_8).toFloat()
                 lastUpdated2 = lastUpdatedValue
             } catch (_:Exception) { }
-            // Refresh the local game database when the server reports a newer catalog
+            // Refresh the local game database when the server reports a newer catalog; this runs
+            // on IO already, so it waits for the download before reading the entries below.
             if (lastUpdated2 > lastUpdated1) {
-                LauncherUtils.updateGameDb(fragment.requireContext())
+                runBlocking { LauncherUtils.updateGameDb(fragment.requireContext()).join() }
             }
 
             val catalog = fragment.requireActivity() as CatalogActivity
