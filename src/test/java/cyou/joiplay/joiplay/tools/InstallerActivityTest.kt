@@ -108,4 +108,11 @@ class InstallerActivityTest : ToolsTestBase() {
         assertTrue(!File(a.filesDir, "escaped.txt").exists())
         assertTrue(cyou.joiplay.joiplay.JoiPlay.gameMap!!.map.isEmpty())
     }
+
+    @Test
+    fun jgpOpenedWithTheAppReachesTheInstaller() {
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Download/game.jgp"), "application/octet-stream")
+        val found = app.packageManager.queryIntentActivities(view, 0).map { it.activityInfo.name }
+        assertTrue(found.toString(), InstallerActivity::class.java.name in found)
+    }
 }
