@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.runner.AppRunner
+import com.afollestad.materialdialogs.MaterialDialog
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.fragments.LauncherFragment
 import cyou.joiplay.joiplay.fragments.ShowErrorDialogTask
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * The public constructor sets caseIndex: 0 for ItemAdapter, 1 for LauncherFragment, 2 for Game.
+ * The public constructor sets caseIndex: 0 for a catalog list adapter, 1 for LauncherFragment, 2 for Game.
  * target and extra change type with it.
  */
 class LaunchErrorHandler private constructor(
@@ -34,7 +34,7 @@ class LaunchErrorHandler private constructor(
         1
     )
 
-    constructor(adapter: ItemAdapter, callback: Ref.ObjectRef<*>, context: Context) : this(
+    constructor(adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>, callback: Ref.ObjectRef<*>, context: Context) : this(
         context,
         adapter,
         callback,
@@ -47,32 +47,31 @@ class LaunchErrorHandler private constructor(
         when (caseIndex) {
             // The handler may run off the main thread, so the UI work is posted to the main
             // looper.
+            // The catalog list shows the same error dialog as the launcher (case 1).
             0 -> Handler(Looper.getMainLooper()).post(
-                AppRunner(
-                    target as ItemAdapter,
-                    extra as Ref.ObjectRef<*>,
-                    this.context,
-                    11,
-                    false
+                ShowErrorDialogTask(
+                    @Suppress("UNCHECKED_CAST") (extra as Ref.ObjectRef<MaterialDialog?>),
+                    this.context
                 )
             )
             // requireActivity() throws IllegalStateException if the fragment is not attached.
             1 -> {
                 (target as LauncherFragment).requireActivity().runOnUiThread(
-                    ShowErrorDialogTask(extra as Ref.ObjectRef<*>, this.context)
+                    ShowErrorDialogTask(@Suppress("UNCHECKED_CAST") (extra as Ref.ObjectRef<MaterialDialog?>), this.context)
                 )
                 // Only this case logs the stack trace. It is written once the dialog task is
                 // queued, not after it has run.
                 JoiPlay.appContext.logUtilsLog2(Log.getStackTraceString(exception))
             }
+            // The shortcut's icon could not be made (createShortcut): the pin still goes ahead
+            // with the placeholder icon, so the failure is only logged.
             else -> Handler(Looper.getMainLooper()).post(
-                AppRunner(
-                    this.context,
-                    target as Game,
-                    extra as Intent,
-                    12,
-                    false
-                )
+                Runnable {
+                    JoiPlay.appContext.logUtilsLog2(
+                        "Launcher : shortcut icon of ${(target as Game).title} (${(extra as Intent).getStringExtra("id")}): " +
+                            Log.getStackTraceString(exception)
+                    )
+                }
             )
         }
     }

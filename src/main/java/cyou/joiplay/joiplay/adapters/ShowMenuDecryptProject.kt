@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.adapters
 
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.utilities.FileUtils2
+import cyou.joiplay.joiplay.utilities.decryptProject
 
 /**
  * Returns whatever decryptProject reports for this game's folder and type.

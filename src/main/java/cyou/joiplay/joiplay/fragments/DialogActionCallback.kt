@@ -12,7 +12,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import util.Prefs
+import android.widget.Toast
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import java.io.File
 
 // Callbacks used by the launcher and catalog fragments; [kind] selects the action.
@@ -34,24 +35,24 @@ class DialogActionCallback(
                 // Completion handler of the archive job: reports a failure.
                 fragment as LauncherFragment
                 @Suppress("UNCHECKED_CAST")
-                val tt = arg as Ref.ObjectRef<MaterialDialog>
+                val tt = arg as Ref.ObjectRef<MaterialDialog?>
                 val error = value as Throwable?
                 if (error != null) {
                     error.printStackTrace()
-                    fragment.runOnUiThread(ArchiveDialogAction(4, fragment, tt))
+                    fragment.requireActivity().runOnUiThread(ArchiveDialogAction(4, fragment, tt))
                     CoroutineScope(Dispatchers.IO).launch {
-                        fragment.showToast(R.string.archive_dialog_failure)
+                        fragment.postToUi { Toast.makeText(fragment.requireContext(), R.string.archive_dialog_failure, Toast.LENGTH_SHORT).show() }
                     }
                 }
             }
             1 -> {
                 fragment as CatalogListFragment
                 @Suppress("UNCHECKED_CAST")
-                arg as () -> Unit
+                val callback = arg as () -> Unit
                 // The prefixes are cleared before the callback runs, so the callback always sees
                 // an empty list.
                 fragment.prefixes.clear()
-                arg()
+                callback()
             }
             2 -> {
                 // Opens a chooser starting at the default folder and closes the calling dialog.
@@ -60,15 +61,15 @@ class DialogActionCallback(
                 val filter = DialogActionCallback3(3)
                 val chooserDialog = SafeMaterialDialog(arg.context)
                     .title(R.string.dialog_title_file_chooser)
-                    .negativeButton(R.string.dialog_cancel_button, null, DialogActionCallback3(4))
-                    .positiveButton(R.string.dialog_ok_button, null, DialogActionCallback3(5))
+                    .negativeButton(R.string.dialog_cancel_button, null) { DialogActionCallback3(4)(it) }
+                    .positiveButton(R.string.dialog_ok_button, null) { DialogActionCallback3(5)(it) }
                 // With auto-dismiss off, the chooser stays open after a button press, so the
                 // button callbacks must close it themselves.
                 chooserDialog.noAutoDismiss()
                 val app: Map<String, PrimitiveData> = GlobalStore.getSettings().app
                 // The external storage root is passed as the default value for the "defFolder"
                 // setting.
-                val defaultFolder = Prefs.getString(
+                val defaultFolder = PrimitiveDataReader.getString(
                     app,
                     "defFolder",
                     Environment.getExternalStorageDirectory().absolutePath
@@ -76,7 +77,7 @@ class DialogActionCallback(
                 chooserDialog.fileChooser(
                     context = fragment.requireContext(),
                     initialDirectory = File(defaultFolder),
-                    filter = filter,
+                    filter = { filter(it) as Boolean },
                     selection = GameEntryCallback(fragment, chooserDialog, 0)
                 )
                 chooserDialog.show()
@@ -93,10 +94,10 @@ class DialogActionCallback(
             else -> {
                 fragment as LauncherFragment
                 @Suppress("UNCHECKED_CAST")
-                arg as () -> Unit
+                val callback = arg as () -> Unit
                 // The pending items are emptied before the callback runs.
                 fragment.pendingItems.clear()
-                arg()
+                callback()
             }
         }
     }

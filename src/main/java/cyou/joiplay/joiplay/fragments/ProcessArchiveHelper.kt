@@ -1,0 +1,46 @@
+package cyou.joiplay.joiplay.fragments
+
+import com.afollestad.materialdialogs.MaterialDialog
+import kotlin.jvm.internal.Ref
+
+/**
+ * The reactions of the archive import (the ones processArchive2 shows) for ArchiveDialogAction
+ * kinds 0 to 3: each closes the progress dialog first.
+ */
+internal object ProcessArchiveHelper {
+    /** Not enough free space for the extracted archive. */
+    fun dismissProgressAndShowMessage(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
+        progressDialogRef.element?.dismiss()
+        val dialog = MaterialDialog(fragment.requireContext())
+        dialog.message(res = 2131951970)
+        dialog.positiveButton(res = 2131952150)
+        dialog.show()
+    }
+
+    /** The archive lists no files or could not be extracted. */
+    fun dismissProgressAndShowTitledMessage(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
+        progressDialogRef.element?.dismiss()
+        val dialog = MaterialDialog(fragment.requireContext())
+        dialog.title(res = 2131951877)
+        dialog.message(res = 2131951848)
+        dialog.positiveButton(res = 2131952150)
+        dialog.show()
+    }
+
+    /** No engine was recognised in the archive. */
+    fun dismissProgressAndShowFailure(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
+        progressDialogRef.element?.dismiss()
+        val dialog = MaterialDialog(fragment.requireContext())
+        dialog.title(res = 2131951877)
+        dialog.message(res = 2131951847)
+        dialog.positiveButton(res = 2131952150)
+        dialog.show()
+    }
+
+    /** The archive was unpacked: the entry dialog opens for the new game. */
+    fun dismissProgressAndRefresh(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
+        progressDialogRef.element?.dismiss()
+        fragment.postDeferredUpdate()
+        fragment.showGameEntryDialog(fragment.requireContext())
+    }
+}
