@@ -50,6 +50,14 @@ class HubTest {
     }
 
     @Test
+    fun verifyLinkWithAnUnknownTokenReportsTheFailure() {
+        val controller = Robolectric.buildActivity(JoiHubActivity::class.java, Intent(Intent.ACTION_VIEW, verifyLink("0000"))).setup()
+        val info = controller.get().findViewById<TextView>(R.id.topCredit)!!
+        waitFor { info.text == "Could not verify the account. Please try again later." }
+        assertTrue(!server.account("player")!!.verified)
+    }
+
+    @Test
     fun hubShowsGamesPageAndItsVerifyLinkRegistersTheDevice() {
         val activity = Robolectric.buildActivity(HubActivity::class.java).setup().get()
         assertEquals("${server.baseUrl}/app/games.html", shadowOf(activity.hubWebView).lastLoadedUrl)
