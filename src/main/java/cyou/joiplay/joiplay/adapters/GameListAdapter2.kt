@@ -12,10 +12,10 @@ import coil.size.Scale
 import coil.transform.RoundedCornersTransformation
 import coil.transition.Transition
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.utilities.Dimensions
+import cyou.joiplay.joiplay.utilities.SdpConverter
 import cyou.joiplay.joiplay.utilities.GameEntry
-import preferences.PrimitiveDataReader
-import settings.SettingsStore
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.PrimitiveDataReader
 import java.util.Locale
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -121,7 +121,7 @@ class GameListAdapter2: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun sortGames(context: Context, order: String? = null, callback: () -> Unit) {
         val stringArray = context.resources.getStringArray(R.array.sort_order_catalog).toList()
-        val _order = if (order == null) PrimitiveDataReader.getString(SettingsStore.getSettings().app, "catalogSort", stringArray.get(0)) else order
+        val _order = if (order == null) PrimitiveDataReader.getString(GlobalStore.getSettings().app, "catalogSort", stringArray.get(0)) else order
         // Orders are matched by their text in the current resource array, and each position picks
         // a GameComparator mode. Text that matches no entry leaves items unsorted, and lists of 0
         // or 1 items are never sorted.
@@ -156,7 +156,7 @@ class GameListAdapter2: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         castHolder.itemView.findViewById<AppCompatImageView>(R.id.gameCover)?.load("${castHolder.catalogUrl}/${item?.cover}") {
             diskCachePolicy(CachePolicy.ENABLED)
             transition(Transition.NONE)
-            transformations(RoundedCornersTransformation(Dimensions.dpToPx(4)))
+            transformations(RoundedCornersTransformation(SdpConverter.sdpToPixels(4).toFloat()))
             scale(Scale.FILL)
         }
 
@@ -171,7 +171,7 @@ class GameListAdapter2: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         castHolder.itemView.setOnClickListener(
             CatalogClickListener(
                 context,
-                item,
+                item!!,
                 1
             )
         )
@@ -182,6 +182,6 @@ class GameListAdapter2: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.game_list_catalog_footer, parent, false)
 
-        return CatalogFooterViewHolder(view = v)
+        return CatalogFooterViewHolder(v)
     }
 }

@@ -5,12 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.checkbox.MaterialCheckBox
-import cyou.joiplay.joiplay.JoiPlay
+import app.config.GlobalStore
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.adapters.CatalogListItemAdapter
+import cyou.joiplay.joiplay.adapters.GameListAdapter2
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.utilities.GameEntry
-import extensions.toPrimitiveData
+import cyou.joiplay.commons.models.primitiveDataOf
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,14 +25,14 @@ class FilterApplyJob(
     fun run() {
         // The chosen sort is saved only when the checkbox is ticked.
         if (sortingCheckBox.isChecked) {
-            val settings = JoiPlay.settings
-            settings.app["catalogSort"] = fragment.sortOrder.toPrimitiveData()
+            val settings = GlobalStore.getSettings()
+            settings.app["catalogSort"] = primitiveDataOf(fragment.sortOrder)
             SettingsFactory.save(settings, null)
         }
 
         // Reset list
         val gamesListView = fragment.gamesListView
-        (gamesListView.adapter as CatalogListItemAdapter).run {
+        (gamesListView.adapter as GameListAdapter2).run {
             items.clear()
             items.addAll(0, backupItems)
             notifyDataSetChanged()
@@ -41,7 +41,7 @@ class FilterApplyJob(
         if (fragment.isDetached) return
 
         // Filters
-        (gamesListView.adapter as CatalogListItemAdapter).run {
+        (gamesListView.adapter as GameListAdapter2).run {
             val engineNames = fragment.requireContext().resources.getStringArray(R.array.engine_types).toList()
             // Engine labels are matched by their position in R.array.engine_types, so that array's
             // order must match this mapping.
@@ -128,7 +128,7 @@ class FilterApplyJob(
     }
 
     private fun filterFinished() {
-        (fragment.gamesListView.adapter as CatalogListItemAdapter).run {
+        (fragment.gamesListView.adapter as GameListAdapter2).run {
             notifyDataSetChanged()
         }
         progressDialog.element.dismiss()

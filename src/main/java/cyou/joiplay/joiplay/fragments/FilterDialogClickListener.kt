@@ -43,26 +43,8 @@ class FilterDialogClickListener(
                 }
 
                 CoroutineScope(Dispatchers.Main).launch(DialogDismissExceptionHandler(mRef, 0)) {
-                    catalogListFragment.run {
-                        // When every catalog is an RTP, "rtp" entries are kept even if "rtp" is
-                        // not among the selected types. Example: all entries RTP and types = ["a"]
-                        // leaves the "rtp" entries visible.
-                        val isRtp = catalogList.all { it.isRtp }
-                        val catalogs = catalogList.filter { it.type in types || (it.type == "rtp" && isRtp) }
-
-                        adapter?.setItems(
-                            catalogs,
-                            searchQuery
-                        )?.let {
-                            // The filtered list is stored so a later search (branch 1) narrows
-                            // this result rather than the full catalog list.
-                            categoriesFilter = it
-
-                            categoryButton.setText(
-                                "$categoryText ($itemNum)"
-                            )
-                        }
-                    }
+                    // Reset: the saved sort over every entry (SortReloadJob).
+                    SortReloadJob(catalogListFragment, types, categoryButton, mRef as Ref.ObjectRef<MaterialDialog>).run()
 
                     (mRef.element as MaterialDialog).run {
                         // The progress layout is set before its views are looked up, because all
@@ -98,16 +80,7 @@ class FilterDialogClickListener(
                 catalogListFragment.searchQuery = searchTextField.editText?.text?.toString() ?: ""
 
                 CoroutineScope(Dispatchers.Main).launch(DialogDismissExceptionHandler(mRef, 1)) {
-                    catalogListFragment.run {
-                        adapter?.setItems(
-                            categoriesFilter?.map { it },
-                            searchQuery
-                        )?.let {
-                            catalogText.setText(
-                                "$catalogText ($itemNum)"
-                            )
-                        }
-                    }
+                    FilterApplyJob(searchToggleButton, catalogListFragment, mRef as Ref.ObjectRef<MaterialDialog>).run()
 
                     (mRef.element as MaterialDialog).run {
                         setContentView(R.layout.progress_dialog)
@@ -135,23 +108,7 @@ class FilterDialogClickListener(
                 }
 
                 CoroutineScope(Dispatchers.Main).launch(DialogDismissExceptionHandler(mRef, 2)) {
-                    launcherFragment.run {
-                        val isRtp = gameList.all { it.isRtp }
-                        // Same RTP rule as the catalog branch: all games RTP keeps "rtp" entries
-                        // regardless of types.
-                        val games = gameList.filter { it.type in types || (it.type == "rtp" && isRtp)}
-
-                        adapter?.setItems(
-                            games,
-                            searchQuery
-                        )?.let {
-                            titleFilter = it
-
-                            titleButton.setText(
-                                "$titleText ($itemNum)"
-                            )
-                        }
-                    }
+                    launcherFragment.applySortFilter(types, titleButton, mRef as Ref.ObjectRef<MaterialDialog>)
 
                     (mRef.element as MaterialDialog).run {
                         setContentView(R.layout.progress_dialog)
@@ -181,15 +138,7 @@ class FilterDialogClickListener(
                 }
 
                 CoroutineScope(Dispatchers.Main).launch(DialogDismissExceptionHandler(mRef, 3)) {
-                    launcherFragment.run {
-                        // Unlike branch 1, the query is read inside the coroutine.
-                        searchQuery = searchTextField.editText?.text?.toString() ?: ""
-
-                        adapter?.setItems(
-                            titleFilter?.map { it },
-                            searchQuery
-                        )
-                    }
+                    applyFilter(searchToggleButton, launcherFragment, searchTextField, mRef.element as MaterialDialog)
 
                     (mRef.element as MaterialDialog).run {
                         setContentView(R.layout.progress_dialog)

@@ -2,11 +2,11 @@ package cyou.joiplay.joiplay.fragments
 
 import android.os.Handler
 import android.os.Looper
-import cyou.joiplay.joiplay.JoiPlay
-import cyou.joiplay.joiplay.adapters.CatalogListItemAdapter
+import app.config.GlobalStore
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import cyou.joiplay.joiplay.adapters.GameListAdapter2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.button.MaterialButton
-import extensions.get
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,12 +25,12 @@ class SortReloadJob(
         fragment.sortOrder = ""
 
         // Read the saved sorting preference
-        val newSort = JoiPlay.settings.app["catalogSort", sortList[0]]
+        val newSort = PrimitiveDataReader.getString(GlobalStore.getSettings().app, "catalogSort", sortList[0])
         sortingButton.text = newSort
 
         // Reload and sort
         val gamesListView = fragment.gamesListView
-        (gamesListView.adapter as CatalogListItemAdapter).run {
+        (gamesListView.adapter as GameListAdapter2).run {
             // The unfiltered list is restored first, so the sort covers every entry.
             items.clear()
             items.addAll(0, backupItems)
@@ -38,7 +38,7 @@ class SortReloadJob(
         }
         // requireContext() throws once the fragment is detached
         if (!fragment.isDetached) {
-            (gamesListView.adapter as CatalogListItemAdapter).run {
+            (gamesListView.adapter as GameListAdapter2).run {
                 sortGames(
                     fragment.requireContext(),
                     newSort,
@@ -57,7 +57,7 @@ class SortReloadJob(
     }
 
     private fun refreshAndDismiss() {
-        (fragment.gamesListView.adapter as CatalogListItemAdapter).run {
+        (fragment.gamesListView.adapter as GameListAdapter2).run {
             notifyDataSetChanged()
         }
         progressDialog.element.dismiss()
