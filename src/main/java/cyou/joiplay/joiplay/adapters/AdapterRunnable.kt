@@ -11,7 +11,8 @@ class AdapterRunnable(private val target: Any?, private val kind: Int) : Runnabl
             0 -> (target as FileManagerAdapter).refreshAdapter()
             1 -> (target as FileManagerAdapter).refreshAdapterAfterLoad()
             2 -> (target as FileManagerAdapter).notifyDataSetChanged()
-            else -> GameListAdapter.startEngineSetup(target as RtpManager)
+            // The RTP's install set-up (named GameListAdapter.startEngineSetup by the caller).
+            else -> (target as RtpManager).promptInstall()
         }
     }
 }
