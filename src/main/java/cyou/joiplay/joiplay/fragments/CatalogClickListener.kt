@@ -87,7 +87,7 @@ class CatalogClickListener(val dataList: Any, val type: Int) :
                 val updatePrefixName = FilterLabelUpdater(fragment, prefixButton, 1)
                 // Called once here so the button shows the current prefix before the dialog opens;
                 // the same updater is handed to the prefix listener below.
-                updatePrefixName()
+                updatePrefixName.invoke()
 
                 prefixButton.setOnClickListener(FragmentClickListener(fragment, prefixes, updatePrefixName, 0))
 
