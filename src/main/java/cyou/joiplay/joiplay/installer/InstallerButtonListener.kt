@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import cyou.joiplay.joiplay.activities.MainActivity
-import cyou.joiplay.joiplay.adapters.CoroutineErrorHandler
+import cyou.joiplay.joiplay.adapters.InstallerErrorHandler
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,10 +36,10 @@ class InstallerButtonListener(
 
                 val destination = File(path)
 
-                // The install runs off the main thread. Any failure goes to CoroutineErrorHandler,
+                // The install runs off the main thread. Any failure goes to InstallerErrorHandler,
                 // along with the destination folder.
                 CoroutineScope(Dispatchers.IO).launch(
-                    CoroutineErrorHandler(
+                    InstallerErrorHandler(
                         installerActivity,
                         destination
                     )
