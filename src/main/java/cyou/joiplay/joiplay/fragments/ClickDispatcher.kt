@@ -3,8 +3,8 @@ package cyou.joiplay.joiplay.fragments
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.google.firebase.b_2
 import cyou.joiplay.joiplay.R
+import kotlin.math.roundToInt
 
 /**
  * kind decides how target and fragment are cast: 0 for a text click, 1 for the review dialog,
@@ -24,7 +24,7 @@ class ClickDispatcher(val target: Any, val kind: Int, val fragment: Any) :
                 t.invoke(
                     title,
                     f.userReview?.review ?: "",
-                    b_2.m(f.userReview?.rating ?: 5.0)
+                    (f.userReview?.rating ?: 5.0).roundToInt()
                 )
             }
             else -> {

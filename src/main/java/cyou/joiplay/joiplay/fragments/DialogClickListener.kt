@@ -9,7 +9,10 @@ import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.J_2
+import cyou.joiplay.commons.models.Settings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The meaning of target, value, state and holder depends on mode. Each branch casts them, so a
@@ -39,13 +42,9 @@ class DialogClickListener(
                 // Text is read at click time. A layout without an EditText yields null.
                 val username = (this.target as TextInputLayout).editText?.text?.toString()
                 val password = (this.value as TextInputLayout).editText?.text?.toString()
-                kotlinx.coroutines.A_2.u(
-                    kotlinx.coroutines.A_2.a(J_2.b),
-                    null,
-                    null,
-                    `CatalogHomeFragment$showLoginDialog$1$2$1`(fragment, username, password, loginDialog, null),
-                    3,
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    CatalogLoginTask(fragment, username.orEmpty(), password.orEmpty(), loginDialog).run()
+                }
             }
             1 -> {
                 val fragment = this.target as CatalogListFragment
@@ -56,7 +55,7 @@ class DialogClickListener(
                 materialDialog.listItemsSingleChoice(
                     res = 2130903041,
                     initialSelection = options.indexOf(currentSort),
-                    selection = SortOptionSelectedCallback(fragment, sortButton, 0),
+                    selection = SortOptionCallback(fragment, sortButton, 0),
                 )
                 materialDialog.positiveButton(2131952150)
                 materialDialog.show()
@@ -70,7 +69,7 @@ class DialogClickListener(
                 materialDialog.listItemsSingleChoice(
                     res = 2130903045,
                     initialSelection = options2.indexOf(currentSort),
-                    selection = SortOptionSelectedCallback(fragment, sortButton, 3),
+                    selection = SortOptionCallback(fragment, sortButton, 3),
                 )
                 materialDialog.positiveButton(2131952150)
                 materialDialog.show()
@@ -81,7 +80,7 @@ class DialogClickListener(
                 val fragment = this.target as SettingsFragment
                 val colors = this.value as IntArray
                 val colorTheme = this.state as ThemeConfig
-                val settingsRef = holder as Ref.ObjectRef<*>
+                val settingsRef = holder as Ref.ObjectRef<Settings>
                 val context = fragment.requireContext()
                 val materialDialog = SafeMaterialDialog(context)
                 materialDialog.title(2131952193)

@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 import cyou.joiplay.joiplay.R
 import kotlin.jvm.internal.Ref
-import s3.Action
 
 /**
  * Single Action whose work is chosen by kind: 0 posts a catalog filter refresh, 1 labels a button
@@ -15,12 +14,12 @@ class FilterLabelUpdater(
     val fragment: Fragment,
     val target: Any?,
     val kind: Int,
-) : Action {
+) : () -> Any? {
     override fun invoke(): Any? {
         return when (kind) {
             // The casts throw ClassCastException if fragment or target do not match the chosen
             // kind.
-            0 -> CatalogFilterDialogActions33.postRefresh(
+            0 -> CatalogFilterDialogActions.postRefresh(
                 fragment = fragment as CatalogListFragment,
                 filterRef = target as Ref.ObjectRef<*>,
             )
@@ -42,7 +41,7 @@ class FilterLabelUpdater(
                 // into the multiple-selection string.
                 button.text = when (launcherFragment.pendingItems.size) {
                     0 -> launcherFragment.requireContext().resources.getString(R.string.no_prefixes_selected)
-                    1 -> launcherFragment.pendingItems[0]
+                    1 -> launcherFragment.pendingItems[0].toString()
                     else -> launcherFragment.requireContext().resources.getString(R.string.multiple_prefixes_selected, launcherFragment.pendingItems.size)
                 }
                 Unit
