@@ -3,7 +3,7 @@ package cyou.joiplay.joiplay.fragments
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.google.firebase.b_2
+import kotlin.math.roundToInt
 import cyou.joiplay.joiplay.R
 
 /**
@@ -24,7 +24,7 @@ class ClickDispatcher(val target: Any, val kind: Int, val fragment: Any) :
                 t.invoke(
                     title,
                     f.userReview?.review ?: "",
-                    b_2.m(f.userReview?.rating ?: 5.0)
+                    (f.userReview?.rating ?: 5.0).roundToInt()
                 )
             }
             else -> {

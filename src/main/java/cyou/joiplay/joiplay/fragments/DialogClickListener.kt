@@ -9,7 +9,9 @@ import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.J_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The meaning of target, value, state and holder depends on mode. Each branch casts them, so a
@@ -39,13 +41,9 @@ class DialogClickListener(
                 // Text is read at click time. A layout without an EditText yields null.
                 val username = (this.target as TextInputLayout).editText?.text?.toString()
                 val password = (this.value as TextInputLayout).editText?.text?.toString()
-                kotlinx.coroutines.A_2.u(
-                    kotlinx.coroutines.A_2.a(J_2.b),
-                    null,
-                    null,
-                    `CatalogHomeFragment$showLoginDialog$1$2$1`(fragment, username, password, loginDialog, null),
-                    3,
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    CatalogLoginTask(fragment, username ?: "", password ?: "", loginDialog).run()
+                }
             }
             1 -> {
                 val fragment = this.target as CatalogListFragment
@@ -56,7 +54,7 @@ class DialogClickListener(
                 materialDialog.listItemsSingleChoice(
                     res = 2130903041,
                     initialSelection = options.indexOf(currentSort),
-                    selection = SortOptionSelectedCallback(fragment, sortButton, 0),
+                    selection = SortOptionCallback(fragment, sortButton, 0),
                 )
                 materialDialog.positiveButton(2131952150)
                 materialDialog.show()
@@ -70,7 +68,7 @@ class DialogClickListener(
                 materialDialog.listItemsSingleChoice(
                     res = 2130903045,
                     initialSelection = options2.indexOf(currentSort),
-                    selection = SortOptionSelectedCallback(fragment, sortButton, 3),
+                    selection = SortOptionCallback(fragment, sortButton, 3),
                 )
                 materialDialog.positiveButton(2131952150)
                 materialDialog.show()
@@ -94,7 +92,7 @@ class DialogClickListener(
                     initialSelection = initialSelection2,
                     allowCustomArgb = true,
                     showAlphaSelector = false,
-                    selection = ThemeSelectedCallback(colorTheme, settingsRef, fragment),
+                    selection = ThemeSelectedCallback(colorTheme, @Suppress("UNCHECKED_CAST") (settingsRef as Ref.ObjectRef<cyou.joiplay.commons.models.Settings>), fragment),
                 )
                 materialDialog.positiveButton(2131951759)
                 materialDialog.show()

@@ -11,9 +11,10 @@ import dialogs.SafeMaterialDialog
 import java.io.File
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-import kotlinx.coroutines.A_2
-import kotlinx.coroutines.J_2
 
 /**
  * kind chooses the onClick branch: 0 runs onCreateView47Job with holder, and any other value opens
@@ -22,32 +23,27 @@ import kotlinx.coroutines.J_2
 class FileChooserClickListener private constructor(
     val kind: Int,
     val fragment: SettingsFragment,
-    val holder: Ref.ObjectRef<Any?>
+    val holder: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     /**
      * Passing fragment first gives kind 1, the font chooser. The argument order alone picks the
      * behaviour, so swapping arguments at a call site changes what the click does.
      */
-    constructor(fragment: SettingsFragment, holder: Ref.ObjectRef<Any?>) : this(1, fragment, holder)
+    constructor(fragment: SettingsFragment, holder: Ref.ObjectRef<*>) : this(1, fragment, holder)
     /**
      * Passing holder first gives kind 0, which runs the job instead of showing a dialog.
      */
-    constructor(holder: Ref.ObjectRef<Any?>, fragment: SettingsFragment) : this(0, fragment, holder)
+    constructor(holder: Ref.ObjectRef<*>, fragment: SettingsFragment) : this(0, fragment, holder)
 
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
                 val ref = holder
                 val fragment = fragment
-                A_2.u(
-                    A_2.a(J_2.b),
-                    null,
-                    null,
-                    {
-                        onCreateView47Job(ref, fragment)
-                    },
-                    3
-                ).J(SettingsActionCallback(fragment, 1))
+                CoroutineScope(Dispatchers.IO).launch {
+                    @Suppress("UNCHECKED_CAST")
+                    loadDefaultSettings(ref as Ref.ObjectRef<cyou.joiplay.commons.models.Settings>, fragment)
+                }.invokeOnCompletion(SettingsActionCallback(fragment, 1))
             }
 
             else -> {
@@ -61,7 +57,7 @@ class FileChooserClickListener private constructor(
                 materialDialog.fileChooser(
                     fragment.requireContext(),
                     File(fragment.storagePath),
-                    ChooserFileFilter(filterKind),
+                    { DialogActionCallback3(filterKind)(it) as Boolean },
                     selection = FileSelectionCallback(1)
                 )
                 // Both buttons get a CustomFontPickCallback with the same ref and fragment. The

@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 import cyou.joiplay.joiplay.R
 import kotlin.jvm.internal.Ref
-import s3.Action
 
 /**
  * Single Action whose work is chosen by kind: 0 posts a catalog filter refresh, 1 labels a button
@@ -15,7 +14,7 @@ class FilterLabelUpdater(
     val fragment: Fragment,
     val target: Any?,
     val kind: Int,
-) : Action {
+) : () -> Any? {
     override fun invoke(): Any? {
         return when (kind) {
             // The casts throw ClassCastException if fragment or target do not match the chosen

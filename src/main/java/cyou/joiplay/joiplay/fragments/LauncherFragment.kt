@@ -89,7 +89,7 @@ class LauncherFragment : Fragment() {
     val sortMode: Int? = JoiPlay.launchCount
 
     var titleSuggestions = emptyList<GameEntry>()
-    var pendingItems: ArrayList<Any> = ArrayList()
+    var pendingItems: ArrayList<String> = ArrayList()
 
     enum class LayoutMode {
         GridSmall, GridLarge, List

@@ -33,7 +33,7 @@ class SortOptionCallback(
                 (fragment as CatalogListFragment).run {
                     // Labels are stored, not indices, and replace the earlier filter; the dialog
                     // maps them back with indexOf when it reopens.
-                    filterPrefixes = items.map { it.toString() }.toMutableList()
+                    prefixes = ArrayList(items.map { it.toString() })
                     filterStringFunction()
                 }
             }
@@ -43,8 +43,9 @@ class SortOptionCallback(
                 val items = p3 as List<CharSequence>
                 val filterStringFunction = arg2 as () -> Unit
                 (fragment as LauncherFragment).run {
-                    // Same as type 1, but the result goes to the LauncherFragment's filterItems.
-                    filterItems = items.map { it.toString() }.toMutableList()
+                    // Same as type 1, but the result goes to the LauncherFragment's pendingItems
+                    // (the engine filter applyFilter reads).
+                    pendingItems = ArrayList(items.map { it.toString() })
                     filterStringFunction()
                 }
             }
