@@ -1,0 +1,87 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import app.config.GlobalStore
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.list.getListAdapter
+import cyou.joiplay.commons.models.Settings
+import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.activities.MainActivity
+import java.io.File
+import kotlinx.serialization.json.Json
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Drives MainActivity and its settings and lock screens as a user would. */
+object SettingsScreens {
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun launchMain(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    fun top(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    fun openSettings(activity: MainActivity): SettingsFragment {
+        activity.navController.navigate(R.id.settingsFragment)
+        idle()
+        return top(activity) as SettingsFragment
+    }
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    fun latestDialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+
+    /** Taps row index of the single-choice list in the dialog (the call a row's click makes). */
+    fun pick(dialog: MaterialDialog, index: Int) {
+        val adapter = dialog.getListAdapter()!!
+        adapter.javaClass.getMethod("itemClicked\$core", Int::class.javaPrimitiveType).invoke(adapter, index)
+        idle()
+    }
+
+    fun pickText(dialog: MaterialDialog, text: String) {
+        val adapter = dialog.getListAdapter()!!
+        @Suppress("UNCHECKED_CAST")
+        val items = adapter.javaClass.getMethod("getItems\$core").invoke(adapter) as List<CharSequence>
+        pick(dialog, items.map { it.toString() }.indexOf(text))
+    }
+
+    /** The file or folder list of a material-dialogs file chooser. */
+    fun chooserList(dialog: MaterialDialog): RecyclerView =
+        dialog.getCustomView().findViewById(com.afollestad.materialdialogs.files.R.id.list)
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            idle()
+            if (runCatching(condition).getOrDefault(false)) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun globalFile() = File(GlobalStore.getConfigurationDir(), "settings.json")
+
+    fun read(file: File): Settings =
+        Json { ignoreUnknownKeys = true }.decodeFromString(Settings.serializer(), file.readText())
+
+    fun findText(view: View, text: String): Boolean = when {
+        view is TextView && view.text.toString() == text -> true
+        view is ViewGroup -> (0 until view.childCount).any { findText(view.getChildAt(it), text) }
+        else -> false
+    }
+}
