@@ -379,6 +379,13 @@ object LauncherUtils {
     val version: Version
 
     when {
+      // A plain number such as "1.2" has no prefix and is a stable version.
+      left[0].isEmpty() && right.toDoubleOrNull() != null -> version =
+        Version(
+          right.toDouble(),
+          VersionType.Stable,
+        )
+
       left[0].contains(isIncludesAlphaRegex) -> version =
         Version(
           right.toDouble(),
