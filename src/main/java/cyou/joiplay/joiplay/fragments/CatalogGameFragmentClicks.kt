@@ -4,9 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
-/** A link text on the catalog game page opens in the browser, as the page's link buttons do. */
-internal object CatalogGameFragmentClicks {
-    fun onTextClick(link: String, fragment: CatalogGameFragment, view: View) {
-        fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+/** Clicks on the catalog game page (ClickDispatcher kind 0). */
+object CatalogGameFragmentClicks {
+    /** A tapped text of the game page (a link such as the game's page or download) opens in the browser. */
+    fun onTextClick(text: String, fragment: CatalogGameFragment, view: View) {
+        fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(text)))
     }
 }

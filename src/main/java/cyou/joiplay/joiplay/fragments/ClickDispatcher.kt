@@ -3,8 +3,8 @@ package cyou.joiplay.joiplay.fragments
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import cyou.joiplay.joiplay.R
 import kotlin.math.roundToInt
+import cyou.joiplay.joiplay.R
 
 /**
  * kind decides how target and fragment are cast: 0 for a text click, 1 for the review dialog,

@@ -9,7 +9,6 @@ import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
-import cyou.joiplay.commons.models.Settings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +42,7 @@ class DialogClickListener(
                 val username = (this.target as TextInputLayout).editText?.text?.toString()
                 val password = (this.value as TextInputLayout).editText?.text?.toString()
                 CoroutineScope(Dispatchers.IO).launch {
-                    CatalogLoginTask(fragment, username.orEmpty(), password.orEmpty(), loginDialog).run()
+                    CatalogLoginTask(fragment, username ?: "", password ?: "", loginDialog).run()
                 }
             }
             1 -> {
@@ -80,7 +79,7 @@ class DialogClickListener(
                 val fragment = this.target as SettingsFragment
                 val colors = this.value as IntArray
                 val colorTheme = this.state as ThemeConfig
-                val settingsRef = holder as Ref.ObjectRef<Settings>
+                val settingsRef = holder as Ref.ObjectRef<*>
                 val context = fragment.requireContext()
                 val materialDialog = SafeMaterialDialog(context)
                 materialDialog.title(2131952193)
@@ -93,7 +92,7 @@ class DialogClickListener(
                     initialSelection = initialSelection2,
                     allowCustomArgb = true,
                     showAlphaSelector = false,
-                    selection = ThemeSelectedCallback(colorTheme, settingsRef, fragment),
+                    selection = ThemeSelectedCallback(colorTheme, @Suppress("UNCHECKED_CAST") (settingsRef as Ref.ObjectRef<cyou.joiplay.commons.models.Settings>), fragment),
                 )
                 materialDialog.positiveButton(2131951759)
                 materialDialog.show()

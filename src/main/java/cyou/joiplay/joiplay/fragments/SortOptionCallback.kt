@@ -43,7 +43,8 @@ class SortOptionCallback(
                 val items = p3 as List<CharSequence>
                 val filterStringFunction = arg2 as () -> Unit
                 (fragment as LauncherFragment).run {
-                    // Same as type 1, but the result goes to the LauncherFragment's pendingItems.
+                    // Same as type 1, but the result goes to the LauncherFragment's pendingItems
+                    // (the engine filter applyFilter reads).
                     pendingItems = ArrayList(items.map { it.toString() })
                     filterStringFunction()
                 }
