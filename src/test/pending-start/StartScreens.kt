@@ -1,0 +1,81 @@
+package cyou.joiplay.joiplay.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import android.app.Application
+
+/** Helpers of the start tests: follow the screens the way the user sees them. */
+object StartScreens {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Runs the main looper until the app starts its next activity (the splash's work runs on an
+     * IO thread) and returns that intent.
+     */
+    fun awaitStartedIntent(timeoutMs: Long = 20_000): Intent {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no activity was started")
+    }
+
+    /**
+     * Runs the main looper a few times (with its clock, so layout passes happen), letting IO work
+     * post its results back.
+     */
+    fun settle(rounds: Int = 10) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): ActivityController<Activity> {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** The texts of the non-empty text views on the screen (not the pages beside it), top to bottom. */
+    fun visibleTexts(activity: Activity): List<String> {
+        settle(1)
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown || !v.getGlobalVisibleRect(Rect())) return
+            if (v is TextView && v.text.isNotBlank()) texts.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+
+    /** The shown button with this text. */
+    fun button(activity: Activity, text: String): Button {
+        settle(1)
+        var found: Button? = null
+        fun walk(v: View) {
+            if (found != null || !v.isShown || !v.getGlobalVisibleRect(Rect())) return
+            if (v is Button && v.text.toString() == text) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found ?: throw AssertionError("no button \"$text\" in ${visibleTexts(activity)}")
+    }
+}
