@@ -10,7 +10,6 @@ import android.util.Log
 import android.widget.RelativeLayout
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
-import functions.Consumer2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * RelativeLayout, and any other value starts an IntentData. target must match the type each branch
  * casts it to.
  */
-class LauncherActionCallback private constructor(private val kind: Int, private val data: Any?, private val target: Any?) : Consumer2 {
+class LauncherActionCallback private constructor(private val kind: Int, private val data: Any?, private val target: Any?) : (Any?) -> Any? {
     /**
      * Kind 2 always reaches the last branch, so target must also be a MainActivity for the
      * fallback navigation.
@@ -67,7 +66,7 @@ class LauncherActionCallback private constructor(private val kind: Int, private 
                     // The fallback casts ctx to MainActivity, so any other Context throws from
                     // inside this catch block.
                     e.printStackTrace()
-                    (ctx as MainActivity).navController.m(R.id.mainFragment, null)
+                    (ctx as MainActivity).navController.navigate(R.id.mainFragment, null)
                 }
             }
         }

@@ -3,7 +3,7 @@ package cyou.joiplay.joiplay.utilities
 import java.io.File
 import java.util.Locale
 
-fun RTP.onExtractSuccess(file: File) {
+fun RtpManager.onExtractSuccess(file: File) {
   when {
     file.name.lowercase(Locale.getDefault()) ==
       vxInstallerName.lowercase(Locale.getDefault()) -> {}
@@ -11,5 +11,5 @@ fun RTP.onExtractSuccess(file: File) {
       aceInstallerName.lowercase(Locale.getDefault()) -> {}
   }
   // Runs for every file, whatever name it matched above.
-  installSoundFont()
+  RtpManager.installSoundFont(this)
 }
