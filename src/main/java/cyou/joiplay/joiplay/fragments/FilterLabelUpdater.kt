@@ -19,7 +19,7 @@ class FilterLabelUpdater(
         return when (kind) {
             // The casts throw ClassCastException if fragment or target do not match the chosen
             // kind.
-            0 -> CatalogFilterDialogActions33.postRefresh(
+            0 -> CatalogFilterDialogActions.postRefresh(
                 fragment = fragment as CatalogListFragment,
                 filterRef = target as Ref.ObjectRef<*>,
             )
@@ -41,7 +41,7 @@ class FilterLabelUpdater(
                 // into the multiple-selection string.
                 button.text = when (launcherFragment.pendingItems.size) {
                     0 -> launcherFragment.requireContext().resources.getString(R.string.no_prefixes_selected)
-                    1 -> launcherFragment.pendingItems[0]
+                    1 -> launcherFragment.pendingItems[0].toString()
                     else -> launcherFragment.requireContext().resources.getString(R.string.multiple_prefixes_selected, launcherFragment.pendingItems.size)
                 }
                 Unit
