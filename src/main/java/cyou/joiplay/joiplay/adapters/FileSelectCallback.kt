@@ -50,7 +50,7 @@ class FileSelectCallback(
                 .data(uri)
                 .target(imageView)
                 .diskCachePolicy(CachePolicy.ENABLED)
-                .transitionFactory(Transition.Factory.NONE)
+                .transition(Transition.NONE)
                 .transformations(RoundedCornersTransformation(iconDialog.cornerRadius ?: 0f))
                 .scale(Scale.FILL)
                 .build()
@@ -70,8 +70,14 @@ class FileSelectCallback2(
      * export.
      */
     override fun invoke(dialog: MaterialDialog, name: File) {
-        CoroutineScope(Dispatchers.Main).launch(coil.f_2(context)) {
+        CoroutineScope(Dispatchers.Main).launch(SaveFailedErrorHandler(context)) {
             ExportGameAction(exportDialog, context, game, adapter, name)
         }
     }
+}
+
+/** Exports a game: its folder is zipped as <id>.zip into the chosen folder, then the export dialog closes. */
+internal fun ExportGameAction(exportDialog: MaterialDialog, context: Context, game: Game, adapter: GameListAdapter, folder: File) {
+    net.lingala.zip4j.ZipFile(File(folder, "${game.id}.zip")).addFolder(File(game.folder))
+    exportDialog.dismiss()
 }

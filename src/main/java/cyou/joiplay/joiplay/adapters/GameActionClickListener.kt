@@ -21,7 +21,7 @@ import cyou.joiplay.joiplay.utilities.RuntimeInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.ui.listeners.ActionClickListener
+import app.ui.listeners.RuntimeUninstallClickListener
 
 // Click listener: kind 0 launches a game, kind 1 fills the title input from a
 // game entry, any other kind shows the runtime details dialog.
@@ -70,7 +70,7 @@ class GameActionClickListener(private val target: Any?, private val kind: Int, p
                     // Lets links in the description respond to taps.
                     description.movementMethod = LinkMovementMethod.getInstance()
 
-                    negativeButton.setOnClickListener(ActionClickListener(rtpManager, 3, dialogRtp, this))
+                    negativeButton.setOnClickListener(RuntimeUninstallClickListener(rtpManager, 3, dialogRtp, this))
 
                     positiveButton.setOnClickListener(RuntimeDownloadClickListener(rtpManager, context, dialogRtp, this))
 

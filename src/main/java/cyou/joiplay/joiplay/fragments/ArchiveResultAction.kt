@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Runs on the UI thread. kind 0 closes the progress dialog and goes on to processArchiveTask. Any
+ * Runs on the UI thread. kind 0 closes the progress dialog and goes on to importArchive. Any
  * other kind shows an extraction failure snackbar.
  */
 class ArchiveResultAction(
@@ -35,7 +35,7 @@ class ArchiveResultAction(
                 // Processing starts at once on an IO thread. It does not wait for the dialog's OK
                 // button.
                 CoroutineScope(Dispatchers.IO).launch {
-                    processArchiveTask(fragment)
+                    fragment.postToUi { fragment.importArchive() }
                 }
             }
 

@@ -17,8 +17,8 @@ class DismissDialogTask(
      */
     override fun run() {
         when (mode) {
-            0 -> ProgressDialogActions.dismissAndShowToast(dialogRef, fragment)
-            1 -> ProgressDialogActions.dismissAndShowMessageDialog(dialogRef, fragment)
+            0 -> ProcessArchiveHelper.dismissProgressAndShowMessage(dialogRef, fragment)
+            1 -> ProcessArchiveHelper.dismissProgressAndShowTitledMessage(dialogRef, fragment)
             else -> {
                 dialogRef.element!!.dismiss()
                 LauncherUtils.showSnackbar(

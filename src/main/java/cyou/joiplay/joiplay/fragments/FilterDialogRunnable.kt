@@ -10,8 +10,8 @@ class FilterDialogRunnable(
     override fun run() {
         // Any kind other than 0 goes to the second handler.
         when (kind) {
-            0 -> CatalogFilterDialogActions.refreshAndDismiss(fragment, filterRef)
-            else -> CatalogFilterDialogActions.refreshAndDismiss(fragment, filterRef)
+            0 -> CatalogFilterDialogActions33.refreshAndDismiss(fragment, filterRef)
+            else -> CatalogFilterDialogActions43.refreshAndDismiss(fragment, filterRef)
         }
     }
 }

@@ -19,7 +19,7 @@ class FilterLabelUpdater(
         return when (kind) {
             // The casts throw ClassCastException if fragment or target do not match the chosen
             // kind.
-            0 -> CatalogFilterDialogActions.postRefresh(
+            0 -> CatalogFilterDialogActions33.postRefresh(
                 fragment = fragment as CatalogListFragment,
                 filterRef = target as Ref.ObjectRef<*>,
             )

@@ -7,8 +7,8 @@ import android.os.Looper
 import dialogs.SafeMaterialDialog
 
 /**
- * mode picks the action. 0 and unlisted values post an ExtractResultRunnable, 1 opens game.url,
- * and 2 posts an RtpDialogRunnable only when t is a failure.
+ * mode picks the action. 0 and unlisted values post an ExtractResultRunnable, 1 opens the RTP page,
+ * and 2 posts the error dialog only when t is a failure.
  */
 class GameDialogCallback(
     private val progressDialog: SafeMaterialDialog,
@@ -29,10 +29,10 @@ class GameDialogCallback(
                 Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 0))
             }
             1 -> {
-                // Opens game.url in an external viewer; failures are ignored
+                // Opens the RTP download page in an external viewer; failures are ignored
                 try {
                     val intent = Intent("android.intent.action.VIEW")
-                    intent.data = Uri.parse(game.url)
+                    intent.data = Uri.parse(game.rtpDownloadUrl)
                     progressDialog.context.startActivity(intent)
                 } catch (e: Exception) {
                 }
@@ -41,7 +41,7 @@ class GameDialogCallback(
                 // t is null on success, so it is cast to a nullable Throwable.
                 val error = t as Throwable?
                 if (error != null) {
-                    Handler(Looper.getMainLooper()).post(RtpDialogRunnable(progressDialog, game, 0))
+                    Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 0))
                 }
             }
             else -> {
