@@ -50,6 +50,10 @@ object StartScreens {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): ActivityController<Activity> {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        // The host's part: WorkManager as its startup provider sets it up on a device.
+        try { androidx.work.WorkManager.getInstance(app) } catch (e: IllegalStateException) {
+            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
+        }
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
