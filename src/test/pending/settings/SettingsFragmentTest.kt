@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package cyou.joiplay.joiplay.fragments
 
 import android.os.Environment

@@ -41,7 +41,7 @@ public abstract class StringHelpers {
      */
     public static final void putKeyCode(StringBuilder builder, String suffix, Map map, String key) {
         builder.append(suffix);
-        map.put(key, Integer.valueOf(KeyEvent.keyCodeFromString(builder.toString())));
+        map.put(key, cyou.joiplay.commons.models.PrimitiveDataReaderKt.primitiveDataOf(KeyEvent.keyCodeFromString(builder.toString())));
     }
 
     public static final StringBuilder newBuilderWith(String text) {

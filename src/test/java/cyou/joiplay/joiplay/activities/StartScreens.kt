@@ -46,14 +46,18 @@ object StartScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The host's part: WorkManager, as its startup provider sets it up on a device. */
+    fun ensureWorkManager() {
+        try { androidx.work.WorkManager.getInstance(app) } catch (e: IllegalStateException) {
+            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
+        }
+    }
+
     /** Starts the activity that the intent names, as Android would. */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): ActivityController<Activity> {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        // The host's part: WorkManager as its startup provider sets it up on a device.
-        try { androidx.work.WorkManager.getInstance(app) } catch (e: IllegalStateException) {
-            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
-        }
+        ensureWorkManager()
         return Robolectric.buildActivity(cls, intent).setup()
     }
 

@@ -25,6 +25,7 @@ object SettingsScreens {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun launchMain(): MainActivity {
+        cyou.joiplay.joiplay.activities.StartScreens.ensureWorkManager()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         return activity

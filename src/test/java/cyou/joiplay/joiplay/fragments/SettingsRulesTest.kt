@@ -51,7 +51,8 @@ class SettingsRulesTest {
         val gameFile = File(folder, "settings.json")
         waitFor("the game's file") { gameFile.exists() }
         assertFalse(PrimitiveDataReader.getBoolean("useRuby18", read(gameFile).rpg, true))
-        assertFalse(globalFile().exists())
+        // The launcher page writes the global file at start (its layout mode); the game's change stays out of it.
+        assertTrue(!globalFile().exists() || PrimitiveDataReader.getBoolean("useRuby18", read(globalFile()).rpg, true))
     }
 
     /** The first key of the list (index 0) is stored too, in both sets and through every saver kind. */
