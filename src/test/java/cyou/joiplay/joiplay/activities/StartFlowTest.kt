@@ -35,14 +35,7 @@ class StartFlowTest {
 
     @Before
     fun freshState() {
-        // The companion keeps what GlobalStore loaded; every test starts from its own files.
-        JoiPlay.settings = null
-        JoiPlay.gameMap = null
-        // The main screen's startup checks and workers ask the servers: the setting points them here.
-        server = StandInServer().apply { start() }
-        val settings = GlobalStore.getSettings()
-        settings.app["serverAddress"] = primitiveDataOf(server.baseUrl)
-        SettingsFactory.save(settings, null)
+        server = StartScreens.freshStateWithServer()
     }
 
     @After

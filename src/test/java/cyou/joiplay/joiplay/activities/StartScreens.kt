@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.activities
 
+import app.config.GlobalStore
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -44,6 +45,20 @@ object StartScreens {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Every test starts from its own files (the companion keeps what GlobalStore loaded), and the
+     * main screen's startup checks and workers ask the stand-in server, which the setting points at.
+     */
+    fun freshStateWithServer(): standin.StandInServer {
+        cyou.joiplay.joiplay.JoiPlay.settings = null
+        cyou.joiplay.joiplay.JoiPlay.gameMap = null
+        val server = standin.StandInServer().apply { start() }
+        val settings = GlobalStore.getSettings()
+        settings.app["serverAddress"] = cyou.joiplay.commons.models.primitiveDataOf(server.baseUrl)
+        cyou.joiplay.joiplay.models.SettingsFactory.save(settings, null)
+        return server
     }
 
     /** The host's part: WorkManager, as its startup provider sets it up on a device. */

@@ -2,14 +2,11 @@ package cyou.joiplay.joiplay.fragments
 
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.config.GlobalStore
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.activities.MainActivity
 import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.models.GameMap
-import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.models.save
 import java.io.File
 import org.json.JSONObject
@@ -30,12 +27,7 @@ class LaunchGameTest {
 
     @Before
     fun freshState() {
-        JoiPlay.settings = null
-        JoiPlay.gameMap = null
-        server = StandInServer().apply { start() }
-        val settings = GlobalStore.getSettings()
-        settings.app["serverAddress"] = primitiveDataOf(server.baseUrl)
-        SettingsFactory.save(settings, null)
+        server = StartScreens.freshStateWithServer()
     }
 
     @After
