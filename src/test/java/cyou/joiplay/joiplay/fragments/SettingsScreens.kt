@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.list.getListAdapter
+import com.afollestad.materialdialogs.list.getRecyclerView
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
@@ -48,18 +49,33 @@ object SettingsScreens {
 
     fun latestDialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
 
-    /** Taps row index of the single-choice list in the dialog (the call a row's click makes). */
-    fun pick(dialog: MaterialDialog, index: Int) {
-        val adapter = dialog.getListAdapter()!!
-        adapter.javaClass.getMethod("itemClicked\$core", Int::class.javaPrimitiveType).invoke(adapter, index)
+    /** Lays the dialog's list out in a tall frame, so every row has its view. */
+    private fun layOut(list: RecyclerView) {
+        list.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY)
+        )
+        list.layout(0, 0, 1080, 100_000)
+    }
+
+    /** Taps row index of the dialog's list (or of another list it shows). */
+    fun pick(dialog: MaterialDialog, index: Int, list: RecyclerView = dialog.getRecyclerView()) {
+        layOut(list)
+        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         idle()
     }
 
+    /** Taps the row showing text in a list or file chooser, once the list shows it. */
     fun pickText(dialog: MaterialDialog, text: String) {
-        val adapter = dialog.getListAdapter()!!
-        @Suppress("UNCHECKED_CAST")
-        val items = adapter.javaClass.getMethod("getItems\$core").invoke(adapter) as List<CharSequence>
-        pick(dialog, items.map { it.toString() }.indexOf(text))
+        val list = if (dialog.getListAdapter() != null) dialog.getRecyclerView() else chooserList(dialog)
+        var row: View? = null
+        waitFor("a row \"$text\"") {
+            layOut(list)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { findText(it, text) }
+            row != null
+        }
+        row!!.performClick()
+        idle()
     }
 
     /** The file or folder list of a material-dialogs file chooser. */

@@ -1,4 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package cyou.joiplay.joiplay.fragments
 
 import android.Manifest
@@ -6,12 +5,8 @@ import android.content.ComponentName
 import android.os.Environment
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
-import com.afollestad.materialdialogs.files.FileChooserAdapter
-import androidx.recyclerview.widget.RecyclerView
-import com.afollestad.materialdialogs.customview.getCustomView
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
-import cyou.joiplay.joiplay.fragments.SettingsScreens.chooserList
 import cyou.joiplay.joiplay.fragments.SettingsScreens.click
 import cyou.joiplay.joiplay.fragments.SettingsScreens.latestDialog
 import cyou.joiplay.joiplay.fragments.SettingsScreens.launchMain
@@ -40,7 +35,7 @@ class RtpTest {
         JoiPlay.isReady = false
     }
 
-    /** Job 6: the RPG Maker XP installer chosen in the settings is unpacked into the RTP folder; the clean button removes it. */
+    /** Job 6: the RPG Maker XP installer chosen in the settings is unpacked into the RTP folder; installed, choosing it again says so; the clean button removes it. */
     @Test
     fun installChosenRtpThenRemoveIt() {
         val activity = launchMain()
@@ -62,12 +57,17 @@ class RtpTest {
         pickText(engines, "RPG Maker XP")
         click(engines.getActionButton(WhichButton.POSITIVE))
         val chooser = latestDialog()
-        (chooserList(chooser).adapter as FileChooserAdapter).setSelectedFile(installer)
+        pickText(chooser, installer.name)
         click(chooser.getActionButton(WhichButton.POSITIVE))
 
         val rtp = RtpManager(activity, "rpgmxp")
         waitFor("the RTP unpacked") { File(rtp.getInstallPath(), "app/Graphics/Titles/title.txt").exists() }
         assertTrue(rtp.isInstalled())
+        // Choosing it again only says it is installed
+        click(fragment.requireView().findViewById(R.id.installRtpButton))
+        pickText(latestDialog(), "RPG Maker XP")
+        click(latestDialog().getActionButton(WhichButton.POSITIVE))
+        assertTrue(SettingsScreens.findText(latestDialog().window!!.decorView, activity.getString(R.string.rtp_already_installed)))
 
         click(fragment.requireView().findViewById(R.id.cleanRtpButton))
         assertFalse(File(rtp.getInstallPath()).exists())
