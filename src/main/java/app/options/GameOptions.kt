@@ -24,6 +24,9 @@ class GameOptions(
             ControlType.Switch to R.layout.game_option_item_switch,
         )
 
+    /** The row layout of a control type (showGameOptions). */
+    fun layoutOf(controlType: ControlType): Int? = hashMap[controlType]
+
     companion object {
         fun toPrimitiveData(option: Option): PrimitiveData =
             when (option.type) {

@@ -29,7 +29,9 @@ class DialogOptionsCallback(private val target: Any?, private val kind: Int) : F
             }
             else -> {
                 val gameOptions = target as GameOptions
-                val settings = GlobalStore.getSettings()
+                // The game's own settings (else a fresh copy of the global ones), so the global
+                // settings in memory keep their values.
+                val settings = SettingsFactory.load(gameOptions.game) ?: SettingsFactory.load()
                 // An option whose parent matches none of the listed groups is skipped and not
                 // stored.
                 gameOptions.options.values.forEach { option ->

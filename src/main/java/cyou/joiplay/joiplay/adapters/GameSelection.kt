@@ -27,7 +27,11 @@ class GameSelection(
             R.string.game_info -> GameListAdapter.showGameInfo(holder, game)
             R.string.game_menu_shortcut -> createShortcutFromView(itemView, game)
             R.string.game_menu_rv -> showMenuLaunchRv(itemView, game)
-            R.string.extract_resources -> showMenuDecryptProject(game)
+            R.string.extract_resources -> runDecryptProject(itemView.context, game)
+            R.string.convert_icons -> offerRgssExtraction(itemView.context, game)
+            R.string.game_menu_edit -> showGameEditDialog(holder, adapter, game)
+            R.string.removeGame -> showRemoveGameDialog(holder, adapter, game)
+            R.string.game_menu_options -> showGameOptions(itemView.context, game)
             R.string.force_renpy_sdk -> installXdeRpy(itemView, game)
             R.string.extract_rpa -> showMenuInstallXun(game, itemView)
         }

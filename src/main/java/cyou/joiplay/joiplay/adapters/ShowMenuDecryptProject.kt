@@ -1,12 +1,11 @@
 package cyou.joiplay.joiplay.adapters
 
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.joiplay.utilities.FileUtils2
-import cyou.joiplay.joiplay.utilities.decryptProject
+import cyou.joiplay.joiplay.utilities.FileUtils
 
 /**
  * Returns whatever decryptProject reports for this game's folder and type.
  */
 fun showMenuDecryptProject(item: Game): Boolean {
-    return FileUtils2.decryptProject(item.folder, item.type)
+    return FileUtils.decryptProject(item.folder, item.type)
 }

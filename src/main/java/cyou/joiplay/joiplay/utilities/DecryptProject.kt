@@ -4,9 +4,9 @@ import org.json.JSONObject
 import java.io.File
 
 /**
- * The game menu's "decrypt resources" job for RPG Maker MV and MZ projects (callers name it
- * FileUtils2.decryptProject). Encrypted files hold a 16-byte header, then the original bytes with
- * the first 16 XOR-ed with the project's key (data/System.json "encryptionKey", 32 hex digits).
+ * A second decrypt of RPG Maker MV and MZ projects; the game menu's "decrypt resources"
+ * (showMenuDecryptProject, decryptGame) uses FileUtils.decryptProject, which keeps the originals.
+ * Encrypted files hold a 16-byte header, then the original bytes with the first 16 XOR-ed with the project's key (data/System.json "encryptionKey", 32 hex digits).
  * MV: .rpgmvp/.rpgmvo/.rpgmvm -> .png/.ogg/.m4a; MZ: .png_/.ogg_/.m4a_ -> .png/.ogg/.m4a.
  * Each decrypted file replaces its encrypted one, and System.json is marked as not encrypted.
  * True when the project was decrypted; false for other engines, a missing key or any failure.

@@ -48,7 +48,7 @@ class DecryptProjectTest {
         assertTrue(showMenuDecryptProject(Game("T", "t", game.absolutePath, type = "rpgmmv")))
 
         assertArrayEquals(png, File(www, "img/pictures/title.png").readBytes())
-        assertFalse(File(www, "img/pictures/title.rpgmvp").exists())
+        assertTrue(File(www, "img/pictures/title.rpgmvp").exists())
         val system = JSONObject(File(www, "data/System.json").readText())
         assertFalse(system.getBoolean("hasEncryptedImages"))
         assertFalse(system.getBoolean("hasEncryptedAudio"))
