@@ -70,9 +70,11 @@ class RuntimesScreenTest {
             listOf(R.id.runtime_name, R.id.runtime_version, R.id.runtime_types, R.id.runtime_message)
                 .map { list.getChildAt(i).findViewById<TextView>(it).text.toString() }
         }
+        // The installed Ren'Py runtime (version code 2) shows as the server's newer 7.5 with an
+        // upgrade; the MV runtime is not installed. (The app's own HTML player, declared in its manifest, is listed too.)
         assertEquals(listOf(
-            listOf("Ren'Py runtime", "7.5", "Ren'Py", app.getString(R.string.upgrade_available)),
             listOf("RPG Maker MV runtime", "1.5", "RPG Maker MV, RPG Maker MZ", app.getString(R.string.available)),
-        ), rows.sortedBy { it[0] })
+            listOf("Ren'Py runtime", "7.5", "Ren'Py", app.getString(R.string.upgrade_available)),
+        ), rows.filter { it[0].endsWith(" runtime") }.sortedBy { it[0] })
     }
 }
