@@ -61,8 +61,13 @@ object StartScreens {
         return server
     }
 
-    /** The host's part: WorkManager, as its startup provider sets it up on a device. */
+    /**
+     * The host's part, which its startup providers set up on a device: WorkManager, and the process
+     * in the foreground while a screen shows (the app's dialogs show only then).
+     */
     fun ensureWorkManager() {
+        (androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry)
+            .handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
         try { androidx.work.WorkManager.getInstance(app) } catch (e: IllegalStateException) {
             androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
         }
