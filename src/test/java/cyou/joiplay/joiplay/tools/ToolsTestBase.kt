@@ -22,7 +22,9 @@ abstract class ToolsTestBase {
     fun startState() {
         app = RuntimeEnvironment.getApplication()
         JoiPlay.gameMap = GameMap(LinkedHashMap())
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        // RESUMED, as the online tests leave it: ON_START after them would be a step down (a pause)
+        // that clears JoiPlay.inForeground, and every SafeMaterialDialog would hide at once.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
     fun game(id: String, folder: File) = Game(title = id, id = id, folder = folder.absolutePath, type = "rpgmmv")
