@@ -69,7 +69,7 @@ class FilterApplyJob(
                                 .map { type -> type in it.prefixes.split(";") }
                                 .contains(false).not()
                         ) {
-                            filteredGames.add(it)
+                            synchronized(filteredGames) { filteredGames.add(it) }
                         }
                     }
                 }
@@ -93,7 +93,7 @@ class FilterApplyJob(
 
             if (fragment.searchQuery.isBlank().not()) {
                 val searchQuery = fragment.searchQuery
-                val mScoreMap = mutableMapOf<GameEntry, Int>()
+                val mScoreMap = java.util.concurrent.ConcurrentHashMap<GameEntry, Int>()
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     items.parallelStream().forEach { mScoreMap[it] = matchScore(it.title, searchQuery) }
@@ -105,7 +105,7 @@ class FilterApplyJob(
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     // Only titles scoring above 70 are kept.
-                    items.parallelStream().forEach { if ((mScoreMap[it] ?: 0) > 70) filteredList.add(it) }
+                    items.parallelStream().forEach { if ((mScoreMap[it] ?: 0) > 70) synchronized(filteredList) { filteredList.add(it) } }
                 } else {
                     items.forEach { if ((mScoreMap[it] ?: 0) > 70) filteredList.add(it) }
                 }
