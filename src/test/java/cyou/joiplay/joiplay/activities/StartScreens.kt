@@ -61,11 +61,13 @@ object StartScreens {
         return server
     }
 
-    /** The host's part: WorkManager, as its startup provider sets it up on a device. */
-    fun ensureWorkManager() {
-        try { androidx.work.WorkManager.getInstance(app) } catch (e: IllegalStateException) {
-            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
-        }
+    /**
+     * The host's part: WorkManager, as its startup provider sets it up on a device, for this test's
+     * app (WorkManager keeps one instance per process: an earlier test's holds that test's app).
+     */
+    fun ensureWorkManager(config: androidx.work.Configuration = androidx.work.Configuration.Builder().build()) {
+        val executor = androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.taskExecutor)
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(app, config, executor))
     }
 
     /** Starts the activity that the intent names, as Android would. */

@@ -31,7 +31,7 @@ class CatalogTest {
     fun setUp() {
         server = startServer()
         server.addGame(StandInServer.Game("101", "Alpha Quest", "1.0", "Dev A", description = "A first game"))
-        server.addGame(StandInServer.Game("102", "Beta Tale", "2.1", "Dev B", suggested = true))
+        server.addGame(StandInServer.Game("102", "Beta Tale", "2.1", "Dev B", description = "A second game", suggested = true))
     }
 
     @After

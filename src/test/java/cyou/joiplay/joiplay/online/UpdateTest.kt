@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.widget.TextView
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.activities.UpdateActivity
 import cyou.joiplay.joiplay.services.UpdateService
 import cyou.joiplay.joiplay.services.UpdateWorker
@@ -75,11 +76,8 @@ class UpdateTest {
     fun fromApi31TheUpdateWorkerPostsTheSameNotification() {
         serveVersions()
         // What MainActivity enqueues from API 31 (S) on.
-        // WorkManager's own provider isn't run by Robolectric; an earlier test may have set it up already.
-        try {
-            WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build())
-        } catch (e: IllegalStateException) {
-        }
+        // WorkManager's own provider isn't run by Robolectric.
+        StartScreens.ensureWorkManager(Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build())
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequestBuilder<UpdateWorker>().addTag("UpdateWorker").build())
         waitFor { notifications().isNotEmpty() }
         assertEquals(
