@@ -26,6 +26,8 @@ class JoiPlayTest {
         assertSame(GlobalStore.getSettings(), JoiPlay.settings)
 
         val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        // Stopped first: the process lifecycle is shared, and an earlier test may have left it resumed.
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
         assertTrue(JoiPlay.inForeground)
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)

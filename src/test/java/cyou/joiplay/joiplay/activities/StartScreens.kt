@@ -54,6 +54,7 @@ object StartScreens {
     fun freshStateWithServer(): standin.StandInServer {
         cyou.joiplay.joiplay.JoiPlay.settings = null
         cyou.joiplay.joiplay.JoiPlay.gameMap = null
+        cyou.joiplay.joiplay.JoiPlay.isReady = false
         val server = standin.StandInServer().apply { start() }
         val settings = GlobalStore.getSettings()
         settings.app["serverAddress"] = cyou.joiplay.commons.models.primitiveDataOf(server.baseUrl)
