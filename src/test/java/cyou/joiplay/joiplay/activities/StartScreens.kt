@@ -54,6 +54,7 @@ object StartScreens {
     fun freshStateWithServer(): standin.StandInServer {
         cyou.joiplay.joiplay.JoiPlay.settings = null
         cyou.joiplay.joiplay.JoiPlay.gameMap = null
+        cyou.joiplay.joiplay.JoiPlay.isReady = false
         val server = standin.StandInServer().apply { start() }
         val settings = GlobalStore.getSettings()
         settings.app["serverAddress"] = cyou.joiplay.commons.models.primitiveDataOf(server.baseUrl)
@@ -62,15 +63,15 @@ object StartScreens {
     }
 
     /**
-     * The host's part, which its startup providers set up on a device: WorkManager, and the process
-     * in the foreground while a screen shows (the app's dialogs show only then).
+     * The host's part, which its startup providers set up on a device: WorkManager, for this test's
+     * app (WorkManager keeps one instance per process: an earlier test's holds that test's app), and
+     * the process in the foreground while a screen shows (the app's dialogs show only then).
      */
-    fun ensureWorkManager() {
+    fun ensureWorkManager(config: androidx.work.Configuration = androidx.work.Configuration.Builder().build()) {
         (androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry)
             .handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
-        try { androidx.work.WorkManager.getInstance(app) } catch (e: IllegalStateException) {
-            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
-        }
+        val executor = androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.taskExecutor)
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(app, config, executor))
     }
 
     /** Starts the activity that the intent names, as Android would. */
