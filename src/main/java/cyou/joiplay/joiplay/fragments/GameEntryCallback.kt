@@ -63,6 +63,8 @@ class GameEntryCallback(
 
           // Replaces the path set above with its absolute form.
           fragment.gameEntry.executable = file.absolutePath
+          // The game folder is the executable's; the packed-executable extraction unpacks into it.
+          fragment.gameEntry.folder = file.parent ?: ""
 
           // Empty string when no icon is found.
           fragment.gameEntry.icon = FileUtils.findGameIcon(file)?.absolutePath ?: ""

@@ -1,0 +1,169 @@
+package cyou.joiplay.joiplay.fragments
+
+import android.Manifest
+import android.app.Application
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.config.GlobalStore
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import cyou.joiplay.commons.models.primitiveDataOf
+import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.activities.MainActivity
+import cyou.joiplay.joiplay.activities.StartScreens
+import cyou.joiplay.joiplay.joidec.JoiDec
+import cyou.joiplay.joiplay.models.GameMapLoader
+import cyou.joiplay.joiplay.models.SettingsFactory
+import cyou.joiplay.joiplay.online.waitFor
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.file.Files
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/** The game library's add and import jobs, started from the main screen's menu. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryAddTest {
+    private lateinit var server: StandInServer
+    private lateinit var main: MainActivity
+    private lateinit var dir: File
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshState() {
+        server = StartScreens.freshStateWithServer()
+        JoiDec.init()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        dir = Files.createTempDirectory("library").toFile()
+        main = openMain()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun openMain(): MainActivity {
+        StartScreens.ensureWorkManager()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        StartScreens.settle()
+        return activity
+    }
+
+    private val launcher get() = MainActivity.findTopFragment(main.supportFragmentManager) as LauncherFragment
+
+    private fun menu(id: Int) {
+        main.onOptionsItemSelected(main.toolbar!!.menu.findItem(id))
+        StartScreens.settle()
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+
+    private fun press(which: WhichButton = WhichButton.POSITIVE) {
+        dialog().getActionButton(which).performClick()
+        StartScreens.settle()
+    }
+
+    /** Picks the file with this name in the shown file chooser and confirms it. */
+    private fun choose(file: File) {
+        val list = dialog().getCustomView().findViewById<RecyclerView>(com.afollestad.materialdialogs.files.R.id.list)
+        var row: android.view.View? = null
+        waitFor {
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            row = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { v -> v.findViewById<TextView>(com.afollestad.materialdialogs.files.R.id.name)?.text == file.name }
+            row != null
+        }
+        row!!.performClick()
+        press()
+    }
+
+    /** The chooser the menu opens starts at the "defFolder" setting. */
+    private fun startChoosersIn(folder: File) {
+        GlobalStore.getSettings().app["defFolder"] = primitiveDataOf(folder.absolutePath)
+    }
+
+    /** The texts of the latest dialog. */
+    private fun texts(): List<String> {
+        val found = mutableListOf<String>()
+        fun walk(v: android.view.View) {
+            if (v is TextView) found.add(v.text.toString())
+            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(dialog().window!!.decorView)
+        return found
+    }
+
+    private fun zipBytes(vararg entries: Pair<String, ByteArray>): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { zip ->
+            entries.forEach { (path, data) -> zip.putNextEntry(ZipEntry(path)); zip.write(data); zip.closeEntry() }
+        }
+        return out.toByteArray()
+    }
+
+    private fun savedSettings() = SettingsFactory.load().app
+
+    @Test
+    fun layoutModesAndAnimationsAreSavedAndComeBackOnTheNextStart() {
+        menu(R.id.list_list)
+        assertFalse(launcher.gListView.layoutManager is GridLayoutManager)
+        menu(R.id.list_grid_large)
+        assertTrue(launcher.gListView.layoutManager is GridLayoutManager)
+        menu(R.id.turnOnBGM)
+        assertFalse(launcher.adapter.animateNewItems)
+        waitFor { PrimitiveDataReader.getString(savedSettings(), "layoutMode", "") == "GridLarge" &&
+            !PrimitiveDataReader.getBoolean("layoutAnimations", savedSettings(), true) }
+
+        JoiPlay.settings = null
+        main = openMain()
+        assertEquals(LauncherFragment.LayoutMode.GridLarge, launcher.adapter.layoutMode)
+        assertFalse(launcher.adapter.animateNewItems)
+        main.onPrepareOptionsMenu(main.toolbar!!.menu)
+        assertTrue(main.toolbar!!.menu.findItem(R.id.turnOnBGM).isChecked)
+    }
+
+    @Test
+    fun addingAPackedExecutableUnpacksItAddsTheGameAndOffersTheRgssExtraction() {
+        val game = File(dir, "Packed Quest").apply { mkdirs() }
+        // An executable with the game's files appended as a zip, the title in Game.ini beside it.
+        File(game, "Game.exe").writeBytes("MZ stub".toByteArray() + zipBytes("Game.rgssad" to "RGSSAD\u0000\u0001".toByteArray()))
+        File(game, "Game.ini").writeText("[Game]\nTitle=Packed Quest XP\n")
+        startChoosersIn(game)
+
+        menu(R.id.game_add)
+        press()
+        choose(File(game, "Game.exe"))
+        val title = dialog().getCustomView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.gameTitle)
+        assertEquals("Packed Quest XP", title.editText!!.text.toString())
+        press() // the entry dialog's Next
+        press() // the icon dialog's Next
+        waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Packed Quest XP" } }
+
+        val added = GameMapLoader.INSTANCE.load().map.values.single { it.title == "Packed Quest XP" }
+        assertEquals("rpgmxp", added.type)
+        assertEquals(game.absolutePath, added.folder)
+        assertTrue(File(game, "Game.rgssad").exists())
+        waitFor { launcher.games.any { it.title == "Packed Quest XP" } }
+        // The RGSS archive's extraction is offered; Yes starts it.
+        waitFor { app.getString(R.string.converting_font) in texts() }
+        press()
+        waitFor { app.getString(R.string.native_rgssa_extracted) in texts() }
+    }
+}
