@@ -51,6 +51,7 @@ import cyou.joiplay.joiplay.fragments.ActionLauncherToLockScreen
 import cyou.joiplay.joiplay.fragments.ActionSettingsToLockScreen
 import cyou.joiplay.joiplay.fragments.DialogClickListener
 import cyou.joiplay.joiplay.fragments.DialogActionCallback
+import cyou.joiplay.joiplay.fragments.DialogActionCallback3
 import cyou.joiplay.joiplay.fragments.FileExtensionFilter
 import cyou.joiplay.joiplay.fragments.FilterDialogClickListener
 import cyou.joiplay.joiplay.fragments.FilterLabelUpdater
@@ -1006,7 +1007,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.fileChooser(
                             mainLaunch.requireContext(),
                             initialDirectory = File(defFolder),
-                            filter = { it.isDirectory },
+                            filter = { DialogActionCallback3(8)(it) as Boolean },
                             selection = ZipFileCallback(mainLaunch, 3),
                         )
                         dialog.show()

@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.fragments
 
 import android.Manifest
 import android.app.Application
+import android.os.Environment
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
 
 /** The game library's add and import jobs, started from the main screen's menu. */
@@ -53,6 +55,8 @@ class LibraryAddTest {
         JoiDec.init()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         dir = Files.createTempDirectory("library").toFile()
+        // The host's storage: 4 GB free on the data partition the space checks read.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000)
         main = openMain()
     }
 
@@ -165,5 +169,46 @@ class LibraryAddTest {
         waitFor { app.getString(R.string.converting_font) in texts() }
         press()
         waitFor { app.getString(R.string.native_rgssa_extracted) in texts() }
+    }
+
+    @Test
+    fun importingAnArchiveExtractsTheDetectedGameAndAddsItAfterTheEntryDialog() {
+        // A manual's HTML page (a weak engine signature) beside the MV game (a strong one): the
+        // game's own folder in the archive becomes the game folder.
+        val archive = File(dir, "Forest.zip").apply {
+            writeBytes(zipBytes("Pack/extras/manual.html" to ByteArray(1), "Pack/Forest/Start.exe" to ByteArray(1),
+                "Pack/Forest/www/js/rpg_core.js" to ByteArray(1),
+                "Pack/Forest/www/data/System.json" to "{\"gameTitle\":\"Forest Tale\"}".toByteArray()))
+        }
+        startChoosersIn(dir)
+
+        menu(R.id.game_import)
+        choose(archive)
+        waitFor { ShadowDialog.getLatestDialog() != null && "Forest Tale" in texts() }
+        press()
+        press()
+        waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Forest Tale" } }
+
+        val added = GameMapLoader.INSTANCE.load().map.values.single { it.title == "Forest Tale" }
+        assertEquals("rpgmmv", added.type)
+        assertTrue(File(added.folder, "Start.exe").exists())
+        assertTrue(File(added.folder, "www/js/rpg_core.js").exists())
+    }
+
+    @Test
+    fun importingPackagedGamesAddsTheRgaGameWithItsFiles() {
+        val rga = File(dir, "Night.rga").apply {
+            writeBytes(zipBytes("game.cfg" to "id=night\ntitle=Night Walk\ntype=rpgmmv\nexecFile=Game.exe\nicon=icon.png".toByteArray(),
+                "www/js/rpg_core.js" to "core".toByteArray()))
+        }
+        startChoosersIn(dir)
+
+        menu(R.id.game_import_bulk)
+        choose(rga)
+        waitFor { app.getString(R.string.launcher_toast_add_success) in texts() }
+
+        val added = JoiPlay.gameMap!!.map.getValue("night")
+        assertEquals("Night Walk", added.title)
+        assertEquals("core", File(added.folder, "www/js/rpg_core.js").readText())
     }
 }
