@@ -387,7 +387,9 @@ class LauncherFragment : Fragment() {
                 Log.d("SimpleGameEntry", "intentGameEntry not null")
                 with(SimpleGameEntry()) {
                     folder = intentGameEntry!!.folder
-                    executable = intentGameEntry!!.executable
+                    // The intent's entry holds the executable's name in its folder; the add
+                    // job reads the executable by its path.
+                    executable = "${intentGameEntry!!.folder}/${intentGameEntry!!.executable}"
                     title = intentGameEntry!!.title
                     version = intentGameEntry!!.version
                     icon = try {

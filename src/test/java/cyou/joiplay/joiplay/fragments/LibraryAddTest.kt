@@ -2,8 +2,13 @@ package cyou.joiplay.joiplay.fragments
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.GlobalStore
@@ -45,6 +50,7 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class LibraryAddTest {
     private lateinit var server: StandInServer
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var dir: File
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -53,6 +59,9 @@ class LibraryAddTest {
     fun freshState() {
         server = StartScreens.freshStateWithServer()
         JoiDec.init()
+        // The app is in the foreground (its dialogs show only then); Robolectric runs no
+        // process-lifecycle provider to report it.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         dir = Files.createTempDirectory("library").toFile()
         // The host's storage: 4 GB free on the data partition the space checks read.
@@ -65,9 +74,9 @@ class LibraryAddTest {
 
     private fun openMain(): MainActivity {
         StartScreens.ensureWorkManager()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         StartScreens.settle()
-        return activity
+        return controller.get()
     }
 
     private val launcher get() = MainActivity.findTopFragment(main.supportFragmentManager) as LauncherFragment
@@ -210,5 +219,22 @@ class LibraryAddTest {
         val added = JoiPlay.gameMap!!.map.getValue("night")
         assertEquals("Night Walk", added.title)
         assertEquals("core", File(added.folder, "www/js/rpg_core.js").readText())
+    }
+
+    @Test
+    fun aGameOpenedWithTheAppIsAddedAfterTheEntryDialog() {
+        val game = File(dir, "Lantern").apply { mkdirs() }
+        File(game, "js").mkdirs(); File(game, "js/rmmz_core.js").writeText("")
+        val exe = File(game, "Lantern.exe").apply { writeText("MZ") }
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(exe)))
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && "Lantern" in texts() }
+        press()
+        press()
+        waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Lantern" } }
+
+        val added = GameMapLoader.INSTANCE.load().map.values.single { it.title == "Lantern" }
+        assertEquals("rpgmmz", added.type)
+        assertEquals(game.absolutePath, added.folder)
     }
 }
