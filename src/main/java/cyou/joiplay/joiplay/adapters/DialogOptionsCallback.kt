@@ -9,6 +9,9 @@ import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.models.SettingsFactory
 import app.documents.DocumentImporter
 import app.options.GameOptions
+import cyou.joiplay.joiplay.activities.MainActivity
+import cyou.joiplay.joiplay.fragments.LauncherFragment
+import cyou.joiplay.joiplay.fragments.importFolder
 
 // Dialog callback: kind 0 opens the document tree picker, any other kind
 // writes the edited options back into the settings and saves them.
@@ -21,6 +24,9 @@ class DialogOptionsCallback(private val target: Any?, private val kind: Int) : F
                 val importer = target as DocumentImporter?
                 if (importer != null) {
                     Log.d("JoiFile", "openFolder")
+                    // The picked tree goes to the launcher's folder import.
+                    (MainActivity.findTopFragment(importer.host.supportFragmentManager) as? LauncherFragment)
+                        ?.let { launcher -> importer.filePickedCallback = { uri -> launcher.importFolder(uri) } }
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
                     // The picked tree comes back through the host's activity result with this same
                     // request code, so both sides must use the same number.

@@ -2,6 +2,11 @@ package cyou.joiplay.joiplay.fragments
 
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
+import androidx.documentfile.provider.DocumentFile
+import com.afollestad.materialdialogs.customview.customView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -119,4 +124,21 @@ suspend fun LauncherFragment.copyGameFiles(
             )
         }
     }
+}
+
+/**
+ * The folder picked in the document-tree picker (DialogOptionsCallback kind 0): copied into a new
+ * game folder named by its id, then detected and saved under the entry's title (else the folder's
+ * name).
+ */
+fun LauncherFragment.importFolder(uri: Uri) {
+    val progDialog = SafeMaterialDialog(requireContext()).customView(R.layout.loading_dialog_new).cancelable(false)
+    progDialog.show()
+    val title = gameEntry.title.ifBlank { DocumentFile.fromTreeUri(requireContext(), uri)?.name ?: "" }
+    searchText = LauncherUtils.makeUniqueId(title)
+    val folder = File(Environment.getExternalStorageDirectory(), "JoiPlay/games/$searchText")
+    CoroutineScope(Dispatchers.IO).launch {
+        copyGameFiles(folder, uri, Ref.ObjectRef<String>().apply { element = "" }, progDialog, title,
+            gameEntry.icon, gameEntry.version, Ref.ObjectRef())
+    }.invokeOnCompletion { postToUi { progDialog.dismiss() } }
 }

@@ -1,7 +1,15 @@
 package cyou.joiplay.joiplay.fragments
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -21,6 +29,7 @@ import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
+import cyou.joiplay.joiplay.adapters.DialogOptionsCallback
 import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.joidec.JoiDec
 import cyou.joiplay.joiplay.models.GameMapLoader
@@ -237,4 +246,62 @@ class LibraryAddTest {
         assertEquals("rpgmmz", added.type)
         assertEquals(game.absolutePath, added.folder)
     }
+
+    @Test
+    fun aFolderPickedInTheTreePickerIsCopiedIntoTheLibrary() {
+        val source = File(dir, "Harbor").apply { mkdirs() }
+        File(source, "js").mkdirs(); File(source, "js/rpg_core.js").writeText("core")
+        File(source, "Game.exe").writeText("MZ")
+        TreeProvider.root = source
+        Robolectric.setupContentProvider(TreeProvider::class.java, "test.tree")
+        // Registered as a documents provider, as a documents app's is.
+        val pm = shadowOf(app.packageManager)
+        pm.addOrUpdateProvider(android.content.pm.ProviderInfo().apply {
+            authority = "test.tree"; name = TreeProvider::class.java.name; packageName = app.packageName })
+        pm.addIntentFilterForProvider(android.content.ComponentName(app, TreeProvider::class.java),
+            android.content.IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
+
+        DialogOptionsCallback(JoiPlay.dataStore, 0).invoke(MaterialDialog(main))
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().setData(DocumentsContract.buildTreeDocumentUri("test.tree", "Harbor")))
+        waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Harbor" } }
+
+        val added = GameMapLoader.INSTANCE.load().map.values.single { it.title == "Harbor" }
+        assertEquals("rpgmmv", added.type)
+        assertEquals("core", File(added.folder, "js/rpg_core.js").readText())
+    }
+}
+
+/** A documents app's tree (the documents under root's parent, by relative path), as the tree picker returns it. */
+class TreeProvider : ContentProvider() {
+    companion object { lateinit var root: File }
+
+    private fun file(uri: Uri) = File(root.parentFile, DocumentsContract.getDocumentId(uri))
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+        val cursor = MatrixCursor(projection)
+        val rows = if (uri.lastPathSegment == "children") file(uri).listFiles()!!.toList() else listOf(file(uri))
+        rows.forEach { f ->
+            cursor.addRow(projection!!.map {
+                when (it) {
+                    Document.COLUMN_DOCUMENT_ID -> f.relativeTo(root.parentFile).path
+                    Document.COLUMN_MIME_TYPE -> if (f.isDirectory) Document.MIME_TYPE_DIR else "application/octet-stream"
+                    Document.COLUMN_DISPLAY_NAME -> f.name
+                    else -> null
+                }
+            })
+        }
+        return cursor
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
