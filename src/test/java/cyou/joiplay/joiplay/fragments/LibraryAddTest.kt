@@ -214,6 +214,17 @@ class LibraryAddTest {
     }
 
     @Test
+    fun anArchiveWithoutAnEngineIsRefusedBeforeAnythingIsExtracted() {
+        val archive = File(dir, "Notes.zip").apply { writeBytes(zipBytes("Notes/readme.txt" to "hi".toByteArray())) }
+        startChoosersIn(dir)
+
+        menu(R.id.game_import)
+        choose(archive)
+        waitFor { app.getString(R.string.game_not_recognized) in texts() }
+        assertFalse(File(Environment.getExternalStorageDirectory(), "JoiPlay/games").exists())
+    }
+
+    @Test
     fun importingPackagedGamesAddsTheRgaGameWithItsFiles() {
         val rga = File(dir, "Night.rga").apply {
             writeBytes(zipBytes("game.cfg" to "id=night\ntitle=Night Walk\ntype=rpgmmv\nexecFile=Game.exe\nicon=icon.png".toByteArray(),
