@@ -161,8 +161,10 @@ object SettingsFactory {
    * With no game, writes to the configuration dir. With a game, writes into its own folder when
    * that folder is external or the device runs Android 11 (R) or later. Otherwise it writes to
    * <external storage>/JoiPLay/games/<id>. Failures are only printed, so the caller cannot tell
-   * whether the save worked.
+   * whether the save worked. Saves run one at a time, so a save started later also writes last
+   * (the layout mode and the animations flag are saved from two jobs at once).
    */
+  @Synchronized
   fun save(settings: Settings, game: Game?) {
     val basePath = when {
       game != null -> {
