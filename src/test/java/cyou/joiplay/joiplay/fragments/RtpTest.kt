@@ -56,6 +56,7 @@ class RtpTest {
         val engines = latestDialog()
         pickText(engines, "RPG Maker XP")
         click(engines.getActionButton(WhichButton.POSITIVE))
+        waitFor("the installer chooser") { latestDialog() !== engines }
         val chooser = latestDialog()
         pickText(chooser, installer.name)
         click(chooser.getActionButton(WhichButton.POSITIVE))
@@ -65,9 +66,12 @@ class RtpTest {
         assertTrue(rtp.isInstalled())
         // Choosing it again only says it is installed
         click(fragment.requireView().findViewById(R.id.installRtpButton))
-        pickText(latestDialog(), "RPG Maker XP")
-        click(latestDialog().getActionButton(WhichButton.POSITIVE))
-        assertTrue(SettingsScreens.findText(latestDialog().window!!.decorView, activity.getString(R.string.rtp_already_installed)))
+        val again = latestDialog()
+        pickText(again, "RPG Maker XP")
+        click(again.getActionButton(WhichButton.POSITIVE))
+        waitFor("the already-installed message") {
+            SettingsScreens.findText(latestDialog().window!!.decorView, activity.getString(R.string.rtp_already_installed))
+        }
 
         click(fragment.requireView().findViewById(R.id.cleanRtpButton))
         assertFalse(File(rtp.getInstallPath()).exists())
