@@ -1,10 +1,14 @@
 package cyou.joiplay.joiplay.adapters
 
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListPopupWindow
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.activities.FileManagerActivity
+import cyou.joiplay.joiplay.activities.PluginEditorActivity
 import cyou.joiplay.joiplay.models.GameMenuItem
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 
@@ -24,6 +28,8 @@ class GameSelection(
         val itemView = holder.itemView
         when (items[position].title) {
             R.string.open -> LauncherUtils.launchGame(itemView.context, game)
+            R.string.openPlugins -> openWithGameFolder(itemView.context, PluginEditorActivity::class.java, game)
+            R.string.open_location -> openWithGameFolder(itemView.context, FileManagerActivity::class.java, game)
             R.string.game_info -> GameListAdapter.showGameInfo(holder, game)
             R.string.game_menu_shortcut -> createShortcutFromView(itemView, game)
             R.string.game_menu_rv -> showMenuLaunchRv(itemView, game)
@@ -37,3 +43,7 @@ class GameSelection(
         }
     }
 }
+
+/** Starts one of the game's tools (plugin editor, file manager) on the game's folder. */
+private fun openWithGameFolder(context: Context, activity: Class<*>, game: Game) =
+    context.startActivity(Intent(context, activity).putExtra("gameFolder", game.folder))

@@ -10,6 +10,8 @@ import app.config.GlobalStore
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.activities.FileManagerActivity
+import cyou.joiplay.joiplay.activities.PluginEditorActivity
 import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.fragments.LibraryScreens.clickButton
 import cyou.joiplay.joiplay.fragments.LibraryScreens.clickListItem
@@ -145,6 +147,18 @@ class GameMenuTest {
         // The global settings, in memory and on disk, keep cheats on.
         assertTrue(PrimitiveDataReader.getBoolean("cheats", GlobalStore.getSettings().rpg, false))
         assertTrue(PrimitiveDataReader.getBoolean("cheats", SettingsFactory.load().rpg, false))
+    }
+
+    @Test
+    fun pluginsAndOpenLocationOpenTheirToolOnTheGameFolder() {
+        val mv = game("mv", "Plain", "rpgmmv")
+        val main = mainScreen(mv)
+        for ((entry, tool) in listOf(R.string.openPlugins to PluginEditorActivity::class.java, R.string.open_location to FileManagerActivity::class.java)) {
+            pickMenuEntry(main, 0, entry)
+            val started = StartScreens.awaitStartedIntent()
+            assertEquals(tool.name, started.component!!.className)
+            assertEquals(mv.folder, started.getStringExtra("gameFolder"))
+        }
     }
 
     private fun asset(path: String) = app.assets.open(path).bufferedReader().readText()
