@@ -1043,7 +1043,7 @@ class MainActivity : AppCompatActivity() {
                         dialog.fileChooser(
                             mainLaunch.requireContext(),
                             initialDirectory = File(defFolder),
-                            filter = { it.isDirectory },
+                            filter = { DialogActionCallback3(10)(it) as Boolean },
                             selection = ZipFileCallback(mainLaunch, 0),
                         )
                         dialog.show()

@@ -31,6 +31,7 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
 import cyou.joiplay.joiplay.adapters.DialogOptionsCallback
 import cyou.joiplay.joiplay.activities.StartScreens
+import cyou.joiplay.joiplay.installer.InstallerActivity
 import cyou.joiplay.joiplay.joidec.JoiDec
 import cyou.joiplay.joiplay.models.GameMapLoader
 import cyou.joiplay.joiplay.models.SettingsFactory
@@ -239,6 +240,18 @@ class LibraryAddTest {
         val added = JoiPlay.gameMap!!.map.getValue("night")
         assertEquals("Night Walk", added.title)
         assertEquals("core", File(added.folder, "www/js/rpg_core.js").readText())
+    }
+
+    @Test
+    fun aPickedGamePackageIsOpenedInTheInstaller() {
+        val jgp = File(dir, "Dawn.jgp").apply { writeBytes(zipBytes("game.json" to "{}".toByteArray())) }
+        startChoosersIn(dir)
+
+        menu(R.id.game_import_folder)
+        choose(jgp)
+        val started = StartScreens.awaitStartedIntent()
+        assertEquals(InstallerActivity::class.java.name, started.component!!.className)
+        assertEquals(Uri.fromFile(jgp), started.data)
     }
 
     @Test
