@@ -89,6 +89,8 @@ class LauncherFragment : Fragment() {
     val sortMode: Int? = JoiPlay.launchCount
 
     var titleSuggestions = emptyList<GameEntry>()
+    /** The title field of the entry dialog last shown (its catalog suggestions go there). */
+    lateinit var gameTitleLay: TextInputLayout
     var pendingItems: ArrayList<String> = ArrayList()
 
     enum class LayoutMode {
@@ -419,19 +421,20 @@ class LauncherFragment : Fragment() {
                 gameTitleField.editText?.let {
                     (it as? AutoCompleteTextView)?.setAdapter(adapter)
                 }
-                gameTitleField.editText?.doAfterTextChanged { gameEntry.title = it?.toString() ?: "" }
+                gameTitleLay = gameTitleField
+                CoroutineScope(Dispatchers.IO).launch { loadTitleSuggestions(this@LauncherFragment) }
+                gameTitleField.editText?.addTextChangedListener(SearchTextWatcher(this, 0))
             } else {
-                gameTitleField.editText?.doAfterTextChanged { gameEntry.title = it?.toString() ?: "" }
+                gameTitleField.editText?.addTextChangedListener(SearchTextWatcher(this, 1))
             }
 
             // Buttons must dismiss the dialog themselves; Cancel also clears intentGameEntry so
             // the next manual add is not seeded from it.
             dialog.noAutoDismiss()
             dialog.cancelable(false)
-            dialog.positiveButton(R.string.next) {
-                dialog.dismiss()
-                showIconDialog(context)
-            }
+            // Next goes on to the version dialog (its title check keeps this dialog open while the
+            // title is empty), then the icon dialog.
+            dialog.positiveButton(R.string.next, click = ExtractionCallback(this, dialog, context, 0))
             dialog.negativeButton(R.string.cancel) {
                 intentGameEntry = null
                 dialog.dismiss()

@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.fragments
 
 import android.text.Editable
 import android.text.TextWatcher
+import cyou.joiplay.joiplay.api.Servers
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 
 // mode 0: title field with catalog lookup, 1: plain title field, otherwise: version field.
@@ -40,7 +41,7 @@ class SearchTextWatcher(
                     fragment.gameEntry.title = first.title
                     fragment.gameEntry.version = first.version
                     fragment.gameEntry.icon =
-                        "https://games.example/catalog/images/${first.id}/icon.webp"
+                        Servers.url("https://games.example/catalog/images/${first.id}/icon.webp")
                 } else {
                     // Null text becomes an empty title. Version and icon are cleared so that
                     // values from an earlier catalog match are not kept for a typed name.

@@ -24,4 +24,7 @@ data class GameEntry(
     val frating: Float? = 0f,
     val flikes: Long? = 0,
     val fviews: Long? = 0
-) : java.io.Serializable
+) : java.io.Serializable {
+    /** The title: what the entry dialog's suggestions (GameEntryAdapter) filter and complete by. */
+    override fun toString() = title
+}

@@ -13,6 +13,7 @@ import android.provider.DocumentsContract.Document
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -35,6 +36,8 @@ import cyou.joiplay.joiplay.joidec.JoiDec
 import cyou.joiplay.joiplay.models.GameMapLoader
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.online.waitFor
+import cyou.joiplay.joiplay.utilities.LauncherUtils
+import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
@@ -175,6 +178,7 @@ class LibraryAddTest {
         val title = dialog().getCustomView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.gameTitle)
         assertEquals("Packed Quest XP", title.editText!!.text.toString())
         press() // the entry dialog's Next
+        press() // the version dialog's Next
         press() // the icon dialog's Next
         waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Packed Quest XP" } }
 
@@ -187,6 +191,61 @@ class LibraryAddTest {
         waitFor { app.getString(R.string.converting_font) in texts() }
         press()
         waitFor { app.getString(R.string.native_rgssa_extracted) in texts() }
+    }
+
+    /** Picks the executable of a new MZ game folder in the add flow; the entry dialog's title field. */
+    private fun addMzGame(name: String): AutoCompleteTextView {
+        val game = File(dir, name).apply { mkdirs() }
+        File(game, "js").mkdirs(); File(game, "js/rmmz_core.js").writeText("")
+        File(game, "Game.exe").writeText("MZ")
+        startChoosersIn(game)
+        menu(R.id.game_add)
+        press()
+        choose(File(game, "Game.exe"))
+        return dialog().getCustomView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.gameTitle)
+            .editText as AutoCompleteTextView
+    }
+
+    @Test
+    fun typingATitleSuggestsCatalogGamesAndThePickedOneIsAddedWithItsCatalogIdAndVersion() {
+        server.addGame(StandInServer.Game("301", "Moon Quest", "1.4", "Dev M"))
+        server.addGame(StandInServer.Game("302", "Sun Tale", "2.0", "Dev S"))
+        runBlocking { LauncherUtils.updateGameDb(app).join() }
+
+        val field = addMzGame("mq")
+        waitFor { field.adapter?.count == 2 } // the catalog's games, loaded when the dialog opened
+        field.setText("moo")
+        waitFor { field.adapter.count == 1 }
+        val row = field.adapter.getView(0, null, android.widget.FrameLayout(main))
+        assertEquals("Dev M", row.findViewById<TextView>(R.id.list_item_file_note).text.toString())
+        row.performClick()
+        assertEquals("Moon Quest", field.text.toString())
+        press() // the entry dialog's Next
+        assertTrue("1.4" in texts()) // the version dialog holds the catalog's version
+        press()
+        press() // the icon dialog's Next
+        waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Moon Quest" } }
+
+        val added = GameMapLoader.INSTANCE.load().map.getValue("301")
+        assertEquals("1.4", added.version)
+        assertEquals("rpgmmz", added.type)
+    }
+
+    @Test
+    fun theEntryDialogKeepsAnEmptyTitleAndTheVersionTypedNextIsSaved() {
+        val field = addMzGame("Dawn")
+        field.setText("")
+        press()
+        assertTrue(dialog().isShowing && field.isAttachedToWindow) // still the entry dialog
+        field.setText("Dawn II")
+        press()
+        dialog().getCustomView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.text_field)
+            .editText!!.setText("0.9b")
+        press()
+        press()
+        waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Dawn II" } }
+
+        assertEquals("0.9b", GameMapLoader.INSTANCE.load().map.values.single { it.title == "Dawn II" }.version)
     }
 
     @Test
@@ -203,8 +262,7 @@ class LibraryAddTest {
         menu(R.id.game_import)
         choose(archive)
         waitFor { ShadowDialog.getLatestDialog() != null && "Forest Tale" in texts() }
-        press()
-        press()
+        press(); press(); press()
         waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Forest Tale" } }
 
         val added = GameMapLoader.INSTANCE.load().map.values.single { it.title == "Forest Tale" }
@@ -249,8 +307,7 @@ class LibraryAddTest {
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(exe)))
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && "Lantern" in texts() }
-        press()
-        press()
+        press(); press(); press()
         waitFor { GameMapLoader.INSTANCE.load().map.values.any { it.title == "Lantern" } }
 
         val added = GameMapLoader.INSTANCE.load().map.values.single { it.title == "Lantern" }
