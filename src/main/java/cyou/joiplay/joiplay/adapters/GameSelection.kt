@@ -10,6 +10,7 @@ import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.FileManagerActivity
 import cyou.joiplay.joiplay.activities.PluginEditorActivity
 import cyou.joiplay.joiplay.models.GameMenuItem
+import cyou.joiplay.joiplay.utilities.RtpManager
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 
 /**
@@ -40,6 +41,8 @@ class GameSelection(
             R.string.game_menu_options -> showGameOptions(itemView.context, game)
             R.string.force_renpy_sdk -> installXdeRpy(itemView, game)
             R.string.extract_rpa -> showMenuInstallXun(game, itemView)
+            // The RTP set-up for the game's engine (AdapterRunnable's RtpManager kind).
+            R.string.selectRTP -> itemView.post(AdapterRunnable(RtpManager(itemView.context, game.type), 3))
         }
     }
 }

@@ -161,6 +161,13 @@ class GameMenuTest {
         }
     }
 
+    @Test
+    fun selectRtpAsksForTheInstallerOfTheGamesEngine() {
+        val main = mainScreen(game("xp", "Old Quest", "rpgmxp"))
+        pickMenuEntry(main, 0, R.string.selectRTP)
+        assertTrue(LibraryScreens.dialogTexts(latestDialog()).contains(app.getString(R.string.rtp_urge, "RPG Maker XP")))
+    }
+
     private fun asset(path: String) = app.assets.open(path).bufferedReader().readText()
 
     /** An RGSSAD v1 archive with one entry (names and data XOR-ed with a key that moves on, 0xDEADCAFE first). */
