@@ -63,11 +63,13 @@ object StartScreens {
     }
 
     /**
-     * The host's part, which its startup providers set up on a device: WorkManager, for this test's
-     * app (WorkManager keeps one instance per process: an earlier test's holds that test's app), and
-     * the process in the foreground while a screen shows (the app's dialogs show only then).
+     * The host's part, which its startup providers set up on a device: WorkManager for this test's
+     * app (WorkManager keeps one instance per process: an earlier test's holds that test's app),
+     * running work in the app's own process, and the process in the foreground while a screen shows
+     * (the app's dialogs show only then).
      */
-    fun ensureWorkManager(config: androidx.work.Configuration = androidx.work.Configuration.Builder().build()) {
+    fun ensureWorkManager() {
+        val config = androidx.work.Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build()
         (androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle as androidx.lifecycle.LifecycleRegistry)
             .handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
         val executor = androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.taskExecutor)

@@ -298,6 +298,8 @@ class LibraryAddTest {
         val added = JoiPlay.gameMap!!.map.getValue("night")
         assertEquals("Night Walk", added.title)
         assertEquals("core", File(added.folder, "www/js/rpg_core.js").readText())
+        // The game map is saved by the worker the import schedules.
+        waitFor { File(GlobalStore.getConfigurationDir(), "games.json").let { it.exists() && "Night Walk" in it.readText() } }
     }
 
     @Test

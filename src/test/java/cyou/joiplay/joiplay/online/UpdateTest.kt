@@ -9,7 +9,6 @@ import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.activities.UpdateActivity
 import cyou.joiplay.joiplay.services.UpdateService
 import cyou.joiplay.joiplay.services.UpdateWorker
-import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import org.junit.After
@@ -76,8 +75,7 @@ class UpdateTest {
     fun fromApi31TheUpdateWorkerPostsTheSameNotification() {
         serveVersions()
         // What MainActivity enqueues from API 31 (S) on.
-        // WorkManager's own provider isn't run by Robolectric.
-        StartScreens.ensureWorkManager(Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build())
+        StartScreens.ensureWorkManager()
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequestBuilder<UpdateWorker>().addTag("UpdateWorker").build())
         waitFor { notifications().isNotEmpty() }
         assertEquals(
