@@ -162,10 +162,15 @@ class GameMenuTest {
     }
 
     @Test
-    fun selectRtpAsksForTheInstallerOfTheGamesEngine() {
+    fun selectRtpAndLaunchWithRvOfAnXpGame() {
         val main = mainScreen(game("xp", "Old Quest", "rpgmxp"))
         pickMenuEntry(main, 0, R.string.selectRTP)
         assertTrue(LibraryScreens.dialogTexts(latestDialog()).contains(app.getString(R.string.rtp_urge, "RPG Maker XP")))
+
+        pickMenuEntry(main, 0, R.string.game_menu_rv)
+        val run = StartScreens.awaitStartedIntent()
+        assertEquals("cyou.joiplay.runtime.rpgmxp.run", run.action)
+        assertEquals("rv.rb", run.getStringExtra("customScript"))
     }
 
     private fun asset(path: String) = app.assets.open(path).bufferedReader().readText()
