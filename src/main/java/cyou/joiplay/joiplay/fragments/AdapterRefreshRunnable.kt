@@ -1,14 +1,13 @@
 package cyou.joiplay.joiplay.fragments
 
 import cyou.joiplay.joiplay.adapters.GameListAdapter
-import s3.Action
 
 class AdapterRefreshRunnable(
     val target: Any,
     val kind: Int,
 ) : Runnable {
     /**
-     * Kind 0 re-sorts the launcher's game list. Any other kind runs target as an Action.
+     * Kind 0 re-sorts the launcher's game list. Any other kind runs target as an action.
      */
     override fun run() {
         when (kind) {
@@ -18,7 +17,8 @@ class AdapterRefreshRunnable(
                 adapter.sortGames(fragment.requireContext(), null)
             }
             else -> {
-                val action = target as Action
+                @Suppress("UNCHECKED_CAST")
+                val action = target as () -> Unit
                 action.invoke()
             }
         }

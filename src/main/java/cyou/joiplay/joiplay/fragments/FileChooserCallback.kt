@@ -33,7 +33,7 @@ class FileChooserCallback(
                     )
                     .positiveButton(
                         R.string.dialog_ok_button,
-                        click = DialogActionCallback3(7)
+                        click = { DialogActionCallback3(7)(it) }
                     )
                     .noAutoDismiss()
                     .fileChooser(
@@ -55,7 +55,7 @@ class FileChooserCallback(
                                 Environment.getExternalStorageDirectory().absolutePath
                             }) ?: Environment.getExternalStorageDirectory().absolutePath
                         ),
-                        filter = filter,
+                        filter = { filter(it) as Boolean },
                         selection = GameEntryCallback(fragment, context, 1)
                     )
                     .show()

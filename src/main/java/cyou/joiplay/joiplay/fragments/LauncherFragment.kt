@@ -375,6 +375,8 @@ class LauncherFragment : Fragment() {
                     )
             }
             dialog.cancelable(false)
+            // Tapping the icon opens the chooser of another image for it.
+            imageView.setOnClickListener { dialog.dismiss(); FileChooserCallback(context, this)(dialog) }
             // Back keeps gameEntry; only Cancel resets it.
             dialog.neutralButton(R.string.back) { showGameEntryDialog(context) }
             dialog.positiveButton(R.string.next) { importArchive() }

@@ -250,6 +250,19 @@ class LibraryAddTest {
     }
 
     @Test
+    fun tappingTheIconInTheIconDialogPicksAnotherImageForTheGame() {
+        addMzGame("Ember")
+        val cover = File(dir, "Ember/cover.png").apply { writeText("PNG") }
+        press() // the entry dialog's Next
+        press() // the version dialog's Next
+        dialog().getCustomView().findViewById<android.view.View>(R.id.game_avatar).performClick()
+        choose(cover)
+
+        assertEquals(cover.path, (MainActivity.findTopFragment(main.supportFragmentManager) as LauncherFragment).gameEntry.icon)
+        assertTrue(dialog().isShowing && dialog().getCustomView().findViewById<android.view.View>(R.id.gameTitle) != null) // back at the entry
+    }
+
+    @Test
     fun importingAnArchiveExtractsTheDetectedGameAndAddsItAfterTheEntryDialog() {
         // A manual's HTML page (a weak engine signature) beside the MV game (a strong one): the
         // game's own folder in the archive becomes the game folder.
