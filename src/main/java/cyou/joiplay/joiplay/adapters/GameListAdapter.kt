@@ -321,6 +321,7 @@ class GameListAdapter(
                 GameMenuItem(2131951643, 2131951922),
                 GameMenuItem(2131951935, 2131951934),
                 GameMenuItem(2131951718, 2131951923),
+                GameMenuItem(R.string.game_menu_patch, R.string.game_menu_patch_description),
             )
 
         when (game.type) {

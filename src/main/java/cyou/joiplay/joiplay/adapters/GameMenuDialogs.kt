@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.adapters
 
 import android.content.Context
+import android.os.Environment
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.LinearLayout
@@ -17,6 +18,7 @@ import com.afollestad.materialdialogs.checkbox.checkBoxPrompt
 import com.afollestad.materialdialogs.checkbox.isCheckPromptChecked
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.files.fileChooser
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -24,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.PrimitiveDataReader
 import cyou.joiplay.joiplay.R
+import cyou.joiplay.joiplay.fragments.DialogActionCallback3
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.models.save
 import cyou.joiplay.joiplay.options.Options.ControlType
@@ -38,7 +41,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 // The dialogs behind the game menu's entries (GameSelection): edit, remove, per-game options,
-// RGSS archive extraction and project decryption.
+// RGSS archive extraction, project decryption and patches.
 
 /** "Edit": title, icon path, engine and version; Save stores them (GameEditSaveListener). */
 fun showGameEditDialog(holder: FileViewHolder, adapter: GameListAdapter, game: Game) {
@@ -174,4 +177,14 @@ fun runDecryptProject(context: Context, game: Game) {
                 .show()
         }
     }
+}
+
+/** "Apply patch": a .rga package picked in the chooser is applied to the game (PatchDialogCallback). */
+fun showPatchDialog(holder: FileViewHolder, adapter: GameListAdapter, game: Game) {
+    val context = holder.itemView.context
+    val defFolder = PrimitiveDataReader.getString(GlobalStore.getSettings().app, "defFolder", Environment.getExternalStorageDirectory().absolutePath)
+    val dialog = SafeMaterialDialog(context).title(R.string.game_menu_patch)
+    dialog.fileChooser(context, File(defFolder), filter = { DialogActionCallback3(8)(it) as Boolean },
+        selection = PatchDialogCallback(adapter, context, game, holder, dialog))
+    dialog.show()
 }

@@ -43,6 +43,7 @@ class GameSelection(
             R.string.extract_rpa -> showMenuInstallXun(game, itemView)
             // The RTP set-up for the game's engine (AdapterRunnable's RtpManager kind).
             R.string.selectRTP -> itemView.post(AdapterRunnable(RtpManager(itemView.context, game.type), 3))
+            R.string.game_menu_patch -> showPatchDialog(holder, adapter, game)
         }
     }
 }

@@ -71,8 +71,8 @@ class PatchDialogTask(
             }
         }
 
-        // RGSS games get the patch extracted into a separate "patch" folder
-        if (item.type == "xp" || item.type == "vx" || item.type == "ace") {
+        // RGSS games get the patch archive beside their own, as the file "patch" in the game folder
+        if (item.type == "rpgmxp" || item.type == "rpgmvx" || item.type == "rpgmvxace") {
             RgaUtils.unrgaAsync(
                 ctx,
                 ZipFile(file),

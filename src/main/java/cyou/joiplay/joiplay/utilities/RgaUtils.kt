@@ -51,8 +51,11 @@ object RgaUtils {
         progressIndicator: LinearProgressIndicator,
     ) =
         withContext(Dispatchers.IO) {
-            progressIndicator.isIndeterminate = false
-            progressIndicator.progress = 0
+            // The indicator is a view: it is set on the main thread.
+            withContext(Dispatchers.Main) {
+                progressIndicator.isIndeterminate = false
+                progressIndicator.progress = 0
+            }
             // Only encrypted_files/Game.rgss3a is extracted, into destinationFile's parent
             // directory and under destinationFile's name.
             file.extractFile(
@@ -60,7 +63,7 @@ object RgaUtils {
                 destinationFile.parentFile?.absolutePath,
                 destinationFile.name,
             )
-            progressIndicator.isIndeterminate = true
+            withContext(Dispatchers.Main) { progressIndicator.isIndeterminate = true }
         }
 
     fun isValidRga(zF: ZipFile): Boolean {

@@ -173,6 +173,24 @@ class GameMenuTest {
         assertEquals("rv.rb", run.getStringExtra("customScript"))
     }
 
+    @Test
+    fun applyPatchPutsTheRgaArchiveBesideAnRgssGameAndSavesItsVersion() {
+        val main = mainScreen(game("ace", "Old Quest", "rpgmvxace", "Game.rgss3a" to ByteArray(1)))
+        val rga = File(app.filesDir, "patches/Old Quest 2.rga").apply { parentFile!!.mkdirs() }
+        val archive = "{\"version\":\"2.0\"},Game.rgss3a|START_RPGMContent|".toByteArray() + byteArrayOf(0, 1, 2)
+        java.util.zip.ZipOutputStream(rga.outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("encrypted_files/Game.rgss3a")); zip.write(archive); zip.closeEntry()
+        }
+        GlobalStore.getSettings().app["defFolder"] = cyou.joiplay.commons.models.primitiveDataOf(rga.parent)
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        pickMenuEntry(main, 0, R.string.game_menu_patch)
+        LibraryScreens.chooseFile(rga)
+
+        waitFor { app.getString(R.string.game_patch_success_title) in LibraryScreens.dialogTexts(latestDialog()) }
+        assertArrayEquals(archive, File(app.filesDir, "games/ace/patch").readBytes())
+        assertEquals("2.0", cyou.joiplay.joiplay.models.GameMapLoader.INSTANCE.load().map.getValue("ace").version)
+    }
+
     private fun asset(path: String) = app.assets.open(path).bufferedReader().readText()
 
     /** An RGSSAD v1 archive with one entry (names and data XOR-ed with a key that moves on, 0xDEADCAFE first). */

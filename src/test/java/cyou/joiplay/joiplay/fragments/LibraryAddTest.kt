@@ -106,19 +106,7 @@ class LibraryAddTest {
         StartScreens.settle()
     }
 
-    /** Picks the file with this name in the shown file chooser and confirms it. */
-    private fun choose(file: File) {
-        val list = dialog().getCustomView().findViewById<RecyclerView>(com.afollestad.materialdialogs.files.R.id.list)
-        var row: android.view.View? = null
-        waitFor {
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-            row = (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { v -> v.findViewById<TextView>(com.afollestad.materialdialogs.files.R.id.name)?.text == file.name }
-            row != null
-        }
-        row!!.performClick()
-        press()
-    }
+    private fun choose(file: File) = LibraryScreens.chooseFile(file)
 
     /** The chooser the menu opens starts at the "defFolder" setting. */
     private fun startChoosersIn(folder: File) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.list.getRecyclerView
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
@@ -99,6 +100,22 @@ object LibraryScreens {
             (v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { find(it) }.performClick()
         StartScreens.settle(1)
+    }
+
+    /** Picks the file with this name in the shown file chooser and confirms it. */
+    fun chooseFile(file: File) {
+        val dialog = latestDialog()
+        val list = dialog.getCustomView().findViewById<RecyclerView>(com.afollestad.materialdialogs.files.R.id.list)
+        var row: View? = null
+        waitFor {
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            row = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { v -> v.findViewById<TextView>(com.afollestad.materialdialogs.files.R.id.name)?.text == file.name }
+            row != null
+        }
+        row!!.performClick()
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        StartScreens.settle()
     }
 
     /** Runs the main looper until the condition holds (work on IO threads posts back to it). */
