@@ -18,21 +18,18 @@ internal object ProcessArchiveHelper {
     }
 
     /** The archive lists no files or could not be extracted. */
-    fun dismissProgressAndShowTitledMessage(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
-        progressDialogRef.element?.dismiss()
-        val dialog = MaterialDialog(fragment.requireContext())
-        dialog.title(res = 2131951877)
-        dialog.message(res = 2131951848)
-        dialog.positiveButton(res = 2131952150)
-        dialog.show()
-    }
+    fun dismissProgressAndShowTitledMessage(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) =
+        dismissProgressAndShowError(progressDialogRef, fragment, 2131951848)
 
     /** No engine was recognised in the archive. */
-    fun dismissProgressAndShowFailure(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
+    fun dismissProgressAndShowFailure(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) =
+        dismissProgressAndShowError(progressDialogRef, fragment, 2131951847)
+
+    private fun dismissProgressAndShowError(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment, message: Int) {
         progressDialogRef.element?.dismiss()
         val dialog = MaterialDialog(fragment.requireContext())
         dialog.title(res = 2131951877)
-        dialog.message(res = 2131951847)
+        dialog.message(res = message)
         dialog.positiveButton(res = 2131952150)
         dialog.show()
     }
