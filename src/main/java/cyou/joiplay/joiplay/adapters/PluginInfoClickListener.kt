@@ -22,8 +22,8 @@ class PluginInfoClickListener(
 
                 message(text = plugin.description)
 
-                // The label is chosen from plugin.status at the moment the dialog opens.
-                val confirmText = if (plugin.status) R.string.enable_plugin else R.string.disable_plugin
+                // The label is chosen from plugin.status at the moment the dialog opens: it names what pressing does.
+                val confirmText = if (plugin.status) R.string.disable_plugin else R.string.enable_plugin
 
                 positiveButton(
                     text = this@PluginInfoClickListener.context.getString(confirmText),

@@ -103,7 +103,7 @@ class ResourceInterceptor(
          * file extension and without special characters.
          */
         fun normalizePath(file: File): String {
-            val ext = file.extension
+            val ext = file.extension.lowercase()
             val absPath = file.absolutePath.lowercase()
             // Example: "/sdcard/Games/My-Game/img/Face(1).png" gives
             // "/sdcard/games/mygame/img/face1". Only the last extension is removed; dots, spaces
@@ -678,7 +678,7 @@ class ResourceInterceptor(
 
             fileIndex.containsKey(searchKey) -> {
                 val mimeType = FileUtils.getMimeType(htmlFile)
-                val stream = if (isKnownExtension(File(searchKey).extension)) {
+                val stream = if (isKnownExtension(htmlFile.extension)) {
                     patcher.patchStream(FileInputStream(File(fileIndex[searchKey]!!)))
                 } else {
                     FileInputStream(File(fileIndex[searchKey]!!))

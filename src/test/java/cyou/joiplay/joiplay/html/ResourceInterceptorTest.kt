@@ -43,9 +43,20 @@ class ResourceInterceptorTest {
         val game = tmp.newFolder("mv")
         File(game, "img/pictures").mkdirs()
         File(game, "img/pictures/Face.png").writeBytes(byteArrayOf(1, 2, 3))
+        File(game, "img/pictures/BACK.PNG").writeBytes(byteArrayOf(4, 5))
+        File(game, "data").mkdirs()
+        File(game, "data/Map001.json").writeText("{\"id\":1}")
+        File(game, "js").mkdirs()
+        File(game, "js/main.js").writeText("var speed = fastSpeed12;\n")
+        File(game, "patches.json").writeText("""{"rpgmmv":[{"key":"[regex]fastSpeed\\d+","value":"slow"}]}""")
         val interceptor = ResourceInterceptor(activity, game.absolutePath, "rpgmmv")
         interceptor.cacheFiles(game)
         assertArrayEquals(byteArrayOf(1, 2, 3), interceptor.resolveResponse("$base/IMG/Pictures/face.png")!!.data.readBytes())
+        // Extensions match whatever their case, in the request and on disk; scripts found so are still patched.
+        assertArrayEquals(byteArrayOf(1, 2, 3), interceptor.resolveResponse("$base/img/pictures/FACE.PNG")!!.data.readBytes())
+        assertArrayEquals(byteArrayOf(4, 5), interceptor.resolveResponse("$base/img/pictures/back.png")!!.data.readBytes())
+        assertEquals("{\"id\":1}", text(interceptor.resolveResponse("$base/DATA/map001.JSON")))
+        assertEquals("var speed = slow;\n", text(interceptor.resolveResponse("$base/JS/Main.js")))
     }
 
     @Test

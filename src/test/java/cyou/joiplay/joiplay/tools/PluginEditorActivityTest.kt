@@ -42,7 +42,9 @@ class PluginEditorActivityTest : ToolsTestBase() {
         waitFor("plugins listed") { (a.pListView.adapter as PluginAdapter?)?.plugins?.size == 2 }
         a.pListView.measure(0, 0); a.pListView.layout(0, 0, 480, 800)
         a.pListView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        val toggle = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE)
+        assertEquals("Disable", toggle.text.toString())
+        toggle.performClick()
         a.saveBtn.performClick()
         assertTrue(a.isFinishing)
         val text = js.readText()
