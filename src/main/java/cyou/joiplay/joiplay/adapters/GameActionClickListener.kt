@@ -82,25 +82,25 @@ class GameActionClickListener(private val target: Any?, private val kind: Int, p
                     when (rtpManager.getCompatibilityMessage(dialogRtp)) {
                         // Only the positive button shows, relabelled as download; no description
                         // is loaded.
-                        R.string.r_up_file -> {
+                        R.string.available -> {
                             positiveButton.visibility = View.VISIBLE
                             negativeButton.visibility = View.GONE
                             positiveButton.setText(R.string.r_download)
                         }
                         // Only the negative button shows, and the description is loaded.
-                        R.string.r_up -> {
+                        R.string.installed -> {
                             positiveButton.visibility = View.GONE
                             negativeButton.visibility = View.VISIBLE
                             descriptionTask()
                         }
                         // Neither button is shown.
-                        R.string.r_removed -> {
+                        R.string.unavailable -> {
                             positiveButton.visibility = View.GONE
                             negativeButton.visibility = View.GONE
                         }
                         // Both buttons show, the positive one relabelled as update, and the
                         // description is loaded.
-                        R.string.r_outofdate -> {
+                        R.string.upgrade_available -> {
                             positiveButton.visibility = View.VISIBLE
                             negativeButton.visibility = View.VISIBLE
                             positiveButton.setText(R.string.app_r_update)
