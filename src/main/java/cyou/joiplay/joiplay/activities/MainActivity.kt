@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
             PermissionCallback(this, 1).onActivityResult(result)
         }
 
-    private val requestPermissionLauncher =
+    val requestPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { result ->
             Log.d("Permission", "Result: $result")
             PermissionCallback(this, 0).onActivityResult(result)

@@ -49,13 +49,15 @@ class PermissionDialogCallback(val activity: MainActivity, val action: Int) : (A
                 activity.finishAffinity()
             }
             2 -> {
-                // API 33 and above split storage access into per-media permissions. Older versions
-                // request read and write external storage.
+                // API 33 and above split storage access into per-media permissions; the import
+                // choosers still check read external storage, which the manifest's target (SDK 32)
+                // lets the user grant there. Older versions request read and write external storage.
                 activity.activityResultLauncher.launch(
                     if (Build.VERSION.SDK_INT >= 33) arrayOf(
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.READ_MEDIA_IMAGES,
-                        Manifest.permission.READ_MEDIA_VIDEO
+                        Manifest.permission.READ_MEDIA_VIDEO,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
                     ) else arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -67,10 +69,8 @@ class PermissionDialogCallback(val activity: MainActivity, val action: Int) : (A
                 activity.finishAffinity()
             }
             4 -> {
-                // Results go to the same activityResultLauncher as the storage request.
-                activity.activityResultLauncher.launch(
-                    arrayOf(Manifest.permission.POST_NOTIFICATIONS)
-                )
+                // The result goes to requestPermissionLauncher, which saves a refusal as the opt-out.
+                activity.requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
             else -> {
 

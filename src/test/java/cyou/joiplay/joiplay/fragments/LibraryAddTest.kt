@@ -75,6 +75,7 @@ class LibraryAddTest {
         // The app is in the foreground (its dialogs show only then); Robolectric runs no
         // process-lifecycle provider to report it.
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        // The user granted the read permission the storage prompt requests (the choosers check it).
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         dir = Files.createTempDirectory("library").toFile()
         // The host's storage: 4 GB free on the data partition the space checks read.
