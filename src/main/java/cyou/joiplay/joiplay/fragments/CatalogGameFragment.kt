@@ -139,6 +139,8 @@ class CatalogGameFragment : Fragment() {
         // Listeners
         userReviewView.setOnClickListener { showReviewDialog() }
         reviewAdd.setOnClickListener { showReviewDialog() }
+        // Opens the reviews list whenever the button is enabled (by the branches below or after a review is posted).
+        reviewsView.setOnClickListener(CatalogClickListener(this, 0))
 
         // Cover, title, version, developer and prefixes are filled only when a game was passed.
         if (game != null) {
@@ -340,12 +342,6 @@ class CatalogGameFragment : Fragment() {
                             reviewsView.setVisibility(View.VISIBLE)
                             reviewsView.setEnabled(true)
                             reviewsView.setText(R.string.view_reviews)
-                            reviewsView.setOnClickListener {
-                                // No arguments are passed. The full list, including the user's
-                                // review, was stored in filteredItems above.
-                                NavHostFragment.findNavController(this@CatalogGameFragment)
-                                        .navigate(R.id.action_gamePage_to_reviews, null)
-                            }
                         }
                     }
                 }

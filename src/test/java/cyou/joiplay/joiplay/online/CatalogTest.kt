@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputEditText
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.CatalogActivity
 import cyou.joiplay.joiplay.fragments.CatalogHomeFragment
+import cyou.joiplay.joiplay.models.CatalogAPI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.io.File
@@ -84,5 +86,26 @@ class CatalogTest {
         assertEquals("Great fun", review.review)
         assertEquals(4.0, review.rating, 0.0)
         assertEquals(if (title == "Alpha Quest") "101" else "102", review.game)
+        // right after posting, View reviews opens the reviews list
+        activity.findViewById<MaterialButton>(R.id.reviewsView)!!.performClick()
+        waitFor { activity.navController.currentDestination?.id == R.id.reviews }
+    }
+
+    @Test
+    fun signedOutViewReviewsOpensOtherUsersReviews() {
+        CatalogAPI(RuntimeEnvironment.getApplication()).apply {
+            register("critic", "secret1", "critic@example.org")
+            login("critic", "secret1")
+            listOf("101", "102").forEach { addORUpdateReview(it, "Fine", 3.0) }
+        }
+        File(RuntimeEnvironment.getApplication().filesDir, ".authkey").delete() // signed out
+        val activity = openCatalog()
+        activity.findViewById<RecyclerView>(R.id.recently_updated_grid_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { activity.findViewById<TextView>(R.id.description)?.text?.isNotEmpty() == true }
+        val button = activity.findViewById<MaterialButton>(R.id.reviewsView)!!
+        assertTrue(button.isEnabled)
+        button.performClick()
+        waitFor { activity.navController.currentDestination?.id == R.id.reviews }
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.reviewListView)!!.adapter!!.itemCount)
     }
 }
