@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.JoiHubActivity
+import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.hub.HubActivity
 import cyou.joiplay.joiplay.models.CatalogAPI
 import org.junit.After
@@ -55,6 +56,14 @@ class HubTest {
         val info = controller.get().findViewById<TextView>(R.id.topCredit)!!
         waitFor { info.text == "Could not verify the account. Please try again later." }
         assertTrue(!server.account("player")!!.verified)
+    }
+
+    @Test
+    fun aHubLinkOpenedOnTheDeviceStartsTheHubScreen() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://hub.example/app/games.html?id=101")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo
+        val hub = StartScreens.start(link.setClassName(target.packageName, target.name)).get() as HubActivity
+        assertEquals("${server.baseUrl}/app/games.html", shadowOf(hub.hubWebView).lastLoadedUrl)
     }
 
     @Test
