@@ -279,7 +279,7 @@ class StandInServer(port: Int = 0, private val host: String = "127.0.0.1", dataD
                         put("prefixes", g.prefixes.joinToString(";")); put("views", g.views)
                         put("rating", ratingOf(g.id)); put("cover", g.cover)
                         put("suggested", if (g.suggested) 1 else 0); put("date", g.date)
-                        put("links", JsonArray(g.links.map { JsonPrimitive(it) }).toString())
+                        put("links", JsonArray(g.links.map { buildJsonObject { put("url", it) } }).toString())
                         put("frating", ratingOf(g.id)); put("flikes", g.likes); put("fviews", g.views.toLong())
                     })
                 }

@@ -541,6 +541,7 @@ class MainActivity : AppCompatActivity() {
                     startService(Intent(this, UpdateService::class.java))
                 }
             }
+            LauncherUtils.checkGameUpdates(this)
         }
 
         // This uses the same API split as the update service, but it ignores "contentFilter".

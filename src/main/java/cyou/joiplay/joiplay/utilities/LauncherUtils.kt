@@ -321,7 +321,7 @@ object LauncherUtils {
       val notificationContext = notification.context
       val intent = Intent(notificationContext, MainActivity::class.java)
       intent.action = "JoiPlay.GameUpdate.ACTION"
-      intent.putExtra("id", it.id)
+      intent.putExtra("id", it.id.toInt())
       intent.putExtra("title", it.title)
       intent.putExtra("version", it.version)
       intent.putExtra("links", it.links)

@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import app.config.GlobalStore
 import cyou.joiplay.commons.models.Game
+import cyou.joiplay.joiplay.activities.MainActivity
+import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.utilities.LauncherUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,5 +57,22 @@ class GameUpdateTest {
         manager.cancelAll()
         runBlocking { LauncherUtils.checkGameUpdatesJob(app) }
         assertEquals(0, nm.allNotifications.size)
+    }
+
+    @Test
+    fun mainScreenNotifiesAGameUpdateWhoseNotificationOpensTheGamesLink() {
+        server.addGame(StandInServer.Game("101", "Alpha Quest", "Alpha 1.2", "Dev A", links = listOf("https://dev-a.example/alpha")))
+        runBlocking { LauncherUtils.updateGameDb(app).join() } // the catalog, opened before
+        GlobalStore.getGameMap().map["101"] = Game("Alpha Quest", "101", "/games/101", version = "Alpha 1.0", type = "rpgmmv")
+        StartScreens.ensureWorkManager()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun updates() = nm.allNotifications.filter { it.channelId == "JoiPlay.GameUpdate" }
+        waitFor { updates().isNotEmpty() }
+
+        // Tapping it opens the game's link and takes the notification away.
+        main.newIntent(shadowOf(updates().single().contentIntent).savedIntent)
+        assertEquals("https://dev-a.example/alpha", shadowOf(app).nextStartedActivity.dataString)
+        assertEquals(0, updates().size)
     }
 }
