@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")"; R=$(cd .. && pwd)
 T=target; G=$T/generated-sources/r; mkdir -p $T/aar $G $T/robolectric/com/android/tools
 for f in $T/aar-files/*.aar; do n=$(basename $f .aar); [ -d $T/aar/$n ] || unzip -qo $f -d $T/aar/$n; done
-for j in $T/aar/*/classes.jar; do unzip -qo $j -d $T/classes -x "META-INF/*"; done
+for j in $T/aar/*/classes.jar; do unzip -qo $j -d $T/classes -x "META-INF/*" || [ $? = 1 ]; done  # 1: a warning (sdp-android's jar is empty)
 # Kotlin finds a library's top-level functions (extensions such as customView) through its
 # META-INF/*.kotlin_module, so those stay.
 for j in $T/aar/*/classes.jar; do unzip -qo $j 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true; done
