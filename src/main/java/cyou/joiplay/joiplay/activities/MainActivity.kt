@@ -298,14 +298,14 @@ class MainActivity : AppCompatActivity() {
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
                 setDisplayShowHomeEnabled(true)
-                title = getString(R.string.settings)
+                title = getString(R.string.menu_runtimes)
             }
-            setTitle(getString(R.string.title_settings))
+            setTitle(getString(R.string.menu_runtimes))
             for (i in 0 until it.menu.size()) {
                 it.menu.getItem(i).isVisible = false
             }
             // Unlike the other modes, the toolbar title is set too.
-            it.title = getString(R.string.settings)
+            it.title = getString(R.string.menu_runtimes)
             isRootScreen = false
             isSubPage = false
             isHidden = false
@@ -318,6 +318,7 @@ class MainActivity : AppCompatActivity() {
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
                 setDisplayShowHomeEnabled(true)
+                title = getString(R.string.title_settings)
             }
             setTitle(getString(R.string.title_settings))
             for (i in 0 until it.menu.size()) {
