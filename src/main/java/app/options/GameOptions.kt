@@ -24,6 +24,14 @@ class GameOptions(
             ControlType.Switch to R.layout.game_option_item_switch,
         )
 
+    /** The value last picked in each option's list dialog, by option name (OrientationClickListener). */
+    val optionsCache = HashMap<String, Any>()
+
+    /** Sets the value of the named option, the one DialogOptionsCallback saves. */
+    fun overrideOption(name: String, value: Any) {
+        options[name]?.value = value
+    }
+
     /** The row layout of a control type (showGameOptions). */
     fun layoutOf(controlType: ControlType): Int? = hashMap[controlType]
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import callbacks.CancelClickListener
 import callbacks.ConfirmCallback
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.fileChooser
@@ -70,7 +71,7 @@ class ActionClickListener(
                     // If no file is selected, the dialog stays open and the option is unchanged.
                     val file = dialog.selectedFile() ?: return@positiveButton
                     // The stored override and the in-memory option get the same absolute path.
-                    options.overrideOption(option.id, file.absolutePath)
+                    options.overrideOption(option.name, file.absolutePath)
                     option.value = file.absolutePath
                     dialog.dismiss()
                 }

@@ -80,14 +80,14 @@ class OrientationClickListener(
                 val index = list?.indexOf(option.value) ?: 0
                 val dialog = MaterialDialog((value as View).context)
                 dialog.listItemsSingleChoice(
-                    items = list ?: emptyList(), initialSelection = index,
+                    items = list?.map { it.toString() } ?: emptyList(), initialSelection = index,
                 ) { _, _, text ->
                     val selected = text.toString()
                     // The choice goes to the option, the stored override, the cache and the button
                     // label so all four agree.
                     option.value = selected
-                    options.overrideOption(option.id, selected)
-                    options.optionsCache[option.id] = selected
+                    options.overrideOption(option.name, selected)
+                    options.optionsCache[option.name] = selected
                     button.text = selected
                 }
                 dialog.show()

@@ -1,7 +1,9 @@
 package cyou.joiplay.joipad
 
 import android.app.Activity
-import android.app.AlertDialog
+import android.app.Dialog
+import android.content.pm.ActivityInfo
+import android.os.Environment
 import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -10,20 +12,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.Space
+import android.widget.Spinner
+import app.ui.keymapping.SettingsDialogHolder
+import app.ui.keymapping.SettingsSpinnerListener
+import app.ui.listeners.ActionClickListener
+import app.ui.listeners.GameSettings
 import app.ui.listeners.KeyEventSender
+import app.ui.listeners.OrientationClickListener
 import app.ui.listeners.VolumeController
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joipad.view.GamePadButton
 import cyou.joiplay.joiplay.R
+import java.io.File
 import timing.ActionCallback
 import kotlin.math.abs
 import kotlin.math.min
 
 /**
  * The on-screen gamepad the web players attach over their WebView (JoiPad): a d-pad, the face
- * buttons X Y Z A B C, the shoulders L R, and a menu row (show/hide the pad, mute, cheat menu,
- * close). Keys go to keyHandler; a physical controller's stick and hat move the d-pad keys
+ * buttons X Y Z A B C, the shoulders L R, and a menu row (show/hide the pad, rotate, settings, mute,
+ * cheat menu, close). Keys go to keyHandler; a physical controller's stick and hat move the d-pad keys
  * (handleMotionEvent), its buttons go through keyMapper.
  */
 class GamePadActivity {
@@ -41,8 +51,12 @@ class GamePadActivity {
     private var muted = false
     private val held = HashSet<Int>()
 
+    /** The game's gamepad.json, where the key-mapping dialog saves (KeyMappingAdapter.saveMapping), loads over the profile. */
     fun loadGame(game: Game) {
         this.game = game
+        val external = Environment.getExternalStorageDirectory().absolutePath
+        val file = File(if (game.folder.startsWith(external)) game.folder else "$external/JoiPlay/games/${game.id}", "gamepad.json")
+        if (file.exists()) KeyMapProfileJson.loadFromFile(keyMapProfile, file)
     }
 
     fun attach(activity: Activity, layout: ViewGroup) {
@@ -69,31 +83,33 @@ class GamePadActivity {
         face.addView(row(key("A", p.aKeyCodes[0]), key("B", p.bKeyCodes[0]), key("C", p.cKeyCodes[0])))
         gamepadLayout.addView(row(dpad, Space(activity).weighted(), face))
 
+        // Swapped with the pad by the show/hide button, so exactly one of the two is visible.
+        val debugLayout = RelativeLayout(activity).apply { visibility = if (p.hideGamepad) View.VISIBLE else View.INVISIBLE }
+        // The rotate button toggles a fixed orientation; the pad starts in the screen's own.
+        if (activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) activity.requestedOrientation =
+            if (width > height) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         val menu = row(
-            menuButton("☰") {
-                gamepadLayout.visibility = if (gamepadLayout.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
-            },
+            menuButton("☰") { ActionClickListener(this, 1, gamepadLayout, debugLayout) },
+            menuButton("⟳") { OrientationClickListener(this, activity, it, gamepadLayout, 0) },
+            menuButton("⚙") { View.OnClickListener { notifyInput(); showSettings() } },
             menuButton("♪") {
-                muted = !muted
-                (keyHandler as? VolumeController)?.setVolume(!muted)
+                View.OnClickListener {
+                    notifyInput()
+                    muted = !muted
+                    (keyHandler as? VolumeController)?.setVolume(!muted)
+                }
             },
-            menuButton("✕") {
-                AlertDialog.Builder(activity)
-                    .setTitle(R.string.ongoing_game)
-                    .setMessage(R.string.ongoing_game_content)
-                    .setPositiveButton(R.string.ongoing_confirm) { _, _ -> keyHandler?.closeActivity() }
-                    .setNegativeButton(R.string.ongoing_continue, null)
-                    .show()
-            }
+            menuButton("✕") { ActionClickListener(this, 0, activity, it) }
         )
         // The cheat menu (Cheat_Menu.js) opens on the "1" key.
-        if (cheatsEnabled) menu.addView(key("$", KeyEvent.KEYCODE_1), 2)
+        if (cheatsEnabled) menu.addView(key("$", KeyEvent.KEYCODE_1), menu.childCount - 1)
         applyGamePadSize(activity, gamepadLayout, min(width, height), scale)
         applyGamePadSize(activity, menu, min(width, height), scale)
 
         // One overlay over the player's layout, whatever kind of layout that is.
         val overlay = FrameLayout(activity)
         overlay.addView(gamepadLayout, FrameLayout.LayoutParams(-1, -1))
+        overlay.addView(debugLayout, FrameLayout.LayoutParams(-1, -1))
         overlay.addView(menu, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
         layout.addView(overlay, ViewGroup.LayoutParams(-1, -1))
     }
@@ -141,8 +157,21 @@ class GamePadActivity {
         if (down) keyHandler?.sendKeyDown(code) else keyHandler?.sendKeyUp(code)
     }
 
-    private fun menuButton(label: String, onClick: () -> Unit) = GamePadButton(activity, label, 0) { _, _ -> }.apply {
-        setOnClickListener { notifyInput(); onClick() }
+    private fun menuButton(label: String, listener: (GamePadButton) -> View.OnClickListener) =
+        GamePadButton(activity, label, 0) { _, _ -> }.apply { setOnClickListener(listener(this)) }
+
+    /** The pad's settings dialog: its two option spinners and the key-mapping button (SettingsDialogHolder). */
+    private fun showSettings() {
+        val holder = SettingsDialogHolder()
+        holder.activity = activity
+        holder.profile = keyMapProfile
+        holder.game = game
+        holder.settings = GameSettings()
+        holder.dialog = Dialog(activity, R.style.JoiPad_AlertDialog).apply { setContentView(R.layout.gamepad_settings_layout) }
+        holder.dialog.findViewById<Spinner>(R.id.padFirstOption).onItemSelectedListener = SettingsSpinnerListener(holder, 0)
+        holder.dialog.findViewById<Spinner>(R.id.padSecondOption).onItemSelectedListener = SettingsSpinnerListener(holder, 1)
+        holder.dialog.findViewById<View>(R.id.padKeyMappingButton).setOnClickListener(holder)
+        holder.dialog.show()
     }
 
     private fun row(vararg views: View) = LinearLayout(activity).apply {

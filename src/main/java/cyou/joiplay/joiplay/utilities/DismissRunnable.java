@@ -5,9 +5,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public final class DismissRunnable implements Runnable {
     public final int type;
     public final MaterialDialog dialog;
-    public final ImportProgressCallback progressCallback;
+    public final RtpManager progressCallback;
 
-    public DismissRunnable(MaterialDialog dialog, ImportProgressCallback progressCallback, int type) {
+    public DismissRunnable(MaterialDialog dialog, RtpManager progressCallback, int type) {
         this.type = type;
         this.dialog = dialog;
         this.progressCallback = progressCallback;

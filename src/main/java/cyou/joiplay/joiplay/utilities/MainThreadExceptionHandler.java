@@ -8,9 +8,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public final class MainThreadExceptionHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements kotlinx.coroutines.CoroutineExceptionHandler {
     public final int type;
     public final MaterialDialog dialog;
-    public final ImportProgressCallback progressCallback;
+    public final RtpManager progressCallback;
 
-    public MainThreadExceptionHandler(MaterialDialog dialog, ImportProgressCallback progressCallback, int type) {
+    public MainThreadExceptionHandler(MaterialDialog dialog, RtpManager progressCallback, int type) {
         super(kotlinx.coroutines.CoroutineExceptionHandler.Key);
         this.type = type;
         this.dialog = dialog;

@@ -10,7 +10,8 @@ class ProgressDismissTask(
     val mode = mode
 
     /**
-     * Both branches dismiss the progress dialog and then show the success dialog.
+     * Both modes dismiss the progress dialog; mode 0 (done) then shows the success dialog, any other
+     * mode (the extraction failed) the error dialog.
      */
     override fun run() {
         when (mode) {
@@ -20,7 +21,7 @@ class ProgressDismissTask(
             }
             else -> {
                 progressDialog.dismiss()
-                manager.showSuccessDialog()
+                manager.showErrorDialog()
             }
         }
     }

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import dialogs.SafeMaterialDialog
 import java.io.File
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,11 +36,11 @@ class RtpExtractCallback(private val progressDialog: SafeMaterialDialog, private
     }
 
     override fun onSuccess() {
-        // On a failure of the extra work the progress dialog is dismissed on the main thread (the
-        // RTP form of MainThreadExceptionHandler, whose class takes an import's callback).
-        val handler = CoroutineExceptionHandler { _, _ ->
-            Handler(Looper.getMainLooper()).post { progressDialog.dismiss() }
-        }
+        val handler = MainThreadExceptionHandler(
+            progressDialog,
+            manager,
+            1,
+        )
 
         // The extra work runs on IO. invokeOnCompletion posts the dismiss whether the job finished
         // or threw; exceptions also reach the handler.
