@@ -1073,8 +1073,12 @@ class MainActivity : AppCompatActivity() {
                     reloadGameMap()
                 }.invokeOnCompletion {
                     // invokeOnCompletion runs on the thread that completed the job, which can be
-                    // an IO thread, so the menu is invalidated on the UI thread.
-                    runOnUiThread { invalidateOptionsMenu() }
+                    // an IO thread, so the menu is invalidated on the UI thread. The list then
+                    // shows the reloaded map.
+                    runOnUiThread {
+                        invalidateOptionsMenu()
+                        (findTopFragment(supportFragmentManager) as? LauncherFragment)?.updateGameList()
+                    }
                 }
                 true
             }

@@ -5,10 +5,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListPopupWindow
+import app.config.GlobalStore
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.FileManagerActivity
 import cyou.joiplay.joiplay.activities.PluginEditorActivity
+import cyou.joiplay.joiplay.models.GameMapLoader
 import cyou.joiplay.joiplay.models.GameMenuItem
 import cyou.joiplay.joiplay.utilities.RtpManager
 import cyou.joiplay.joiplay.utilities.LauncherUtils
@@ -44,6 +46,7 @@ class GameSelection(
             // The RTP set-up for the game's engine (AdapterRunnable's RtpManager kind).
             R.string.selectRTP -> itemView.post(AdapterRunnable(RtpManager(itemView.context, game.type), 3))
             R.string.game_menu_patch -> showPatchDialog(holder, adapter, game)
+            R.string.reloadGame -> reloadGame(holder, adapter, game)
         }
     }
 }
@@ -51,3 +54,13 @@ class GameSelection(
 /** Starts one of the game's tools (plugin editor, file manager) on the game's folder. */
 private fun openWithGameFolder(context: Context, activity: Class<*>, game: Game) =
     context.startActivity(Intent(context, activity).putExtra("gameFolder", game.folder))
+
+/** Reads the game's saved entry (games.json) again into the library and onto its card. */
+private fun reloadGame(holder: FileViewHolder, adapter: GameListAdapter, game: Game) {
+    val saved = GameMapLoader.INSTANCE.load().map[game.id] ?: return
+    GlobalStore.getGameMap().map[game.id] = saved
+    val index = holder.bindingAdapterPosition
+    adapter.games[index] = saved
+    adapter.resetGames()
+    adapter.notifyItemChanged(index)
+}

@@ -13,6 +13,7 @@ import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.models.GameMapLoader
 import cyou.joiplay.joiplay.models.save
+import cyou.joiplay.joiplay.utilities.RGA
 import cyou.joiplay.joiplay.utilities.RgaUtils
 import dialogs.SafeMaterialDialog
 import java.io.File
@@ -82,7 +83,8 @@ class PatchDialogTask(
                 progressBar.element!!
             )
         } else {
-            RgaUtils.unrgaAsync(
+            // Other games get the whole patch package extracted onto their folder
+            RGA.unrgaAsync(
                 ctx,
                 ZipFile(file),
                 File(item.folder),

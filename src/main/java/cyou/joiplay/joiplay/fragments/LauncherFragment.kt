@@ -150,14 +150,25 @@ class LauncherFragment : Fragment() {
 
         setLayoutMode(null, null)
         postDeferredUpdate()
+        updateGameList()
 
+        return launcher_page
+    }
+
+    /** Lists the game map's games again, in the saved sort order (AdapterRefreshRunnable kind 0). */
+    fun updateGameList() {
         CoroutineScope(Dispatchers.Default).launch(
             CoroutineExceptionHandler { _, exception ->
                 Log.e("LauncherFragment", "Error getting updated game list", exception)
             }) {
+            val updated = LauncherUtils.getGameListAsync().filterIsInstance<Game>()
+            postToUi {
+                games.clear()
+                games.addAll(updated)
+                adapter.resetGames()
+                AdapterRefreshRunnable(this@LauncherFragment, 0).run()
+            }
         }
-
-        return launcher_page
     }
 
     fun setLayoutMode(

@@ -38,8 +38,10 @@ public final class LauncherFragmentAction implements Function0<Unit> {
                 result = Unit.INSTANCE;
                 break;
             default:
-                // postDeferredUpdate runs before setLayoutMode, which takes its defaults (the saved mode).
+                // postDeferredUpdate runs before setLayoutMode, which takes its defaults (the saved
+                // mode); the list then shows the game map (an imported game).
                 LauncherFragment current = this.fragment;
+                current.updateGameList();
                 current.postDeferredUpdate();
                 current.setLayoutMode(null, null);
                 result = Unit.INSTANCE;

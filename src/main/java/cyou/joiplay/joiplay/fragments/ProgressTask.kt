@@ -57,6 +57,7 @@ internal suspend fun runProgressTask(
     }
 
     withContext(Dispatchers.IO) {
-        rgssaFile.element = addGameEntry(fragment, executableFilename)
+        // The unpacked file (a projector's .swf) when there is one, else the picked executable.
+        rgssaFile.element = addGameEntry(fragment, executableFile.element.path)
     }
 }

@@ -26,7 +26,6 @@ import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.JoiPlay.Companion.GameMapSaveWorker
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.MainActivity
-import cyou.joiplay.joiplay.adapters.GameListAdapter
 import cyou.joiplay.joiplay.models.GameMapLoader
 import cyou.joiplay.joiplay.models.save
 import cyou.joiplay.joiplay.notification.GameUpdateNotification
@@ -168,8 +167,7 @@ object LauncherUtils {
 
       gameObject?.let { game ->
         // check duplicate id
-        val currentGameRecyclerViewAdapter1 = (gameRecyclerView1.adapter as GameListAdapter)
-        currentGameRecyclerViewAdapter1.games.toList().forEach { i ->
+        GlobalStore.getGameMap().map.values.forEach { i ->
           if (i.id.contentEquals(game.id)) isIdExist1 = true
         }
         val gameDir = gameDirectory(game.id)
