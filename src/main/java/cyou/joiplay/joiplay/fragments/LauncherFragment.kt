@@ -163,6 +163,7 @@ class LauncherFragment : Fragment() {
             }) {
             val updated = LauncherUtils.getGameListAsync().filterIsInstance<Game>()
             postToUi {
+                if (!isAdded) return@postToUi
                 games.clear()
                 games.addAll(updated)
                 adapter.resetGames()
