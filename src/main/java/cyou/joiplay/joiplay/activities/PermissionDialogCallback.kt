@@ -49,15 +49,16 @@ class PermissionDialogCallback(val activity: MainActivity, val action: Int) : (A
                 activity.finishAffinity()
             }
             2 -> {
-                // API 33 and above split storage access into per-media permissions; the import
-                // choosers still check read external storage, which the manifest's target (SDK 32)
-                // lets the user grant there. Older versions request read and write external storage.
+                // API 33 and above split storage access into per-media permissions; the file and
+                // folder choosers still check read and write external storage, which the manifest's
+                // target (SDK 32) lets the user grant there. Older versions request those two.
                 activity.activityResultLauncher.launch(
                     if (Build.VERSION.SDK_INT >= 33) arrayOf(
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) else arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -17,13 +17,14 @@ fun MainActivity.runStartupChecks() {
         // Android 13 split storage reading into per-media permissions, so the set checked depends
         // on the SDK level.
         val hasPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Android 13+ specific permissions, and the read permission the import choosers
-            // check (granted to an app that targets SDK 32, as the manifest does)
+            // Android 13+ specific permissions, and the read and write permissions the file and
+            // folder choosers check (granted to an app that targets SDK 32, as the manifest does)
             hasAllPermissions(listOf(
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_EXTERNAL_STORAGE
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             ))
         } else {
             // Legacy storage permissions

@@ -41,7 +41,7 @@ class RtpTest {
     private fun installXpRtp(write: (File) -> Unit): SettingsFragment {
         val activity = launchMain()
         val app = activity.application
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ExtractService::class.java),
             Robolectric.setupService(ExtractService::class.java).onBind(null)
