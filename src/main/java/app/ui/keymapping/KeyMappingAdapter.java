@@ -49,13 +49,9 @@ extends BaseAdapter {
      * dialog is shown instead of throwing.
      */
     public final void saveMapping() {
-        String path;
         Game game = this.game;
         try {
-            // Games inside external storage keep the file in their own folder; any other game uses
-            // JoiPlay/games/<id> under external storage.
-            path = game.getFolder().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()) ? game.getFolder() + "/" + "gamepad.json" : Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "JoiPlay" + "/" + "games" + "/" + game.getId() + "/" + "gamepad.json";
-            File file = new File(path);
+            File file = mappingFile(game);
             File parent = file.getParentFile();
             if (!parent.exists()) {
                 file.getParentFile().mkdirs();
@@ -73,6 +69,14 @@ extends BaseAdapter {
         errorDialogBuilder.titleRes = R.string.error;
         errorDialogBuilder.messageRes = R.string.could_not_save_settings;
         errorDialogBuilder.show(this.activity);
+    }
+
+    /** The game's gamepad.json, where the mapping is saved and the pad loads it from. */
+    public static File mappingFile(Game game) {
+        // Games inside external storage keep the file in their own folder; any other game uses
+        // JoiPlay/games/<id> under external storage.
+        String path = game.getFolder().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()) ? game.getFolder() + "/" + "gamepad.json" : Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "JoiPlay" + "/" + "games" + "/" + game.getId() + "/" + "gamepad.json";
+        return new File(path);
     }
 
     @Override

@@ -3,7 +3,6 @@ package cyou.joiplay.joipad
 import android.app.Activity
 import android.app.Dialog
 import android.content.pm.ActivityInfo
-import android.os.Environment
 import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -15,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Space
 import android.widget.Spinner
+import app.ui.keymapping.KeyMappingAdapter
 import app.ui.keymapping.SettingsDialogHolder
 import app.ui.keymapping.SettingsSpinnerListener
 import app.ui.listeners.ActionClickListener
@@ -25,7 +25,6 @@ import app.ui.listeners.VolumeController
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joipad.view.GamePadButton
 import cyou.joiplay.joiplay.R
-import java.io.File
 import timing.ActionCallback
 import kotlin.math.abs
 import kotlin.math.min
@@ -54,8 +53,7 @@ class GamePadActivity {
     /** The game's gamepad.json, where the key-mapping dialog saves (KeyMappingAdapter.saveMapping), loads over the profile. */
     fun loadGame(game: Game) {
         this.game = game
-        val external = Environment.getExternalStorageDirectory().absolutePath
-        val file = File(if (game.folder.startsWith(external)) game.folder else "$external/JoiPlay/games/${game.id}", "gamepad.json")
+        val file = KeyMappingAdapter.mappingFile(game)
         if (file.exists()) KeyMapProfileJson.loadFromFile(keyMapProfile, file)
     }
 
