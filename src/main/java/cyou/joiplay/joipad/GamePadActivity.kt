@@ -3,6 +3,7 @@ package cyou.joiplay.joipad
 import android.app.Activity
 import android.app.Dialog
 import android.content.pm.ActivityInfo
+import android.util.Log
 import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -54,7 +55,12 @@ class GamePadActivity {
     fun loadGame(game: Game) {
         this.game = game
         val file = KeyMappingAdapter.mappingFile(game)
-        if (file.exists()) KeyMapProfileJson.loadFromFile(keyMapProfile, file)
+        // A file that can't be read is logged and the game starts with the profile it has.
+        try {
+            if (file.exists()) KeyMapProfileJson.loadFromFile(keyMapProfile, file)
+        } catch (e: Exception) {
+            Log.d("GamePadActivity", Log.getStackTraceString(e))
+        }
     }
 
     fun attach(activity: Activity, layout: ViewGroup) {

@@ -150,4 +150,14 @@ class GamePadActivityTest {
         val loaded = KeyMapProfile().also { KeyMapProfileJson.loadFromFile(it, saved) }
         assertEquals(mapOf(KeyEvent.KEYCODE_BUTTON_L2 to KeyEvent.KEYCODE_ENTER), loaded.controllerKeyMap)
     }
+
+    @Test
+    fun aGamepadJsonThatCantBeReadLeavesTheGameStartingWithItsProfile() {
+        val saved = File(Environment.getExternalStorageDirectory(), "JoiPlay/games/pad1/gamepad.json")
+        saved.parentFile!!.mkdirs()
+        saved.writeText("""{"controllerKeyMap": [""")
+        val player = launch()
+        assertTrue(player.joiPad.gamepadLayout.isAttachedToWindow)
+        assertEquals(KeyMapProfile().controllerKeyMap, player.state.controllerKeyMap)
+    }
 }

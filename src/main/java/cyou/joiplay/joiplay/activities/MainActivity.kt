@@ -846,6 +846,7 @@ class MainActivity : AppCompatActivity() {
                             )
 
                     sortButton.text = sortType
+                    layout.titleText = sortType
 
                     sortButton.setOnClickListener(
                         DialogClickListener(

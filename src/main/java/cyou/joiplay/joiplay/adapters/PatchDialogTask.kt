@@ -17,6 +17,8 @@ import cyou.joiplay.joiplay.utilities.RGA
 import cyou.joiplay.joiplay.utilities.RgaUtils
 import dialogs.SafeMaterialDialog
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import net.lingala.zip4j.ZipFile
 
@@ -37,16 +39,16 @@ class PatchDialogTask(
     suspend fun run() {
         val ui = Handler(Looper.getMainLooper())
 
-        // Dialog work is posted to the main looper because run() suspends and may be called off
-        // the UI thread.
-        ui.post(Runnable {
+        // Dialog work runs on the main thread because run() suspends and may be called off the UI
+        // thread; it is done before extraction reads the progress bar.
+        withContext(Dispatchers.Main) {
             showProgressDialog(
                 progDialog,
                 thisShow,
                 progressBar,
                 ctx
             )
-        })
+        }
 
         val zipFile = ZipFile(file)
 

@@ -235,13 +235,13 @@ object LauncherUtils {
     } else {
       progressDialog.dismiss()
     }
-    if (!isIdExist1) {
+    if (succ1 && !isIdExist1) {
       SafeMaterialDialog(context).message(R.string.launcher_toast_add_success)
         .positiveButton(R.string.dialog_ok) {
           it.dismiss()
         }
         .show()
-    } else {
+    } else if (succ1) {
       SafeMaterialDialog(context).message(R.string.launcher_toast_add_warning)
         .positiveButton(R.string.dialog_ok) {
           it.dismiss()

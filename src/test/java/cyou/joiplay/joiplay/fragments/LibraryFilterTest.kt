@@ -1,8 +1,12 @@
 package cyou.joiplay.joiplay.fragments
 
+import app.config.GlobalStore
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.textfield.TextInputLayout
+import cyou.joiplay.commons.models.PrimitiveDataReader
+import cyou.joiplay.commons.models.primitiveDataOf
 import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.StartScreens
 import cyou.joiplay.joiplay.fragments.LibraryScreens.clickButton
@@ -60,5 +64,19 @@ class LibraryFilterTest {
         latestDialog().getCustomView().findViewById<android.view.View>(R.id.btnAddFilter).performClick()
         StartScreens.settle()
         assertEquals(4, LibraryScreens.cardTitles(main).size)
+    }
+
+    @Test
+    fun savingTheSortKeepsAndAppliesTheSortItsButtonShows() {
+        GlobalStore.getSettings().app["sort"] = primitiveDataOf("Title (Z-A)")
+        val main = LibraryScreens.mainScreen(game("b", "Birch", "renpy"), game("a", "Amber", "renpy"), game("c", "Cedar", "renpy"))
+        shadowOf(main).clickMenuItem(R.id.action_gotolibrary)
+        val filter = latestDialog().getCustomView()
+        filter.findViewById<MaterialCheckBox>(R.id.cbSort).isChecked = true
+        filter.findViewById<android.view.View>(R.id.btnClearFilter).performClick()
+        StartScreens.settle()
+
+        assertEquals("Title (Z-A)", PrimitiveDataReader.getString(GlobalStore.getSettings().app, "sort", ""))
+        assertEquals(listOf("Cedar", "Birch", "Amber"), LibraryScreens.cardTitles(main))
     }
 }

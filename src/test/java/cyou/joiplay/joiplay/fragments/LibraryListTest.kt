@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
 import app.config.GlobalStore
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.primitiveDataOf
@@ -30,12 +31,14 @@ import java.util.zip.ZipOutputStream
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
 
@@ -53,6 +56,8 @@ class LibraryListTest {
         // The choosers start in the folder of the files made here.
         GlobalStore.getSettings().app["defFolder"] = primitiveDataOf(files.path)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        // The host's storage: 4 GB free on the data partition the import's space check reads.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000)
     }
 
     @After
@@ -89,8 +94,6 @@ class LibraryListTest {
 
     @Test
     fun anImportedPackageShowsItsCardAndASecondImportIsNotAddedAgain() {
-        // The host's storage: 4 GB free on the data partition the space check reads.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000)
         val main = mainScreen(game("keep", "Keep Me", "renpy"))
         val rga = zip(File(files, "Night.rga"), "game.cfg" to "id=night\ntitle=Night Walk\ntype=rpgmmv".toByteArray(),
             "www/js/rpg_core.js" to "core".toByteArray())
@@ -103,6 +106,18 @@ class LibraryListTest {
         menu(main, R.id.game_import_bulk)
         chooseFile(rga)
         waitFor { app.getString(R.string.launcher_toast_add_warning) in dialogTexts(latestDialog()) }
+    }
+
+    @Test
+    fun anImportThatFailsSaysSoAndNotThatTheGameWasAdded() {
+        val main = mainScreen()
+        val noGameCfg = zip(File(files, "Broken.rga"), "readme.txt" to "no game.cfg".toByteArray())
+        menu(main, R.id.game_import_bulk)
+        chooseFile(noGameCfg)
+        waitFor { app.getString(R.string.launcher_toast_add_failure) in dialogTexts(latestDialog()) }
+
+        val texts = ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>().flatMap { dialogTexts(it) }
+        assertFalse(app.getString(R.string.launcher_toast_add_success) in texts)
     }
 
     @Test
