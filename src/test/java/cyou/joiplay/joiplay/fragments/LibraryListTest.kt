@@ -1,7 +1,9 @@
 package cyou.joiplay.joiplay.fragments
 
 import android.Manifest
+import android.graphics.Color
 import android.os.Environment
+import android.util.TypedValue
 import androidx.appcompat.app.AppCompatActivity
 import app.config.GlobalStore
 import com.afollestad.materialdialogs.MaterialDialog
@@ -32,6 +34,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +83,13 @@ class LibraryListTest {
         val main = mainScreen(game("b", "Birch", "renpy"), game("a", "Amber", "renpy"), game("c", "Cedar", "renpy"))
 
         waitFor { cardTitles(main) == listOf("Cedar", "Birch", "Amber") }
+    }
+
+    @Test
+    fun theFallbackIconOfACardWithoutItsOwnIsTintedAVisibleColour() {
+        val card = LibraryScreens.list(mainScreen(game("a", "Amber", "renpy"))).getChildAt(0)
+        val tint = TypedValue().also { card.context.theme.resolveAttribute(2130969954, it, true) }
+        assertNotEquals(0, Color.alpha(tint.data))
     }
 
     @Test
