@@ -90,11 +90,11 @@ abstract class A_2 {
                     }
                 } else {
                     // A drive prefix such as "C:/x" keeps its separator in the root, giving "C:/".
-                    // A path with ':' but no separator, such as "C:", is all root.
+                    // A path ending in ':' with no separator, such as "C:", is all root.
                     if (separatorIndex > 0 && path[separatorIndex - 1] == ':') {
                         separatorIndex + 1
                     } else {
-                        if (separatorIndex == -1 && path.contains(':')) {
+                        if (separatorIndex == -1 && path.endsWith(':')) {
                             length
                         } else {
                             0
