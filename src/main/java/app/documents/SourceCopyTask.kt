@@ -33,18 +33,19 @@ class SourceCopyTask : () -> Any? {
                     targetFile.parentFile?.mkdirs()
                     targetFile.createNewFile()
                 }
-                val outputStream = targetFile.outputStream()
-                val inputStream = importer.host.contentResolver.openInputStream(id.uri)
-                    ?: throw Exception("One of the streams is null.")
-                // Only bytesRead bytes are written from each 4096-byte read. A final short read
-                // of, say, 1000 bytes therefore adds no leftover buffer contents.
-                val buffer = ByteArray(4096)
-                var bytesRead: Int
-                while ((inputStream.read(buffer).also { bytesRead = it }) != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+                targetFile.outputStream().use { outputStream ->
+                    val inputStream = importer.host.contentResolver.openInputStream(id.uri)
+                        ?: throw Exception("One of the streams is null.")
+                    inputStream.use {
+                        // Only bytesRead bytes are written from each 4096-byte read. A final short read
+                        // of, say, 1000 bytes therefore adds no leftover buffer contents.
+                        val buffer = ByteArray(4096)
+                        var bytesRead: Int
+                        while ((inputStream.read(buffer).also { bytesRead = it }) != -1) {
+                            outputStream.write(buffer, 0, bytesRead)
+                        }
+                    }
                 }
-                inputStream.close()
-                outputStream.close()
             }
 
             0 -> {
@@ -56,11 +57,13 @@ class SourceCopyTask : () -> Any? {
                 }
                 // REPLACE_EXISTING is required because the target was just created above. Without
                 // it Files.copy would fail with FileAlreadyExistsException.
-                Files.copy(
-                    importer.host.contentResolver.openInputStream(id.uri),
-                    targetFile.toPath(),
-                    StandardCopyOption.REPLACE_EXISTING
-                )
+                importer.host.contentResolver.openInputStream(id.uri).use { input ->
+                    Files.copy(
+                        input,
+                        targetFile.toPath(),
+                        StandardCopyOption.REPLACE_EXISTING
+                    )
+                }
             }
 
             // Mode 2, loading the game's URL into an HTMLActivity, stands in GameUrlLoadTask.
