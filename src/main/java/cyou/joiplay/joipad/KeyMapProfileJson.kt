@@ -273,7 +273,6 @@ object KeyMapProfileJson {
         // content.
         val jsonText = json.toString(4)
         val buffer = BufferedWriter(FileWriter(theFile))
-        buffer.write(jsonText)
-        buffer.close()
+        buffer.use { it.write(jsonText) }
     }
 }
