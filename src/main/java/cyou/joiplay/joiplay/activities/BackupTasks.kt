@@ -45,10 +45,13 @@ fun zipCoroutine(
     zip4j.element = ZipFile(File(dir, "ff.joiback"))
     archive.element = ZipFile(File(dir, "eff.joiback"))
     val before = dir.listFiles()?.toSet().orEmpty()
-    activity.backupGame(dir, password, zipParams, zipParamsAlt)
-    // The new timestamped archive is the one file the backup added besides its parts.
-    srcFile.element = dir.listFiles()?.firstOrNull { it !in before && it.extension == "joiback" && it.name !in PART_NAMES }
-        ?.let { ZipFile(it, password) }
+    try {
+        activity.backupGame(dir, password, zipParams, zipParamsAlt)
+    } finally {
+        // The new timestamped archive is the one file the backup added besides its parts.
+        srcFile.element = dir.listFiles()?.firstOrNull { it !in before && it.extension == "joiback" && it.name !in PART_NAMES }
+            ?.let { ZipFile(it, password) }
+    }
 }
 
 /**
