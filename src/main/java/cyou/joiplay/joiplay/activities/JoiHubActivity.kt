@@ -59,7 +59,7 @@ class JoiHubActivity : AppCompatActivity() {
 
         if (response != null) {
           // Any non-null "error" field counts as a failed verification.
-          if (!JSONObject(response).isNull("error")) {
+          if (try { !JSONObject(response).isNull("error") } catch (e: org.json.JSONException) { true }) {
             runOnUiThread {
               infoText.text = "Could not verify the account. Please try again later."
             }
