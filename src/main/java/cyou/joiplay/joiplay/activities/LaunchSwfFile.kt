@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.activities
 
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.utilities.LauncherUtils
+import android.widget.Toast
 import java.io.File
 
 fun MainActivity.launchSwfFile(file: File) {
@@ -10,8 +11,9 @@ fun MainActivity.launchSwfFile(file: File) {
         LauncherUtils.launchGame(this, game)
     } catch (e: Exception) {
         e.printStackTrace()
+        Toast.makeText(applicationContext, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
     }
-    // The activity finishes whether or not the launch succeeded, because launch exceptions are
-    // only printed.
+    // The activity finishes whether or not the launch succeeded; launch exceptions are printed
+    // and shown to the user.
     finish()
 }
