@@ -894,7 +894,7 @@ class MainActivity : AppCompatActivity() {
                 // dialog opens with no text.
                 try {
                     val markdown =
-                        assets.open("documentation.md").bufferedReader().readText()
+                        assets.open("documentation.md").bufferedReader().use { it.readText() }
                     markwon.setMarkdown(textView, markdown)
                 } catch (e: Exception) {
                     e.printStackTrace()
