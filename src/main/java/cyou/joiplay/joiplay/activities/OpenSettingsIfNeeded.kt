@@ -9,8 +9,8 @@ import cyou.joiplay.joiplay.fragments.SettingsFragment
 fun MainActivity.openSettingsIfNeeded(topFragment: Fragment?) {
     var requestedTopFragment = topFragment
 
-    // Wait until the fragment manager reports a top fragment
-    while (requestedTopFragment == null) {
+    // Ask the fragment manager for the top fragment if none was given
+    if (requestedTopFragment == null) {
         requestedTopFragment = MainActivity.findTopFragment(supportFragmentManager)
     }
 
