@@ -104,7 +104,7 @@ class PluginEditorActivity : AppCompatActivity() {
         saveBtn.setOnClickListener {
             savePluginList(this@PluginEditorActivity)
             val intent = Intent()
-            setResult(requestCode, intent)
+            setResult(Activity.RESULT_OK, intent)
             finish()
         }
 
