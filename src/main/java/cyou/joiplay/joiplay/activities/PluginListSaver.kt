@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.activities
 
 import android.util.Log
+import android.widget.Toast
 import cyou.joiplay.joiplay.adapters.PluginAdapter
 
 internal fun savePluginList(activity: PluginEditorActivity) {
@@ -17,6 +18,9 @@ internal fun savePluginList(activity: PluginEditorActivity) {
             PluginEditorActivity.savePlugins(activity, path, plugins)
         } catch (e: Exception) {
             Log.d("PluginEditorActivity", e.message ?: "")
+            activity.runOnUiThread {
+                Toast.makeText(activity, "Could not save plugins: " + (e.message ?: ""), Toast.LENGTH_LONG).show()
+            }
         }
     }
 }
