@@ -86,9 +86,10 @@ fun MainActivity.runStartupChecks() {
         }
         try {
             runtimes.run {
-                // clear() runs before decoding, so a parse failure leaves runtimes empty.
+                // Decoding runs before clear(), so a parse failure leaves runtimes as they were.
+                val decoded = Json.decodeFromString(ListSerializer(RuntimeInfo.serializer()), json)
                 clear()
-                addAll(Json.decodeFromString(ListSerializer(RuntimeInfo.serializer()), json))
+                addAll(decoded)
             }
             Log.d("RuntimeManager", "Updated metadata and found runtimes: ${runtimes.joinToString()}")
         } catch (e: Exception) {
