@@ -14,7 +14,9 @@ fun copyFileToDocument(joiFile: DocumentImporter?, item: File?, file: DocumentFi
         val target = file!!
         Log.d("JoiFile", "Copying " + source.name)
         val outputS = it.host.contentResolver.openOutputStream(target.uri)
+        outputS.use { _ ->
         val inputS = source.inputStream()
+        inputS.use { _ ->
         if (outputS != null) {
             keepReading@ while (true) {
                 // Copies 1024 bytes at a time, writing only what was read: 2500 bytes go as 1024,
@@ -26,6 +28,8 @@ fun copyFileToDocument(joiFile: DocumentImporter?, item: File?, file: DocumentFi
             }
 
         } else throw Exception("One of the streams is null.")
+        }
+        }
 
     }
 }
