@@ -108,6 +108,8 @@ class FileManagerCallback(val context: Any, val mode: Int, val file: Any?, val o
                     CoroutineScope(Dispatchers.IO).launch {
                         treePicker.exportFile(file, folder)
                     }.invokeOnCompletion(ExportCompletionHandler(dialog, 3, context))
+                } else {
+                    dialog.dismiss()
                 }
             }
             else -> {
