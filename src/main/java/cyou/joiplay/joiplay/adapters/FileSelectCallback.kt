@@ -19,6 +19,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Handles a picked icon: records its path, shows its file name and loads a preview into the
@@ -71,7 +72,9 @@ class FileSelectCallback2(
      */
     override fun invoke(dialog: MaterialDialog, name: File) {
         CoroutineScope(Dispatchers.Main).launch(SaveFailedErrorHandler(context)) {
-            ExportGameAction(exportDialog, context, game, adapter, name)
+            withContext(Dispatchers.IO) {
+                ExportGameAction(exportDialog, context, game, adapter, name)
+            }
         }
     }
 }
@@ -79,5 +82,5 @@ class FileSelectCallback2(
 /** Exports a game: its folder is zipped as <id>.zip into the chosen folder, then the export dialog closes. */
 internal fun ExportGameAction(exportDialog: MaterialDialog, context: Context, game: Game, adapter: GameListAdapter, folder: File) {
     net.lingala.zip4j.ZipFile(File(folder, "${game.id}.zip")).addFolder(File(game.folder))
-    exportDialog.dismiss()
+    CoroutineScope(Dispatchers.Main).launch { exportDialog.dismiss() }
 }
