@@ -41,9 +41,9 @@ class GameListAdapter2: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val word_scores = linkedMapOf<String, Int>()
         var lenient_b_count = 0
 
-        // Each non-blank query word takes its best similarity against any non-blank text word.
+        // Each distinct non-blank query word takes its best similarity against any non-blank text word.
         for (b_word in lenient_b) {
-            if (b_word.isNotBlank()) {
+            if (b_word.isNotBlank() && b_word !in word_scores) {
                 lenient_b_count++
                 var max = 0
                 for (a_word in lenient_a) {
@@ -112,7 +112,7 @@ class GameListAdapter2: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             bonus += sub_score
         }
 
-        return (bonus.toFloat() / lenient_b_count).roundToInt()
+        return if (lenient_b_count == 0) 0 else (bonus.toFloat() / lenient_b_count).roundToInt()
     }
 
     /**

@@ -83,4 +83,18 @@ class CatalogListTest {
         waitFor { titles(list) == listOf("Zeta Tale", "Omega Quest Saga", "Gamma Quest", "Beta Tale", "Alpha Quest") }
         assertEquals("Title (Z-A)", reset.findViewById<MaterialButton>(R.id.orderButton)!!.text.toString())
     }
+
+    @Test
+    fun aNameThatRepeatsAWordFindsWhatTheWordFinds() {
+        val activity = Robolectric.buildActivity(CatalogActivity::class.java).setup().get()
+        waitFor { activity.navController.currentDestination?.id == R.id.catalogHomeFragment }
+        activity.toolbar.menu.performIdentifierAction(R.id.action_sources, 0)
+        waitFor { activity.navController.currentDestination?.id == R.id.sourcesFragment }
+        val list = activity.findViewById<RecyclerView>(R.id.gameslist_view)!!
+        activity.findViewById<View>(R.id.games_filter_fab)!!.performClick()
+        val filter = dialog().getCustomView()
+        filter.findViewById<TextInputLayout>(R.id.filterByName)!!.editText!!.setText("tale tale")
+        filter.findViewById<MaterialButton>(R.id.filterButton)!!.performClick()
+        waitFor { titles(list).sorted() == listOf("Beta Tale", "Zeta Tale") }
+    }
 }
