@@ -13,9 +13,9 @@ import java.io.File
 fun installXdeRpy(view: View, item: Game) {
     val extras = Bundle()
 
-    view.context.assets.open("renpy/xde.rpy").copyTo(
-        File(item.folder + "/game/" + "xde.rpy").outputStream()
-    )
+    view.context.assets.open("renpy/xde.rpy").use { input ->
+        File(item.folder + "/game/" + "xde.rpy").outputStream().use { input.copyTo(it) }
+    }
 
     LauncherUtils.launchGame(
         view.context,
