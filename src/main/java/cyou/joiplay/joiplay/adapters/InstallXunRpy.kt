@@ -13,9 +13,11 @@ import java.io.File
 fun installXunRpy(view: View, item: Game) {
     val extras = Bundle()
 
-    view.context.assets.open("renpy/xun.rpy").copyTo(
-        File(item.folder + "/game/" + "xun.rpy").outputStream()
-    )
+    view.context.assets.open("renpy/xun.rpy").use { input ->
+        File(item.folder + "/game/" + "xun.rpy").outputStream().use { output ->
+            input.copyTo(output)
+        }
+    }
 
     LauncherUtils.launchGame(
         view.context,
