@@ -8,10 +8,12 @@ import java.io.File
 
 fun showMenuInstallXde(view: View, item: Game) {
     val extras = Bundle()
-    val inputStream = view.context.assets.open("renpy/xde.rpy")
-    // Overwrites game/xde.rpy on every call, and the game directory must already exist.
-    val outputStream = File(item.folder + "/game/xde.rpy").outputStream()
-    inputStream.copyTo(outputStream, 8 * 1024)
+    view.context.assets.open("renpy/xde.rpy").use { inputStream ->
+        // Overwrites game/xde.rpy on every call, and the game directory must already exist.
+        File(item.folder + "/game/xde.rpy").outputStream().use { outputStream ->
+            inputStream.copyTo(outputStream, 8 * 1024)
+        }
+    }
 
     LauncherUtils.launchGame(view.context, item, extras, 16777216)
 }
