@@ -40,10 +40,12 @@ fun showMenuInstallXun(item: Game, view: View) {
         "renpy/xun2.rpy"
     }
 
-    val inputStream = view.context.assets.open(extractEngine)
-    // Replaces any existing xun.rpy before launching.
-    val outputStream = File(extractPath).outputStream()
-    inputStream.copyTo(outputStream, 8 * 1024)
+    view.context.assets.open(extractEngine).use { inputStream ->
+        // Replaces any existing xun.rpy before launching.
+        File(extractPath).outputStream().use { outputStream ->
+            inputStream.copyTo(outputStream, 8 * 1024)
+        }
+    }
 
     LauncherUtils.launchGame(view.context, item, extras, 16777216)
 }
