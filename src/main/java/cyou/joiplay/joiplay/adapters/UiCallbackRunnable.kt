@@ -37,7 +37,8 @@ class UiCallbackRunnable(
                 val entry = data as GameEntry
                 // The prefixes are split on ";" and must match exactly. For "a;b", prefix "b" adds
                 // true and "ab" adds false.
-                results.add(entry.prefixes.split(";").contains(prefix))
+                val matched = entry.prefixes.split(";").contains(prefix)
+                synchronized(results) { results.add(matched) }
             }
             1 -> {
                 val game = p0 as GameEntry
