@@ -51,8 +51,9 @@ class EnigmaVB(private val path: String) {
                 randomAccessFile.close()
                 return false
             }
-            val entity = readHeader() ?: return false
+            val entity = readHeader() ?: run { randomAccessFile.close(); return false }
             entryIterator = readEntries(entity).iterator()
+            (entity["data"] as RandomAccessFile).close()
             // Only the first entry is extracted here. A directory entry pulls its children from
             // the same iterator, so the table must list entries depth-first.
             if(entryIterator!!.hasNext())
@@ -100,7 +101,7 @@ class EnigmaVB(private val path: String) {
         var readedBytes = this.file?.read(dataBlock) ?: 0
         while (readedBytes > 0){
             Log.d("EnigmaVB", "Readed a block")
-            val matchPosition = patternSearch(magicPattern, dataBlock, bufferSize)
+            val matchPosition = patternSearch(magicPattern, dataBlock, readedBytes)
             if (matchPosition != -1L){
                 // Rewinds to the match. Example: a 100-byte read ending at offset 1100 with a
                 // match at 40 seeks to 1100 - 60 = 1040.
@@ -111,6 +112,9 @@ class EnigmaVB(private val path: String) {
                 file?.read(header)
                 return true
             }
+            // Keeps the last bytes of this block in the next read, so a magic across blocks is found.
+            if (readedBytes >= magicPattern.size)
+                this.file?.seek((this.file?.filePointer ?: 0L) - (magicPattern.size - 1))
             readedBytes = this.file?.read(dataBlock) ?: 0
         }
         return false
@@ -139,6 +143,7 @@ class EnigmaVB(private val path: String) {
             val tempFile = File.createTempFile("enigma", ".data")
             tempFile.writeBytes(buffer)
             entity["data"] = RandomAccessFile(tempFile, "r")
+            tempFile.delete()
             // Junk
             buffer = ByteArray(4)
             // After these 4 bytes, this.file points at the first stored file's data, which
