@@ -16,7 +16,7 @@ object AddGameTitleTask {
         for (g in gl) titles.add(g.title)
 
         Handler(Looper.getMainLooper()).post {
-            val context = fragment.requireContext()
+            val context = fragment.context ?: return@post
             // Suggest titles of known games while typing the title
             val adapter = ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, titles)
             // If the title field is not an AutoCompleteTextView, no suggestions or click handler
