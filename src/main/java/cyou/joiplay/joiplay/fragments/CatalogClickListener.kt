@@ -50,9 +50,9 @@ class CatalogClickListener(val dataList: Any, val type: Int) :
                 val signupTabButton = customView.findViewById<MaterialButton>(R.id.signupTab)
                 // Both tab buttons use the same listener class over the same two containers, told
                 // apart only by the last argument.
-                loginButton.setOnClickListener(AuthSwitchClickListener(loginContainer, registerContainer, 0))
+                loginButton.setOnClickListener(AuthSwitchClickListener(loginContainer, registerContainer, 1))
                 cancelButton.setOnClickListener(DialogClickListener(usernameInputLayout, passwordInputLayout, fragment, dialog, 0))
-                signupTabButton.setOnClickListener(AuthSwitchClickListener(loginContainer, registerContainer, 1))
+                signupTabButton.setOnClickListener(AuthSwitchClickListener(loginContainer, registerContainer, 0))
                 // The four signup fields and both containers all go to one submit listener.
                 signupButton.setOnClickListener(LoginSubmitClickListener(signupUsernameInputLayout, emailInputLayout, signupPasswordInputLayout, signupPasswordConfirmInputLayout, fragment, loginContainer, registerContainer))
 
