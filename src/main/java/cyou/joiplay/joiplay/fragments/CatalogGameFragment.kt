@@ -343,6 +343,11 @@ class CatalogGameFragment : Fragment() {
                             reviewsView.setEnabled(true)
                             reviewsView.setText(R.string.view_reviews)
                         }
+                    } else {
+                        reviewsView.setVisibility(View.VISIBLE)
+                        reviewsView.setEnabled(true)
+                        reviewsView.setText(R.string.view_reviews)
+                        userReviewView.setVisibility(View.GONE)
                     }
                 }
             } catch (e: Exception) {
