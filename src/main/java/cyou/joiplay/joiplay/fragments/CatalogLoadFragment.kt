@@ -107,8 +107,8 @@ class CatalogLoadFragment : Fragment() {
                 e.printStackTrace()
             }
 
-            (requireActivity() as CatalogActivity).runOnUiThread {
-                openCatalogPage(this@CatalogLoadFragment)
+            (activity as? CatalogActivity)?.runOnUiThread {
+                if (isAdded) openCatalogPage(this@CatalogLoadFragment)
             }
         }
 
