@@ -89,6 +89,7 @@ class DialogActionCallback3(val kind: Int) : (Any?) -> Any? {
 
         file.isDirectory ||
           file.extension
+            .lowercase(Locale.ROOT)
             .contentEquals("rga")
       }
       9 -> {
