@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.fragments
 
+import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -11,10 +12,11 @@ class DialogDismissExceptionHandler(
     val kind: Int,
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     /**
-     * Every kind dismisses the dialog held in dialogRef. The throwable is neither rethrown nor
-     * logged here, and the cast fails if element is not a MaterialDialog.
+     * Every kind dismisses the dialog held in dialogRef. The throwable is logged but not
+     * rethrown, and the cast fails if element is not a MaterialDialog.
      */
     override fun handleException(coroutineContext: CoroutineContext, throwable: Throwable) {
+        Log.e("DialogDismissExceptionHandler", "Background task failed", throwable)
         val dialog = dialogRef.element as MaterialDialog
 
         when (kind) {
