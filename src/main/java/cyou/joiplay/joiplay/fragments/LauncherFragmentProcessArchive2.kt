@@ -182,6 +182,7 @@ internal suspend fun LauncherFragment.processArchive2(
         }
 
         gameEntry = SimpleGameEntry()
+        gameEntry.type = type
 
         // Falls back to Game.exe even when no such file was extracted.
         executable =
