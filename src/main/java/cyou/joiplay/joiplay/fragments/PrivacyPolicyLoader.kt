@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * thread.
  */
 internal suspend fun PrivacyPolicySlideFragment.loadPrivacyPolicy(tosWebview: MaterialTextView) {
-    val policy = requireContext().assets.open("privacy.html").bufferedReader().readText()
+    val policy = requireContext().assets.open("privacy.html").bufferedReader().use { it.readText() }
     withContext(Dispatchers.Main) {
         // The flags overload of fromHtml exists only from API 24; older devices use the
         // single-argument form.
