@@ -36,7 +36,7 @@ class SubmitReviewListener(
         fragment.reviewDialog = SafeMaterialDialog(fragment.requireContext()).customView(
             R.layout.loading_dialog
         )
-        // Not cancelable, so it only goes away when hidden after the card is updated.
+        // Not cancelable, so it only goes away when dismissed after the card is updated.
         fragment.reviewDialog?.cancelable(false)
         val customView = fragment.reviewDialog?.getCustomView()
         val loadingMessage = customView?.findViewById<MaterialTextView>(R.id.loading_message)
@@ -53,7 +53,7 @@ class SubmitReviewListener(
                 // "%MAXRATING%" becomes "5".
                 var ratingText = fragment.requireActivity().getString(R.string.my_score_label).replace("%RATING%", rating.toString())
                 ratingText = ratingText.replace("%MAXRATING%", "5")
-                titleView.text = ratingText
+                ratingView.text = ratingText
                 // An empty review leaves the text blank. Otherwise a leading newline puts it below
                 // the score line.
                 reviewView.text = if (review.isEmpty()) {
@@ -66,8 +66,8 @@ class SubmitReviewListener(
 
                 submitButton.text =
                     fragment.requireContext().getString(R.string.edit_user_review)
-                fragment.reviewDialog?.hide()
-                dialog.hide()
+                fragment.reviewDialog?.dismiss()
+                dialog.dismiss()
             }
         }
     }
