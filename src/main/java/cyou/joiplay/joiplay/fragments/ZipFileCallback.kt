@@ -41,6 +41,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
             message(R.string.corrupted_archive)
             positiveButton(R.string.ok)
           }
+          return
         }
 
         if (FileUtils.hasFreeSpace(size)) {
@@ -98,12 +99,22 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
 
         // The archive is opened twice: once to total the sizes, and again as the instance handed
         // to addGame.
-        if (FileUtils.hasFreeSpace(
-            ZipFile(file1)
-              .fileHeaders
-              .sumOf { it.uncompressedSize },
-          )
-        ) {
+        val size = try {
+          ZipFile(file1)
+            .fileHeaders
+            .sumOf { it.uncompressedSize }
+        } catch (e: Exception) {
+          dialog.dismiss()
+
+          SafeMaterialDialog(fragment.requireContext()).show {
+            title(R.string.information)
+            message(R.string.corrupted_archive)
+            positiveButton(R.string.ok)
+          }
+          return
+        }
+
+        if (FileUtils.hasFreeSpace(size)) {
           LauncherUtils.addGame(
             fragment.requireContext(),
             fragment.gListView,

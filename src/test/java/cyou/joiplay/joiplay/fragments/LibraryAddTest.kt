@@ -305,10 +305,15 @@ class LibraryAddTest {
     }
 
     @Test
-    fun aPickedGamePackageIsOpenedInTheInstaller() {
+    fun aPickedGamePackageIsOpenedInTheInstallerAndACorruptedOneIsNot() {
+        val broken = File(dir, "Dusk.jgp").apply { writeText("not a zip") }
         val jgp = File(dir, "Dawn.jgp").apply { writeBytes(zipBytes("game.json" to "{}".toByteArray())) }
         startChoosersIn(dir)
 
+        menu(R.id.game_import_folder)
+        choose(broken)
+        assertTrue("Corrupted archive" in texts())
+        assertEquals(null, shadowOf(main).nextStartedActivity)
         menu(R.id.game_import_folder)
         choose(jgp)
         val started = StartScreens.awaitStartedIntent()
