@@ -25,6 +25,7 @@ import android.widget.FrameLayout
 import android.view.WindowInsetsController
 import androidx.core.view.WindowCompat
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.files.fileChooser
 import config.HtmlConfig
 import cyou.joiplay.commons.models.Game
@@ -44,6 +45,7 @@ import cyou.joiplay.commons.models.PrimitiveDataReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import app.documents.GameUrlLoadTask
@@ -267,7 +269,7 @@ class HTMLActivity : Activity() {
 
         webview.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                logUtilsLog4(
+                if (loggingEnabled) logUtilsLog4(
                     logfile,
                     consoleMessage!!.message() + " from " + consoleMessage.sourceId() + " line " + consoleMessage.lineNumber()
                 )
@@ -280,9 +282,17 @@ class HTMLActivity : Activity() {
                 fileChooserParams: WebChromeClient.FileChooserParams?
             ): Boolean {
                 Log.d("HTMLActivity", "onShowFileChooser")
+                var delivered = false
                 MaterialDialog(this@HTMLActivity).show {
                     fileChooser(context = this@HTMLActivity) { dialog, file ->
+                        delivered = true
                         filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(file)))
+                    }
+                    onDismiss {
+                        if (!delivered) {
+                            delivered = true
+                            filePathCallback?.onReceiveValue(null)
+                        }
                     }
                 }
                 return true
@@ -300,7 +310,7 @@ class HTMLActivity : Activity() {
 // Show caching page before cache completes
         val sourceCopyTask = GameUrlLoadTask(this, currentDir, Ref.ObjectRef<String>().apply { element = execFile })
         webview.loadUrl("file:///android_asset/caching.html")
-        val cacheTask = CoroutineScope(Dispatchers.IO).launch(PathCacheErrorHandler(this, sourceCopyTask)) {
+        val cacheTask = CoroutineScope(SupervisorJob(parentJob) + Dispatchers.IO).launch(PathCacheErrorHandler(this, sourceCopyTask)) {
             val startTime = System.currentTimeMillis()
             fileResponseFactory.cacheFiles(File(game.folder))
             nwjsApi.setCache(fileResponseFactory.fileIndex)

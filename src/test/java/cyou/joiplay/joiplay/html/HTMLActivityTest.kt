@@ -17,6 +17,7 @@ import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -73,12 +74,15 @@ class HTMLActivityTest {
     }
 
     @Test
-    fun consoleOutputGoesToTheGamesLog() {
-        val folder = tmp.newFolder("html")
-        val activity = launch(folder, "html")
-        shadowOf(activity.webview).webChromeClient!!.onConsoleMessage(
-            ConsoleMessage("hello", "index.html", 3, ConsoleMessage.MessageLevel.LOG)
-        )
+    fun consoleOutputGoesToTheGamesLogOnlyWhenLoggingIsOn() {
+        val message = ConsoleMessage("hello", "index.html", 3, ConsoleMessage.MessageLevel.LOG)
+        val quiet = launch(tmp.newFolder("quiet"), "html")
+        shadowOf(quiet.webview).webChromeClient!!.onConsoleMessage(message)
+        assertFalse(quiet.logfile.takeIf { it.exists() }?.readText().orEmpty().contains("hello"))
+        File(Environment.getExternalStorageDirectory(), "JoiPlay/games/g1").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "JoiPlay/games/g1/configuration.json").writeText("""{"loggingEnabled": true}""")
+        val activity = launch(tmp.newFolder("html"), "html")
+        shadowOf(activity.webview).webChromeClient!!.onConsoleMessage(message)
         assertTrue(activity.logfile.readText().contains("hello from index.html line 3"))
     }
 
