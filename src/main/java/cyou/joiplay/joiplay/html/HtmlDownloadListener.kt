@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import android.webkit.DownloadListener
+import android.webkit.URLUtil
 import org.json.JSONObject
 
 class HtmlDownloadListener(private val activity: HTMLActivity):
@@ -19,9 +20,9 @@ class HtmlDownloadListener(private val activity: HTMLActivity):
             val dr = DownloadManager.Request(Uri.parse(url))
             dr.allowScanningByMediaScanner()
             dr.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-            // The file name is the text after the last "/", e.g. ".../files/game.zip" gives
-            // "game.zip".
-            dr.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, url.split("/").last())
+            // The file name comes from the content disposition, the URL path and the mime type,
+            // e.g. ".../files/game.zip" gives "game.zip".
+            dr.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype))
             val dm = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             dm.enqueue(dr)
         }else if(url.startsWith("blob")){
