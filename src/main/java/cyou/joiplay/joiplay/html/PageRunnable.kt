@@ -27,16 +27,16 @@ class PageRunnable(
                     val am = act.resources.assets
                     val node = am.open("html/node_wrapper/node.js")
                     val nj = am.open("html/node_wrapper/globals.js")
-                        wv?.evaluateJavascript(node.bufferedReader().readText(),null)
-                        wv?.evaluateJavascript(nj.bufferedReader().readText(),null)
+                        wv?.evaluateJavascript(node.bufferedReader().use { it.readText() },null)
+                        wv?.evaluateJavascript(nj.bufferedReader().use { it.readText() },null)
                     }catch(_:Exception){
 
                     }
 
                 }else{
-                    wv?.evaluateJavascript(act.assets.open("html/nwjsapi.js").bufferedReader().readText(),null)
-                    wv?.evaluateJavascript(act.assets.open("html/globals.js").bufferedReader().readText(),null)
-                    wv?.evaluateJavascript(act.assets.open("html/webgl.js").bufferedReader().readText(),null)
+                    wv?.evaluateJavascript(act.assets.open("html/nwjsapi.js").bufferedReader().use { it.readText() },null)
+                    wv?.evaluateJavascript(act.assets.open("html/globals.js").bufferedReader().use { it.readText() },null)
+                    wv?.evaluateJavascript(act.assets.open("html/webgl.js").bufferedReader().use { it.readText() },null)
                 }
             }
 
