@@ -460,6 +460,7 @@ class ResourceInterceptor(
                 0
             }
             return if (cleanUrl.endsWith(".png") && available < 1024) {
+                response?.data?.close()
                 WebResourceResponse(FileUtils.getMimeType(htmlFile), "UTF-8", JoiPlay.appContext!!.assets.open("rpgm/null.png"))
             } else {
                 response
@@ -467,13 +468,14 @@ class ResourceInterceptor(
         }
 
 
+        val nodePath = htmlFile.absolutePath.removePrefix(File(folder).absolutePath)
         return when {
-            // Matches "node" anywhere in the decoded URL, not only node_modules, and runs before
+            // Matches "node" anywhere in the path below the game folder, not only node_modules, and runs before
             // every other branch. Such paths get the bundled copy first and are never patched.
             // Example: ".../www/node_wrapper/node.js" maps to the asset
             // "html/node_wrapper/node.js".
-            fixedUrl.contains("node") -> {
-                val relPath = "html/" + htmlFile.absolutePath.substring(htmlFile.absolutePath.indexOf("node")).replace("//", "/")
+            nodePath.contains("node") -> {
+                val relPath = "html/" + nodePath.substring(nodePath.indexOf("node")).replace("//", "/")
                 try {
                     val mimeType = FileUtils.getMimeType(htmlFile)
                     val stream = activity.assets.open(relPath)
@@ -528,7 +530,7 @@ class ResourceInterceptor(
                         var content = openPixiAsset(htmlFile.absolutePath)
                             ?: reportUnhandled(htmlFile.absolutePath)
                             ?: FileInputStream(htmlFile)
-                        var jsText = InputStreamReader(content).readText()
+                        var jsText = InputStreamReader(content).use { it.readText() }
                         // Each wrapper must match the file text exactly, spaces and quotes
                         // included, or nothing is removed.
                         for (wrapper in pixiWrappers) {
@@ -635,8 +637,8 @@ class ResourceInterceptor(
                     htmlFile.absolutePath.endsWith("html") -> {
                         var content = openPixiAsset(htmlFile.absolutePath)
                             ?: reportUnhandled(htmlFile.absolutePath)
-                            ?: patcher.patchStream(FileInputStream(htmlFile))
-                        var txt = InputStreamReader(content).readText()
+                            ?: FileInputStream(htmlFile)
+                        var txt = InputStreamReader(content).use { it.readText() }
                         if (nodeWrapperEnabled) {
                             // Every "</head>" in the page gets the two script tags in front of it.
                             txt = txt.replace("</head>", "\n<script src=\"./node_wrapper/node.js\"></script>\n<script src=\"./node_wrapper/globals.js\"></script>\n</head>")
