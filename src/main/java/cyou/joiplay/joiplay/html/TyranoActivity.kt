@@ -186,7 +186,6 @@ class TyranoActivity : Activity() {
 
         if (savedInstanceState != null) {
             webview.restoreState(savedInstanceState)
-            return
         }
 
         val indexFile = File(game.folder)
@@ -232,7 +231,7 @@ class TyranoActivity : Activity() {
     }
 
     override fun onRestoreInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
+        super.onRestoreInstanceState(outState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -320,8 +319,7 @@ class TyranoActivity : Activity() {
             while (line != null) {
 
                 if (line.indexOf("</head>") != -1) {
-                    sb.append("<script type='text/javascript' src='file:///android_asset/tyrano_player.js'></script>")
-                    sb.append("\n").append("</head>")
+                    sb.append(line.replaceFirst("</head>", "<script type='text/javascript' src='file:///android_asset/tyrano_player.js'></script>\n</head>"))
                 } else {
                     sb.append(line)
                 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -27,14 +28,16 @@ class TyranoActivityTest {
     val tmp = TemporaryFolder()
     private val app: Context = RuntimeEnvironment.getApplication()
 
-    private fun launch(settings: String): TyranoActivity {
+    private fun launch(settings: String) = start(settings).get()
+
+    private fun start(settings: String, index: String = "<html>\n<head>\n<title>t</title>\n</head>\n<body></body>\n</html>\n"): ActivityController<TyranoActivity> {
         val folder = tmp.newFolder("tyrano")
-        File(folder, "index.html").writeText("<html>\n<head>\n<title>t</title>\n</head>\n<body></body>\n</html>\n")
+        File(folder, "index.html").writeText(index)
         val game = Game(title = "T", id = "t1", folder = folder.absolutePath, type = "tyrano")
         val intent = Intent("cyou.joiplay.runtime.tyrano.run").setPackage(app.packageName)
             .putExtra("game", Json.encodeToString(Game.serializer(), game))
             .putExtra("settings", settings)
-        return Robolectric.buildActivity(TyranoActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(TyranoActivity::class.java, intent).setup()
     }
 
     private fun idleUntil(what: () -> Boolean) {
@@ -53,6 +56,21 @@ class TyranoActivityTest {
         val page = shadowOf(activity.webview).lastLoadDataWithBaseURL
         assertEquals("http://127.0.0.1:4263/", page.baseUrl)
         assertTrue(page.data.contains("<script type='text/javascript' src='file:///android_asset/tyrano_player.js'></script>\n</head>"))
+    }
+
+    @Test
+    fun aOneLineHeadKeepsItsMarkupBesideThePlayerScript() {
+        val activity = start("{}", "<html><head><title>t</title></head><body></body></html>").get()
+        idleUntil { shadowOf(activity.webview).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(activity.webview).lastLoadDataWithBaseURL.data.startsWith("<html><head><title>t</title><script"))
+    }
+
+    @Test
+    fun aRecreatedPlayerServesTheGameAgain() {
+        val activity = start("{}").recreate().get()
+        assertTrue(shadowOf(activity.webview).webViewClient is TyranoWebViewClient)
+        idleUntil { shadowOf(activity.webview).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(activity.webview).lastLoadDataWithBaseURL.data.contains("tyrano_player.js"))
     }
 
     @Test
