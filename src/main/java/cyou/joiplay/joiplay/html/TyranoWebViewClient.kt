@@ -26,27 +26,28 @@ class TyranoWebViewClient(
             val globalWrapperFile =  File(Environment.getExternalStorageDirectory().absolutePath + "/JoiPlay/HTML/node_wrapper/globals.js")
             try {
                 view?.evaluateJavascript(wrapperFile.inputStream().bufferedReader()
-                    .readText(),
+                    .use { it.readText() },
                     null)
 
                 view?.evaluateJavascript(globalWrapperFile.inputStream().bufferedReader()
-                    .readText(),
+                    .use { it.readText() },
                     null)
             } catch (exception: Exception) {
+                Log.e(TAG, "Failed to inject node wrapper", exception)
             }
         } else {
             Log.d(TAG, "Injecting NWJS API")
             view?.evaluateJavascript(activity.assets.open("html/nwjsapi.js").bufferedReader()
-                .readText(),
+                .use { it.readText() },
                 null)
 
             view?.evaluateJavascript(activity.assets.open("html/globals.js").bufferedReader()
-                .readText(),
+                .use { it.readText() },
                 null)
 
             //WEBGL
             view?.evaluateJavascript(activity.assets.open("html/webgl.js").bufferedReader()
-                .readText(),
+                .use { it.readText() },
                 null)
         }
         super.onPageStarted(view, url, favicon)
