@@ -24,6 +24,7 @@ import cyou.joiplay.joiplay.utilities.postJson
 import cyou.joiplay.joiplay.utilities.RuntimeDetector
 import dialogs.SafeMaterialDialog
 import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,7 +92,9 @@ class HubActivity : AppCompatActivity() {
         fun appLinkHandler(activity: HubActivity, data: Uri?) {
             val action = data?.getQueryParameter("action")
             if ("verify" == action) {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
+                    Log.e("HubActivity", "Verification request failed", e)
+                }) {
                     val token = data?.getQueryParameter("token")
                     val verifyURL = "${activity.apiUrl}/user/verify"
                     val android_id = Settings.Secure.getString(
