@@ -141,7 +141,7 @@ class InstallerActivity : AppCompatActivity() {
 
                     val parsedManifest = try {
                         val header = archive.zipFile?.getFileHeader("manifest.json")
-                        val manifestJson = archive.zipFile?.getInputStream(header)?.bufferedReader()?.readText()
+                        val manifestJson = archive.zipFile?.getInputStream(header)?.bufferedReader()?.use { it.readText() }
                         Json.decodeFromString(Manifest.serializer().nullable, manifestJson ?: "")
                             .also { archive.manifest = it }
                     } catch (e: Exception) {
@@ -157,7 +157,7 @@ class InstallerActivity : AppCompatActivity() {
                 val jgpIcon = jgpArchive?.let { archive ->
                     archive.zipFile?.let { zipFile ->
                         zipFile.getFileHeader(archive.manifest?.icon)?.let { header ->
-                            BitmapFactory.decodeStream(archive.zipFile?.getInputStream(header))
+                            archive.zipFile?.getInputStream(header)?.use { BitmapFactory.decodeStream(it) }
                         }
                     }
                 }
