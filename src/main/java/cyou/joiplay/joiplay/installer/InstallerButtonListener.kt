@@ -49,7 +49,7 @@ class InstallerButtonListener(
             }
 
             else -> {
-                installerActivity.finishActivity(0)
+                installerActivity.finish()
 
                 val intent =
                     Intent(
