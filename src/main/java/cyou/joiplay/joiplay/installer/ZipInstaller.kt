@@ -10,7 +10,7 @@ import net.lingala.zip4j.progress.ProgressMonitor
 
 /**
  * Extracts a zip file to a target directory, reporting progress per entry.
- * Entries are extracted in parallel on API 26 and above.
+ * Entries are extracted one at a time on the calling thread.
  */
 class ZipInstaller {
     /**
@@ -28,7 +28,7 @@ class ZipInstaller {
         val totalSize =
             zipFile
                 ?.file
-                ?.let { FileInputStream(it).available().toLong() }
+                ?.let { FileInputStream(it).use { stream -> stream.available().toLong() } }
                 ?: 0L
         val processedSize = Ref.LongRef()
 
@@ -36,10 +36,10 @@ class ZipInstaller {
         // is counted.
         zipFile?.isRunInThread = false
 
-        // On API 26 and above, the order of entries and the thread that calls progressCallback are
-        // not fixed.
+        // On API 26 and above, entries go through ZipEntryExtractor in order, one at a time on the
+        // calling thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            fileHeaders?.parallelStream()?.forEach(
+            fileHeaders?.stream()?.forEach(
                 InstallerConsumer(
                     ZipEntryExtractor(target, this, processedSize, progressCallback, totalSize)
                 )
