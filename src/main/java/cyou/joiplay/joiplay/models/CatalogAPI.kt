@@ -7,6 +7,7 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 
 /**
  * Each request method blocks on a network call. It returns null on failure and leaves the reason
@@ -61,7 +62,12 @@ class CatalogAPI(val context: Context) {
         // If the key is rejected or the server is unreachable, user stays null but authkey keeps
         // the stored value.
         if(user == null && !(authkey.isNullOrBlank())) {
-            user = getAPIUser()
+            user = try {
+                getAPIUser()
+            } catch(e: IOException) {
+                lastError = "Can't connect to server."
+                null
+            }
         }
     }
 
