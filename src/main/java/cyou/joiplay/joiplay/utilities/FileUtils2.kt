@@ -48,8 +48,12 @@ object FileUtils2 {
         }
         // Only the last segment of a name is kept, so a copy cannot land outside the cache dir.
         val target = File(context.cacheDir, File(name ?: uri.lastPathSegment ?: "document").name)
-        val input = context.contentResolver.openInputStream(uri) ?: return null
-        input.use { stream -> target.outputStream().use { stream.copyTo(it) } }
+        try {
+            val input = context.contentResolver.openInputStream(uri) ?: return null
+            input.use { stream -> target.outputStream().use { stream.copyTo(it) } }
+        } catch (e: Exception) {
+            return null
+        }
         return target.absolutePath
     }
 }
