@@ -95,12 +95,12 @@ object LauncherUtils {
         )
     } else {
       if (game.icon!!.startsWith("http")) {
-        val bitmap = BitmapFactory.decodeStream(URL(game.icon!!).openStream())
+        val bitmap = URL(game.icon!!).openStream().use { BitmapFactory.decodeStream(it) }
         shortcutIcon = IconCompat.createWithBitmap(bitmap)
       } else {
         if (File(game.icon!!).exists()) {
           val file = File(game.icon!!)
-          val bitmap = BitmapFactory.decodeStream(FileInputStream(file))
+          val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
           shortcutIcon = IconCompat.createWithBitmap(bitmap)
         } else {
           shortcutIcon =
@@ -131,10 +131,11 @@ object LauncherUtils {
         val updateDbContent = updateDbUri.readBytes()
 
         // Write file
-        updateDbContent.inputStream().copyTo(FileOutputStream(updateDbFile))
+        FileOutputStream(updateDbFile).use { updateDbContent.inputStream().copyTo(it) }
 
-        val lastUpdateOutput = FileOutputStream(updateLastUpdateFile)
-        updateLastUpdateUri.readBytes().inputStream().copyTo(lastUpdateOutput)
+        FileOutputStream(updateLastUpdateFile).use { lastUpdateOutput ->
+          updateLastUpdateUri.readBytes().inputStream().copyTo(lastUpdateOutput)
+        }
       } catch (e: Exception) {
         // do nothing
       }
@@ -325,7 +326,7 @@ object LauncherUtils {
       intent.putExtra("links", it.links)
       intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
       val pendingIntent =
-        PendingIntent.getActivity(notificationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        PendingIntent.getActivity(notificationContext, it.id.toInt(), intent, PendingIntent.FLAG_IMMUTABLE)
 
       notification.notification =
         NotificationCompat.Builder(notificationContext, "JoiPlay.GameUpdate")
@@ -405,7 +406,7 @@ object LauncherUtils {
       left[0].contains(isIncludesReleaseCandidateRegex) -> version =
         Version(
           right.toDouble(),
-          VersionType.Beta,
+          VersionType.RC,
         )
 
       else ->
@@ -455,7 +456,7 @@ object LauncherUtils {
           gameFolder.walkTopDown().sumOf { file -> if (file.isFile) file.length() else 0L }
         val neededSpace = gameFileLength
 
-        val available = StatFs(Environment.getDataDirectory().path)
+        val available = StatFs(Environment.getExternalStorageDirectory().path)
         val freeSpace = available.blockSizeLong * available.availableBlocksLong
 
         val destUri =
@@ -468,6 +469,7 @@ object LauncherUtils {
             gameFolder.deleteRecursively()
           } catch (err: Exception) {
             Log.d("LauncherUtils", Log.getStackTraceString(err))
+            uiThread.post { progressDialog.dismiss() }
             return
           }
 
@@ -481,21 +483,23 @@ object LauncherUtils {
           // load to instance
           JoiPlay.gameMap = gameMap
         } else {
-          Handler(Looper.getMainLooper())
-          progressDialog.dismiss()
-          SafeMaterialDialog(context).message(R.string.game_migrate_07)
-            .positiveButton(R.string.dialog_ok) { it.dismiss() }
-            .show()
+          uiThread.post {
+            progressDialog.dismiss()
+            SafeMaterialDialog(context).message(R.string.game_migrate_07)
+              .positiveButton(R.string.dialog_ok) { it.dismiss() }
+              .show()
+          }
 
           return
         }
       }
 
-      Handler(Looper.getMainLooper())
-      progressDialog.dismiss()
-      SafeMaterialDialog(context).message(R.string.game_migrate_07)
-        .positiveButton(R.string.dialog_ok) { it.dismiss() }
-        .show()
+      uiThread.post {
+        progressDialog.dismiss()
+        SafeMaterialDialog(context).message(R.string.game_migrate_07)
+          .positiveButton(R.string.dialog_ok) { it.dismiss() }
+          .show()
+      }
     }
   }
 
@@ -811,7 +815,7 @@ object LauncherUtils {
                     for (file: File in allFiles) {
                         if (file.extension == "pck") {
                             val b = ByteArray(9)
-                            FileInputStream(file).read(b)
+                            FileInputStream(file).use { it.read(b) }
                             // The ninth header byte is appended in decimal, e.g. 4 turns "godot"
                             // into "godot4"; each .pck file appends again.
                             val x = b[8]
