@@ -53,7 +53,6 @@ object RGA {
             val entry = file.getFileHeader("game.cfg")
             val inputStream = file.getInputStream(entry)
             val br = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
-            var line = br.readLine()
 
             var id = ""
             var title = ""
@@ -62,9 +61,11 @@ object RGA {
             var version = ""
             var type = ""
 
+            br.use {
+            var line = br.readLine()
             while (line != null) {
                 if (line.contains("=")) {
-                    val parts: List<String> = line.split("=")
+                    val parts: List<String> = line.split("=", limit = 2)
                     val key = parts[0]
                     val value = parts[1]
 
@@ -91,6 +92,7 @@ object RGA {
                 }
 
                 line = br.readLine()
+            }
             }
 
             // Games without an id in game.cfg get one derived from their title
@@ -192,7 +194,7 @@ object RGA {
         var fileCount = zF.fileHeaders.size
         val errorFiles: MutableList<String> = mutableListOf()
         var totalProgress = 0f
-        val zipSize = zF.file.inputStream().available()
+        val zipSize = zF.file.inputStream().use { it.available() }
         zF.isRunInThread = false
 
         for (fileHeader in zF.fileHeaders) {
