@@ -25,10 +25,12 @@ object RgaUtils {
             // becomes "game.rga.zip".
             val archive = File(file.file.absolutePath + ".zip")
 
-            progressIndicator.isIndeterminate = false
-            progressIndicator.progress = 0
+            withContext(Dispatchers.Main) {
+                progressIndicator.isIndeterminate = false
+                progressIndicator.progress = 0
 
-            progressIndicator.isIndeterminate = true
+                progressIndicator.isIndeterminate = true
+            }
             // This changes the source archive in place by dropping the encrypted_files entry
             // before destinationFile is packed into the separate output archive.
             file.removeFile("encrypted_files")
