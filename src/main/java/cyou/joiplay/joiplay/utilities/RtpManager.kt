@@ -79,7 +79,7 @@ class RtpManager(val context: Context, type: String) {
             // The copy runs on IO. The dismiss is posted on completion, whether the copy succeeded
             // or threw.
             CoroutineScope(Dispatchers.IO).launch {
-                installSoundFont(this@RtpManager)
+                runCatching { installSoundFont(this@RtpManager) }
             }.invokeOnCompletion {
                 Handler(Looper.getMainLooper()).post(ProgressDismissTask(progressDialog, this@RtpManager, 0))
             }
@@ -156,9 +156,10 @@ class RtpManager(val context: Context, type: String) {
             if (!outputFile.parentFile.exists()) {
                 outputFile.parentFile.mkdirs()
             }
-            val inputStream = rtpManager.context.assets.open("sf.sf2")
-            // Copies in 8 KiB chunks, overwriting any existing sf.sf2.
-            inputStream.copyTo(outputFile.outputStream(), 8 * 1024)
+            rtpManager.context.assets.open("sf.sf2").use { inputStream ->
+                // Copies in 8 KiB chunks, overwriting any existing sf.sf2.
+                outputFile.outputStream().use { inputStream.copyTo(it, 8 * 1024) }
+            }
         }
     }
 }
