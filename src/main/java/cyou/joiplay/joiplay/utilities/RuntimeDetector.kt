@@ -38,7 +38,7 @@ class RuntimeDetector(val context: Context) {
                 // Types are a semicolon-separated list, matched exactly against game.type in
                 // findRuntime.
                 val supportedTypes = supportedTypesString?.split(";")
-                val supportedVersionString = metadata.getString("cyou.joiplay.runtime.version")
+                val supportedVersionString = metadata.get("cyou.joiplay.runtime.version")?.toString()
                 // The declared version as is: findRuntime and findLatestRuntime read it with toInt().
                 val supportedVersion = supportedVersionString?.let {
                     "$supportedVersionString"
@@ -51,7 +51,7 @@ class RuntimeDetector(val context: Context) {
                     pkg.versionName ?: "",
                     emptyList(),
                     supportedTypes ?: emptyList(),
-                    supportedVersion.toString(),
+                    supportedVersion ?: "0",
                     emptyList(),
                 )
 
