@@ -17,9 +17,9 @@ object UrlDecoder {
         while (i < numChars) {
             c = s[i]
             // A '%' not followed by two hex digits is copied literally.
-            if ((c == '%' && !("${s[i + 1]}".matches(Regex("^[0-9a-fA-F]+$")) and "${s[i + 2]}".matches(
+            if ((c == '%' && (i + 2 >= numChars || !("${s[i + 1]}".matches(Regex("^[0-9a-fA-F]+$")) and "${s[i + 2]}".matches(
                     Regex("^[0-9a-fA-F]+$")
-                )))
+                ))))
             ) {
                 sb.append(c)
                 i++
@@ -28,16 +28,16 @@ object UrlDecoder {
 
             when (c) {
                 '%' -> {
+                    var pos = 0
                     try {
                         // Each escape takes three chars, so (numChars - i) / 3 bounds every later
                         // run. The array is allocated once, at the first run.
                         if (bytes == null) bytes = ByteArray((numChars - i) / 3)
-                        var pos = 0
                         // Consecutive escapes decode together, so a multi-byte UTF-8 sequence such
                         // as %C3%A9 becomes one character.
                         while ((i + 2) < numChars && c == '%') {
                             val v = s.substring(i + 1, i + 3).toInt(16)
-                            if (v < 0) continue
+                            if (v < 0) throw NumberFormatException()
                             // toByte wraps values above 127 but keeps the bit pattern.
                             bytes[pos++] = v.toByte()
                             i += 3
@@ -51,6 +51,8 @@ object UrlDecoder {
                         needToChange = true
                     } catch (e: NumberFormatException) {
                         // The malformed escape is handled again by the next pass of the loop
+                        sb.append(String(bytes!!, 0, pos, Charset.forName("UTF-8")))
+                        needToChange = true
                     }
                 }
                 else -> {
