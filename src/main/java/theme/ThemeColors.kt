@@ -74,12 +74,12 @@ object ThemeColors {
                     }
 
                     if (wallpaperBM != null) {
-                        // The bitmap is rescaled to its own width and height; only the top-left
-                        // pixel is then sampled.
+                        // The bitmap is filtered down to a single pixel, which is then sampled
+                        // as the overall color.
                         wallpaperBM = android.graphics.Bitmap.createScaledBitmap(
                             wallpaperBM,
-                            wallpaperBM.width,
-                            wallpaperBM.height,
+                            1,
+                            1,
                             true
                         )
                         val pixel = wallpaperBM.getPixel(0, 0)
