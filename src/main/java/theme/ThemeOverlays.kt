@@ -63,7 +63,7 @@ object ThemeOverlays {
         }
 
         try {
-            val primaryColor = ThemeColors.toHexString(ThemeColors.resolveDominantColor(activity, config))
+            val primaryColor = ThemeColors.toHexString(ThemeColors.resolveDominantColor(activity, config)).lowercase()
             val variant = ThemeColors.resolveVariant(activity, config)
 
             val styles = when (variant) {
