@@ -79,10 +79,10 @@ public class TypeUnpacker
                 final double longBitsToDouble = Double.longBitsToDouble(((long)readBigEndianInt(unpackStream) << 32) + (readBigEndianInt(unpackStream) & 0xFFFFFFFFL));
                 notInfinite = !Double.isInfinite(longBitsToDouble);
                 notNaN = !Double.isNaN(longBitsToDouble);
-                // The double is narrowed to float, so extra precision is lost. Infinity and NaN
+                // The double is returned at full precision. Infinity and NaN
                 // throw instead.
                 if (notInfinite && notNaN) {
-                    return (float)longBitsToDouble;
+                    return longBitsToDouble;
                 }
                 throw new RuntimeException("can't unpack IEEE 754 special value on non-IEEE platform");
             case 1:
@@ -126,7 +126,7 @@ public class TypeUnpacker
                 notInfinite = !Double.isInfinite(longBitsToDouble2);
                 notNaN = !Double.isNaN(longBitsToDouble2);
                 if (notInfinite && notNaN) {
-                    return (float)longBitsToDouble2;
+                    return longBitsToDouble2;
                 }
                 throw new RuntimeException("can't unpack IEEE 754 special value on non-IEEE platform");
             case 10:
