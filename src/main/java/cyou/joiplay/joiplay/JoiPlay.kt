@@ -46,7 +46,7 @@ internal class JoiPlay : Application() {
         var preferenceStore: RuntimeDetector? = null
         var externalFilesDir: File? = null
         var isReady: Boolean = false
-        var launchCount: Int? = null
+        var colorPrimaryDark: Int? = null
         var gameMap: GameMap? = null
         var gameDataManager: AppConstants? = null
         var dataStore: DocumentImporter? = null

@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity() {
         val theme: Resources.Theme = theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
         val colorPrimaryDarkColor: Int = typedValue.data
-        JoiPlay.launchCount = colorPrimaryDarkColor
+        JoiPlay.colorPrimaryDark = colorPrimaryDarkColor
         super.onCreate(savedInstanceState)
         JoiPlay.dataStore = activityResultHandler
         setContentView(R.layout.activity_main)

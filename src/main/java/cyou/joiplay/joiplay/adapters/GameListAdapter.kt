@@ -43,7 +43,7 @@ import kotlinx.serialization.Serializable
  */
 class GameListAdapter(
     gList: ArrayList<Game>,
-    limit: Int?,
+    colorPrimaryDark: Int?,
 ) : RecyclerView.Adapter<FileViewHolder>() {
 
     /**

@@ -83,10 +83,10 @@ class LauncherFragment : Fragment() {
 
     private val cornerRadius: Float = SdpConverter.sdpToPixels(6).toFloat()
     /**
-     * Read once when the fragment is constructed, so later changes to JoiPlay.sortMode do not
+     * Read once when the fragment is constructed, so later changes to JoiPlay.colorPrimaryDark do not
      * reach the adapter.
      */
-    val sortMode: Int? = JoiPlay.launchCount
+    val colorPrimaryDark: Int? = JoiPlay.colorPrimaryDark
 
     var titleSuggestions = emptyList<GameEntry>()
     /** The title field of the entry dialog last shown (its catalog suggestions go there). */
@@ -141,7 +141,7 @@ class LauncherFragment : Fragment() {
 
         adapter = GameListAdapter(
             games,
-            sortMode
+            colorPrimaryDark
         )
 
         val callback = GameItemTouchCallback(adapter)

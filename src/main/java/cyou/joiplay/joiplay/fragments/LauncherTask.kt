@@ -48,8 +48,8 @@ class LauncherTask(
                 val progressDialog = (first as Ref.ObjectRef<MaterialDialog?>)
                 @Suppress("UNCHECKED_CAST")
                 val executableFile = (second as Ref.ObjectRef<File?>)
-                // A fresh adapter is built from the current games and sortMode each time.
-                fragment.gListView.setAdapter(GameListAdapter(fragment.games, fragment.sortMode))
+                // A fresh adapter is built from the current games and colorPrimaryDark each time.
+                fragment.gListView.setAdapter(GameListAdapter(fragment.games, fragment.colorPrimaryDark))
                 fragment.gListView.adapter?.notifyDataSetChanged()
                 fragment.setLayoutMode(null, null)
                 progressDialog.element!!.dismiss()
