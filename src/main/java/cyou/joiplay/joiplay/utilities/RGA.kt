@@ -62,37 +62,37 @@ object RGA {
             var type = ""
 
             br.use {
-            var line = br.readLine()
-            while (line != null) {
-                if (line.contains("=")) {
-                    val parts: List<String> = line.split("=", limit = 2)
-                    val key = parts[0]
-                    val value = parts[1]
+                var line = br.readLine()
+                while (line != null) {
+                    if (line.contains("=")) {
+                        val parts: List<String> = line.split("=", limit = 2)
+                        val key = parts[0]
+                        val value = parts[1]
 
-                    when (key) {
-                        "title" -> {
-                            title = value
-                        }
-                        "id" -> {
-                            id = value
-                        }
-                        "execFile" -> {
-                            execFile = value
-                        }
-                        "icon" -> {
-                            icon = value
-                        }
-                        "version" -> {
-                            version = value
-                        }
-                        "type" -> {
-                            type = value
+                        when (key) {
+                            "title" -> {
+                                title = value
+                            }
+                            "id" -> {
+                                id = value
+                            }
+                            "execFile" -> {
+                                execFile = value
+                            }
+                            "icon" -> {
+                                icon = value
+                            }
+                            "version" -> {
+                                version = value
+                            }
+                            "type" -> {
+                                type = value
+                            }
                         }
                     }
-                }
 
-                line = br.readLine()
-            }
+                    line = br.readLine()
+                }
             }
 
             // Games without an id in game.cfg get one derived from their title
