@@ -34,7 +34,7 @@ class ActivityCallback(private val activity: AppCompatActivity, private val mode
                 val pb =
                     (materialDialog.getCustomView().findViewById<View>(R.id.progress_bar) as LinearProgressIndicator)
                 (materialDialog.getCustomView()
-                    .findViewById<View>(2131296591) as AppCompatTextView)
+                    .findViewById<View>(R.id.dialog_material2_text) as AppCompatTextView)
                     .setText(a.getResources().getString(R.string.file_operation_in_progress))
 
                 materialDialog.show()

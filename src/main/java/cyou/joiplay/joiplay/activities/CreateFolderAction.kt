@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.activities
 
 import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.adapters.openItem
 import dialogs.SafeMaterialDialog
 import java.io.File
@@ -23,8 +24,8 @@ class CreateFolderAction(private val activity: FileManagerActivity) : (MaterialD
             activity.adapter?.let { openItem(it, it.currentDir, activity) }
         } catch (e: Exception) {
             SafeMaterialDialog(activity)
-                .message(2131952154)
-                .positiveButton(2131952150) { it.dismiss() }
+                .message(R.string.create_folder_failed)
+                .positiveButton(R.string.ok) { it.dismiss() }
                 .show()
         }
     }
