@@ -80,8 +80,8 @@ internal class JoiPlay : Application() {
 
         // May be null when shared storage is unavailable, hence the nullable field.
         externalFilesDir = getExternalFilesDir("")
-        // Mode 0 is MODE_PRIVATE; the returned instance is discarded.
-        getSharedPreferences("Configuration", 0)
+        // The returned instance is discarded.
+        getSharedPreferences("Configuration", Context.MODE_PRIVATE)
 
         preferenceStore = RuntimeDetector(applicationContext)
         // An unnamed library's activity callbacks (F1.d_2, with F1.e read for its class

@@ -888,7 +888,7 @@ object LauncherUtils {
      * True once scheduleNotifications has run; kept in the app's "Configuration" preferences.
      */
     fun isNotificationSetupDone(): Boolean =
-        JoiPlay.appContext.getSharedPreferences("Configuration", 0)
+        JoiPlay.appContext.getSharedPreferences("Configuration", Context.MODE_PRIVATE)
             .getBoolean("notificationSetupDone", false)
 
     /**
@@ -925,7 +925,7 @@ object LauncherUtils {
             ExistingPeriodicWorkPolicy.KEEP,
             PeriodicWorkRequest.Builder(UpdateWorker::class.java, 1, TimeUnit.DAYS).build(),
         )
-        context.getSharedPreferences("Configuration", 0).edit()
+        context.getSharedPreferences("Configuration", Context.MODE_PRIVATE).edit()
             .putBoolean("notificationSetupDone", true).apply()
     }
 }

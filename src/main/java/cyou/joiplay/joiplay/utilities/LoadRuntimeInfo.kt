@@ -12,7 +12,7 @@ fun loadRuntimeInfo(
   htmlToString: (String) -> CharSequence,
 ) {
   try {
-    val runtimeContext = context.createPackageContext(runtimeInfo.packageName, 4)
+    val runtimeContext = context.createPackageContext(runtimeInfo.packageName, Context.CONTEXT_RESTRICTED)
     val assets = runtimeContext.assets
     val infoStream = assets.open("html/info.html")
     val infoData = infoStream.readBytes()
