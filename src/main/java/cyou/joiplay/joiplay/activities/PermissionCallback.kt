@@ -51,7 +51,7 @@ class PermissionCallback(private val activity: AppCompatActivity, private val mo
 
                 if (granted) {
                     // Android 11+ also needs the all-files access permission
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (Environment.isExternalStorageManager()) {
                             MainActivity.initLog()
                         } else {

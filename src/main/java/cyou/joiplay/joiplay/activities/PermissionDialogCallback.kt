@@ -53,7 +53,7 @@ class PermissionDialogCallback(val activity: MainActivity, val action: Int) : (A
                 // folder choosers still check read and write external storage, which the manifest's
                 // target (SDK 32) lets the user grant there. Older versions request those two.
                 activity.activityResultLauncher.launch(
-                    if (Build.VERSION.SDK_INT >= 33) arrayOf(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO,

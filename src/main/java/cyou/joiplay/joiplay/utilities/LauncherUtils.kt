@@ -683,7 +683,7 @@ object LauncherUtils {
         }
 
         // API 30 and up accept every existing path.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true
         }
 
