@@ -1,5 +1,7 @@
 package cyou.joiplay.joipad
 
+import android.view.KeyEvent
+
 /**
  * The on-screen gamepad's settings for one game: the keys each on-screen button sends (slot 0 the
  * first set, slot 1 the second, as the settings screen's "xKeyCode"/"xKeyCode1" keys), the button
@@ -12,16 +14,16 @@ class KeyMapProfile {
     @JvmField var btnScale: Int = 100
 
     // Defaults as SettingsFactory.loadDefault's gamepad section
-    @JvmField val xKeyCodes = intArrayOf(54, 32)
-    @JvmField val yKeyCodes = intArrayOf(113, 31)
-    @JvmField val zKeyCodes = intArrayOf(45, 50)
-    @JvmField val aKeyCodes = intArrayOf(52, 51)
-    @JvmField val bKeyCodes = intArrayOf(59, 29)
-    @JvmField val cKeyCodes = intArrayOf(46, 47)
-    @JvmField val lKeyCodes = intArrayOf(66, 66)
-    @JvmField val rKeyCodes = intArrayOf(111, 111)
-    @JvmField val clKeyCodes = intArrayOf(132, 132)
-    @JvmField val crKeyCodes = intArrayOf(138, 138)
+    @JvmField val xKeyCodes = intArrayOf(KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_D)
+    @JvmField val yKeyCodes = intArrayOf(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_C)
+    @JvmField val zKeyCodes = intArrayOf(KeyEvent.KEYCODE_Q, KeyEvent.KEYCODE_V)
+    @JvmField val aKeyCodes = intArrayOf(KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_W)
+    @JvmField val bKeyCodes = intArrayOf(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_A)
+    @JvmField val cKeyCodes = intArrayOf(KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_S)
+    @JvmField val lKeyCodes = intArrayOf(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER)
+    @JvmField val rKeyCodes = intArrayOf(KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ESCAPE)
+    @JvmField val clKeyCodes = intArrayOf(KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F2)
+    @JvmField val crKeyCodes = intArrayOf(KeyEvent.KEYCODE_F8, KeyEvent.KEYCODE_F8)
 
     @JvmField val controllerKeyMap: MutableMap<Int, Int> = LinkedHashMap()
 

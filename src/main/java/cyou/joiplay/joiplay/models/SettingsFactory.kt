@@ -2,6 +2,7 @@ package cyou.joiplay.joiplay.models
 
 import android.os.Build
 import android.os.Environment
+import android.view.KeyEvent
 import app.config.GlobalStore
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.PrimitiveData
@@ -110,26 +111,26 @@ object SettingsFactory {
     val generalExtra = mutableMapOf<String, JsonElement>()
     // Android key codes for the on-screen and keyboard controls
     val style = mutableMapOf<String, JsonElement>().apply {
-      put("xKeyCode", JsonPrimitive(54))
-      put("yKeyCode", JsonPrimitive(113))
-      put("zKeyCode", JsonPrimitive(45))
-      put("aKeyCode", JsonPrimitive(52))
-      put("bKeyCode", JsonPrimitive(59))
-      put("cKeyCode", JsonPrimitive(46))
-      put("lKeyCode", JsonPrimitive(66))
-      put("rKeyCode", JsonPrimitive(111))
-      put("clKeyCode", JsonPrimitive(132))
-      put("crKeyCode", JsonPrimitive(138))
-      put("xKeyCode1", JsonPrimitive(32))
-      put("yKeyCode1", JsonPrimitive(31))
-      put("zKeyCode1", JsonPrimitive(50))
-      put("aKeyCode1", JsonPrimitive(51))
-      put("bKeyCode1", JsonPrimitive(29))
-      put("cKeyCode1", JsonPrimitive(47))
-      put("lKeyCode1", JsonPrimitive(66))
-      put("rKeyCode1", JsonPrimitive(111))
-      put("clKeyCode1", JsonPrimitive(132))
-      put("crKeyCode1", JsonPrimitive(138))
+      put("xKeyCode", JsonPrimitive(KeyEvent.KEYCODE_Z))
+      put("yKeyCode", JsonPrimitive(KeyEvent.KEYCODE_CTRL_LEFT))
+      put("zKeyCode", JsonPrimitive(KeyEvent.KEYCODE_Q))
+      put("aKeyCode", JsonPrimitive(KeyEvent.KEYCODE_X))
+      put("bKeyCode", JsonPrimitive(KeyEvent.KEYCODE_SHIFT_LEFT))
+      put("cKeyCode", JsonPrimitive(KeyEvent.KEYCODE_R))
+      put("lKeyCode", JsonPrimitive(KeyEvent.KEYCODE_ENTER))
+      put("rKeyCode", JsonPrimitive(KeyEvent.KEYCODE_ESCAPE))
+      put("clKeyCode", JsonPrimitive(KeyEvent.KEYCODE_F2))
+      put("crKeyCode", JsonPrimitive(KeyEvent.KEYCODE_F8))
+      put("xKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_D))
+      put("yKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_C))
+      put("zKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_V))
+      put("aKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_W))
+      put("bKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_A))
+      put("cKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_S))
+      put("lKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_ENTER))
+      put("rKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_ESCAPE))
+      put("clKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_F2))
+      put("crKeyCode1", JsonPrimitive(KeyEvent.KEYCODE_F8))
       put("btnOpacity", JsonPrimitive(50))
       put("btnScale", JsonPrimitive(100))
     }
