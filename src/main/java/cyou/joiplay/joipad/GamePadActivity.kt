@@ -112,10 +112,10 @@ class GamePadActivity {
 
         // One overlay over the player's layout, whatever kind of layout that is.
         val overlay = FrameLayout(activity)
-        overlay.addView(gamepadLayout, FrameLayout.LayoutParams(-1, -1))
-        overlay.addView(debugLayout, FrameLayout.LayoutParams(-1, -1))
-        overlay.addView(menu, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
-        layout.addView(overlay, ViewGroup.LayoutParams(-1, -1))
+        overlay.addView(gamepadLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        overlay.addView(debugLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        overlay.addView(menu, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        layout.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     /** Sizes every button and gap of the pad for a screen side of `size` pixels. */
