@@ -28,7 +28,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
                 // sees nothing.
                 try {
                     val intent = Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("https://launcher.example")
                     )
                     activity.startActivity(intent)
@@ -39,7 +39,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
             1 -> {
                 try {
                     val intent =
-                        Intent("android.intent.action.VIEW", Uri.parse("https://discord.gg/INVITE_CODE"))
+                        Intent(Intent.ACTION_VIEW, Uri.parse("https://discord.gg/INVITE_CODE"))
                     activity.startActivity(intent)
                 } catch (e: Exception) {
                     JoiPlay.appContext.logUtilsLog2("Launcher : " + Log.getStackTraceString(e))
@@ -48,7 +48,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
             2 -> {
                 try {
                     // SENDTO with a bare mailto: uri limits the choice to mail apps.
-                    val mIntent = Intent("android.intent.action.SENDTO")
+                    val mIntent = Intent(Intent.ACTION_SENDTO)
                     mIntent.data = Uri.parse("mailto:")
                     // EXTRA_EMAIL takes an array of addresses, not a single string.
                     mIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@launcher.example"))
@@ -62,7 +62,7 @@ class ExternalLinkClickListener(val activity: MainActivity, val action: Int) : V
             }
             else -> {
                 try {
-                    val browserIntent = Intent("android.intent.action.VIEW")
+                    val browserIntent = Intent(Intent.ACTION_VIEW)
                     browserIntent.data = Uri.parse("https://launcher.example/licenses.html")
                     activity.startActivity(browserIntent)
                 } catch (e: java.lang.Exception) {

@@ -92,8 +92,8 @@ class PermissionCallback(private val activity: AppCompatActivity, private val mo
                 joiFile.cancelCallback = GetUriFailureLogger()
                 joiFile.filePickedCallback = ActivityCallback(a, 0)
                 // Let the user pick any document; the result is handled through joiFile
-                val i = Intent("android.intent.action.OPEN_DOCUMENT")
-                i.addCategory("android.intent.category.OPENABLE")
+                val i = Intent(Intent.ACTION_OPEN_DOCUMENT)
+                i.addCategory(Intent.CATEGORY_OPENABLE)
                 i.type = "*/*"
                 joiFile.host.startActivityForResult(i, 61715)
                 return true

@@ -31,7 +31,7 @@ class GameDialogCallback(
             1 -> {
                 // Opens the RTP download page in an external viewer; failures are ignored
                 try {
-                    val intent = Intent("android.intent.action.VIEW")
+                    val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(game.rtpDownloadUrl)
                     progressDialog.context.startActivity(intent)
                 } catch (e: Exception) {
