@@ -110,7 +110,7 @@ class PluginEditorActivity : AppCompatActivity() {
 
         cancelBtn.setOnClickListener {
             val intent = Intent()
-            setResult(requestCode, intent)
+            setResult(Activity.RESULT_CANCELED, intent)
             finish()
         }
     }
@@ -131,15 +131,13 @@ class PluginEditorActivity : AppCompatActivity() {
         dialog.positiveButton(R.string.error_dialog_ok) {
             dialog.dismiss()
             val intent = Intent()
-            activity.setResult(requestCode, intent)
+            activity.setResult(Activity.RESULT_CANCELED, intent)
             activity.finish()
         }
         dialog.show()
     }
 
     companion object {
-        const val requestCode = 0
-
         @Throws(Exception::class)
         fun loadPlugins(activity: PluginEditorActivity, path: String): ArrayList<MVPlugin> {
             val file = File(path)
