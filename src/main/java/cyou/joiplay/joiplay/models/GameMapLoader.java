@@ -29,7 +29,7 @@ public final class GameMapLoader {
             if (file.exists()) {
                 Json jsonParser = Json.Default;
                 String content = FilesKt.readText(file, Charsets.UTF_8);
-                gameMap = (GameMap) jsonParser.decodeFromString(companion.serializer(), content);
+                gameMap = jsonParser.decodeFromString(companion.serializer(), content);
             } else {
                 gameMap = new GameMap(new LinkedHashMap<String, Game>());
             }

@@ -29,7 +29,7 @@ public final class IntroLoader {
         if (file.exists()) {
             Json jsonParser = Json.Default;
             String content = FilesKt.readText(file, Charsets.UTF_8);
-            intro = (Intro) jsonParser.decodeFromString(companion.serializer(), content);
+            intro = jsonParser.decodeFromString(companion.serializer(), content);
         } else {
             intro = new Intro(false);
         }

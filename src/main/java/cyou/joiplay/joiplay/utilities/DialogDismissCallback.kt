@@ -11,12 +11,10 @@ class DialogDismissCallback(val dialog: SafeMaterialDialog, private val kind: In
     override fun invoke(arg0: MaterialDialog): Unit {
         when (kind) {
             0 -> {
-                val _materialDialog: MaterialDialog = arg0 as MaterialDialog
-                return MoveToExternalStorageCallbacks.onMoveFailureDismiss(dialog, _materialDialog)
+                return MoveToExternalStorageCallbacks.onMoveFailureDismiss(dialog, arg0)
             }
             1 -> {
-                val _materialDialog: MaterialDialog = arg0 as MaterialDialog
-                return MoveToExternalStorageCallbacks.onMoveSuccessDismiss(dialog, _materialDialog)
+                return MoveToExternalStorageCallbacks.onMoveSuccessDismiss(dialog, arg0)
             }
             2 -> {
                 // Kinds 2, 3 and every other value only dismiss the captured dialog and ignore
