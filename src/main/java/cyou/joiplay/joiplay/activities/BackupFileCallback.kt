@@ -29,7 +29,7 @@ class BackupFileCallback(
             // The path under the cache is fixed, so every restore extracts to the same place. The
             // completion handler deletes it whether the restore succeeds or fails.
             val backupDir =
-                (File(activity.cacheDir.absolutePath.toString() + File.separator + "backup"))
+                (File(activity.cacheDir.absolutePath + File.separator + "backup"))
             val completeTask = OpenFileTask(activity, 1)
 
             val backupCoroutine = backupCoroutine(file, password, backupDir, activity)

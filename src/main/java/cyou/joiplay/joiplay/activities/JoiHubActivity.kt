@@ -34,7 +34,6 @@ class JoiHubActivity : AppCompatActivity() {
     infoText = findViewById(R.id.topCredit)
 
     infoText.text = "Processing data..."
-    val intent = intent
     val action = intent.action
     val data = intent.data
 

@@ -9,13 +9,12 @@ class JoiHubRunnable(
     private val mode: Int
 ) : Runnable {
     override fun run() {
-        val a = activity
         when (mode) {
-            0 -> showAppLinkResult(a)
-            1 -> showAppLinkProgress(a)
-            2 -> showAppLinkError(a)
+            0 -> showAppLinkResult(activity)
+            1 -> showAppLinkProgress(activity)
+            2 -> showAppLinkError(activity)
             else -> {
-                a.infoText.setText("Could not verify the account. Please try again later.")
+                activity.infoText.setText("Could not verify the account. Please try again later.")
             }
         }
     }

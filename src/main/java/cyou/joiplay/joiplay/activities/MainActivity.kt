@@ -404,7 +404,6 @@ class MainActivity : AppCompatActivity() {
         )
         ThemeOverlays.applyTheme(translatedActivity, GlobalStore.getSettings().themeConfig)
         val typedValue = TypedValue()
-        val theme: Resources.Theme = theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
         val colorPrimaryDarkColor: Int = typedValue.data
         JoiPlay.colorPrimaryDark = colorPrimaryDarkColor
@@ -458,11 +457,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (intent != null) {
-            val actionIntent = intent
             // `and` does not short-circuit, so launchFileIntent always runs, even when isHidden is
             // true. isHidden was set by hideToolbar above, so a lock screen stops the URI from
             // being routed to a fragment.
-            if (!launchFileIntent(actionIntent) and !isHidden) {
+            if (!launchFileIntent(intent) and !isHidden) {
                 intent.data?.let { uri ->
                     val fragment = Ref.ObjectRef<LauncherFragment?>()
                     mainScope.launch {
@@ -780,11 +778,10 @@ class MainActivity : AppCompatActivity() {
                 val mainLaunch = findTopFragment(supportFragmentManager)
 
                 if (mainLaunch is LauncherFragment) {
-                    val layout = mainLaunch
 
                     val dialog =
                         MaterialDialog(
-                            layout.requireContext(),
+                            mainLaunch.requireContext(),
                         )
                     dialog.customView(R.layout.filter_dialog)
 
@@ -798,7 +795,7 @@ class MainActivity : AppCompatActivity() {
 
                     val filterDialog =
                         SafeMaterialDialog(
-                            layout.requireContext(),
+                            mainLaunch.requireContext(),
                         )
                             .customView(R.layout.prompt_progress)
 
@@ -815,21 +812,21 @@ class MainActivity : AppCompatActivity() {
                     // launcher adapter.
                     val adapter =
                         ArrayAdapter(
-                            layout.requireContext(),
+                            mainLaunch.requireContext(),
                             R.layout.dropdown_item,
-                            layout.adapter.games.toList().map { it.title },
+                            mainLaunch.adapter.games.toList().map { it.title },
                         )
                     val filterText = textField.editText as? AutoCompleteTextView
                     filterText?.setAdapter(adapter)
 
                     val filterTypes =
-                        layout.requireContext()
+                        mainLaunch.requireContext()
                             .resources
                             .getStringArray(R.array.engines_array)
-                    val filterUpdater = FilterLabelUpdater(layout, filterGameButton, 2)
+                    val filterUpdater = FilterLabelUpdater(mainLaunch, filterGameButton, 2)
                     filterUpdater.invoke()
                     filterGameButton.setOnClickListener(
-                        FragmentClickListener(layout, filterTypes, filterUpdater, 1),
+                        FragmentClickListener(mainLaunch, filterTypes, filterUpdater, 1),
                     )
 
                     val sortTypes =
@@ -846,11 +843,11 @@ class MainActivity : AppCompatActivity() {
                             )
 
                     sortButton.text = sortType
-                    layout.titleText = sortType
+                    mainLaunch.titleText = sortType
 
                     sortButton.setOnClickListener(
                         DialogClickListener(
-                            layout,
+                            mainLaunch,
                             sortTypes,
                             sortType,
                             sortButton,
@@ -862,7 +859,7 @@ class MainActivity : AppCompatActivity() {
                         FilterDialogClickListener(
                             dialog,
                             filterDialogRef,
-                            layout,
+                            mainLaunch,
                             sortTypes,
                             sortButton,
                             2,
@@ -873,7 +870,7 @@ class MainActivity : AppCompatActivity() {
                             dialog,
                             filterDialogRef,
                             checked,
-                            layout,
+                            mainLaunch,
                             textField,
                             3,
                         ),
@@ -1197,7 +1194,6 @@ class MainActivity : AppCompatActivity() {
                 R.string.version_msg,
                 "1.20.550-patreon",
             )
-        val resources = resources
         patreon.text =
             resources.getString(
                 R.string.special_tahnks_msg,

@@ -452,9 +452,8 @@ object LauncherUtils {
 
       scopedStorageGames.forEach {
         val gameFolder = File(it.folder)
-        val gameFileLength =
+        val neededSpace =
           gameFolder.walkTopDown().sumOf { file -> if (file.isFile) file.length() else 0L }
-        val neededSpace = gameFileLength
 
         val available = StatFs(Environment.getExternalStorageDirectory().path)
         val freeSpace = available.blockSizeLong * available.availableBlocksLong

@@ -13,8 +13,7 @@ import uk.co.armedpineapple.innoextract.service.ExtractService
 
 class RtpFileSelectedCallback internal constructor(private val game: RtpManager) :
     (Any, File) -> Unit {
-    override fun invoke(t1: Any, t2: File) {
-        val file = t2
+    override fun invoke(t1: Any, file: File) {
         // Directories and missing paths do nothing, and only a regular file starts extraction.
         if (file.isFile) {
             val progressDialog = SafeMaterialDialog(game.context)

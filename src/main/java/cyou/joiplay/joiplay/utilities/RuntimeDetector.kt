@@ -40,9 +40,7 @@ class RuntimeDetector(val context: Context) {
                 val supportedTypes = supportedTypesString?.split(";")
                 val supportedVersionString = metadata.get("cyou.joiplay.runtime.version")?.toString()
                 // The declared version as is: findRuntime and findLatestRuntime read it with toInt().
-                val supportedVersion = supportedVersionString?.let {
-                    "$supportedVersionString"
-                }
+                val supportedVersion = supportedVersionString
 
                 val runtimeInfo = RuntimeInfo(
                     packageManager.getApplicationLabel(appInfo).toString(),
