@@ -36,10 +36,10 @@ object GlobalStore {
 
     @JvmStatic
     fun getUtility(): AppConstants {
-        if (JoiPlay.gameDataManager == null) {
-            JoiPlay.gameDataManager = AppConstants.INSTANCE
+        if (JoiPlay.appConstants == null) {
+            JoiPlay.appConstants = AppConstants.INSTANCE
         }
-        return JoiPlay.gameDataManager!!
+        return JoiPlay.appConstants!!
     }
 
     @JvmStatic
@@ -52,10 +52,10 @@ object GlobalStore {
 
     @JvmStatic
     fun getHelper(): RuntimeDetector {
-        if (JoiPlay.preferenceStore == null) {
-            JoiPlay.preferenceStore = RuntimeDetector(JoiPlay.appContext!!)
+        if (JoiPlay.runtimeDetector == null) {
+            JoiPlay.runtimeDetector = RuntimeDetector(JoiPlay.appContext!!)
         }
-        return JoiPlay.preferenceStore!!
+        return JoiPlay.runtimeDetector!!
     }
 
     @JvmStatic

@@ -43,13 +43,13 @@ internal class JoiPlay : Application() {
 
     companion object {
         val httpClient = OkHttpClient()
-        var preferenceStore: RuntimeDetector? = null
+        var runtimeDetector: RuntimeDetector? = null
         var externalFilesDir: File? = null
         var isReady: Boolean = false
         var colorPrimaryDark: Int? = null
         var gameMap: GameMap? = null
-        var gameDataManager: AppConstants? = null
-        var dataStore: DocumentImporter? = null
+        var appConstants: AppConstants? = null
+        var documentImporter: DocumentImporter? = null
         var settings: Settings? = null
         lateinit var appJob: Job
         lateinit var appScope: CoroutineScope
@@ -83,7 +83,7 @@ internal class JoiPlay : Application() {
         // The returned instance is discarded.
         getSharedPreferences("Configuration", Context.MODE_PRIVATE)
 
-        preferenceStore = RuntimeDetector(applicationContext)
+        runtimeDetector = RuntimeDetector(applicationContext)
         // An unnamed library's activity callbacks (F1.d_2, with F1.e read for its class
         // initialization) were registered here; no code of the app reads what they do.
 

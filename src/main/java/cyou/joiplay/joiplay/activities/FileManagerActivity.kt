@@ -56,8 +56,8 @@ class FileManagerActivity : AppCompatActivity() {
     ThemeOverlays.applyTheme(this, GlobalStore.getSettings().themeConfig)
     // Initialize document manager.
     joiFile = DocumentImporter(this)
-    // Each new instance replaces the shared JoiPlay.dataStore with its own importer.
-    JoiPlay.dataStore = joiFile
+    // Each new instance replaces the shared JoiPlay.documentImporter with its own importer.
+    JoiPlay.documentImporter = joiFile
     // Locale, theme and the document manager are set up before this call, so the base class
     // already sees them.
     super.onCreate(savedInstanceState)

@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity() {
         val colorPrimaryDarkColor: Int = typedValue.data
         JoiPlay.colorPrimaryDark = colorPrimaryDarkColor
         super.onCreate(savedInstanceState)
-        JoiPlay.dataStore = activityResultHandler
+        JoiPlay.documentImporter = activityResultHandler
         setContentView(R.layout.activity_main)
 
         val mLayout: RelativeLayout = findViewById(R.id.rl_main_root)

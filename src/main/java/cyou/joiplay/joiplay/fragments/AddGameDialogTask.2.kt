@@ -76,14 +76,14 @@ suspend fun LauncherFragment.copyGameFiles(
     try {
         val millisecondsAtStartOfCopy = System.currentTimeMillis()
         // API 26 and up copies the tree in parallel, API 24–25 copies files in parallel, and older
-        // versions copy sequentially. If dataStore is null, nothing is copied and detection still
-        // runs.
+        // versions copy sequentially. If documentImporter is null, nothing is copied and detection
+        // still runs.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            JoiPlay.dataStore?.copyTreeInParallel(sourceUri, folder)
+            JoiPlay.documentImporter?.copyTreeInParallel(sourceUri, folder)
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            JoiPlay.dataStore?.copyFilesInParallel(sourceUri, folder)
+            JoiPlay.documentImporter?.copyFilesInParallel(sourceUri, folder)
         } else {
-            JoiPlay.dataStore?.copyTree(sourceUri, folder)
+            JoiPlay.documentImporter?.copyTree(sourceUri, folder)
         }
 
         val millisecondsAtEndOfCopy = System.currentTimeMillis()

@@ -351,7 +351,7 @@ class LibraryAddTest {
         pm.addIntentFilterForProvider(android.content.ComponentName(app, TreeProvider::class.java),
             android.content.IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
 
-        DialogOptionsCallback(JoiPlay.dataStore, 0).invoke(MaterialDialog(main))
+        DialogOptionsCallback(JoiPlay.documentImporter, 0).invoke(MaterialDialog(main))
         val picker = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,

@@ -34,7 +34,7 @@ class RuntimesScreenTest {
     @Before
     fun freshState() {
         server = StartScreens.freshStateWithServer()
-        JoiPlay.preferenceStore = null
+        JoiPlay.runtimeDetector = null
     }
 
     @After
