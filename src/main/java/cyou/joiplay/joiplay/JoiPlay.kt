@@ -84,8 +84,6 @@ internal class JoiPlay : Application() {
         getSharedPreferences("Configuration", Context.MODE_PRIVATE)
 
         runtimeDetector = RuntimeDetector(applicationContext)
-        // An unnamed library's activity callbacks (F1.d_2, with F1.e read for its class
-        // initialization) were registered here; no code of the app reads what they do.
 
         JoiDec.init()
     }
