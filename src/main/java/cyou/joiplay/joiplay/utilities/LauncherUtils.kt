@@ -361,7 +361,6 @@ object LauncherUtils {
     val DEFAULT_VERSION = Version(0.0, VersionType.Stable)
 
     if (version == null || version == "*") return DEFAULT_VERSION
-    val soul = version
 
     val typeEndsAtRegex = "[^\\.\\d]+".toRegex()
     val splitRegex = "\\d[\\.\\d]*".toRegex()
@@ -371,58 +370,58 @@ object LauncherUtils {
       "([rR][cC]|[sS](ca|olid)|[lL]aunch|0[\\.\\d]?1)".toRegex()
     val isStableRegex = "([vV]|[rR]|alpha|beta).[0-9]+".toRegex()
 
-    val left = soul.split(splitRegex)
+    val left = version.split(splitRegex)
     val right =
-      (splitRegex.find(soul)?.value ?: soul.split(typeEndsAtRegex)[0])
+      (splitRegex.find(version)?.value ?: version.split(typeEndsAtRegex)[0])
         .replace(Regex("\\.\\.0"), ".")
-    val version: Version
+    val parsed: Version
 
     when {
       // A plain number such as "1.2" has no prefix and is a stable version.
-      left[0].isEmpty() && right.toDoubleOrNull() != null -> version =
+      left[0].isEmpty() && right.toDoubleOrNull() != null -> parsed =
         Version(
           right.toDouble(),
           VersionType.Stable,
         )
 
-      left[0].contains(isIncludesAlphaRegex) -> version =
+      left[0].contains(isIncludesAlphaRegex) -> parsed =
         Version(
           right.toDouble(),
           VersionType.Alpha,
         )
 
-      left[0].contains(isStableRegex) -> version =
+      left[0].contains(isStableRegex) -> parsed =
         Version(
           right.toDouble(),
           VersionType.Stable,
         )
 
-      left[0].contains(isIncludesBetaRegex) -> version =
+      left[0].contains(isIncludesBetaRegex) -> parsed =
         Version(
           right.toDouble(),
           VersionType.Beta,
         )
 
-      left[0].contains(isIncludesReleaseCandidateRegex) -> version =
+      left[0].contains(isIncludesReleaseCandidateRegex) -> parsed =
         Version(
           right.toDouble(),
           VersionType.RC,
         )
 
       else ->
-        version =
-          if (soul.contains(isStableRegex)) {
-            val m = soul.replace(Regex("\\.\\.0"), ".")
+        parsed =
+          if (version.contains(isStableRegex)) {
+            val normalized = version.replace(Regex("\\.\\.0"), ".")
 
-            if ('-' in m) {
+            if ('-' in normalized) {
               Version(
-                m.split("-")[0].replace("^\\.".toRegex(), "0.")
+                normalized.split("-")[0].replace("^\\.".toRegex(), "0.")
                   .toDouble(),
                 VersionType.Stable,
               )
             } else {
               Version(
-                m.replace("^\\.".toRegex(), "0.").toDouble(),
+                normalized.replace("^\\.".toRegex(), "0.").toDouble(),
                 VersionType.Stable,
               )
             }
@@ -434,7 +433,7 @@ object LauncherUtils {
           }
     }
 
-    return version
+    return parsed
   }
 
   suspend fun moveToExternalStorageJob(
