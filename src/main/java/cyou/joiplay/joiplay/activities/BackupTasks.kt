@@ -31,25 +31,25 @@ class OpenFileTask(private val activity: MainActivity, private val kind: Int) :
  * removes them whether the backup succeeds or not.
  */
 fun zipCoroutine(
-    srcFile: Ref.ObjectRef<ZipFile?>,
+    backupArchive: Ref.ObjectRef<ZipFile?>,
     dir: File,
     password: CharArray,
-    destZip: Ref.ObjectRef<ZipFile?>,
-    zip4j: Ref.ObjectRef<ZipFile?>,
-    archive: Ref.ObjectRef<ZipFile?>,
+    cachePart: Ref.ObjectRef<ZipFile?>,
+    filesPart: Ref.ObjectRef<ZipFile?>,
+    externalFilesPart: Ref.ObjectRef<ZipFile?>,
     activity: MainActivity,
     zipParams: ZipParameters,
     zipParamsAlt: ZipParameters
 ): suspend CoroutineScope.() -> Unit = {
-    destZip.element = ZipFile(File(dir, "cache.joiback"))
-    zip4j.element = ZipFile(File(dir, "ff.joiback"))
-    archive.element = ZipFile(File(dir, "eff.joiback"))
+    cachePart.element = ZipFile(File(dir, "cache.joiback"))
+    filesPart.element = ZipFile(File(dir, "ff.joiback"))
+    externalFilesPart.element = ZipFile(File(dir, "eff.joiback"))
     val before = dir.listFiles()?.toSet().orEmpty()
     try {
         activity.backupGame(dir, password, zipParams, zipParamsAlt)
     } finally {
         // The new timestamped archive is the one file the backup added besides its parts.
-        srcFile.element = dir.listFiles()?.firstOrNull { it !in before && it.extension == "joiback" && it.name !in PART_NAMES }
+        backupArchive.element = dir.listFiles()?.firstOrNull { it !in before && it.extension == "joiback" && it.name !in PART_NAMES }
             ?.let { ZipFile(it, password) }
     }
 }
@@ -70,17 +70,17 @@ private val PART_NAMES = setOf("cache.joiback", "ff.joiback", "eff.joiback")
  */
 class ZipTaskCallback(
     private val progressDialog: MaterialDialog,
-    private val destZip: Ref.ObjectRef<ZipFile?>,
-    private val zip4j: Ref.ObjectRef<ZipFile?>,
-    private val archive: Ref.ObjectRef<ZipFile?>,
+    private val cachePart: Ref.ObjectRef<ZipFile?>,
+    private val filesPart: Ref.ObjectRef<ZipFile?>,
+    private val externalFilesPart: Ref.ObjectRef<ZipFile?>,
     private val activity: MainActivity,
-    private val srcFile: Ref.ObjectRef<ZipFile?>
+    private val backupArchive: Ref.ObjectRef<ZipFile?>
 ) : (Throwable?) -> Unit {
     override fun invoke(e: Throwable?) {
-        for (part in listOf(destZip.element, zip4j.element, archive.element)) {
+        for (part in listOf(cachePart.element, filesPart.element, externalFilesPart.element)) {
             part?.file?.delete()
         }
-        if (e != null) srcFile.element?.file?.delete()
+        if (e != null) backupArchive.element?.file?.delete()
         activity.runOnUiThread {
             progressDialog.dismiss()
             SafeMaterialDialog(activity)

@@ -33,19 +33,19 @@ class BackupZipCallback(
         progressDialog.show()
         // These empty holders are shared by the coroutine and ZipTaskCallback, so both work on the
         // same ZipFile slots.
-        val srcFile = Ref.ObjectRef<ZipFile?>()
-        val destZip = Ref.ObjectRef<ZipFile?>()
-        val zip4j = Ref.ObjectRef<ZipFile?>()
-        val archive = Ref.ObjectRef<ZipFile?>()
+        val backupArchive = Ref.ObjectRef<ZipFile?>()
+        val cachePart = Ref.ObjectRef<ZipFile?>()
+        val filesPart = Ref.ObjectRef<ZipFile?>()
+        val externalFilesPart = Ref.ObjectRef<ZipFile?>()
         val completeTask = OpenFileTask(activity, 0)
 
         val zipCoroutine = zipCoroutine(
-            srcFile,
+            backupArchive,
             file,
             password,
-            destZip,
-            zip4j,
-            archive,
+            cachePart,
+            filesPart,
+            externalFilesPart,
             activity,
             zipParams,
             zipParamsAlt
@@ -56,11 +56,11 @@ class BackupZipCallback(
         CoroutineScope(Dispatchers.IO).launch(completeTask, block = zipCoroutine).invokeOnCompletion(
             ZipTaskCallback(
                 progressDialog,
-                destZip,
-                zip4j,
-                archive,
+                cachePart,
+                filesPart,
+                externalFilesPart,
                 activity,
-                srcFile
+                backupArchive
             )
         )
 
