@@ -5,12 +5,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public final class DismissRunnable implements Runnable {
     public final int type;
     public final MaterialDialog dialog;
-    public final RtpManager progressCallback;
+    public final RtpManager rtpManager;
 
-    public DismissRunnable(MaterialDialog dialog, RtpManager progressCallback, int type) {
+    public DismissRunnable(MaterialDialog dialog, RtpManager rtpManager, int type) {
         this.type = type;
         this.dialog = dialog;
-        this.progressCallback = progressCallback;
+        this.rtpManager = rtpManager;
     }
 
     @Override
@@ -20,11 +20,11 @@ public final class DismissRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 this.dialog.dismiss();
-                this.progressCallback.showSuccessDialog();
+                this.rtpManager.showSuccessDialog();
                 return;
             default:
                 this.dialog.dismiss();
-                this.progressCallback.showSuccessDialog();
+                this.rtpManager.showSuccessDialog();
                 return;
         }
     }

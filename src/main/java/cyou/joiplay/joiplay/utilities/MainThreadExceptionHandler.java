@@ -8,13 +8,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public final class MainThreadExceptionHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements kotlinx.coroutines.CoroutineExceptionHandler {
     public final int type;
     public final MaterialDialog dialog;
-    public final RtpManager progressCallback;
+    public final RtpManager rtpManager;
 
-    public MainThreadExceptionHandler(MaterialDialog dialog, RtpManager progressCallback, int type) {
+    public MainThreadExceptionHandler(MaterialDialog dialog, RtpManager rtpManager, int type) {
         super(kotlinx.coroutines.CoroutineExceptionHandler.Key);
         this.type = type;
         this.dialog = dialog;
-        this.progressCallback = progressCallback;
+        this.rtpManager = rtpManager;
     }
 
     // On a coroutine failure, dismiss the dialog on the main thread
@@ -25,10 +25,10 @@ public final class MainThreadExceptionHandler extends kotlin.coroutines.Abstract
         // other type maps to 0.
         switch (this.type) {
             case 0:
-                new Handler(Looper.getMainLooper()).post(new DismissRunnable(this.dialog, this.progressCallback, 1));
+                new Handler(Looper.getMainLooper()).post(new DismissRunnable(this.dialog, this.rtpManager, 1));
                 return;
             default:
-                new Handler(Looper.getMainLooper()).post(new DismissRunnable(this.dialog, this.progressCallback, 0));
+                new Handler(Looper.getMainLooper()).post(new DismissRunnable(this.dialog, this.rtpManager, 0));
                 return;
         }
     }
