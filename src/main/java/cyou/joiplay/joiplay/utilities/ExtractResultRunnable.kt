@@ -5,7 +5,7 @@ import dialogs.SafeMaterialDialog
 class ExtractResultRunnable internal constructor(
     private val progressDialog: SafeMaterialDialog,
     private val error: Throwable?,
-    private val game: RtpManager,
+    private val rtpManager: RtpManager,
     private val mode: Int,
 ) : Runnable {
     override fun run() {
@@ -15,17 +15,17 @@ class ExtractResultRunnable internal constructor(
             0 -> {
                 progressDialog.dismiss()
                 if (error == null) {
-                    game.showErrorDialog()
+                    rtpManager.showErrorDialog()
                 } else {
-                    game.showErrorDialog()
+                    rtpManager.showErrorDialog()
                 }
             }
             else -> {
                 progressDialog.dismiss()
                 if (error == null) {
-                    game.showErrorDialog()
+                    rtpManager.showErrorDialog()
                 } else {
-                    game.showSuccessDialog()
+                    rtpManager.showSuccessDialog()
                 }
             }
         }

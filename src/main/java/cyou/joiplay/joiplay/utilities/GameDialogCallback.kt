@@ -12,13 +12,13 @@ import dialogs.SafeMaterialDialog
  */
 class GameDialogCallback(
     private val progressDialog: SafeMaterialDialog,
-    private val game: RtpManager,
+    private val rtpManager: RtpManager,
     private val mode: Int,
 ) : (Any?) -> Unit {
     /**
      * This constructor always uses mode 1.
      */
-    constructor(game: RtpManager, progressDialog: SafeMaterialDialog) : this(progressDialog, game, 1)
+    constructor(rtpManager: RtpManager, progressDialog: SafeMaterialDialog) : this(progressDialog, rtpManager, 1)
 
     override fun invoke(t: Any?) {
         when (mode) {
@@ -26,13 +26,13 @@ class GameDialogCallback(
                 // Results are posted to the main looper because this callback can run on the IO
                 // thread that finished the job.
                 val error = t as Throwable?
-                Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 0))
+                Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, rtpManager, 0))
             }
             1 -> {
                 // Opens the RTP download page in an external viewer; failures are ignored
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(game.rtpDownloadUrl)
+                    intent.data = Uri.parse(rtpManager.rtpDownloadUrl)
                     progressDialog.context.startActivity(intent)
                 } catch (e: Exception) {
                 }
@@ -41,12 +41,12 @@ class GameDialogCallback(
                 // t is null on success, so it is cast to a nullable Throwable.
                 val error = t as Throwable?
                 if (error != null) {
-                    Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 0))
+                    Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, rtpManager, 0))
                 }
             }
             else -> {
                 val error = t as Throwable?
-                Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, game, 1))
+                Handler(Looper.getMainLooper()).post(ExtractResultRunnable(progressDialog, error, rtpManager, 1))
             }
         }
     }
