@@ -724,7 +724,7 @@ class MainActivity : AppCompatActivity() {
                         compressionLevel = CompressionLevel.FAST
                         isIncludeRootFolder = false
                     }
-                val frm = "joiplaybackupfile".toCharArray()
+                val backupPassword = "joiplaybackupfile".toCharArray()
                 val dialog =
                     SafeMaterialDialog(
                         translatedActivity,
@@ -752,7 +752,7 @@ class MainActivity : AppCompatActivity() {
                         SafeMaterialDialog(translatedActivity).show {
                             folderChooser(
                                 translatedActivity,
-                                selection = BackupZipCallback(dialog, this@MainActivity, textView, zipParameters2, zipParameters, frm),
+                                selection = BackupZipCallback(dialog, this@MainActivity, textView, zipParameters2, zipParameters, backupPassword),
                             )
                             positiveButton(R.string.game_confirm)
                         }
@@ -765,7 +765,7 @@ class MainActivity : AppCompatActivity() {
                             fileChooser(
                                 translatedActivity,
                                 filter = DialogAction(2) as (File) -> Boolean,
-                                selection = BackupFileCallback(dialog, this@MainActivity, textView, frm),
+                                selection = BackupFileCallback(dialog, this@MainActivity, textView, backupPassword),
                             )
                             positiveButton(R.string.game_confirm)
                         }

@@ -110,7 +110,7 @@ object SettingsFactory {
     }
     val generalExtra = mutableMapOf<String, JsonElement>()
     // Android key codes for the on-screen and keyboard controls
-    val style = mutableMapOf<String, JsonElement>().apply {
+    val gamepad = mutableMapOf<String, JsonElement>().apply {
       put("xKeyCode", JsonPrimitive(KeyEvent.KEYCODE_Z))
       put("yKeyCode", JsonPrimitive(KeyEvent.KEYCODE_CTRL_LEFT))
       put("zKeyCode", JsonPrimitive(KeyEvent.KEYCODE_Q))
@@ -137,7 +137,7 @@ object SettingsFactory {
 
     return Settings(
       app = general.toPrimitiveData(),
-      gamepad = style.toPrimitiveData(),
+      gamepad = gamepad.toPrimitiveData(),
       renpy = renpy.toPrimitiveData(),
       html = web.toPrimitiveData(),
       rpg = rpgmaker.toPrimitiveData(),

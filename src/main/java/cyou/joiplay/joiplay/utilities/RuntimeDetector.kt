@@ -69,19 +69,19 @@ class RuntimeDetector(val context: Context) {
          * scriptVersion stays 0.
          */
         fun findRuntime(game: Game, runtimes: ArrayList<RuntimeInfo>): RuntimeInfo? {
-            val rpgmakerVersionFile = File(resolvePath(game, StringBuilder(), "/game/script_version.txt"))
+            val scriptVersionTxtFile = File(resolvePath(game, StringBuilder(), "/game/script_version.txt"))
             val renpyVersionFile = File(resolvePath(game, StringBuilder(), "/game/script_version.rpy"))
             val renpyVersionFileC = File(resolvePath(game, StringBuilder(), "/game/script_version.rpyc"))
             var scriptVersion = 0
 
-            if (rpgmakerVersionFile.exists()) {
+            if (scriptVersionTxtFile.exists()) {
                 // This value stays if parsing fails, so a runtime matches only at or above it;
                 // otherwise the latest one is used.
                 scriptVersion = 999999
                 try {
                     // Everything but digits and commas is dropped. "1,6,1" keeps three parts, but
                     // "1.6.1" collapses to one part and reading part 1 throws.
-                    val version = rpgmakerVersionFile.readText().replace("[^0-9,]".toRegex(), "")
+                    val version = scriptVersionTxtFile.readText().replace("[^0-9,]".toRegex(), "")
                         .split(",")
                     val bigVersion =
                         if (version[0].toInt() > 9) version[0] else padVersionPart(version[0])

@@ -31,12 +31,12 @@ class RuntimeDownloadClickListener(private val runtimeDetector: RuntimeDetector,
                 null
             )
         } else {
-            val dialog2 = MaterialDialog(context).customView(R.layout.dialog_progress)
+            val progressDialog = MaterialDialog(context).customView(R.layout.dialog_progress)
             // Not cancelable, so the progress dialog stays until the download code closes it.
-            dialog2.cancelable(false)
-            dialog2.show()
-            val message: TextView = dialog2.getCustomView().findViewById(R.id.message)
-            val progressBar: ProgressBar = dialog2.getCustomView().findViewById(R.id.progress)
+            progressDialog.cancelable(false)
+            progressDialog.show()
+            val message: TextView = progressDialog.getCustomView().findViewById(R.id.message)
+            val progressBar: ProgressBar = progressDialog.getCustomView().findViewById(R.id.progress)
             progressBar.setIndeterminate(false)
             // Progress is shown as a percentage from 0 to 100.
             progressBar.setMax(100)
@@ -45,10 +45,10 @@ class RuntimeDownloadClickListener(private val runtimeDetector: RuntimeDetector,
 
             // The download runs on the IO dispatcher, off the main thread.
             CoroutineScope(Dispatchers.IO).launch {
-                downloadRuntime(runtimeInfo, runtimeDetector, progressBar, message, context, dialog2)
+                downloadRuntime(runtimeInfo, runtimeDetector, progressBar, message, context, progressDialog)
             }
 
-            // The calling dialog closes immediately while the download continues under dialog2.
+            // The calling dialog closes immediately while the download continues under progressDialog.
             dialog.dismiss()
         }
     }
