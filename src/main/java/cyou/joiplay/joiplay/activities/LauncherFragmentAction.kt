@@ -6,23 +6,23 @@ import cyou.joiplay.joiplay.fragments.LauncherFragment
 import kotlin.jvm.internal.Ref
 
 // Passes a uri on to the launcher fragment; action 2 first restores the launcher's title and menu
-class LauncherFragmentAction(private val action: Int, private val uri: Uri, activity: MainActivity, private val fragmentRefMainActivity : Ref.ObjectRef<LauncherFragment?>) :
+class LauncherFragmentAction(private val action: Int, private val uri: Uri, activity: MainActivity, private val fragmentRef : Ref.ObjectRef<LauncherFragment?>) :
     Runnable {
     private val mainActivity = activity
 
-    constructor(uri: Uri, activity: MainActivity, fragmentRefMainActivity: Ref.ObjectRef<LauncherFragment?>) :
-        this(2, uri, activity, fragmentRefMainActivity)
+    constructor(uri: Uri, activity: MainActivity, fragmentRef: Ref.ObjectRef<LauncherFragment?>) :
+        this(2, uri, activity, fragmentRef)
 
     override fun run() {
         when (action) {
             // The caller must make sure element is a LauncherFragment. A null here makes the cast
             // throw.
             0 -> {
-                (fragmentRefMainActivity.element as LauncherFragment).showTitleDialogWithIntent(mainActivity, uri)
+                (fragmentRef.element as LauncherFragment).showTitleDialogWithIntent(mainActivity, uri)
             }
             // Checks the element itself, and does nothing when no fragment is held.
             1 -> {
-                val launcherFragment = fragmentRefMainActivity.element
+                val launcherFragment = fragmentRef.element
                 if (launcherFragment is LauncherFragment) {
                     launcherFragment.showTitleDialogWithIntent(mainActivity, uri)
                 }
@@ -42,7 +42,7 @@ class LauncherFragmentAction(private val action: Int, private val uri: Uri, acti
                         mainActivity.toolbar!!.menu.getItem(j).isVisible = true
                     }
 
-                    val launcherFragment = fragmentRefMainActivity.element
+                    val launcherFragment = fragmentRef.element
                     // If the ref is still empty when this runs, the dialog is skipped.
                     launcherFragment?.showTitleDialogWithIntent(mainActivity, uri)
 

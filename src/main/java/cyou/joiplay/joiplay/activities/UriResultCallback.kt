@@ -26,11 +26,11 @@ class UriResultCallback private constructor(
      */
     private val mainActivity = activity
 
-    constructor(action: Int, uri: Uri, activity: MainActivity, fragmentRefMainActivity: Ref.ObjectRef<LauncherFragment?>) :
-        this(action, activity, fragmentRefMainActivity, uri)
+    constructor(action: Int, uri: Uri, activity: MainActivity, fragmentRef: Ref.ObjectRef<LauncherFragment?>) :
+        this(action, activity, fragmentRef, uri)
 
-    constructor(uri: Uri, activity: MainActivity, fragmentRefMainActivity: Ref.ObjectRef<LauncherFragment?>) :
-        this(0, activity, fragmentRefMainActivity, uri)
+    constructor(uri: Uri, activity: MainActivity, fragmentRef: Ref.ObjectRef<LauncherFragment?>) :
+        this(0, activity, fragmentRef, uri)
 
     constructor(progressDialog: MaterialDialog, backupDir: File, activity: MainActivity) :
         this(3, activity, progressDialog, backupDir)
@@ -43,40 +43,40 @@ class UriResultCallback private constructor(
     override fun invoke(e: Throwable?) {
         when (action) {
             0 -> {
-                val fragmentRefMainActivity = target as Ref.ObjectRef<LauncherFragment?>
+                val fragmentRef = target as Ref.ObjectRef<LauncherFragment?>
                 val uri = source as Uri
 
                 // If a launcher fragment is already held, the title dialog opens at once.
                 // Otherwise the app goes to the game list first and the uri is passed on after the
                 // intent coroutine finishes.
-                if (fragmentRefMainActivity.element is LauncherFragment) {
+                if (fragmentRef.element is LauncherFragment) {
                     Log.d("Launcher", "ShowDialog")
-                    mainActivity.runOnUiThread(LauncherFragmentAction(0, uri, mainActivity, fragmentRefMainActivity))
+                    mainActivity.runOnUiThread(LauncherFragmentAction(0, uri, mainActivity, fragmentRef))
                 } else {
                     mainActivity.runOnUiThread(MainActivityAction(mainActivity, 1))
 
                     // The same fresh ref goes to both the coroutine and the follow-up action 2, so
                     // action 2 reads whatever the ref holds when the job ends.
-                    val newFragmentRefMainActivity = Ref.ObjectRef<LauncherFragment?>()
-                    val intentCoroutine = newIntentCoroutine(newFragmentRefMainActivity, mainActivity)
+                    val newFragmentRef = Ref.ObjectRef<LauncherFragment?>()
+                    val intentCoroutine = newIntentCoroutine(newFragmentRef, mainActivity)
 
                     mainActivity.mainScope.launch(block = intentCoroutine).invokeOnCompletion(
                         UriResultCallback(
                             2,
                             uri,
                             mainActivity,
-                            newFragmentRefMainActivity
+                            newFragmentRef
                         )
                     )
                 }
             }
             1 -> {
-                val fragmentRefMainActivity = target as Ref.ObjectRef<LauncherFragment?>
-                mainActivity.runOnUiThread(LauncherFragmentAction(1, source as Uri, mainActivity, fragmentRefMainActivity))
+                val fragmentRef = target as Ref.ObjectRef<LauncherFragment?>
+                mainActivity.runOnUiThread(LauncherFragmentAction(1, source as Uri, mainActivity, fragmentRef))
             }
             2 -> {
-                val fragmentRefMainActivity = target as Ref.ObjectRef<LauncherFragment?>
-                mainActivity.runOnUiThread(LauncherFragmentAction(source as Uri, mainActivity, fragmentRefMainActivity))
+                val fragmentRef = target as Ref.ObjectRef<LauncherFragment?>
+                mainActivity.runOnUiThread(LauncherFragmentAction(source as Uri, mainActivity, fragmentRef))
             }
             else -> {
                 val progressDialog = target as MaterialDialog
