@@ -145,13 +145,13 @@ object LauncherUtils {
   suspend fun addGameJob(
     context: Context,
     rgaFile: ZipFile,
-    gameRecyclerView1: RecyclerView,
+    recyclerView: RecyclerView,
     isIdExist: Boolean,
     succ: Boolean,
     afterTask: () -> Unit,
   ) {
-    var isIdExist1 = isIdExist
-    var succ1 = succ
+    var duplicateId = isIdExist
+    var added = succ
     val progressDialog =
       SafeMaterialDialog(
         context,
@@ -169,7 +169,7 @@ object LauncherUtils {
       gameObject?.let { game ->
         // check duplicate id
         GlobalStore.getGameMap().map.values.forEach { i ->
-          if (i.id.contentEquals(game.id)) isIdExist1 = true
+          if (i.id.contentEquals(game.id)) duplicateId = true
         }
         val gameDir = gameDirectory(game.id)
         // unrga
@@ -196,7 +196,7 @@ object LauncherUtils {
           }
         }
 
-        if (!isIdExist1) {
+        if (!duplicateId) {
           // register the game and save the game map in the background
           JoiPlay.gameMap?.let {
             gameMap ->
@@ -214,10 +214,10 @@ object LauncherUtils {
             addedLogContext.logUtilsLog2(addedMessage)
           }
         }
-        succ1 = true
+        added = true
       }
     } catch (e: Exception) {
-      succ1 = false
+      added = false
       val errorMessage = "Launcher : ${Log.getStackTraceString(e)}"
       val errorLogContext = JoiPlay.appContext!!
       Log.d("JoiPlay", errorMessage)
@@ -226,7 +226,7 @@ object LauncherUtils {
       }
     }
 
-    if (!succ1) {
+    if (!added) {
       progressDialog.dismiss()
       SafeMaterialDialog(context).message(R.string.launcher_toast_add_failure)
         .positiveButton(R.string.dialog_ok) {
@@ -236,13 +236,13 @@ object LauncherUtils {
     } else {
       progressDialog.dismiss()
     }
-    if (succ1 && !isIdExist1) {
+    if (added && !duplicateId) {
       SafeMaterialDialog(context).message(R.string.launcher_toast_add_success)
         .positiveButton(R.string.dialog_ok) {
           it.dismiss()
         }
         .show()
-    } else if (succ1) {
+    } else if (added) {
       SafeMaterialDialog(context).message(R.string.launcher_toast_add_warning)
         .positiveButton(R.string.dialog_ok) {
           it.dismiss()
