@@ -565,12 +565,12 @@ object LauncherUtils {
         // task fails or is cancelled before setting it.
         val iconCompat = Ref.ObjectRef<IconCompat?>().apply { element = null }
 
-        // 1. Launch coroutine
+        // Launch coroutine
         val job = CoroutineScope(Dispatchers.Default).launch(LaunchErrorHandler(context, game, shortcutIntent)) {
             iconCompat.element = createShortcutIcon(context, game)
         }
 
-        // 2. Register completion callback
+        // Register completion callback
         job.invokeOnCompletion {
             Handler(Looper.getMainLooper()).post(DispatchRunnable(context, game, iconCompat, shortcutIntent, 1))
         }
