@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
+import cyou.joiplay.joiplay.R
 import cyou.joiplay.joiplay.activities.LauncherExceptionHandler
 import cyou.joiplay.joiplay.activities.MainActivity
 import cyou.joiplay.joiplay.models.SettingsFactory
@@ -216,32 +217,32 @@ class SettingsFragment : Fragment() {
             configuration, activity.baseContext.resources.displayMetrics
         )
 
-        val layout = inflater.inflate(2131492958, container, false)
+        val layout = inflater.inflate(R.layout.fragment_settings, container, false)
         // Every listener below gets this same holder, so whatever is stored in settings.element
         // later is seen by all of them. It starts as the global settings, not those of a game.
         val settings = Ref.ObjectRef<Settings>()
         settings.element = GlobalStore.getSettings()
 
         // 初始化游戏选择器
-        val gameSelector = layout.findViewById<TextInputLayout>(2131297099)
+        val gameSelector = layout.findViewById<TextInputLayout>(R.id.gamePicker)
 
         // 初始化游戏设置Tab
-        val btn0 = layout.findViewById<LinearLayout>(2131296390)
-        val btn1 = layout.findViewById<RelativeLayout>(2131296391)
-        val btn2 = layout.findViewById<ImageButton>(2131296389)
+        val btn0 = layout.findViewById<LinearLayout>(R.id.appSettingsContent)
+        val btn1 = layout.findViewById<RelativeLayout>(R.id.appSettingsHeader)
+        val btn2 = layout.findViewById<ImageButton>(R.id.appSettingsArrow)
         // Settings Folder Chooser
-        val btn3 = layout.findViewById<Button>(2131296577)
+        val btn3 = layout.findViewById<Button>(R.id.defaultFolderButton)
 
         // 主题选择
-        themeButton = layout.findViewById(2131297302)
+        themeButton = layout.findViewById(R.id.themeButton)
         // 屏幕超时
-        screenTimeoutButton = layout.findViewById(2131297194)
-        val btn12 = layout.findViewById<Button>(2131297126)
-        enableCheatsSwitch = layout.findViewById(2131296517)
-        debugSwitch = layout.findViewById(2131296573)
-        lockSwitch = layout.findViewById(2131296922)
-        experimentalSwitch = layout.findViewById(2131296676)
-        contentFilterSwitch = layout.findViewById(2131296548)
+        screenTimeoutButton = layout.findViewById(R.id.screenTimeoutButton)
+        val btn12 = layout.findViewById<Button>(R.id.primaryColorButton)
+        enableCheatsSwitch = layout.findViewById(R.id.enableCheatsSwitch)
+        debugSwitch = layout.findViewById(R.id.debugSwitch)
+        lockSwitch = layout.findViewById(R.id.lockSwitch)
+        experimentalSwitch = layout.findViewById(R.id.experimentalSwitch)
+        contentFilterSwitch = layout.findViewById(R.id.contentFilterSwitch)
 
         // 设置游戏选择器
         // 1. 准备下拉列表数据
@@ -250,14 +251,14 @@ class SettingsFragment : Fragment() {
         // indices in gameTitles. The listener gets the same gameTitles list, so both sides see the
         // same order.
         val displayItems: MutableList<String> = mutableListOf(
-            this.resources.getString(2131951654)
+            this.resources.getString(R.string.settings_global)
         )
         for (game in gameTitles) {
             displayItems.add(game.title)
         }
         val adapter = ArrayAdapter<String>(
             this.requireContext(),
-            2131492907,
+            R.layout.settings_game_picker_item,
             displayItems.toTypedArray<String>()
         )
         (gameSelector.editText as? AutoCompleteTextView)?.setAdapter(adapter)
@@ -267,7 +268,7 @@ class SettingsFragment : Fragment() {
                 gameTitles
             )
         (gameSelector.editText as? AutoCompleteTextView)?.setText(
-            this.resources.getString(2131951654), false
+            this.resources.getString(R.string.settings_global), false
         )
 
         // Toggle语言和游戏版本Tab
@@ -280,12 +281,12 @@ class SettingsFragment : Fragment() {
         btn3.setOnClickListener(SettingsOptionClickListener(this, 1))
 
         val rgb = intArrayOf(
-            ContextCompat.getColor(this.requireContext(), 2131099720),
-            ContextCompat.getColor(this.requireContext(), 2131099722),
-            ContextCompat.getColor(this.requireContext(), 2131099716),
-            ContextCompat.getColor(this.requireContext(), 2131099725),
-            ContextCompat.getColor(this.requireContext(), 2131099709),
-            ContextCompat.getColor(this.requireContext(), 2131099713)
+            ContextCompat.getColor(this.requireContext(), R.color.theme_palette_default),
+            ContextCompat.getColor(this.requireContext(), R.color.theme_palette_blue),
+            ContextCompat.getColor(this.requireContext(), R.color.theme_palette_green),
+            ContextCompat.getColor(this.requireContext(), R.color.theme_palette_red),
+            ContextCompat.getColor(this.requireContext(), R.color.theme_palette_amber),
+            ContextCompat.getColor(this.requireContext(), R.color.theme_palette_purple)
         )
 
         // A null themeConfig is replaced by a fresh ThemeConfig, so the code below never sees
@@ -312,12 +313,12 @@ class SettingsFragment : Fragment() {
         // and this order is the order of the choices. The same pairing holds for the alignment and
         // Ruffle maps further down.
         val availableThemes = mapOf(
-            "default" to this.resources.getString(2131951830),
-            "system" to this.resources.getString(2131952307),
-            "wallpaper" to this.resources.getString(2131952352),
-            "day" to this.resources.getString(2131951822),
-            "night" to this.resources.getString(2131952137),
-            "amoled" to this.resources.getString(2131951659),
+            "default" to this.resources.getString(R.string.theme_default),
+            "system" to this.resources.getString(R.string.theme_system),
+            "wallpaper" to this.resources.getString(R.string.theme_wallpaper),
+            "day" to this.resources.getString(R.string.theme_day),
+            "night" to this.resources.getString(R.string.theme_night),
+            "amoled" to this.resources.getString(R.string.theme_amoled),
         )
 
         // Both lists come from one map, so an index chosen in one is valid in the other.
@@ -345,61 +346,61 @@ class SettingsFragment : Fragment() {
         lockSwitch.setOnCheckedChangeListener(FragmentCheckListener(this, 1))
 
         // 初始化基础Tab开关
-        val btn4 = layout.findViewById<LinearLayout>(2131297147)
-        val btn5 = layout.findViewById<RelativeLayout>(2131297149)
-        val btn6 = layout.findViewById<ImageButton>(2131297148)
-        autosaveSwitch = layout.findViewById(2131296402)
-        hwVideoSwitch = layout.findViewById(2131296811)
-        phonesmallvariantSwitch = layout.findViewById(2131297101)
-        renpyVSYNCSwitch = layout.findViewById(2131297150)
-        renpyLessMemorySwitch = layout.findViewById(2131297145)
-        renpyLessUpdatesSwitch = layout.findViewById(2131297146)
-        disableModelBasedRenderingSwitch = layout.findViewById(2131296641)
-        recompileScriptsSwitch = layout.findViewById(2131297140)
+        val btn4 = layout.findViewById<LinearLayout>(R.id.renpyContent)
+        val btn5 = layout.findViewById<RelativeLayout>(R.id.renpyHeader)
+        val btn6 = layout.findViewById<ImageButton>(R.id.renpyExpandButton)
+        autosaveSwitch = layout.findViewById(R.id.autosaveSwitch)
+        hwVideoSwitch = layout.findViewById(R.id.hwVideoSwitch)
+        phonesmallvariantSwitch = layout.findViewById(R.id.phonesmallvariantSwitch)
+        renpyVSYNCSwitch = layout.findViewById(R.id.renpyVSYNCSwitch)
+        renpyLessMemorySwitch = layout.findViewById(R.id.renpyLessMemorySwitch)
+        renpyLessUpdatesSwitch = layout.findViewById(R.id.renpyLessUpdatesSwitch)
+        disableModelBasedRenderingSwitch = layout.findViewById(R.id.disableModelBasedRenderingSwitch)
+        recompileScriptsSwitch = layout.findViewById(R.id.recompileScriptsSwitch)
 
         // 默认收起基础Tab内容
         btn4.visibility = View.GONE
         btn5.setOnClickListener(CollapseToggleClickListener(btn4, btn6, 2))
 
         // 初始化游戏Tab开关
-        val btn7 = layout.findViewById<LinearLayout>(2131296716)
-        val btn8 = layout.findViewById<RelativeLayout>(2131296718)
-        val btn9 = layout.findViewById<ImageButton>(2131296717)
-        localSaveSwitch = layout.findViewById(2131296919)
-        webGLSwitch = layout.findViewById(2131297374)
-        useServerSwitch = layout.findViewById(2131297355)
-        desktopModeSwitch = layout.findViewById(2131296588)
-        allowExternalModulesSwitch = layout.findViewById(2131296677)
+        val btn7 = layout.findViewById<LinearLayout>(R.id.htmlContent)
+        val btn8 = layout.findViewById<RelativeLayout>(R.id.htmlHeader)
+        val btn9 = layout.findViewById<ImageButton>(R.id.htmlExpandButton)
+        localSaveSwitch = layout.findViewById(R.id.localSaveSwitch)
+        webGLSwitch = layout.findViewById(R.id.webGLSwitch)
+        useServerSwitch = layout.findViewById(R.id.useServerSwitch)
+        desktopModeSwitch = layout.findViewById(R.id.desktopModeSwitch)
+        allowExternalModulesSwitch = layout.findViewById(R.id.allowExternalModulesSwitch)
 
         // 默认收起游戏Tab内容
         btn7.visibility = View.GONE
         btn8.setOnClickListener(CollapseToggleClickListener(btn7, btn9, 3))
 
         // 初始化其他Tab开关
-        val btn10 = layout.findViewById<LinearLayout>(2131297163)
-        val btn11 = layout.findViewById<RelativeLayout>(2131297165)
-        val btn12_toggle = layout.findViewById<ImageView>(2131297164)
-        val btn13 = layout.findViewById<Button>(2131296567)
-        smoothScalingSwitch = layout.findViewById(2131297235)
-        vsyncSwitch = layout.findViewById(2131297372)
-        frameSkipSwitch = layout.findViewById(2131296712)
-        solidFontsSwitch = layout.findViewById(2131297240)
+        val btn10 = layout.findViewById<LinearLayout>(R.id.rpgContent)
+        val btn11 = layout.findViewById<RelativeLayout>(R.id.rpgHeader)
+        val btn12_toggle = layout.findViewById<ImageView>(R.id.rpgExpandButton)
+        val btn13 = layout.findViewById<Button>(R.id.customFontButton)
+        smoothScalingSwitch = layout.findViewById(R.id.smoothScalingSwitch)
+        vsyncSwitch = layout.findViewById(R.id.vsyncSwitch)
+        frameSkipSwitch = layout.findViewById(R.id.frameSkipSwitch)
+        solidFontsSwitch = layout.findViewById(R.id.solidFontsSwitch)
         // 窗口尺寸按钮
-        windowSizeButton = layout.findViewById(2131297378)
-        speedUpButton = layout.findViewById(2131297244)
-        fontScaleButton = layout.findViewById(2131296703)
-        pathCacheSwitch = layout.findViewById(2131297095)
-        prebuiltPathCacheSwitch = layout.findViewById(2131297123)
-        enablePostloadScriptsSwitch = layout.findViewById(2131296667)
-        useRuby18Switch = layout.findViewById(2131297167)
-        useMinizSwitch = layout.findViewById(2131296853)
-        copyTextToClipboardSwitch = layout.findViewById(2131296554)
-        usePIXI6Switch = layout.findViewById(2131297354)
-        updateCoreScriptSwitch = layout.findViewById(2131297343)
-        useWebGL2Switch = layout.findViewById(2131297356)
-        downscaleBitmapsSwitch = layout.findViewById(2131296646)
-        fastPathEnumSwitch = layout.findViewById(2131296679)
-        verticalScreenAlignButton = layout.findViewById(2131297358)
+        windowSizeButton = layout.findViewById(R.id.windowSizeButton)
+        speedUpButton = layout.findViewById(R.id.speedUpButton)
+        fontScaleButton = layout.findViewById(R.id.fontScaleButton)
+        pathCacheSwitch = layout.findViewById(R.id.pathCacheSwitch)
+        prebuiltPathCacheSwitch = layout.findViewById(R.id.prebuiltPathCacheSwitch)
+        enablePostloadScriptsSwitch = layout.findViewById(R.id.enablePostloadScriptsSwitch)
+        useRuby18Switch = layout.findViewById(R.id.useRuby18Switch)
+        useMinizSwitch = layout.findViewById(R.id.useMinizSwitch)
+        copyTextToClipboardSwitch = layout.findViewById(R.id.copyTextToClipboardSwitch)
+        usePIXI6Switch = layout.findViewById(R.id.usePIXI6Switch)
+        updateCoreScriptSwitch = layout.findViewById(R.id.updateCoreScriptSwitch)
+        useWebGL2Switch = layout.findViewById(R.id.useWebGL2Switch)
+        downscaleBitmapsSwitch = layout.findViewById(R.id.downscaleBitmapsSwitch)
+        fastPathEnumSwitch = layout.findViewById(R.id.fastPathEnumSwitch)
+        verticalScreenAlignButton = layout.findViewById(R.id.verticalScreenAlignButton)
 
         // 默认收起其他Tab内容
         btn10.visibility = View.GONE
@@ -413,9 +414,9 @@ class SettingsFragment : Fragment() {
 
         // Screen Alignment (top, top-center, center)
         val alignValues = mapOf(
-            "top" to 2131952313,
-            "top-center" to 2131952314,
-            "center" to 2131951752
+            "top" to R.string.align_top,
+            "top-center" to R.string.align_top_center,
+            "center" to R.string.align_center
         )
         val alignKeys = alignValues.keys.toList()
         // Titles are resolved here, so they follow the locale set at the top of this method.
@@ -442,53 +443,53 @@ class SettingsFragment : Fragment() {
         btn13.setOnClickListener(FileChooserClickListener(this, settings))
 
         // 初始化Ruby插件Tab开关
-        val btn14 = layout.findViewById<LinearLayout>(2131297112)
-        val btn15 = layout.findViewById<RelativeLayout>(2131297114)
-        val btn16 = layout.findViewById<ImageButton>(2131297113)
-        pokefixSwitch = layout.findViewById(2131297115)
-        inorifixSwitch = layout.findViewById(2131296825)
-        pokeinputSwitch = layout.findViewById(2131297116)
-        disableautotilesSwitch = layout.findViewById(2131296638)
+        val btn14 = layout.findViewById<LinearLayout>(R.id.essentialsContent)
+        val btn15 = layout.findViewById<RelativeLayout>(R.id.essentialsHeader)
+        val btn16 = layout.findViewById<ImageButton>(R.id.essentialsExpandButton)
+        pokefixSwitch = layout.findViewById(R.id.pokefixSwitch)
+        inorifixSwitch = layout.findViewById(R.id.inorifixSwitch)
+        pokeinputSwitch = layout.findViewById(R.id.pokeinputSwitch)
+        disableautotilesSwitch = layout.findViewById(R.id.disableautotilesSwitch)
 
         // 默认收起Ruby插件Tab内容
         btn14.visibility = View.GONE
         btn15.setOnClickListener(CollapseToggleClickListener(btn14, btn16, 4))
 
         // 初始化虚拟手柄Tab按钮
-        val btn17 = layout.findViewById<LinearLayout>(2131296775)
-        val btn18 = layout.findViewById<RelativeLayout>(2131296777)
-        val btn19 = layout.findViewById<ImageButton>(2131296776)
-        xButton = layout.findViewById(2131297388)
-        yButton = layout.findViewById(2131297395)
-        zButton = layout.findViewById(2131297400)
-        aButton = layout.findViewById(2131296271)
-        bButton = layout.findViewById(2131296405)
-        cButton = layout.findViewById(2131296441)
+        val btn17 = layout.findViewById<LinearLayout>(R.id.gamepadContent)
+        val btn18 = layout.findViewById<RelativeLayout>(R.id.gamepadHeader)
+        val btn19 = layout.findViewById<ImageButton>(R.id.gamepadExpandButton)
+        xButton = layout.findViewById(R.id.xButton)
+        yButton = layout.findViewById(R.id.yButton)
+        zButton = layout.findViewById(R.id.zButton)
+        aButton = layout.findViewById(R.id.aButton)
+        bButton = layout.findViewById(R.id.bButton)
+        cButton = layout.findViewById(R.id.cButton)
 
-        lButton = layout.findViewById(2131296895)
-        rButton = layout.findViewById(2131297131)
-        clButton = layout.findViewById(2131296523)
-        crButton = layout.findViewById(2131296558)
+        lButton = layout.findViewById(R.id.lButton)
+        rButton = layout.findViewById(R.id.rButton)
+        clButton = layout.findViewById(R.id.clButton)
+        crButton = layout.findViewById(R.id.crButton)
 
-        xButton1 = layout.findViewById(2131297389)
-        yButton1 = layout.findViewById(2131297396)
-        zButton1 = layout.findViewById(2131297401)
-        aButton1 = layout.findViewById(2131296272)
-        bButton1 = layout.findViewById(2131296406)
-        cButton1 = layout.findViewById(2131296442)
+        xButton1 = layout.findViewById(R.id.xButton1)
+        yButton1 = layout.findViewById(R.id.yButton1)
+        zButton1 = layout.findViewById(R.id.zButton1)
+        aButton1 = layout.findViewById(R.id.aButton1)
+        bButton1 = layout.findViewById(R.id.bButton1)
+        cButton1 = layout.findViewById(R.id.cButton1)
 
-        lButton1 = layout.findViewById(2131296896)
-        rButton1 = layout.findViewById(2131297132)
-        clButton1 = layout.findViewById(2131296524)
-        crButton1 = layout.findViewById(2131296559)
+        lButton1 = layout.findViewById(R.id.lButton1)
+        rButton1 = layout.findViewById(R.id.rButton1)
+        clButton1 = layout.findViewById(R.id.clButton1)
+        crButton1 = layout.findViewById(R.id.crButton1)
 
         // 自定义按键透明度和大小按钮
-        btnOpacityButton = layout.findViewById(2131296432)
-        btnScaleButton = layout.findViewById(2131296435)
+        btnOpacityButton = layout.findViewById(R.id.btnOpacityButton)
+        btnScaleButton = layout.findViewById(R.id.btnScaleButton)
 
         // Ruby自定义按钮开关
-        diagonalMovementSwitch = layout.findViewById(2131296589)
-        hideGamepadSwitch = layout.findViewById(2131296800)
+        diagonalMovementSwitch = layout.findViewById(R.id.diagonalMovementSwitch)
+        hideGamepadSwitch = layout.findViewById(R.id.hideGamepadSwitch)
 
         // 默认收起虚拟手柄Tab内容（初始不可见）
         btn17.visibility = View.GONE
@@ -534,14 +535,14 @@ class SettingsFragment : Fragment() {
         btnScaleButton.setOnClickListener(KeyOptionClickListener(this, scaleOptions, settings, 21))
 
         // --- Ruffle 配置初始化 ---
-        val ruffleConfig = layout.findViewById<LinearLayout>(2131297183)
-        val ruffleConfigToggle = layout.findViewById<RelativeLayout>(2131297185)
-        val ruffleConfigToggleIcon = layout.findViewById<ImageButton>(2131297184)
-        ruffleRendererButton = layout.findViewById(2131297177)
-        ruffleQualityButton = layout.findViewById(2131297174)
-        ruffleScaleModeButton = layout.findViewById(2131297180)
-        ruffleLetterboxButton = layout.findViewById(2131297168)
-        ruffleLoadBehaviorButton = layout.findViewById(2131297171)
+        val ruffleConfig = layout.findViewById<LinearLayout>(R.id.ruffleContent)
+        val ruffleConfigToggle = layout.findViewById<RelativeLayout>(R.id.ruffleHeader)
+        val ruffleConfigToggleIcon = layout.findViewById<ImageButton>(R.id.ruffleExpandButton)
+        ruffleRendererButton = layout.findViewById(R.id.ruffleRendererButton)
+        ruffleQualityButton = layout.findViewById(R.id.ruffleQualityButton)
+        ruffleScaleModeButton = layout.findViewById(R.id.ruffleScaleModeButton)
+        ruffleLetterboxButton = layout.findViewById(R.id.ruffleLetterboxButton)
+        ruffleLoadBehaviorButton = layout.findViewById(R.id.ruffleLoadBehaviorButton)
 
         // 设置默认展开/折叠监听器
         ruffleConfig.visibility = View.GONE
@@ -552,9 +553,9 @@ class SettingsFragment : Fragment() {
         // --- Ruffle 选项初始化 ---
         // Renderer
         val rendererValues = mapOf(
-            "auto" to 2131951678,
-            "opengl" to 2131952153,
-            "vulkan" to 2131952351
+            "auto" to R.string.renderer_auto,
+            "opengl" to R.string.renderer_opengl,
+            "vulkan" to R.string.renderer_vulkan
         )
         val rendererKeys = rendererValues.keys.toList()
         val rendererTitles = rendererValues.values.toList().map { this.resources.getString(it) }
@@ -566,10 +567,10 @@ class SettingsFragment : Fragment() {
 
         // Quality
         val qualityValues = mapOf(
-            "low" to 2131952023,
-            "medium" to 2131952066,
-            "high" to 2131951962,
-            "best" to 2131951691
+            "low" to R.string.quality_low,
+            "medium" to R.string.quality_medium,
+            "high" to R.string.quality_high,
+            "best" to R.string.quality_best
         )
         val qualityKeys = qualityValues.keys.toList()
         val qualityTitles = qualityValues.values.toList().map { this.resources.getString(it) }
@@ -579,10 +580,10 @@ class SettingsFragment : Fragment() {
 
         // Scale Mode
         val scaleModeValues = mapOf(
-            "exactfit" to 2131951882,
-            "noborder" to 2131952139,
-            "noscale" to 2131952140,
-            "showall" to 2131952288
+            "exactfit" to R.string.scale_mode_exactfit,
+            "noborder" to R.string.scale_mode_noborder,
+            "noscale" to R.string.scale_mode_noscale,
+            "showall" to R.string.scale_mode_showall
         )
         val scaleModeKeys = scaleModeValues.keys.toList()
         val scaleModeTitles = scaleModeValues.values.toList().map { this.resources.getString(it) }
@@ -592,8 +593,8 @@ class SettingsFragment : Fragment() {
 
         // Letterbox
         val letterboxValues = mapOf(
-            "on" to 2131952151,
-            "off" to 2131952149
+            "on" to R.string.letterbox_on,
+            "off" to R.string.letterbox_off
         )
         val letterboxKeys = letterboxValues.keys.toList()
         val letterboxTitles = letterboxValues.values.toList().map { this.resources.getString(it) }
@@ -603,9 +604,9 @@ class SettingsFragment : Fragment() {
 
         // Load Behavior
         val loadValues = mapOf(
-            "streaming" to 2131952306,
-            "delayed" to 2131951834,
-            "blocking" to 2131951695
+            "streaming" to R.string.load_streaming,
+            "delayed" to R.string.load_delayed,
+            "blocking" to R.string.load_blocking
         )
         val loadKeys = loadValues.keys.toList()
         val loadTitles = loadValues.values.toList().map { this.resources.getString(it) }
@@ -614,9 +615,9 @@ class SettingsFragment : Fragment() {
         )
 
         val saveButton =
-            layout.findViewById<FloatingActionButton>(2131297187)
+            layout.findViewById<FloatingActionButton>(R.id.saveSettingsButton)
 
-        layout.findViewById<Button>(2131297152).setOnClickListener(
+        layout.findViewById<Button>(R.id.resetSettingsButton).setOnClickListener(
             FileChooserClickListener(
                 settings,
                 this
@@ -624,7 +625,7 @@ class SettingsFragment : Fragment() {
         )
 
         // The three engine keys are passed along with the button that opened the choice.
-        layout.findViewById<Button>(2131296527).let { storage ->
+        layout.findViewById<Button>(R.id.cleanRtpButton).let { storage ->
             val options = listOf("rpgmxp", "rpgmvx", "rpgmvxace")
             storage.setOnClickListener(
                 FragmentClickListener(
@@ -634,7 +635,7 @@ class SettingsFragment : Fragment() {
             )
         }
 
-        layout.findViewById<Button>(2131296820).let { btn16 ->
+        layout.findViewById<Button>(R.id.installRtpButton).let { btn16 ->
             btn16.setOnClickListener(SettingsOptionClickListener(this, 2))
         }
 
