@@ -11,6 +11,7 @@ import coil.transition.Transition
 import listeners.ImageLoadListener
 import cyou.joiplay.commons.models.Game
 import cyou.joiplay.joiplay.JoiPlay
+import cyou.joiplay.joiplay.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -59,7 +60,7 @@ suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, 
             networkCachePolicy(CachePolicy.ENABLED)
             scale(Scale.FILL)
             transition(Transition.NONE)
-            placeholder(2131230951)
+            placeholder(R.drawable.placeholder)
             listener(ImageLoadListener(iconView, 8, holder))
         }
     } else {
@@ -74,17 +75,17 @@ suspend fun bindItemIcon(item: Game, id: String?, iconView: AppCompatImageView, 
                 memoryCachePolicy(CachePolicy.DISABLED)
                 scale(Scale.FILL)
                 transition(Transition.NONE)
-                placeholder(2131230951)
+                placeholder(R.drawable.placeholder)
                 // Tint the bundled fallback icon with a colour taken from the current theme
                 val typedValue = TypedValue()
-                holder.itemView.context.theme.resolveAttribute(2130969954, typedValue, true)
+                holder.itemView.context.theme.resolveAttribute(R.attr.colorOnSurface, typedValue, true)
                 transformations(ColorTransformation(typedValue.data))
             }
         } else {
             iconView.load(imageFile) {
                 scale(Scale.FILL)
                 transition(Transition.NONE)
-                placeholder(2131230951)
+                placeholder(R.drawable.placeholder)
                 networkCachePolicy(CachePolicy.ENABLED)
             }
         }

@@ -56,7 +56,7 @@ class CoroutineErrorHandler : AbstractCoroutineContextElement, CoroutineExceptio
                     .transformations(ColorTransformation(
                         // Tint colour resolved from the item's theme
                         TypedValue().apply {
-                            (holder as FileViewHolder).itemView.context.theme.resolveAttribute(2130969954, this, true)
+                            (holder as FileViewHolder).itemView.context.theme.resolveAttribute(R.attr.colorOnSurface, this, true)
                         }.data))
                     .build()
 

@@ -96,7 +96,7 @@ class FileManagerAdapter(val rootPath: String) : RecyclerView.Adapter<FileViewHo
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131492912, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.file_item, parent, false)
         return FileViewHolder(view!!)
     }
 }

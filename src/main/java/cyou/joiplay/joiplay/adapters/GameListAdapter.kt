@@ -318,9 +318,9 @@ class GameListAdapter(
                 GameMenuItem(R.string.open_location, R.string.view_location_of_the_folder),
                 GameMenuItem(R.string.reloadGame, R.string.reload_game_description),
                 GameMenuItem(R.string.removeGame, R.string.remove_the_game_from_the_list),
-                GameMenuItem(2131951643, 2131951922),
-                GameMenuItem(2131951935, 2131951934),
-                GameMenuItem(2131951718, 2131951923),
+                GameMenuItem(R.string.game_menu_shortcut, R.string.game_menu_shortcut_description),
+                GameMenuItem(R.string.game_menu_edit, R.string.game_menu_edit_description),
+                GameMenuItem(R.string.game_menu_options, R.string.game_menu_options_description),
                 GameMenuItem(R.string.game_menu_patch, R.string.game_menu_patch_description),
             )
 
@@ -329,7 +329,7 @@ class GameListAdapter(
                 // After these three inserts, the game info entry moves from index 2 to 5.
                 items.add(2, GameMenuItem(R.string.selectRTP, R.string.select_rtp_description))
                 items.add(3, GameMenuItem(R.string.convert_icons, R.string.convert_icons_description))
-                items.add(4, GameMenuItem(2131952155, 2131951932))
+                items.add(4, GameMenuItem(R.string.game_menu_rv, R.string.game_menu_rv_description))
             }
 
             "rpgmvx", "rpgmvxace" -> {

@@ -55,7 +55,7 @@ class IconLoaderRunnable : Runnable {
                         TypedValue().apply {
                             // With resolveRefs true a reference attribute yields its final value;
                             // if the attribute is absent, data keeps its default of 0.
-                            viewHolder.itemView.context.theme.resolveAttribute(2130969954, this, true)
+                            viewHolder.itemView.context.theme.resolveAttribute(R.attr.colorOnSurface, this, true)
                         }.data))
                     .build()
 
@@ -82,7 +82,7 @@ class IconLoaderRunnable : Runnable {
                         TypedValue().apply {
                             // The tint comes from the holder's item view theme, which can differ
                             // from the image view's own context.
-                            viewHolder.itemView.context.theme.resolveAttribute(2130969954, this, true)
+                            viewHolder.itemView.context.theme.resolveAttribute(R.attr.colorOnSurface, this, true)
                         }.data))
                     .build()
 

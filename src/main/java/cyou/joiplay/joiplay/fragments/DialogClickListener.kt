@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
+import cyou.joiplay.joiplay.R
 import dialogs.SafeMaterialDialog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -52,11 +53,11 @@ class DialogClickListener(
                 val sortButton = this.holder as MaterialButton
                 val materialDialog = MaterialDialog(fragment.requireContext())
                 materialDialog.listItemsSingleChoice(
-                    res = 2130903041,
+                    res = R.array.orders,
                     initialSelection = options.indexOf(currentSort),
                     selection = SortOptionCallback(fragment, sortButton, 0),
                 )
-                materialDialog.positiveButton(2131952150)
+                materialDialog.positiveButton(R.string.ok)
                 materialDialog.show()
             }
             2 -> {
@@ -66,11 +67,11 @@ class DialogClickListener(
                 val sortButton = this.holder as MaterialButton
                 val materialDialog = MaterialDialog(fragment.requireContext())
                 materialDialog.listItemsSingleChoice(
-                    res = 2130903045,
+                    res = R.array.sortQueryArray,
                     initialSelection = options2.indexOf(currentSort),
                     selection = SortOptionCallback(fragment, sortButton, 3),
                 )
-                materialDialog.positiveButton(2131952150)
+                materialDialog.positiveButton(R.string.ok)
                 materialDialog.show()
             }
             else -> {
@@ -82,7 +83,7 @@ class DialogClickListener(
                 val settingsRef = holder as Ref.ObjectRef<*>
                 val context = fragment.requireContext()
                 val materialDialog = SafeMaterialDialog(context)
-                materialDialog.title(2131952193)
+                materialDialog.title(R.string.theme_color_title)
                 // The fragment's backgroundColor is preselected, not a value read from colorTheme.
                 val initialSelection2 = fragment.backgroundColor
                 // allowCustomArgb lets a colour outside the given palette be entered; with
@@ -94,7 +95,7 @@ class DialogClickListener(
                     showAlphaSelector = false,
                     selection = ThemeSelectedCallback(colorTheme, @Suppress("UNCHECKED_CAST") (settingsRef as Ref.ObjectRef<cyou.joiplay.commons.models.Settings>), fragment),
                 )
-                materialDialog.positiveButton(2131951759)
+                materialDialog.positiveButton(R.string.choose)
                 materialDialog.show()
             }
         }

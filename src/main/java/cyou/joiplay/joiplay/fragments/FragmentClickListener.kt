@@ -35,7 +35,7 @@ class FragmentClickListener(
                     val initialSelection = this.prefixes.map { prefixes.indexOf(it) }.toIntArray()
                     MaterialDialog(requireContext()).show {
                         listItemsMultiChoice(
-                            res = 2130903040,
+                            res = R.array.prefixes,
                             initialSelection = initialSelection,
                             selection = SortOptionCallback(this@run, filterButtonText, 1)
                         )
@@ -60,7 +60,7 @@ class FragmentClickListener(
                     val initialSelection = pendingItems.map { prefixes.indexOf(it) }.toIntArray()
                     MaterialDialog(requireContext()).show {
                         listItemsMultiChoice(
-                            res = 2130903046,
+                            res = R.array.engines_array,
                             initialSelection = initialSelection,
                             selection = SortOptionCallback(this@run, onSelect, 2)
                         )

@@ -45,8 +45,8 @@ internal suspend fun LauncherFragment.processArchive2(
         postToUi {
             progressDialog.element.dismiss()
             val dialog = MaterialDialog(requireContext())
-            dialog.message(res = 2131951970)
-            dialog.positiveButton(res = 2131952150)
+            dialog.message(res = R.string.not_enough_space_for_extract)
+            dialog.positiveButton(res = R.string.ok)
             dialog.show()
         }
         return
@@ -58,9 +58,9 @@ internal suspend fun LauncherFragment.processArchive2(
         postToUi {
             progressDialog.element.dismiss()
             val dialog = MaterialDialog(requireContext())
-            dialog.title(res = 2131951877)
-            dialog.message(res = 2131951848)
-            dialog.positiveButton(res = 2131952150)
+            dialog.title(res = R.string.information)
+            dialog.message(res = R.string.dialog_could_not_extract_file)
+            dialog.positiveButton(res = R.string.ok)
             dialog.show()
         }
         return
@@ -127,9 +127,9 @@ internal suspend fun LauncherFragment.processArchive2(
         postToUi {
             progressDialog.element.dismiss()
             val dialog = MaterialDialog(requireContext())
-            dialog.title(res = 2131951877)
-            dialog.message(res = 2131951847)
-            dialog.positiveButton(res = 2131952150)
+            dialog.title(res = R.string.information)
+            dialog.message(res = R.string.game_not_recognized)
+            dialog.positiveButton(res = R.string.ok)
             dialog.show()
         }
         return
@@ -241,9 +241,9 @@ internal suspend fun LauncherFragment.processArchive2(
         progressDialog.element.dismiss()
         postToUi {
             val dialog = MaterialDialog(requireContext())
-            dialog.title(res = 2131951877)
-            dialog.message(res = 2131951848)
-            dialog.positiveButton(res = 2131952150) {
+            dialog.title(res = R.string.information)
+            dialog.message(res = R.string.dialog_could_not_extract_file)
+            dialog.positiveButton(res = R.string.ok) {
                 // Clear leftovers of the failed extraction in the background
                 CoroutineScope(Dispatchers.IO).launch {
                     try {

@@ -1,6 +1,7 @@
 package cyou.joiplay.joiplay.fragments
 
 import com.afollestad.materialdialogs.MaterialDialog
+import cyou.joiplay.joiplay.R
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,25 +13,25 @@ internal object ProcessArchiveHelper {
     fun dismissProgressAndShowMessage(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) {
         progressDialogRef.element?.dismiss()
         val dialog = MaterialDialog(fragment.requireContext())
-        dialog.message(res = 2131951970)
-        dialog.positiveButton(res = 2131952150)
+        dialog.message(res = R.string.not_enough_space_for_extract)
+        dialog.positiveButton(res = R.string.ok)
         dialog.show()
     }
 
     /** The archive lists no files or could not be extracted. */
     fun dismissProgressAndShowTitledMessage(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) =
-        dismissProgressAndShowError(progressDialogRef, fragment, 2131951848)
+        dismissProgressAndShowError(progressDialogRef, fragment, R.string.dialog_could_not_extract_file)
 
     /** No engine was recognised in the archive. */
     fun dismissProgressAndShowFailure(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment) =
-        dismissProgressAndShowError(progressDialogRef, fragment, 2131951847)
+        dismissProgressAndShowError(progressDialogRef, fragment, R.string.game_not_recognized)
 
     private fun dismissProgressAndShowError(progressDialogRef: Ref.ObjectRef<MaterialDialog?>, fragment: LauncherFragment, message: Int) {
         progressDialogRef.element?.dismiss()
         val dialog = MaterialDialog(fragment.requireContext())
-        dialog.title(res = 2131951877)
+        dialog.title(res = R.string.information)
         dialog.message(res = message)
-        dialog.positiveButton(res = 2131952150)
+        dialog.positiveButton(res = R.string.ok)
         dialog.show()
     }
 
