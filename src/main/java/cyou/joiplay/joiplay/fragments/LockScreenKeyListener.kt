@@ -1,5 +1,6 @@
 package cyou.joiplay.joiplay.fragments
 
+import android.content.Context
 import android.view.View
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.R
@@ -88,7 +89,7 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
             // compared with the saved one.
             if (fragment.args.enableSetup) {
                 val sharedPreferences =
-                    fragment.requireContext().getSharedPreferences(fragment.logTag, 0)
+                    fragment.requireContext().getSharedPreferences(fragment.logTag, Context.MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
                 // Saved in preferences named by fragment.logTag under "password". The unlock
                 // branch reads the same file and key, so both must change together.
@@ -114,7 +115,7 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
                 }
             } else {
                 val sharedPreferences =
-                    fragment.requireContext().getSharedPreferences(fragment.logTag, 0)
+                    fragment.requireContext().getSharedPreferences(fragment.logTag, Context.MODE_PRIVATE)
                 val password = sharedPreferences.getString("password", "")
                 if (convertedPass == password) {
                     JoiPlay.isReady = true

@@ -16,7 +16,7 @@ internal suspend fun PrivacyPolicySlideFragment.loadPrivacyPolicy(tosWebview: Ma
     withContext(Dispatchers.Main) {
         // The flags overload of fromHtml exists only from API 24; older devices use the
         // single-argument form.
-        tosWebview.text = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(policy, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(policy)
+        tosWebview.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(policy, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(policy)
         tosWebview.movementMethod = LinkMovementMethod.getInstance()
     }
 }

@@ -101,7 +101,7 @@ class HTMLActivity : Activity() {
         window.setFormat(PixelFormat.TRANSLUCENT)
 
         val window: Window = this.window
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             window.decorView.windowInsetsController!!.hide(WindowInsets.Type.systemBars())
             window.decorView.windowInsetsController!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -176,7 +176,7 @@ class HTMLActivity : Activity() {
         pixiJsV5 = config.pixiJsV5
         allowExternalModules = config.allowExternalModules
         Log.d("allowExternalModules", allowExternalModules.toString())
-        logfile = if ((Build.VERSION.SDK_INT >= 30) or FileUtils.isExternalPath(game.folder)) File("${game.folder}/log.txt") else File(
+        logfile = if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) or FileUtils.isExternalPath(game.folder)) File("${game.folder}/log.txt") else File(
             "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}JoiPlay${File.separator}games${File.separator}${game.id}${File.separator}logs.txt"
         )
         if (loggingEnabled) {
@@ -222,7 +222,7 @@ class HTMLActivity : Activity() {
             allowFileAccess = true
             allowContentAccess = true
             allowFileAccessFromFileURLs = true
-            mixedContentMode = 0
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             builtInZoomControls = true
             displayZoomControls = false
             domStorageEnabled = true
@@ -390,7 +390,7 @@ class HTMLActivity : Activity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val windowInsetsController = window.insetsController
             windowInsetsController?.let {

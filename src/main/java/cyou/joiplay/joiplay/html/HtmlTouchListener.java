@@ -18,10 +18,10 @@ public final class HtmlTouchListener implements View.OnTouchListener {
         switch (this.type) {
             case 0:
                 int i = HTMLActivity.DEFAULT_FLAG;
-                return motionEvent.getAction() == 2;
+                return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
             default:
                 int i2 = TyranoActivity.DEFAULT_CODE;
-                return motionEvent.getAction() == 2;
+                return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
         }
     }
 }
