@@ -9,12 +9,10 @@ import cyou.joiplay.joiplay.utilities.LauncherUtils
 import java.io.File
 
 fun addGameEntry(fragment: LauncherFragment, executablePath: String): File? {
-    val source = fragment
-
     // Create .nomedia and .nosearch in the game folder
     try {
-        val nomedia = File("${source.gameEntry.folder}/.nomedia")
-        val noSearch = File("${source.gameEntry.folder}/.nosearch")
+        val nomedia = File("${fragment.gameEntry.folder}/.nomedia")
+        val noSearch = File("${fragment.gameEntry.folder}/.nosearch")
         if (!nomedia.exists()) nomedia.createNewFile()
         if (!noSearch.exists()) noSearch.createNewFile()
     } catch (e: Exception) {
@@ -22,11 +20,11 @@ fun addGameEntry(fragment: LauncherFragment, executablePath: String): File? {
     }
 
     // An id is made only when blank, so re-adding an entry replaces its existing map value.
-    if (source.gameEntry.id.isBlank()) {
-        source.gameEntry.id = LauncherUtils.makeUniqueId(source.gameEntry.title)
+    if (fragment.gameEntry.id.isBlank()) {
+        fragment.gameEntry.id = LauncherUtils.makeUniqueId(fragment.gameEntry.title)
     }
 
-    val entry = source.gameEntry
+    val entry = fragment.gameEntry
     val newGame = Game(
         entry.title,
         entry.id,
@@ -42,23 +40,22 @@ fun addGameEntry(fragment: LauncherFragment, executablePath: String): File? {
 
     // Update gameMap singleton
     val gameMap = GlobalStore.getGameMap()
-    gameMap.map[source.gameEntry.id] = newGame
+    gameMap.map[fragment.gameEntry.id] = newGame
     // Saved before the list is rebuilt, so the UI shows what was persisted.
     gameMap.save()
 
     JoiPlay.gameMap = gameMap
 
     // Update the games list and notify the UI thread
-    source.games.clear()
+    fragment.games.clear()
     // The list is rebuilt from every game in the map, in map order.
-    source.games.addAll(gameMap.map.values)
-    source.postToUi { refresh(source) }
+    fragment.games.addAll(gameMap.map.values)
+    fragment.postToUi { refresh(fragment) }
 
     // The result may be null when the folder has no RGSS archive.
-    return LauncherUtils.findRgssArchive(File(source.gameEntry.folder))
+    return LauncherUtils.findRgssArchive(File(fragment.gameEntry.folder))
 }
 
 internal fun refresh(fragment: LauncherFragment) {
-    val f = fragment
-    f.postDeferredUpdate()
+    fragment.postDeferredUpdate()
 }

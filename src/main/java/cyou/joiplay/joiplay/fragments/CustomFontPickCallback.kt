@@ -13,7 +13,6 @@ class CustomFontPickCallback(
     val kind: Int,
 ) : (MaterialDialog) -> Unit {
     override fun invoke(dialog: MaterialDialog) {
-        val materialDialog = dialog as MaterialDialog
         // Any kind other than 0 clears the custom font
         if (kind != 0) {
             (settingsRef.element as Settings).rpg["customFont"] = primitiveDataOf("")
@@ -23,9 +22,9 @@ class CustomFontPickCallback(
         }
 
         // With no file chosen, nothing is written or saved.
-        if (materialDialog.selectedFile() != null) {
+        if (dialog.selectedFile() != null) {
             // The fallback is not reached here, because null was ruled out just above.
-            val fontPath = materialDialog.selectedFile()?.absolutePath ?: ""
+            val fontPath = dialog.selectedFile()?.absolutePath ?: ""
             (settingsRef.element as Settings).rpg["customFont"] = primitiveDataOf(fontPath)
             SettingsFactory.save(settingsRef.element as Settings, settingsFragment.currentGame)
         }

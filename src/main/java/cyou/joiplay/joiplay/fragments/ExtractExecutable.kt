@@ -11,7 +11,6 @@ import java.io.FileInputStream
  * Unpacks the executable into the game folder and returns the file to use as executable afterwards.
  */
 fun extractExecutable(fragment: LauncherFragment, executable: File): File {
-    val provider = fragment
     // A missing file is returned unchanged and nothing is extracted.
     if (!executable.exists()) return executable
 
@@ -20,10 +19,10 @@ fun extractExecutable(fragment: LauncherFragment, executable: File): File {
 
     // Tries zip, then Enigma, then a Flash projector, then CAB, and each is tried only if the ones
     // before it failed.
-    if (!FileUtils.extractZip(executable.absolutePath, provider.gameEntry.folder) &&
-        !enigma.extract(provider.gameEntry.folder)
+    if (!FileUtils.extractZip(executable.absolutePath, fragment.gameEntry.folder) &&
+        !enigma.extract(fragment.gameEntry.folder)
     ) {
-        val swfPath = "${provider.gameEntry.folder}/${executable.nameWithoutExtension}.swf"
+        val swfPath = "${fragment.gameEntry.folder}/${executable.nameWithoutExtension}.swf"
         val swfSuccess = FileUtils.extractProjector(executable.absolutePath, swfPath)
 
         if (!swfSuccess) {
@@ -31,7 +30,7 @@ fun extractExecutable(fragment: LauncherFragment, executable: File): File {
             // Only files reporting more than 15 MiB (15,728,640 bytes) are tried as CAB archives.
             if (inputStream.available() > (15 * 1024 * 1024)) {
                 try {
-                    FileUtils.extractCabArchive(executable, File(provider.gameEntry.folder))
+                    FileUtils.extractCabArchive(executable, File(fragment.gameEntry.folder))
                 } catch (e: Exception) {
                     Log.d("JoiPlay", "7z error ${Log.getStackTraceString(e)}")
                 }
@@ -40,19 +39,19 @@ fun extractExecutable(fragment: LauncherFragment, executable: File): File {
         } else {
             // From here on the extracted .swf is the game's executable.
             resultFile = File(swfPath)
-            provider.gameEntry.executable = swfPath
+            fragment.gameEntry.executable = swfPath
         }
     }
 
     // Asar extraction
-    val gameFolder = provider.gameEntry.folder
+    val gameFolder = fragment.gameEntry.folder
     // The asar check runs after every branch above, including a successful extraction.
     val asarFile = LauncherUtils.findAsarFile(File(gameFolder))
     Log.d("LauncherFragment", "Asar File: $asarFile")
 
     asarFile?.let { file ->
         try {
-            FileUtils.extractAsar(file.absolutePath, provider.gameEntry.folder)
+            FileUtils.extractAsar(file.absolutePath, fragment.gameEntry.folder)
         } catch (e: Exception) {
             Log.d("JoiPlay", "Asar error ${Log.getStackTraceString(e)}")
         }

@@ -38,17 +38,13 @@ class FileChooserClickListener private constructor(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val ref = holder
-                val fragment = fragment
                 CoroutineScope(Dispatchers.IO).launch {
                     @Suppress("UNCHECKED_CAST")
-                    loadDefaultSettings(ref as Ref.ObjectRef<cyou.joiplay.commons.models.Settings>, fragment)
+                    loadDefaultSettings(holder as Ref.ObjectRef<cyou.joiplay.commons.models.Settings>, fragment)
                 }.invokeOnCompletion(SettingsActionCallback(fragment, 1))
             }
 
             else -> {
-                val ref = holder
-                val fragment = fragment
                 val filterKind = 12
                 val materialDialog = SafeMaterialDialog(fragment.requireContext())
                 materialDialog.title(R.string.select_font, null)
@@ -60,12 +56,12 @@ class FileChooserClickListener private constructor(
                     { DialogActionCallback3(filterKind)(it) as Boolean },
                     selection = FileSelectionCallback(1)
                 )
-                // Both buttons get a CustomFontPickCallback with the same ref and fragment. The
+                // Both buttons get a CustomFontPickCallback with the same holder and fragment. The
                 // last argument tells them apart: 0 for confirm, 1 for cancel.
-                materialDialog.positiveButton(R.string.confirm_btn_label, null, CustomFontPickCallback(ref, fragment,
+                materialDialog.positiveButton(R.string.confirm_btn_label, null, CustomFontPickCallback(holder, fragment,
                     0
                 ))
-                materialDialog.negativeButton(R.string.cancel, null, CustomFontPickCallback(ref, fragment,
+                materialDialog.negativeButton(R.string.cancel, null, CustomFontPickCallback(holder, fragment,
                     1
                 ))
                 materialDialog.show()

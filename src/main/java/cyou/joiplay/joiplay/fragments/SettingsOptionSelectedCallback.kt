@@ -18,39 +18,34 @@ class SettingsOptionSelectedCallback(
     val kind: Int,
 ) : (MaterialDialog, Int, CharSequence) -> Unit {
     override fun invoke(dialog: MaterialDialog, index: Int, option: CharSequence) {
-        val materialDialog = dialog as MaterialDialog
-        // Throws if the dialog passes an index that is not an Int.
-        val selectedIndex = index as Int
-        val label = option as CharSequence
-
         // Each branch sets the label at once on the calling thread, then saves in a launched
         // coroutine. invoke returns before the save finishes.
         when (kind) {
             0 -> {
-                settingsFragment.ruffleScaleModeButton.text = label
+                settingsFragment.ruffleScaleModeButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveScaleMode(settingsRef, options, selectedIndex)
+                    saveScaleMode(settingsRef, options, index)
                 }
                 return Unit
             }
             1 -> {
-                settingsFragment.ruffleQualityButton.text = label
+                settingsFragment.ruffleQualityButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveQuality(settingsRef, options, selectedIndex)
+                    saveQuality(settingsRef, options, index)
                 }
                 return Unit
             }
             2 -> {
-                settingsFragment.ruffleLetterboxButton.text = label
+                settingsFragment.ruffleLetterboxButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveLetterbox(settingsRef, options, selectedIndex)
+                    saveLetterbox(settingsRef, options, index)
                 }
                 return Unit
             }
             3 -> {
-                settingsFragment.speedUpButton.text = label
+                settingsFragment.speedUpButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveSpeedUp(settingsRef, options, selectedIndex)
+                    saveSpeedUp(settingsRef, options, index)
                 }
                 return Unit
             }
@@ -58,28 +53,28 @@ class SettingsOptionSelectedCallback(
                 // The theme branch sets no label. SettingsActionCallback with kind 2 runs once the
                 // coroutine ends, whether it completes, fails or is cancelled.
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveThemeConfig(options, selectedIndex, settingsFragment, settingsRef)
+                    saveThemeConfig(options, index, settingsFragment, settingsRef)
                 }.invokeOnCompletion(SettingsActionCallback(settingsFragment, 2))
                 return Unit
             }
             5 -> {
-                settingsFragment.ruffleLoadBehaviorButton.text = label
+                settingsFragment.ruffleLoadBehaviorButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveLoadBehavior(settingsRef, options, selectedIndex)
+                    saveLoadBehavior(settingsRef, options, index)
                 }
                 return Unit
             }
             6 -> {
-                settingsFragment.verticalScreenAlignButton.text = label
+                settingsFragment.verticalScreenAlignButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveVerticalScreenAlign(settingsRef, options, selectedIndex)
+                    saveVerticalScreenAlign(settingsRef, options, index)
                 }
                 return Unit
             }
             else -> {
-                settingsFragment.ruffleRendererButton.text = label
+                settingsFragment.ruffleRendererButton.text = option
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveBackend(settingsRef.element, options, selectedIndex)
+                    saveBackend(settingsRef.element, options, index)
                 }
                 return Unit
             }

@@ -14,13 +14,10 @@ class ThemeSelectedCallback(
     val settingsFragment: SettingsFragment,
 ) : (MaterialDialog, Int) -> Unit {
     override fun invoke(dialog: MaterialDialog, index: Int) {
-        val materialDialog = dialog as MaterialDialog
-        val itemIndex = index as Int
-
         // Returns before the theme is saved. SettingsActionCallback with kind 3 runs after the
         // coroutine ends, however it ends.
         CoroutineScope(Dispatchers.Default).launch {
-            settingsFragment.saveThemeColor(themeConfig, itemIndex, settingsRef)
+            settingsFragment.saveThemeColor(themeConfig, index, settingsRef)
         }.invokeOnCompletion(SettingsActionCallback(settingsFragment, 3))
         return Unit
     }

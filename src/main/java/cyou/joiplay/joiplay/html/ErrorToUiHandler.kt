@@ -6,9 +6,7 @@ class ErrorToUiHandler(
     private val activity: HTMLActivity,
     private val callback: GameUrlLoadTask
 ) : (Throwable?) -> Unit {
-    override fun invoke(p1: Throwable?) {
-        val err = p1
-
+    override fun invoke(error: Throwable?) {
         // When the cache job ends, the game page is loaded by the copy task on the UI thread.
         activity.runOnUiThread(
             HtmlActionRunnable(

@@ -20,7 +20,6 @@ public final class HtmlActionRunnable implements Runnable {
                 ((HTMLActivity) this.target).injectNWJSAPI();
                 return;
             default:
-                int i = HTMLActivity.DEFAULT_FLAG;
                 ((GameUrlLoadTask) this.target).invoke();
                 return;
         }

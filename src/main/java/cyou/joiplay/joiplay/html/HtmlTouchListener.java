@@ -17,10 +17,8 @@ public final class HtmlTouchListener implements View.OnTouchListener {
         // view and taps keep working.
         switch (this.type) {
             case 0:
-                int i = HTMLActivity.DEFAULT_FLAG;
                 return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
             default:
-                int i2 = TyranoActivity.DEFAULT_CODE;
                 return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
         }
     }

@@ -22,15 +22,13 @@ class JgpErrorHandler(private val activity: InstallerActivity) :
 /**
  * Names the error in the message view and shows the cancel button, the only way out.
  */
-class JgpErrorDisplay(private val target: InstallerActivity, private val arg: Throwable?) : Runnable {
+class JgpErrorDisplay(private val activity: InstallerActivity, private val error: Throwable?) : Runnable {
     override fun run() {
-        val screenSender = target
-        val error = arg
-        screenSender.messageTextView.text = when (error) {
-            is JGP.ManifestException -> screenSender.resources.getString(R.string.install_error_manifest_file_wasnt_found)
-            is JGP.InvalidJGPException -> screenSender.resources.getString(R.string.install_error_invalid_jgp_format)
-            else -> screenSender.resources.getString(R.string.install_error_unknown_error)
+        activity.messageTextView.text = when (error) {
+            is JGP.ManifestException -> activity.resources.getString(R.string.install_error_manifest_file_wasnt_found)
+            is JGP.InvalidJGPException -> activity.resources.getString(R.string.install_error_invalid_jgp_format)
+            else -> activity.resources.getString(R.string.install_error_unknown_error)
         }
-        screenSender.cancelButton.visibility = View.VISIBLE
+        activity.cancelButton.visibility = View.VISIBLE
     }
 }

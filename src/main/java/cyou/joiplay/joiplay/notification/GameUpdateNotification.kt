@@ -37,7 +37,6 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
   }
 
   fun show() {
-    val gi = gameEntry.id.toInt()
     val gv = gameEntry.version
     // With a null or blank version nothing is recorded, but the notification is still posted.
     if (!gv.isNullOrBlank()) {
@@ -47,7 +46,7 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
           // Quotes become "~" in both the lookup key and the stored entry, so the two strings
           // match. For example, id 7 with version 1.2"b gives "7::1.2~b".
           val gc = gv.replace("\"", "~")
-          val ig = "$gi::$gv".replace("\"", "~")
+          val ig = "$gameId::$gv".replace("\"", "~")
           val updateFile = File("${context.filesDir.absolutePath}/update-ignore.json")
           var updateIgnore: MutableList<String> = mutableListOf()
           if (updateFile.exists()) {
@@ -60,9 +59,9 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
             }
           }
           if (!updateIgnore.contains(ig)) {
-            updateIgnore.add("$gi::$gc")
+            updateIgnore.add("$gameId::$gc")
             updateFile.writeText(Json.encodeToString(ListSerializer(String.serializer()), updateIgnore))
-            Log.d("GameUpdate", "Ignored $gi::$gv")
+            Log.d("GameUpdate", "Ignored $gameId::$gv")
           } else {
             // Leaves only the coroutine. Posting below does not wait for this block to finish.
             return@launch
