@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  * Only the upper bound is clamped, so a negative index or an empty key list still throws.
  */
 internal suspend fun CoroutineScope.saveLetterbox(
-    settings0: Ref.ObjectRef<Settings>,
+    settingsRef: Ref.ObjectRef<Settings>,
     letterboxKeys: List<String>,
     index: Int
 ) {
     // An index past the end falls back to the last key
-    settings0.element.ruffle["letterbox"] =
+    settingsRef.element.ruffle["letterbox"] =
         primitiveDataOf(letterboxKeys[index.coerceAtMost(letterboxKeys.size - 1)])
-    SettingsFactory.save(settings0.element, null)
+    SettingsFactory.save(settingsRef.element, null)
 }

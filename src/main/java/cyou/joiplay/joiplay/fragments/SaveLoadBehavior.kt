@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  * Changes the Settings held in the ref in place, so the caller sees the new value before saving.
  */
 internal suspend fun CoroutineScope.saveLoadBehavior(
-    settings0: Ref.ObjectRef<Settings>,
+    settingsRef: Ref.ObjectRef<Settings>,
     loadBehaviorKeys: List<String>,
     index: Int
 ) {
     // An index past the end falls back to the last key
-    settings0.element.ruffle["loadBehavior"] =
+    settingsRef.element.ruffle["loadBehavior"] =
         primitiveDataOf(loadBehaviorKeys[index.coerceAtMost(loadBehaviorKeys.size - 1)])
-    SettingsFactory.save(settings0.element, null)
+    SettingsFactory.save(settingsRef.element, null)
 }

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  * Negative indexes are not clamped, and an empty key list throws, since size - 1 is then -1.
  */
 internal suspend fun CoroutineScope.saveQuality(
-    settings0: Ref.ObjectRef<Settings>,
+    settingsRef: Ref.ObjectRef<Settings>,
     qualityKeys: List<String>,
     index: Int
 ) {
     // An index past the end falls back to the last key
-    settings0.element.ruffle["quality"] =
+    settingsRef.element.ruffle["quality"] =
         primitiveDataOf(qualityKeys[index.coerceAtMost(qualityKeys.size - 1)])
-    SettingsFactory.save(settings0.element, null)
+    SettingsFactory.save(settingsRef.element, null)
 }

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  * With three keys, index 5 reads key 2; a negative index or an empty list throws instead.
  */
 internal suspend fun CoroutineScope.saveScaleMode(
-    settings0: Ref.ObjectRef<Settings>,
+    settingsRef: Ref.ObjectRef<Settings>,
     scaleModeKeys: List<String>,
     index: Int
 ) {
     // An index past the end falls back to the last key
-    settings0.element.ruffle["scaleMode"] =
+    settingsRef.element.ruffle["scaleMode"] =
         primitiveDataOf(scaleModeKeys[index.coerceAtMost(scaleModeKeys.size - 1)])
-    SettingsFactory.save(settings0.element, null)
+    SettingsFactory.save(settingsRef.element, null)
 }

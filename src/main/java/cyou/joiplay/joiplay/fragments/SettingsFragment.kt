@@ -227,17 +227,17 @@ class SettingsFragment : Fragment() {
         val gameSelector = layout.findViewById<TextInputLayout>(R.id.gamePicker)
 
         // 初始化游戏设置Tab
-        val btn0 = layout.findViewById<LinearLayout>(R.id.appSettingsContent)
-        val btn1 = layout.findViewById<RelativeLayout>(R.id.appSettingsHeader)
-        val btn2 = layout.findViewById<ImageButton>(R.id.appSettingsArrow)
+        val appSettingsContent = layout.findViewById<LinearLayout>(R.id.appSettingsContent)
+        val appSettingsHeader = layout.findViewById<RelativeLayout>(R.id.appSettingsHeader)
+        val appSettingsArrow = layout.findViewById<ImageButton>(R.id.appSettingsArrow)
         // Settings Folder Chooser
-        val btn3 = layout.findViewById<Button>(R.id.defaultFolderButton)
+        val defaultFolderButton = layout.findViewById<Button>(R.id.defaultFolderButton)
 
         // 主题选择
         themeButton = layout.findViewById(R.id.themeButton)
         // 屏幕超时
         screenTimeoutButton = layout.findViewById(R.id.screenTimeoutButton)
-        val btn12 = layout.findViewById<Button>(R.id.primaryColorButton)
+        val primaryColorButton = layout.findViewById<Button>(R.id.primaryColorButton)
         enableCheatsSwitch = layout.findViewById(R.id.enableCheatsSwitch)
         debugSwitch = layout.findViewById(R.id.debugSwitch)
         lockSwitch = layout.findViewById(R.id.lockSwitch)
@@ -272,13 +272,13 @@ class SettingsFragment : Fragment() {
         )
 
         // Toggle语言和游戏版本Tab
-        btn0.visibility = View.GONE
+        appSettingsContent.visibility = View.GONE
         // Each collapsible section gets a different index: 0 through 5 across the sections. Its
         // content is set to GONE just before, so every section starts collapsed.
-        btn1.setOnClickListener(CollapseToggleClickListener(btn0, btn2, 0))
+        appSettingsHeader.setOnClickListener(CollapseToggleClickListener(appSettingsContent, appSettingsArrow, 0))
 
         storagePath = Environment.getExternalStorageDirectory().absolutePath
-        btn3.setOnClickListener(SettingsOptionClickListener(this, 1))
+        defaultFolderButton.setOnClickListener(SettingsOptionClickListener(this, 1))
 
         val rgb = intArrayOf(
             ContextCompat.getColor(this.requireContext(), R.color.theme_palette_default),
@@ -328,7 +328,7 @@ class SettingsFragment : Fragment() {
             SettingsDialogClickListener(this, titles, availableThemes, settings, values)
         )
 
-        btn12.setOnClickListener(ThemeColorClickListener(this, rgb, themeConfig, settings, 3))
+        primaryColorButton.setOnClickListener(ThemeColorClickListener(this, rgb, themeConfig, settings, 3))
 
         // Titles and values come from the same map, so their indices line up.
         val timeoutTitles = AppConstants.AUTO_SAVE_DELAYS.keys.toList()
@@ -346,9 +346,9 @@ class SettingsFragment : Fragment() {
         lockSwitch.setOnCheckedChangeListener(FragmentCheckListener(this, 1))
 
         // 初始化基础Tab开关
-        val btn4 = layout.findViewById<LinearLayout>(R.id.renpyContent)
-        val btn5 = layout.findViewById<RelativeLayout>(R.id.renpyHeader)
-        val btn6 = layout.findViewById<ImageButton>(R.id.renpyExpandButton)
+        val renpyContent = layout.findViewById<LinearLayout>(R.id.renpyContent)
+        val renpyHeader = layout.findViewById<RelativeLayout>(R.id.renpyHeader)
+        val renpyExpandButton = layout.findViewById<ImageButton>(R.id.renpyExpandButton)
         autosaveSwitch = layout.findViewById(R.id.autosaveSwitch)
         hwVideoSwitch = layout.findViewById(R.id.hwVideoSwitch)
         phonesmallvariantSwitch = layout.findViewById(R.id.phonesmallvariantSwitch)
@@ -359,13 +359,13 @@ class SettingsFragment : Fragment() {
         recompileScriptsSwitch = layout.findViewById(R.id.recompileScriptsSwitch)
 
         // 默认收起基础Tab内容
-        btn4.visibility = View.GONE
-        btn5.setOnClickListener(CollapseToggleClickListener(btn4, btn6, 2))
+        renpyContent.visibility = View.GONE
+        renpyHeader.setOnClickListener(CollapseToggleClickListener(renpyContent, renpyExpandButton, 2))
 
         // 初始化游戏Tab开关
-        val btn7 = layout.findViewById<LinearLayout>(R.id.htmlContent)
-        val btn8 = layout.findViewById<RelativeLayout>(R.id.htmlHeader)
-        val btn9 = layout.findViewById<ImageButton>(R.id.htmlExpandButton)
+        val htmlContent = layout.findViewById<LinearLayout>(R.id.htmlContent)
+        val htmlHeader = layout.findViewById<RelativeLayout>(R.id.htmlHeader)
+        val htmlExpandButton = layout.findViewById<ImageButton>(R.id.htmlExpandButton)
         localSaveSwitch = layout.findViewById(R.id.localSaveSwitch)
         webGLSwitch = layout.findViewById(R.id.webGLSwitch)
         useServerSwitch = layout.findViewById(R.id.useServerSwitch)
@@ -373,14 +373,14 @@ class SettingsFragment : Fragment() {
         allowExternalModulesSwitch = layout.findViewById(R.id.allowExternalModulesSwitch)
 
         // 默认收起游戏Tab内容
-        btn7.visibility = View.GONE
-        btn8.setOnClickListener(CollapseToggleClickListener(btn7, btn9, 3))
+        htmlContent.visibility = View.GONE
+        htmlHeader.setOnClickListener(CollapseToggleClickListener(htmlContent, htmlExpandButton, 3))
 
         // 初始化其他Tab开关
-        val btn10 = layout.findViewById<LinearLayout>(R.id.rpgContent)
-        val btn11 = layout.findViewById<RelativeLayout>(R.id.rpgHeader)
-        val btn12_toggle = layout.findViewById<ImageView>(R.id.rpgExpandButton)
-        val btn13 = layout.findViewById<Button>(R.id.customFontButton)
+        val rpgContent = layout.findViewById<LinearLayout>(R.id.rpgContent)
+        val rpgHeader = layout.findViewById<RelativeLayout>(R.id.rpgHeader)
+        val rpgExpandButton = layout.findViewById<ImageView>(R.id.rpgExpandButton)
+        val customFontButton = layout.findViewById<Button>(R.id.customFontButton)
         smoothScalingSwitch = layout.findViewById(R.id.smoothScalingSwitch)
         vsyncSwitch = layout.findViewById(R.id.vsyncSwitch)
         frameSkipSwitch = layout.findViewById(R.id.frameSkipSwitch)
@@ -403,8 +403,8 @@ class SettingsFragment : Fragment() {
         verticalScreenAlignButton = layout.findViewById(R.id.verticalScreenAlignButton)
 
         // 默认收起其他Tab内容
-        btn10.visibility = View.GONE
-        btn11.setOnClickListener(ClickDispatcher(btn10, 2, btn12_toggle))
+        rpgContent.visibility = View.GONE
+        rpgHeader.setOnClickListener(ClickDispatcher(rpgContent, 2, rpgExpandButton))
 
         // 窗口尺寸选择
         GlobalStore.getUtility()
@@ -440,25 +440,25 @@ class SettingsFragment : Fragment() {
             FragmentClickListener(this, AppConstants.THREAD_COUNTS, settings, 3)
         )
 
-        btn13.setOnClickListener(FileChooserClickListener(this, settings))
+        customFontButton.setOnClickListener(FileChooserClickListener(this, settings))
 
         // 初始化Ruby插件Tab开关
-        val btn14 = layout.findViewById<LinearLayout>(R.id.essentialsContent)
-        val btn15 = layout.findViewById<RelativeLayout>(R.id.essentialsHeader)
-        val btn16 = layout.findViewById<ImageButton>(R.id.essentialsExpandButton)
+        val essentialsContent = layout.findViewById<LinearLayout>(R.id.essentialsContent)
+        val essentialsHeader = layout.findViewById<RelativeLayout>(R.id.essentialsHeader)
+        val essentialsExpandButton = layout.findViewById<ImageButton>(R.id.essentialsExpandButton)
         pokefixSwitch = layout.findViewById(R.id.pokefixSwitch)
         inorifixSwitch = layout.findViewById(R.id.inorifixSwitch)
         pokeinputSwitch = layout.findViewById(R.id.pokeinputSwitch)
         disableautotilesSwitch = layout.findViewById(R.id.disableautotilesSwitch)
 
         // 默认收起Ruby插件Tab内容
-        btn14.visibility = View.GONE
-        btn15.setOnClickListener(CollapseToggleClickListener(btn14, btn16, 4))
+        essentialsContent.visibility = View.GONE
+        essentialsHeader.setOnClickListener(CollapseToggleClickListener(essentialsContent, essentialsExpandButton, 4))
 
         // 初始化虚拟手柄Tab按钮
-        val btn17 = layout.findViewById<LinearLayout>(R.id.gamepadContent)
-        val btn18 = layout.findViewById<RelativeLayout>(R.id.gamepadHeader)
-        val btn19 = layout.findViewById<ImageButton>(R.id.gamepadExpandButton)
+        val gamepadContent = layout.findViewById<LinearLayout>(R.id.gamepadContent)
+        val gamepadHeader = layout.findViewById<RelativeLayout>(R.id.gamepadHeader)
+        val gamepadExpandButton = layout.findViewById<ImageButton>(R.id.gamepadExpandButton)
         xButton = layout.findViewById(R.id.xButton)
         yButton = layout.findViewById(R.id.yButton)
         zButton = layout.findViewById(R.id.zButton)
@@ -492,10 +492,10 @@ class SettingsFragment : Fragment() {
         hideGamepadSwitch = layout.findViewById(R.id.hideGamepadSwitch)
 
         // 默认收起虚拟手柄Tab内容（初始不可见）
-        btn17.visibility = View.GONE
+        gamepadContent.visibility = View.GONE
 
         // 展开/折叠点击事件
-        btn18.setOnClickListener(CollapseToggleClickListener(btn17, btn19, 5))
+        gamepadHeader.setOnClickListener(CollapseToggleClickListener(gamepadContent, gamepadExpandButton, 5))
 
         // 设置虚拟手柄按钮的点击事件
         val actionKeys = ButtonOptions.ACTIONS
@@ -625,18 +625,18 @@ class SettingsFragment : Fragment() {
         )
 
         // The three engine keys are passed along with the button that opened the choice.
-        layout.findViewById<Button>(R.id.cleanRtpButton).let { storage ->
+        layout.findViewById<Button>(R.id.cleanRtpButton).let { cleanRtpButton ->
             val options = listOf("rpgmxp", "rpgmvx", "rpgmvxace")
-            storage.setOnClickListener(
+            cleanRtpButton.setOnClickListener(
                 FragmentClickListener(
                     this,
-                    storage, options, 2
+                    cleanRtpButton, options, 2
                 )
             )
         }
 
-        layout.findViewById<Button>(R.id.installRtpButton).let { btn16 ->
-            btn16.setOnClickListener(SettingsOptionClickListener(this, 2))
+        layout.findViewById<Button>(R.id.installRtpButton).let { installRtpButton ->
+            installRtpButton.setOnClickListener(SettingsOptionClickListener(this, 2))
         }
 
         // 显示当前主题
