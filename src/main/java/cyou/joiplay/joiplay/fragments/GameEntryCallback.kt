@@ -19,36 +19,36 @@ class GameEntryCallback(
     when (kind) {
       0 -> {
         var title: String
-        val dialog2 = archive as MaterialDialog
+        val chooserDialog = archive as MaterialDialog
 
         if (file.isFile) {
           fragment.gameEntry.executable = file.path
 
           try {
-            val none =
+            val iniFile =
               File(file.parent.toString() + File.separator + file.nameWithoutExtension + ".ini")
-            val iconView =
+            val wwwSystemJsonFile =
               File(file.parent.toString() + File.separator + "www/data/System.json")
-            val dataSystemFile =
+            val systemJsonFile =
               File(file.parent.toString() + File.separator + "data/System.json")
-            val boiFlag =
+            val optionsRpyFile =
               File(file.parent.toString() + File.separator + "game/options.rpy")
-            val url =
+            val configTjsFile =
               File(file.parent.toString() + File.separator + "data/system/Config.tjs")
 
             // Title sources in order: an .ini named like the executable, www/data/System.json,
             // data/System.json, game/options.rpy, data/system/Config.tjs, and then the folder
             // name. For example, /games/Foo/Game.exe with none of these files gives "Foo".
-            title = if (none.exists()) {
-              FileUtils.readGameTitle(none) ?: ""
-            } else if (iconView.exists()) {
-              FileUtils.readGameTitle(iconView) ?: ""
-            } else if (dataSystemFile.exists()) {
-              FileUtils.readGameTitle(dataSystemFile) ?: ""
-            } else if (boiFlag.exists()) {
-              FileUtils.readGameTitle(boiFlag) ?: ""
-            } else if (url.exists()) {
-              FileUtils.readGameTitle(url) ?: ""
+            title = if (iniFile.exists()) {
+              FileUtils.readGameTitle(iniFile) ?: ""
+            } else if (wwwSystemJsonFile.exists()) {
+              FileUtils.readGameTitle(wwwSystemJsonFile) ?: ""
+            } else if (systemJsonFile.exists()) {
+              FileUtils.readGameTitle(systemJsonFile) ?: ""
+            } else if (optionsRpyFile.exists()) {
+              FileUtils.readGameTitle(optionsRpyFile) ?: ""
+            } else if (configTjsFile.exists()) {
+              FileUtils.readGameTitle(configTjsFile) ?: ""
             } else {
               file.parentFile!!.name ?: ""
             }
@@ -70,7 +70,7 @@ class GameEntryCallback(
           fragment.gameEntry.icon = FileUtils.findGameIcon(file)?.absolutePath ?: ""
 
           Log.d("SimpleGameEntry", fragment.gameEntry.toString())
-          fragment.showGameEntryDialog(dialog2.context)
+          fragment.showGameEntryDialog(chooserDialog.context)
 
         }
       }

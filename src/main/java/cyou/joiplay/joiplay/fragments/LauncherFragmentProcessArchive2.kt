@@ -142,9 +142,9 @@ internal suspend fun LauncherFragment.processArchive2(
         UUID.randomUUID().toString().replace("-", "").substring(0, 12)
     }"
 
-    val fd = File(folder)
-    if (!fd.exists()) {
-        fd.mkdirs()
+    val gameFolder = File(folder)
+    if (!gameFolder.exists()) {
+        gameFolder.mkdirs()
     }
 
     val decResult = JoiDec.extract(
@@ -195,15 +195,15 @@ internal suspend fun LauncherFragment.processArchive2(
             val iniPath =
                 executableFile.parent + File.separator + "${executableFile.nameWithoutExtension}.ini"
             val iniFile = File(iniPath)
-            val rpgMVIniPath =
+            val mvWwwSystemJsonPath =
                 executableFile.parent + File.separator + "www/data/System.json"
-            val rpgMVIniFile = File(rpgMVIniPath)
+            val mvWwwSystemJsonFile = File(mvWwwSystemJsonPath)
             val mvPath =
                 executableFile.parent + File.separator + "data/System.json"
             val mvFile = File(mvPath)
-            val RenpyPath =
+            val renpyOptionsPath =
                 executableFile.parent + File.separator + "game/options.rpy"
-            val renpyFile = File(RenpyPath)
+            val renpyFile = File(renpyOptionsPath)
 
             val krkrPath =
                 executableFile.parent + File.separator + "data/system/Config.tjs"
@@ -212,8 +212,8 @@ internal suspend fun LauncherFragment.processArchive2(
             // throws, the title keeps its default.
             gameEntry.title = if (iniFile.exists()) {
                 FileUtils.readGameTitle(iniFile) ?: ""
-            } else if (rpgMVIniFile.exists()) {
-                FileUtils.readGameTitle(rpgMVIniFile) ?: ""
+            } else if (mvWwwSystemJsonFile.exists()) {
+                FileUtils.readGameTitle(mvWwwSystemJsonFile) ?: ""
             } else if (mvFile.exists()) {
                 FileUtils.readGameTitle(mvFile) ?: ""
             } else if (renpyFile.exists()) {

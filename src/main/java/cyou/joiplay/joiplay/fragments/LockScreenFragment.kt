@@ -76,11 +76,11 @@ class LockScreenFragment() : Fragment() {
         // A long press on clear goes to a separate listener from the short press.
         buttonNumClear.setOnLongClickListener(ClearPasswordListener(this))
 
-        val activity2 = requireActivity() as MainActivity
+        val mainActivity = requireActivity() as MainActivity
 
         // Any exception while hiding the banner is ignored, so the view is still returned.
         try {
-            activity2.mainBannerAdLay.visibility = View.GONE
+            mainActivity.mainBannerAdLay.visibility = View.GONE
         } catch (e: Exception) {
         }
 

@@ -76,11 +76,11 @@ class LockScreenKeyListener(val fragment: LockScreenFragment, val key: Int) :
                 R.string.pin_not_large_enough
             )
         } else {
-            val x = fragment.passwordField.text.toString()
+            val pin = fragment.passwordField.text.toString()
 
             // Hash; the digest bytes are read back as UTF-8 text and stored as is
             val md = MessageDigest.getInstance("SHA-256")
-            val digest = md.digest(x.toByteArray())
+            val digest = md.digest(pin.toByteArray())
             val convertedPass =
                 BufferedReader(InputStreamReader(ByteArrayInputStream(digest), Charsets.UTF_8), 8192)
                     .readText()

@@ -14,7 +14,7 @@ class PageRunnable(
     override fun run() = when (kind) {
         0 -> {
             // Injects the compatibility scripts into the page that is starting.
-            val wv = payload as WebView?
+            val webView = payload as WebView?
             val act = activity as HTMLActivity
 
             // Scripts are injected only when useLocalSaves is set. External modules get the node
@@ -24,19 +24,19 @@ class PageRunnable(
                     // Failures here are swallowed, so the page starts without the wrapper. The
                     // else branch has no catch.
                     try{
-                    val am = act.resources.assets
-                    val node = am.open("html/node_wrapper/node.js")
-                    val nj = am.open("html/node_wrapper/globals.js")
-                        wv?.evaluateJavascript(node.bufferedReader().use { it.readText() },null)
-                        wv?.evaluateJavascript(nj.bufferedReader().use { it.readText() },null)
+                    val assets = act.resources.assets
+                    val nodeWrapperStream = assets.open("html/node_wrapper/node.js")
+                    val globalsStream = assets.open("html/node_wrapper/globals.js")
+                        webView?.evaluateJavascript(nodeWrapperStream.bufferedReader().use { it.readText() },null)
+                        webView?.evaluateJavascript(globalsStream.bufferedReader().use { it.readText() },null)
                     }catch(_:Exception){
 
                     }
 
                 }else{
-                    wv?.evaluateJavascript(act.assets.open("html/nwjsapi.js").bufferedReader().use { it.readText() },null)
-                    wv?.evaluateJavascript(act.assets.open("html/globals.js").bufferedReader().use { it.readText() },null)
-                    wv?.evaluateJavascript(act.assets.open("html/webgl.js").bufferedReader().use { it.readText() },null)
+                    webView?.evaluateJavascript(act.assets.open("html/nwjsapi.js").bufferedReader().use { it.readText() },null)
+                    webView?.evaluateJavascript(act.assets.open("html/globals.js").bufferedReader().use { it.readText() },null)
+                    webView?.evaluateJavascript(act.assets.open("html/webgl.js").bufferedReader().use { it.readText() },null)
                 }
             }
 

@@ -37,16 +37,16 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
   }
 
   fun show() {
-    val gv = gameEntry.version
+    val version = gameEntry.version
     // With a null or blank version nothing is recorded, but the notification is still posted.
-    if (!gv.isNullOrBlank()) {
+    if (!version.isNullOrBlank()) {
       // Records this game version in the ignore list so it is not reported again
       CoroutineScope(Dispatchers.IO).launch {
         try {
           // Quotes become "~" in both the lookup key and the stored entry, so the two strings
           // match. For example, id 7 with version 1.2"b gives "7::1.2~b".
-          val gc = gv.replace("\"", "~")
-          val ig = "$gameId::$gv".replace("\"", "~")
+          val escapedVersion = version.replace("\"", "~")
+          val ignoreKey = "$gameId::$version".replace("\"", "~")
           val updateFile = File("${context.filesDir.absolutePath}/update-ignore.json")
           var updateIgnore: MutableList<String> = mutableListOf()
           if (updateFile.exists()) {
@@ -58,10 +58,10 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
               updateIgnore = mutableListOf()
             }
           }
-          if (!updateIgnore.contains(ig)) {
-            updateIgnore.add("$gameId::$gc")
+          if (!updateIgnore.contains(ignoreKey)) {
+            updateIgnore.add("$gameId::$escapedVersion")
             updateFile.writeText(Json.encodeToString(ListSerializer(String.serializer()), updateIgnore))
-            Log.d("GameUpdate", "Ignored $gameId::$gv")
+            Log.d("GameUpdate", "Ignored $gameId::$version")
           } else {
             // Leaves only the coroutine. Posting below does not wait for this block to finish.
             return@launch
@@ -72,10 +72,10 @@ class GameUpdateNotification(val context: Context, val gameEntry: GameEntry) {
       }
     }
 
-    val nm = NotificationManagerCompat.from(context)
+    val notificationManager = NotificationManagerCompat.from(context)
     // Posts only when a caller has assigned notification. This class never builds one itself.
     if (notification != null) {
-      nm.notify(gameId, notification!!)
+      notificationManager.notify(gameId, notification!!)
     }
   }
 
