@@ -45,8 +45,8 @@ internal suspend fun LauncherFragment.processArchive2(
         postToUi {
             progressDialog.element.dismiss()
             val dialog = MaterialDialog(requireContext())
-            dialog.message(res = 2131951970)
-            dialog.positiveButton(res = 2131952150)
+            dialog.message(res = R.string.not_enough_space_for_extract)
+            dialog.positiveButton(res = R.string.ok)
             dialog.show()
         }
         return
@@ -58,9 +58,9 @@ internal suspend fun LauncherFragment.processArchive2(
         postToUi {
             progressDialog.element.dismiss()
             val dialog = MaterialDialog(requireContext())
-            dialog.title(res = 2131951877)
-            dialog.message(res = 2131951848)
-            dialog.positiveButton(res = 2131952150)
+            dialog.title(res = R.string.information)
+            dialog.message(res = R.string.dialog_could_not_extract_file)
+            dialog.positiveButton(res = R.string.ok)
             dialog.show()
         }
         return
@@ -127,9 +127,9 @@ internal suspend fun LauncherFragment.processArchive2(
         postToUi {
             progressDialog.element.dismiss()
             val dialog = MaterialDialog(requireContext())
-            dialog.title(res = 2131951877)
-            dialog.message(res = 2131951847)
-            dialog.positiveButton(res = 2131952150)
+            dialog.title(res = R.string.information)
+            dialog.message(res = R.string.game_not_recognized)
+            dialog.positiveButton(res = R.string.ok)
             dialog.show()
         }
         return
@@ -142,9 +142,9 @@ internal suspend fun LauncherFragment.processArchive2(
         UUID.randomUUID().toString().replace("-", "").substring(0, 12)
     }"
 
-    val fd = File(folder)
-    if (!fd.exists()) {
-        fd.mkdirs()
+    val gameFolder = File(folder)
+    if (!gameFolder.exists()) {
+        gameFolder.mkdirs()
     }
 
     val decResult = JoiDec.extract(
@@ -195,15 +195,15 @@ internal suspend fun LauncherFragment.processArchive2(
             val iniPath =
                 executableFile.parent + File.separator + "${executableFile.nameWithoutExtension}.ini"
             val iniFile = File(iniPath)
-            val rpgMVIniPath =
+            val mvWwwSystemJsonPath =
                 executableFile.parent + File.separator + "www/data/System.json"
-            val rpgMVIniFile = File(rpgMVIniPath)
+            val mvWwwSystemJsonFile = File(mvWwwSystemJsonPath)
             val mvPath =
                 executableFile.parent + File.separator + "data/System.json"
             val mvFile = File(mvPath)
-            val RenpyPath =
+            val renpyOptionsPath =
                 executableFile.parent + File.separator + "game/options.rpy"
-            val renpyFile = File(RenpyPath)
+            val renpyFile = File(renpyOptionsPath)
 
             val krkrPath =
                 executableFile.parent + File.separator + "data/system/Config.tjs"
@@ -212,8 +212,8 @@ internal suspend fun LauncherFragment.processArchive2(
             // throws, the title keeps its default.
             gameEntry.title = if (iniFile.exists()) {
                 FileUtils.readGameTitle(iniFile) ?: ""
-            } else if (rpgMVIniFile.exists()) {
-                FileUtils.readGameTitle(rpgMVIniFile) ?: ""
+            } else if (mvWwwSystemJsonFile.exists()) {
+                FileUtils.readGameTitle(mvWwwSystemJsonFile) ?: ""
             } else if (mvFile.exists()) {
                 FileUtils.readGameTitle(mvFile) ?: ""
             } else if (renpyFile.exists()) {
@@ -241,9 +241,9 @@ internal suspend fun LauncherFragment.processArchive2(
         progressDialog.element.dismiss()
         postToUi {
             val dialog = MaterialDialog(requireContext())
-            dialog.title(res = 2131951877)
-            dialog.message(res = 2131951848)
-            dialog.positiveButton(res = 2131952150) {
+            dialog.title(res = R.string.information)
+            dialog.message(res = R.string.dialog_could_not_extract_file)
+            dialog.positiveButton(res = R.string.ok) {
                 // Clear leftovers of the failed extraction in the background
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
