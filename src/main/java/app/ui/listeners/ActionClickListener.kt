@@ -67,7 +67,7 @@ class ActionClickListener(
                 // With waitForPositiveButton set, a picked file counts only once the positive
                 // button is pressed.
                 dialog.fileChooser(v.context, waitForPositiveButton = true)
-                dialog.positiveButton(2131951759) {
+                dialog.positiveButton(R.string.choose) {
                     // If no file is selected, the dialog stays open and the option is unchanged.
                     val file = dialog.selectedFile() ?: return@positiveButton
                     // The stored override and the in-memory option get the same absolute path.
@@ -75,7 +75,7 @@ class ActionClickListener(
                     option.value = file.absolutePath
                     dialog.dismiss()
                 }
-                dialog.negativeButton(2131951718)
+                dialog.negativeButton(R.string.game_menu_options)
                 dialog.show()
             }
 
