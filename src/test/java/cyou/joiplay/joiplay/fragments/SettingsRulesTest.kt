@@ -49,7 +49,8 @@ class SettingsRulesTest {
         click(fragment.requireView().findViewById(R.id.saveSettingsButton))
 
         val gameFile = File(folder, "settings.json")
-        waitFor("the game's file") { gameFile.exists() }
+        // The file is read once it is whole: the save coroutine may still be writing it.
+        waitFor("the game's file") { gameFile.exists() && runCatching { read(gameFile) }.isSuccess }
         assertFalse(PrimitiveDataReader.getBoolean("useRuby18", read(gameFile).rpg, true))
         // The launcher page writes the global file at start (its layout mode); the game's change stays out of it.
         assertTrue(!globalFile().exists() || PrimitiveDataReader.getBoolean("useRuby18", read(globalFile()).rpg, true))
@@ -86,7 +87,7 @@ class SettingsRulesTest {
         click(fragment.requireView().findViewById(R.id.resetSettingsButton))
 
         val gameFile = File(folder, "settings.json")
-        waitFor("the game's defaults") { gameFile.exists() }
+        waitFor("the game's defaults") { gameFile.exists() && runCatching { read(gameFile) }.isSuccess }
         assertEquals(54, PrimitiveDataReader.getInt(read(gameFile).gamepad, "xKeyCode", 0))
         assertTrue(PrimitiveDataReader.getBoolean("pokefix", read(gameFile).essentials, false))
     }
