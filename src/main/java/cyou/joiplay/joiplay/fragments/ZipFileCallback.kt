@@ -23,26 +23,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
     when (kind) {
       0 -> {
         val file1 = value as File
-        val zipFile = ZipFile(file1)
-        // Totals the uncompressed size of every entry so the space check covers the whole
-        // extracted archive. For example, two 40 MB entries need 80 MB free.
-        var size = 0L
-
-        try {
-          for (header in zipFile.fileHeaders) {
-            size += header.uncompressedSize
-          }
-        } catch (e: Exception) {
-          // A header list that cannot be read is reported to the user as a corrupted archive.
-          dialog.dismiss()
-
-          SafeMaterialDialog(fragment.requireContext()).show {
-            title(R.string.information)
-            message(R.string.corrupted_archive)
-            positiveButton(R.string.ok)
-          }
-          return
-        }
+        val size = uncompressedSize(file1, dialog) ?: return
 
         if (FileUtils.hasFreeSpace(size)) {
           Intent(fragment.requireContext(), InstallerActivity::class.java).apply {
@@ -99,20 +80,7 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
 
         // The archive is opened twice: once to total the sizes, and again as the instance handed
         // to addGame.
-        val size = try {
-          ZipFile(file1)
-            .fileHeaders
-            .sumOf { it.uncompressedSize }
-        } catch (e: Exception) {
-          dialog.dismiss()
-
-          SafeMaterialDialog(fragment.requireContext()).show {
-            title(R.string.information)
-            message(R.string.corrupted_archive)
-            positiveButton(R.string.ok)
-          }
-          return
-        }
+        val size = uncompressedSize(file1, dialog) ?: return
 
         if (FileUtils.hasFreeSpace(size)) {
           LauncherUtils.addGame(
@@ -132,4 +100,23 @@ class ZipFileCallback(val fragment: LauncherFragment, val kind: Int) : (Material
       }
     }
   }
+
+  /**
+   * Totals the uncompressed size of every entry so the space check covers the whole extracted
+   * archive. For example, two 40 MB entries need 80 MB free. A header list that cannot be read
+   * closes the dialog, is reported to the user as a corrupted archive and gives null.
+   */
+  private fun uncompressedSize(file: File, dialog: MaterialDialog): Long? =
+    try {
+      ZipFile(file).fileHeaders.sumOf { it.uncompressedSize }
+    } catch (e: Exception) {
+      dialog.dismiss()
+
+      SafeMaterialDialog(fragment.requireContext()).show {
+        title(R.string.information)
+        message(R.string.corrupted_archive)
+        positiveButton(R.string.ok)
+      }
+      null
+    }
 }
