@@ -48,14 +48,20 @@ class CatalogListTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
-    private fun titles(list: RecyclerView) = (list.adapter as GameListAdapter2).items.map { it.title }
-
-    @Test
-    fun fullListIsFilteredByPrefixesAndNameAndResetToTheSavedOrder() {
+    /** The catalog, opened on its full list (the sources page). */
+    private fun openFullList(): CatalogActivity {
         val activity = Robolectric.buildActivity(CatalogActivity::class.java).setup().get()
         waitFor { activity.navController.currentDestination?.id == R.id.catalogHomeFragment }
         activity.toolbar.menu.performIdentifierAction(R.id.action_sources, 0)
         waitFor { activity.navController.currentDestination?.id == R.id.sourcesFragment }
+        return activity
+    }
+
+    private fun titles(list: RecyclerView) = (list.adapter as GameListAdapter2).items.map { it.title }
+
+    @Test
+    fun fullListIsFilteredByPrefixesAndNameAndResetToTheSavedOrder() {
+        val activity = openFullList()
         val list = activity.findViewById<RecyclerView>(R.id.gameslist_view)!!
         assertEquals(listOf("Alpha Quest", "Beta Tale", "Gamma Quest", "Omega Quest Saga", "Zeta Tale"), titles(list))
 
@@ -86,10 +92,7 @@ class CatalogListTest {
 
     @Test
     fun aNameThatRepeatsAWordFindsWhatTheWordFinds() {
-        val activity = Robolectric.buildActivity(CatalogActivity::class.java).setup().get()
-        waitFor { activity.navController.currentDestination?.id == R.id.catalogHomeFragment }
-        activity.toolbar.menu.performIdentifierAction(R.id.action_sources, 0)
-        waitFor { activity.navController.currentDestination?.id == R.id.sourcesFragment }
+        val activity = openFullList()
         val list = activity.findViewById<RecyclerView>(R.id.gameslist_view)!!
         activity.findViewById<View>(R.id.games_filter_fab)!!.performClick()
         val filter = dialog().getCustomView()
