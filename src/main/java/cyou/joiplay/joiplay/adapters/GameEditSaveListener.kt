@@ -45,7 +45,8 @@ class GameEditSaveListener(
             execFile = game.execFile,
             type = type.element,
             icon = gameIcon.element,
-            version = desc.element
+            version = desc.element,
+            date = game.date, playCount = game.playCount
         )
 
         // The map is reloaded and saved before the list is touched, so the edit persists even if

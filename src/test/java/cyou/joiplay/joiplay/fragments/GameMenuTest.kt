@@ -54,7 +54,7 @@ class GameMenuTest {
 
     @Test
     fun editSavesTitleEngineAndVersionAndTheCardShowsThem() {
-        val main = mainScreen(game("forest", "Forest Tale", "rpgmmv"))
+        val main = mainScreen(game("forest", "Forest Tale", "rpgmmv").apply { date = 1700000000000L; playCount = 7 })
         pickMenuEntry(main, 0, R.string.game_menu_edit)
         val edit = latestDialog()
         edit.getCustomView().findViewById<TextInputLayout>(R.id.editTitle).editText!!.setText("Forest Tale DX")
@@ -66,6 +66,8 @@ class GameMenuTest {
         JoiPlay.gameMap = null
         val saved = GlobalStore.getGameMap().map.getValue("forest")
         assertEquals(listOf("Forest Tale DX", "rpgmmz", "1.1"), listOf(saved.title, saved.type, saved.version))
+        // What the dialog doesn't show (when it was added, how often it was played) is kept.
+        assertEquals(listOf<Any?>(1700000000000L, 7), listOf(saved.date, saved.playCount))
         assertEquals(listOf("Forest Tale DX"), LibraryScreens.cardTitles(main))
     }
 
