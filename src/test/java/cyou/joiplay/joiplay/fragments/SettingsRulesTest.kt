@@ -54,6 +54,8 @@ class SettingsRulesTest {
         assertFalse(PrimitiveDataReader.getBoolean("useRuby18", read(gameFile).rpg, true))
         // The launcher page writes the global file at start (its layout mode); the game's change stays out of it.
         assertTrue(!globalFile().exists() || PrimitiveDataReader.getBoolean("useRuby18", read(globalFile()).rpg, true))
+        // and out of the global settings that the running app holds, which games without their own file use.
+        assertTrue(PrimitiveDataReader.getBoolean("useRuby18", JoiPlay.settings!!.rpg, true))
     }
 
     /** The first key of the list (index 0) is stored too, in both sets and through every saver kind. */
