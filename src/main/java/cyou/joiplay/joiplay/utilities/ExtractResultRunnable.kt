@@ -23,9 +23,9 @@ class ExtractResultRunnable internal constructor(
             else -> {
                 progressDialog.dismiss()
                 if (error == null) {
-                    rtpManager.showErrorDialog()
-                } else {
                     rtpManager.showSuccessDialog()
+                } else {
+                    rtpManager.showErrorDialog()
                 }
             }
         }
