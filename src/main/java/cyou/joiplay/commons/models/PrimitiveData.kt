@@ -11,7 +11,7 @@ data class PrimitiveData(
     @SerialName("int") val intValue: Int?,
     @SerialName("string") val stringValue: String?,
     @SerialName("boolean") val booleanValue: Boolean?
-) {
+) : java.io.Serializable {
     override fun toString(): String =
         "PrimitiveData(int=$intValue, string=$stringValue, boolean=$booleanValue)"
 }

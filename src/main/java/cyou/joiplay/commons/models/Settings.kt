@@ -4,8 +4,8 @@ import cyou.joiplay.commons.theme.ThemeManager.ThemeConfig
 import kotlinx.serialization.Serializable
 
 /**
- * Every field has a default, so kotlinx decoding fills in missing sections; java.io.Serializable
- * also needs PrimitiveData and ThemeConfig values to be serializable.
+ * Every field has a default, so kotlinx decoding fills in missing sections. PrimitiveData and
+ * ThemeConfig are java.io.Serializable too, so a whole Settings can be.
  */
 @Serializable
 data class Settings(

@@ -20,5 +20,5 @@ object ThemeManager {
         val theme: String = "wallpaper",
         val primaryColor: String = "212121",
         val secondaryColor: String = "434343"
-    )
+    ) : java.io.Serializable
 }
