@@ -2,14 +2,12 @@ package cyou.joiplay.joiplay.fragments
 
 import android.util.Log
 import cyou.joiplay.commons.models.Game
-import cyou.joiplay.commons.models.Settings
 import cyou.joiplay.joiplay.JoiPlay
 import cyou.joiplay.joiplay.models.SettingsFactory
 import cyou.joiplay.joiplay.utilities.logUtilsLog2
 import app.config.GlobalStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.Json
 import cyou.joiplay.commons.models.primitiveDataOf
 
 /**
@@ -22,11 +20,9 @@ public suspend fun SettingsFragment.persistSettings(game: Game?) {
             if (game == null) {
                 GlobalStore.getSettings()
             } else {
-                // With nothing stored for the game, a copy of the global settings is edited below
-                // and saved under the game; the global object stays as it is.
-                SettingsFactory.load(game) ?: Json.decodeFromString(
-                    Settings.serializer(), Json.encodeToString(Settings.serializer(), GlobalStore.getSettings())
-                )
+                // With nothing stored for the game, a fresh copy of the global settings is edited
+                // below and saved under the game; the global object in memory stays as it is.
+                SettingsFactory.load(game) ?: SettingsFactory.load()
             }
 
         gameSettings.app["defFolder"] = primitiveDataOf(storagePath)
